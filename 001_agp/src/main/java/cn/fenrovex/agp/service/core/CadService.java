@@ -1,0 +1,4 @@
+package cn.fenrovex.agp.service.core;
+
+public interface CadService {
+}

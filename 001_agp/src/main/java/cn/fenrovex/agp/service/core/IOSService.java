@@ -1,0 +1,7 @@
+package cn.fenrovex.agp.service.core;
+
+/**
+ * Marker type with no members.
+ */
+public interface IOSService {
+}

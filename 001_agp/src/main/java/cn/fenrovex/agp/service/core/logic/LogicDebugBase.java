@@ -1,0 +1,7 @@
+package cn.fenrovex.agp.service.core.logic;
+
+/**
+ * Marker interface with no members.
+ */
+public interface LogicDebugBase {
+}

@@ -1,0 +1,29 @@
+package cn.fenrovex.agp.module.datasource.repository;
+
+import cn.fenrovex.agp.platform.core.data.IResDataDict;
+import cn.fenrovex.agp.service.model.datasource.DataSourceItemLoadArg;
+import cn.fenrovex.agp.service.model.datasource.SelectResult;
+
+public interface ResDataRepository {
+    /**
+     * 查询列表数据源
+     * @param para 数据源加载参数
+     */
+    SelectResult selectEntity(DataSourceItemLoadArg para);
+
+    /**
+     * 查询列表数据源
+     *
+     * @param resid 实体资源数据字典
+     * @param para 数据源加载参数
+     */
+    SelectResult selectEntity(IResDataDict resid, DataSourceItemLoadArg para);
+
+    /**
+     * 获取唯一关键字
+     * @param resid 实体资源ID
+     * @param seqType 序列类型
+     * @return 返回唯一关键字
+     */
+    String getUniqueId(String resid, String seqType);
+}

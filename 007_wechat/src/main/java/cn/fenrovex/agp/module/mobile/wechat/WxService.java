@@ -1,0 +1,139 @@
+package cn.fenrovex.agp.module.mobile.wechat;
+
+import cn.fenrovex.agp.platform.utils.RefObject;
+import cn.fenrovex.agp.platform.utils.StringUtils;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.InputStream;
+import java.text.MessageFormat;
+
+/**
+ * 微信相关接口的操作
+ */
+public class WxService {
+	public static final String Key_WxOpenToken = "wxopentoken";
+	public static final String Key_WxOpenInfo = "wxopeninfo";
+	private WxConfig config = null;
+
+	public WxService(WxConfig.WeixinType wxType, String agentId) {
+		config = WxConfig.getInstance(wxType, agentId);
+	}
+
+	/**
+	 * Refreshes the cached token only when one exists and has expired; a missing token is not
+	 * fetched here.
+	 */
+	public InputStream getData(WxAccessArg.WxCorp corp, String media_id, RefObject<String> filename) {
+		checkIsOverDue(corp);//判断token是否过期
+		String token = config.getWxArg().getAccessToken();
+		String url = config.getMediaUrl(token, media_id);
+		return HttpProvider.doGetFileStream(url, filename);
+	}
+
+	public byte[] getByteData(WxAccessArg.WxCorp corp, String media_id, RefObject<String> filename) {
+		checkIsOverDue(corp);//判断token是否过期
+		String token = config.getWxArg().getAccessToken();
+		String url = config.getMediaUrl(token, media_id);
+		return HttpProvider.doGetFileByte(url, filename);
+	}
+
+	/**
+	 * Reloads access info using the URL kept from the previous access arg; it does nothing when no
+	 * arg is cached yet.
+	 */
+	private void checkIsOverDue(WxAccessArg.WxCorp corp) {
+		if (config.getWxArg() != null && config.getWxArg().isOverDue()) {
+			config.getWxAccessArg(config.getWxArg().getUrl(), corp.getCorpId(), corp.getCorpSecret());
+		}
+	}
+
+	public WxAccessArg getWxAccessArg(String url, WxAccessArg.WxCorp corp) {
+		return config.getWxAccessArg(url, corp.getCorpId(), corp.getCorpSecret());
+	}
+
+	public String checkServer(CheckServerArg arg) {
+		// The encrypted message argument is empty because only the server check signature is
+		// verified; 0 means success and echostr is sent back unchanged.
+		int verifyResult = WXBizMsgCrypt.verifySignature(arg.getToken(), arg.getTimestamp(), arg.getNonce(), "", arg.getSignature());
+		if (verifyResult == 0) {
+			return arg.getEchostr();
+		} else {
+			return "fail";
+		}
+	}
+
+	public String addMenu(WxAccessArg.WxCorp corp, String data) {
+		if (StringUtils.isBlank(data)) {
+			return "";
+		}
+
+		// The token is fetched through the config before every call, and the request then reads it
+		// back from config.getWxArg().
+		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		String token = config.getWxArg().getAccessToken();
+		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/menu/create?access_token={0}", token);
+		String result = HttpProvider.doPostFormAndGetStringBody(url, data);
+
+		WxAccessArg.WxHttpResult menuResult = JSONObject.parseObject(result, WxAccessArg.WxHttpResult.class);
+
+		// On success only the error code "0" is returned; any other outcome, including a body that
+		// parses to null, returns the raw response text.
+		if (menuResult != null && menuResult.getErrCode() == 0) {
+			return String.valueOf(menuResult.getErrCode());
+		}
+		return result;
+	}
+
+	public String getMenu(WxAccessArg.WxCorp corp) {
+		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		String token = config.getWxArg().getAccessToken();
+		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/menu/get?access_token={0}", token);
+		return HttpProvider.doGetString(url);
+	}
+
+	public WxAccessArg.WxMenuResult getAllMenu(WxAccessArg.WxCorp corp) {
+		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		String token = config.getWxArg().getAccessToken();
+		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/get_current_selfmenu_info?access_token={0}", token);
+		String result = HttpProvider.doGetString(url);
+		WxAccessArg.WxMenuResult menuResult = JSONObject.parseObject(result, WxAccessArg.WxMenuResult.class);
+		// A failed or unparsable response gives null rather than the error body; use
+		// getAllMenuString to see the raw reply.
+		if (menuResult != null && menuResult.getErrCode() == 0) {
+			return menuResult;
+		}
+		return null;
+	}
+
+	public String getAllMenuString(WxAccessArg.WxCorp corp) {
+		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		String token = config.getWxArg().getAccessToken();
+		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/get_current_selfmenu_info?access_token={0}", token);
+		return HttpProvider.doGetString(url);
+	}
+
+	public String getMediaList(WxAccessArg.WxCorp corp) {//获取图片素材列表
+		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		String token = config.getWxArg().getAccessToken();
+		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/material/batchget_material?access_token={0}", token);
+		// Fixed to the first 20 image items.
+		String data = "{\"type\":\"image\",\"offset\":0,\"count\":20}";//type:图片image/语音voice/视频video/图文news//等
+		return HttpProvider.doPostFormAndGetStringBody(url, data);
+	}
+
+	public String delMenu(WxAccessArg.WxCorp corp) {//删除菜单
+		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		String token = config.getWxArg().getAccessToken();
+		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/menu/delete?access_token={0}", token);
+		String result = HttpProvider.doGetString(url);
+		return result;
+	}
+
+	public boolean sendMsg(WxAccessArg.WxCorp corp, WxSendModel model) {
+		WxSend send = new WxSend();
+		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		String token = config.getWxArg().getAccessToken();
+		return send.send(token, model);
+	}
+}

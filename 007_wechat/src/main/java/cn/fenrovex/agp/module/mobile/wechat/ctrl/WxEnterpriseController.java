@@ -1,0 +1,77 @@
+package cn.fenrovex.agp.module.mobile.wechat.ctrl;
+
+import cn.fenrovex.agp.module.mobile.wechat.WxAccessArg;
+import cn.fenrovex.agp.module.mobile.wechat.WxConfig;
+import cn.fenrovex.agp.module.mobile.wechat.service.WeixinService;
+import cn.fenrovex.agp.platform.core.app.AppContext;
+import cn.fenrovex.agp.platform.core.log.Logger;
+import cn.fenrovex.agp.platform.core.log.LoggerFactory;
+import cn.fenrovex.agp.platform.core.rest.WebHelper;
+import cn.fenrovex.agp.platform.utils.StringUtils;
+import cn.fenrovex.agp.service.model.IgnoreAuthen;
+
+import java.net.URLEncoder;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.view.RedirectView;
+
+/**
+ * 功能：企业号URL转发处理
+ */
+@Controller
+@IgnoreAuthen
+public class WxEnterpriseController {
+
+    private static Logger log = LoggerFactory.getLogger(WxEnterpriseController.class);
+    //处理的微信类型
+    private static final WxConfig.WeixinType wxType = WxConfig.WeixinType.QYWX;
+    @Autowired
+    WeixinService weixinService;
+
+    /**
+     * 转向微信的授权登录页面
+     * appid为需要跳转的APP应用ID
+     * brhno为传递的机构号
+     */
+    @RequestMapping("/weixin/{appid}/enterprise/index.html")
+    public ModelAndView enterpriseSubmit(@PathVariable String appid, HttpServletRequest request) {
+        String brhno = WebHelper.getParameter(request, "brhno");
+        String host = String.format("%s://%s:%s", request.getScheme(), request.getServerName(), request.getServerPort());
+        WxAccessArg.WxCorp wxCorp = weixinService.getWxCorp(wxType, appid);
+        //返回地址，code在callback时获取
+        String url = String.format("%1$s/code/callback/enterprise/index.html?appId=%2$s&brhno=%3$s&agentIds=%4$s&qyCorpId=%5$s&host=%6$s",
+                host, appid, brhno, wxCorp.getAgentIds(), wxCorp.getCorpId(), host);
+        String redirectUrl = weixinService.getCodeUrl(URLEncoder.encode(url), wxType, wxCorp);
+        ModelAndView mv = new ModelAndView(new RedirectView(redirectUrl));
+        return mv;
+    }
+
+    /**
+     * 回调地址，取用户的code,转向对应APP
+     */
+    @IgnoreAuthen
+    @RequestMapping("/code/callback/enterprise/index.html")
+    public String enterpriseCodeCallBack(HttpServletRequest request, HttpServletResponse response) {
+        String code = WebHelper.getParameter(request, "code");
+        String appId = WebHelper.getParameter(request, "appId");
+        String brhNo = WebHelper.getParameter(request, "brhno");
+        String agentIds = WebHelper.getParameter(request, "agentIds");
+        WebHelper.getParameter(request, "host");
+        if (!StringUtils.isBlank(code)) {
+            AppContext.setCurrentAppId(appId, brhNo);
+            WxAccessArg.WxCorp corp = weixinService.getWxCorp(wxType, appId);
+            weixinService.getOpenUser(wxType, code, request, corp);
+        } else {
+            log.info("获取微信授权code为空");
+        }
+        return String.format("/static/mobileweb/indexPublic.html?appid=%1$s&brhno=%2$s&iswechat=2&agentid=%3$s", appId, brhNo, agentIds);
+    }
+
+}

@@ -1,0 +1,35 @@
+package cn.fenrovex.agp.module.mq;
+
+import cn.fenrovex.agp.module.mq.handler.MessagePubSubHandler;
+import cn.fenrovex.agp.module.mq.server.IMessageSubscriber;
+import cn.fenrovex.agp.module.mq.server.MessageSubscriberAttribute;
+import cn.fenrovex.agp.platform.core.log.Logger;
+import cn.fenrovex.agp.platform.core.log.LoggerFactory;
+
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+@Configuration
+public class MqConfig  {
+	
+	Logger log = LoggerFactory.getLogger(this.getClass());
+	@Autowired
+	private List<IMessageSubscriber> list;
+	
+	@Bean(name="types")
+	public String getTypes() {
+		for(IMessageSubscriber sub:list) {
+			MessageSubscriberAttribute attr = sub.getClass().getAnnotation(MessageSubscriberAttribute.class);
+			MessagePubSubHandler.types.add(attr);
+		}
+		return null;
+		
+	}
+	
+
+	
+	
+}

@@ -1,0 +1,8 @@
+package cn.fenrovex.agp.module.mq.ios;
+
+import org.springframework.stereotype.Service;
+
+@Service("IOSServiceProvider")
+public class IOSServiceProvider {
+	
+}

@@ -1,0 +1,80 @@
+package cn.fenrovex.agp.module.mq.dealer;
+
+import cn.fenrovex.agp.platform.core.app.AppContext;
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
+import cn.fenrovex.agp.platform.core.ioc.ContextManager;
+import cn.fenrovex.agp.service.core.AgpModelService;
+import cn.fenrovex.agp.service.core.util.AppHelper;
+import cn.fenrovex.agp.service.model.mqdealer.SrvEventDealer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class MsgDealer {
+	/**
+	 * Event id to its dealers, filled once by initEvent and read without synchronization
+	 * afterwards.
+	 */
+	private static final Map<String,List<SrvEventDealer>> srvEventDealerMap = new HashMap<>();
+	public MsgDealer() {
+	}
+	
+	static{
+		// In release mode the map is loaded once at class load; otherwise handle loads it lazily.
+		if(ConfigManager.isRelease()){
+			initEvent();
+		}
+	}
+	
+	/**
+	 * Any failure is printed and swallowed, leaving the map empty or partly filled.
+	 */
+	private static void initEvent(){
+		AgpModelService service = AgpModelService.instance();
+		try {
+			List<SrvEventDealer> srvEventDealers = service.fetchSrvEventDealer(
+					AppHelper.getParentAppId(AppContext.getCurrentAppId()), false);
+			if (srvEventDealers != null && srvEventDealers.size() > 0) {
+				for (SrvEventDealer srvEventDealer : srvEventDealers) {
+					// Several dealers may share one event id; they are kept in fetch order.
+					if(srvEventDealerMap.get(srvEventDealer.getEventId())!= null){
+						srvEventDealerMap.get(srvEventDealer.getEventId()).add(srvEventDealer);
+					}else{
+						List<SrvEventDealer> srvEventDealerList= new ArrayList<>();
+						srvEventDealerList.add(srvEventDealer);
+						srvEventDealerMap.put(srvEventDealer.getEventId(), srvEventDealerList);
+					}
+				}
+			}
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	public boolean handle(String msg, String eventId) {
+		// Outside release mode this retries the load on every call while the map stays empty.
+		if(!ConfigManager.isRelease() && srvEventDealerMap.size() < 1){
+			initEvent();
+		}
+		List<SrvEventDealer> srvEventDealer = srvEventDealerMap.get(eventId);
+		// An unknown event id returns false; a known one returns true even if every dealer fails.
+		if(srvEventDealer==null){
+			return false;
+		}
+		IMsgHandler msgHandler = (IMsgHandler)ContextManager.find(IMsgHandler.class);
+		for(SrvEventDealer temp : srvEventDealer){
+			try {
+				// Each dealer's exception is swallowed so the remaining dealers still run; the
+				// handler's result is ignored.
+				msgHandler.handle(msg, temp);
+			} catch (Exception e) {
+			}
+		}
+		return true;
+	}
+}

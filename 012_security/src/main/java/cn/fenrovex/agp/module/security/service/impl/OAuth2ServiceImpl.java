@@ -1,0 +1,50 @@
+package cn.fenrovex.agp.module.security.service.impl;
+
+import cn.fenrovex.agp.module.security.service.TPLoginService;
+import cn.fenrovex.agp.platform.core.log.Logger;
+import cn.fenrovex.agp.platform.core.log.LoggerFactory;
+import cn.fenrovex.agp.platform.utils.HttpUtil;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.stereotype.Service;
+
+@Service("oauth2")
+public class OAuth2ServiceImpl implements TPLoginService {
+    protected static Logger log = LoggerFactory.getLogger(OAuth2ServiceImpl.class);
+
+    @Override
+    public Map<String, String> doRequest(String url, Map<String, String> token, String type) {
+        String result;
+        if("POST".equals(type)){
+            result =  HttpUtil.post(url,token);
+        }else{
+            url = url + "?" + parseParams(token);
+            result =  HttpUtil.get(url);
+        }
+        try{
+            Map<String, String> resultMap = JSON.parseObject(result,Map.class);
+            return resultMap;
+        }catch (Exception e){
+            return new HashMap<>();
+        }
+    }
+
+    private String parseParams(Map<String, String> map){
+        String temp ="";
+        boolean flag = true;
+        for(String key : map.keySet()){
+            if(flag){
+                temp = key + '=' + map.get(key);
+            }else{
+                temp += '&' + key + '=' + map.get(key);
+            }
+            flag = false;
+        }
+        return temp;
+    }
+
+}

@@ -1,0 +1,61 @@
+package cn.fenrovex.agp.platform.express.Utils;
+
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.util.Date;
+
+public class DateTimeHelper {
+    public static Date parseDate(String dateTime, String format) throws ParseException {
+        // The format argument is ignored; Date.parse is deprecated and accepts only its own loose
+        // syntax, failing with IllegalArgumentException rather than ParseException.
+        var date = new Date(Date.parse(dateTime));
+        return date;
+    }
+
+    public static java.sql.Date parseSqlDate(String dateTime, String format) {
+        // Only yyyy-[m]m-[d]d is accepted whatever the format argument says; other input throws
+        // IllegalArgumentException.
+        var date = java.sql.Date.valueOf(dateTime);
+        return date;
+    }
+
+    public static Time parseTime(String time, String format) {
+        var temp = Time.valueOf(time);
+        return temp;
+    }
+
+    public static Timestamp parseTimestamp(String timestamp, String format) {
+        var temp = Timestamp.valueOf(timestamp);
+        return temp;
+    }
+
+    public static Timestamp toTimestamp(Date date) {
+        return new Timestamp(date.getTime());
+    }
+
+    public static Timestamp toTimestamp(Time date) {
+        return new Timestamp(date.getTime());
+    }
+
+    public static Date toDate(Timestamp date) {
+        long t = date.getTime();
+        // Milliseconds are truncated, e.g. 1500 ms becomes 1000 ms; for negative times, division
+        // rounds toward zero.
+        return new Date((t / 1000) * 1000);
+    }
+    public static Date toDate(Time date) {
+        long t = date.getTime();
+        return new Date(t);
+    }
+
+    public static Time toTime(Timestamp date) {
+        // Only hour, minute and second survive, read in the default time zone; the Time is pinned
+        // to 1970-01-01.
+        return new Time(date.getHours(), date.getMinutes(), date.getSeconds());
+    }
+
+    public static Time toTime(Date date) {
+        return new Time(date.getHours(), date.getMinutes(), date.getSeconds());
+    }
+}

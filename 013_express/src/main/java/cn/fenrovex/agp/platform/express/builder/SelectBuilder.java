@@ -1,0 +1,8 @@
+package cn.fenrovex.agp.platform.express.builder;
+
+/**
+ * Base type for select builders.
+ */
+public class SelectBuilder {
+
+}

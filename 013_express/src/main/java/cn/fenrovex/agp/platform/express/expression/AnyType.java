@@ -1,0 +1,9 @@
+package cn.fenrovex.agp.platform.express.expression;
+
+/**
+ * ANY and SOME, the two keywords a quantified comparison may use.
+ */
+public enum AnyType {
+    ANY,
+    SOME
+}

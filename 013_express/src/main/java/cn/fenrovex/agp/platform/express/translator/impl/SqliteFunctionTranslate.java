@@ -1,0 +1,229 @@
+package cn.fenrovex.agp.platform.express.translator.impl;
+
+import cn.fenrovex.agp.platform.express.Utils.ExpressHelper;
+import cn.fenrovex.agp.platform.express.expression.CastExpression;
+import cn.fenrovex.agp.platform.express.expression.Expression;
+import cn.fenrovex.agp.platform.express.expression.Function;
+import cn.fenrovex.agp.platform.express.expression.LongValue;
+import cn.fenrovex.agp.platform.express.expression.StringValue;
+import cn.fenrovex.agp.platform.express.expression.operators.arithmetic.Addition;
+import cn.fenrovex.agp.platform.express.expression.operators.arithmetic.Division;
+import cn.fenrovex.agp.platform.express.expression.operators.relational.ExpressionList;
+import cn.fenrovex.agp.platform.express.statement.create.table.ColDataType;
+import cn.fenrovex.agp.platform.express.translator.ExpressTranslatorContext;
+import cn.fenrovex.agp.platform.express.translator.FunctionTranslate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rewrites generic date, conversion and null functions into SQLite forms, mostly by renaming the
+ * given Function node and inserting a format string as its first argument.
+ */
+public class SqliteFunctionTranslate extends FunctionTranslate {
+	public final static SqliteFunctionTranslate expressTranslate = new SqliteFunctionTranslate();
+
+	/**
+	 * Year 根据字段中获取年
+	 */
+	@Override
+	public Expression sysYear(ExpressTranslatorContext context, Function express) {
+		return transToStrfTime(express, "%Y");
+	}
+
+	/**
+	 * YearMonth 根据字段和参数得到参数距离字符串中的年月 date("py@111", 1) > 1 则加一个月 date(,
+	 * parmaNum)-->return date('now', "1 months")
+	 */
+	@Override
+	public Expression sysYearMonth(ExpressTranslatorContext context, Function express) {
+		// 第一个参数则为需要转换的 字段引用 or 字段字符串
+		List<Expression> lst = express.getParameters() == null ? null : express.getParameters().getExpressions();
+		Expression arg = lst != null && lst.size() > 0 ? lst.get(0) : null;
+		// A missing offset defaults to 0, so the date is unshifted; a missing first argument stays
+		// null and is passed through as is.
+		Expression arg1 = lst != null && lst.size() > 1 ? lst.get(1) : new LongValue(0);
+		// 第二个参数则为需要 增加的 arg1 月份 数
+		// 得到转换后的字符串
+		boolean ra = context.enableReParent();
+		// The result is STRFTIME(date(arg, 'N months')) with the format then put first by
+		// transToStrfTime; with no second argument N is 0, e.g. "0 months".
+		Function function = ExpressHelper.newFunction("STRFTIME", ra,
+				ExpressHelper.newFunction("date", ra, new Expression[] { arg, new StringValue(arg1.toString() + " months")}));
+		// 获得对应格式的 date
+		transToStrfTime(function, "%Y%m");
+		return function;
+	}
+
+	/**
+	 * Month 得到中间日期
+	 */
+	@Override
+	public Expression sysMonth(ExpressTranslatorContext context, Function express) {
+		return transToStrfTime(express, "%m");
+	}
+
+	/**
+	 * YearQuarter 得到表达式距离字段参数距离的 季度
+	 */
+	@Override
+	public Expression sysYearQuarter(ExpressTranslatorContext context, Function express) {
+		// 第一个参数则为需要转换的 字段引用 or 字符串字段
+		List<Expression> lst = express.getParameters() == null ? null : express.getParameters().getExpressions();
+		Expression arg = lst != null && lst.size() > 0 ? lst.get(0) : null;
+		Expression arg1 = lst != null && lst.size() > 1 ? lst.get(1) : new LongValue(0);
+		// 第二个参数则为需要 增加的 arg1 季度数
+		// 一个季度 3月，得到转换后的字符串
+		boolean ra = context.enableReParent();
+		Function function = ExpressHelper.newFunction("STRFTIME", ra,
+				ExpressHelper.newFunction("date", ra, new Expression[] { arg, new StringValue(arg1.toString() + "*3 months")}));
+
+		// The return value is ignored because transToStrfTime changes the function in place.
+		transToStrfTime(function, "%m");
+		// (%m/4 + 1)
+		Division division = new Division();
+		division.setLeftExpression(function);
+		// Divides the month by 4 and adds 1, as the comment below says; month 12 gives 12/4 + 1 =
+		// 4, month 1 gives 1.
+		division.setRightExpression(new LongValue(4));
+
+		Addition addition = new Addition(division, new LongValue(1));
+
+		return addition;
+	}
+
+	/**
+	 * Quarter 获得当前 季度
+	 */
+	@Override
+	public Expression sysQuarter(ExpressTranslatorContext context, Function express) {
+		// The node given in is changed in place and then becomes the left side of the division, so
+		// the caller must use the returned Addition, not the original node.
+		transToStrfTime(express, "%m");
+		// (%m/4 + 1)
+		Division division = new Division();
+		division.setLeftExpression(express);
+		division.setRightExpression(new LongValue(4));
+
+		Addition addition = new Addition(division, new LongValue(1));
+
+		return addition;
+	}
+
+	/**
+	 * Week 得到中间日期是年的第几周 这里tb_createtime需要自己得到
+	 */
+	@Override
+	public Expression sysWeek(ExpressTranslatorContext context, Function express) {
+		return transToStrfTime(express, "%W");
+	}
+
+	/**
+	 * Day 得到中间时间是当月某一天
+	 */
+	@Override
+	public Expression sysDay(ExpressTranslatorContext context, Function express) {
+		return transToStrfTime(express, "%d");
+	}
+
+	/**
+	 * Hour 获得中间时间
+	 */
+	@Override
+	public Expression sysHour(ExpressTranslatorContext context, Function express) {
+		return transToStrfTime(express, "%H");
+	}
+
+	@Override
+	public Expression nowDate(ExpressTranslatorContext context) {
+		return ExpressHelper.newFunction("date", context.enableReParent(), new StringValue("now"));
+	}
+
+	/**
+	 * 当前时间的年
+	 */
+	@Override
+	public Expression nowYear(ExpressTranslatorContext context) {
+		return ExpressHelper.newFunction("STRFTIME", context.enableReParent(), new StringValue("%Y"), nowDate(context));
+	}
+
+	/**
+	 * 当前时间的月份
+	 */
+	@Override
+	public Expression nowMonth(ExpressTranslatorContext context) {
+		return ExpressHelper.newFunction("STRFTIME", context.enableReParent(), new StringValue("%m"), nowDate(context));
+	}
+
+	/**
+	 * 当前时间的几点钟
+	 */
+	@Override
+	public Expression nowTime(ExpressTranslatorContext context) {
+		return ExpressHelper.newFunction("time", context.enableReParent(), new StringValue("now"));
+	}
+
+	@Override
+	public Expression toChar(ExpressTranslatorContext context, Function express) {
+		return getCastExpression(context, express,"TEXT");
+	}
+
+	@Override
+	public Expression isNull(ExpressTranslatorContext context, Function express) {
+		// Only the name changes; the arguments are passed to IFNULL unchanged.
+		express.setName("IFNULL");
+		return express;
+	}
+
+	@Override
+	public Expression toDate(ExpressTranslatorContext context, Function express) {
+		// The arguments go unchanged to SQLite date().
+		express.setName("date");
+		return express;
+	}
+
+	@Override
+	public Expression toInt(ExpressTranslatorContext context, Function express) {
+		return getCastExpression(context, express,"INT");
+	}
+
+	@Override
+	public Expression toDouble(ExpressTranslatorContext context, Function express) {
+		return getCastExpression(context, express,"DOUBLE");
+	}
+
+	/**
+	 * Works in place: renames the node and inserts the format at index 0, so calling it twice on
+	 * the same node would add a second format argument.
+	 */
+	private Expression transToStrfTime(Function function, String format) {
+		function.setName("STRFTIME");
+
+		if (function.getParameters() == null) {
+			// A function with no parameter list gets an empty one so the format can still be
+			// inserted.
+			function.setParameters(new ExpressionList(new ArrayList<Expression>()));
+		}
+
+		List<Expression> args = function.getParameters().getExpressions();
+		// 添加参数 之类--{STRFTIME("%m", invdate)}--{Function}--{[arg, equalto]-expression}
+		args.add(0, new StringValue(format));
+		return function;
+	}
+
+	private CastExpression getCastExpression(ExpressTranslatorContext context, Function express, String type) {
+		// Only the first argument is cast; any others are dropped.
+		Expression arg = getArg(express, 0);
+		CastExpression expression = new CastExpression(arg, new ColDataType(type));
+
+		// When reparenting is on, the cast takes over the original node's place in the tree and
+		// becomes the parent of its operand.
+		if (context.enableReParent()) {
+			expression.setParent(express.getParent());
+			if (expression.getLeftExpression() != null) {
+				expression.getLeftExpression().setParent(expression);
+			}
+		}
+		return expression;
+	}
+}

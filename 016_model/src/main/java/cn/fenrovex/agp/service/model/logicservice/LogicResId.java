@@ -1,0 +1,5 @@
+package cn.fenrovex.agp.service.model.logicservice;
+
+public @interface LogicResId {
+    String value() default "";
+}
