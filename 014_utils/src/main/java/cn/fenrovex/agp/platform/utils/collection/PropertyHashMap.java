@@ -21,8 +21,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import sun.reflect.Reflection;
-
 /**
  * Presents the public non-static getters and setters of a subclass as a String-keyed map; keys and
  * accessors come from reflection, not from stored entries.
@@ -377,8 +375,8 @@ public class PropertyHashMap implements Map<String, Object> {
     }
 
     public static Map<String, Object> createPropertyMap() {
-        // Depth 2 skips this method and resolves to the class that called it.
-        Class clz = Reflection.getCallerClass(2);
+        // Skips this method's own frame and resolves to the class that called it.
+        Class clz = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).walk(s -> s.skip(1).findFirst()).get().getDeclaringClass();
         return createPropertyMap(clz);
     }
 

@@ -1,5 +1,7 @@
 package cn.fenrovex.agp.platform.utils.collection;
 
+import cn.fenrovex.agp.platform.express.Utils.HashHelpers;
+
 import java.util.Map;
 import java.util.Objects;
 
