@@ -15,7 +15,7 @@ import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.core.log.Logger;
 import cn.fenrovex.agp.platform.core.log.LoggerFactory;
 import cn.fenrovex.agp.platform.core.sqlbuilder.FilterType;
-import cn.fenrovex.agp.platform.core.util.ExecutorServcieHelperEx;
+import cn.fenrovex.agp.platform.utils.ExecutorServiceHelper;
 import cn.fenrovex.agp.platform.express.ExpressHelper;
 import cn.fenrovex.agp.platform.utils.CollectionUtil;
 import cn.fenrovex.agp.platform.utils.Convert;
@@ -57,7 +57,7 @@ import java.util.concurrent.Executor;
  */
 public abstract class BaseViewReposiotry {
     private static Logger logger = LoggerFactory.getLogger(BaseViewReposiotry.class);
-    protected static final Executor executor = ExecutorServcieHelperEx.newFixedThreadPool(3, "view");
+    protected static final Executor executor = ExecutorServiceHelper.newFixedThreadPool(3, "view");
 
     protected Object resolveParamerValue(String exp, Object arg) {
         return ExpressHelper.calculateExpress(exp, new Object[]{arg});

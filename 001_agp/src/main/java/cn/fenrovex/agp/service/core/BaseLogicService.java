@@ -12,7 +12,6 @@ import cn.fenrovex.agp.platform.core.ioc.SpringUtil;
 import cn.fenrovex.agp.platform.core.log.Logger;
 import cn.fenrovex.agp.platform.core.log.LoggerFactory;
 import cn.fenrovex.agp.platform.core.serialize.SerializeFactory;
-import cn.fenrovex.agp.platform.core.util.ExecutorServcieHelperEx;
 import cn.fenrovex.agp.platform.core.util.XmlUtil;
 import cn.fenrovex.agp.platform.utils.AssertHelper;
 import cn.fenrovex.agp.platform.utils.CollectionUtil;
@@ -103,7 +102,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
     final static int maxForCount = 10000;
 
     static ExecutorService executorService = ExecutorServiceHelper.newCachedThreadPool("redis");
-    static Executor executor = ExecutorServcieHelperEx.newFixedThreadPool(2, "LogicService");
+    static Executor executor = ExecutorServiceHelper.newFixedThreadPool(2, "LogicService");
 
     protected boolean innerStart(LogicServiceContext context) {
         ILogicPlugIn debuger = context.debugger();

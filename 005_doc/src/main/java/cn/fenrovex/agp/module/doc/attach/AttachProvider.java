@@ -9,7 +9,7 @@ import cn.fenrovex.agp.platform.core.data.MobileString;
 import cn.fenrovex.agp.platform.core.log.Logger;
 import cn.fenrovex.agp.platform.core.log.LoggerFactory;
 import cn.fenrovex.agp.platform.core.serialize.SerializeFactory;
-import cn.fenrovex.agp.platform.core.util.ExecutorServcieHelperEx;
+import cn.fenrovex.agp.platform.utils.ExecutorServiceHelper;
 import cn.fenrovex.agp.platform.core.util.ZipUtil;
 import cn.fenrovex.agp.platform.utils.DateUtil;
 import cn.fenrovex.agp.platform.utils.FileUtil;
@@ -57,7 +57,7 @@ public abstract class AttachProvider implements IAttachProvider {
 	 * A single pool of three threads is shared by every provider subclass, because the field is
 	 * static.
 	 */
-	protected static final Executor executor = ExecutorServcieHelperEx.newFixedThreadPool(3, "attach");
+	protected static final Executor executor = ExecutorServiceHelper.newFixedThreadPool(3, "attach");
 
 	protected abstract IFileInfoRepository getFileInfoRepository();
 

@@ -23,7 +23,6 @@ public enum IntervalUnit implements EnumUtil.IEnumValue{
         return (IntervalUnit) EnumUtil.valueOf(IntervalUnit.values(), val,None);
     }
     
-	@Override
 	public Integer getVal() {
 		return val;
 	}

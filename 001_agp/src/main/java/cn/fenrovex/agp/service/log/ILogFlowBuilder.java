@@ -1,0 +1,7 @@
+package cn.fenrovex.agp.service.log;
+
+/**
+ * Builder of a flow log entry.
+ */
+public interface ILogFlowBuilder extends ILogInfoBuilder {
+}

@@ -1,0 +1,31 @@
+package cn.fenrovex.agp.platform.express.expression.operators.arithmetic;
+
+import cn.fenrovex.agp.platform.express.ExpressVisitor;
+import cn.fenrovex.agp.platform.express.VisitorContext;
+import cn.fenrovex.agp.platform.express.expression.BinaryExpression;
+import cn.fenrovex.agp.platform.express.expression.ExpressionVisitor;
+
+public class BitwiseRightShift extends BinaryExpression {
+    public BitwiseRightShift() {
+    }
+
+    @Override
+    public String getStringExpression() {
+        return ">>";
+    }
+
+    @Override
+    public void accept(ExpressionVisitor expressionVisitor) {
+        expressionVisitor.visit(this);
+    }
+
+    @Override
+    public <R, C extends VisitorContext> R accept(ExpressVisitor<R, C> visitor, C context) {
+        return visitor.accept(this, context);
+    }
+
+    @Override
+    public int getNodeType() {
+        return 49;
+    }
+}

@@ -1,0 +1,26 @@
+package cn.fenrovex.agp.platform.express.expression.operators.relational;
+
+import cn.fenrovex.agp.platform.express.ExpressVisitor;
+import cn.fenrovex.agp.platform.express.VisitorContext;
+import cn.fenrovex.agp.platform.express.expression.ExpressionVisitor;
+
+public class MinorThan extends ComparisonOperator {
+    public MinorThan() {
+        super("<");
+    }
+
+    @Override
+    public void accept(ExpressionVisitor expressionVisitor) {
+        expressionVisitor.visit(this);
+    }
+
+    @Override
+    public <R, C extends VisitorContext> R accept(ExpressVisitor<R, C> visitor, C context) {
+        return visitor.accept(this, context);
+    }
+
+    @Override
+    public int getNodeType() {
+        return 29;
+    }
+}

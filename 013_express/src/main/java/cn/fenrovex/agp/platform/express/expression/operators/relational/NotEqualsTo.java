@@ -1,0 +1,33 @@
+package cn.fenrovex.agp.platform.express.expression.operators.relational;
+
+import cn.fenrovex.agp.platform.express.ExpressVisitor;
+import cn.fenrovex.agp.platform.express.VisitorContext;
+import cn.fenrovex.agp.platform.express.expression.ExpressionVisitor;
+
+public class NotEqualsTo extends ComparisonOperator {
+    public NotEqualsTo() {
+        super("<>");
+    }
+
+    /**
+     * For the other spellings of the operator (e.g. "!=").
+     */
+    public NotEqualsTo(String operator) {
+        super(operator);
+    }
+
+    @Override
+    public void accept(ExpressionVisitor expressionVisitor) {
+        expressionVisitor.visit(this);
+    }
+
+    @Override
+    public <R, C extends VisitorContext> R accept(ExpressVisitor<R, C> visitor, C context) {
+        return visitor.accept(this, context);
+    }
+
+    @Override
+    public int getNodeType() {
+        return 23;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.fenrovex.agp.service.model.batchflow.service;
+
+/**
+ * One entry of a plain list (rules, rule variable values).
+ */
+public class ListItem {
+}

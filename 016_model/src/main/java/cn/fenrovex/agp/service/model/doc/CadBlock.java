@@ -1,0 +1,7 @@
+package cn.fenrovex.agp.service.model.doc;
+
+/**
+ * A block of a CAD layer.
+ */
+public class CadBlock {
+}

@@ -1,0 +1,7 @@
+package cn.fenrovex.agp.service.model.inference.engine.model;
+
+/**
+ * Definition of a rule variable used by a judgement shape.
+ */
+public class RuleVar {
+}

@@ -1,0 +1,7 @@
+package cn.fenrovex.agp.service.model.map;
+
+/**
+ * A map tile waiting to be drawn back.
+ */
+public class BdTitle {
+}

@@ -1,0 +1,7 @@
+package cn.fenrovex.agp.service.model.mobile;
+
+/**
+ * Device information sent by a mobile client (pad IMEI check, update check).
+ */
+public class MobileAdviceArgument {
+}

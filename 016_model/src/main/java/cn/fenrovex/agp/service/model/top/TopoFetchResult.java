@@ -1,0 +1,7 @@
+package cn.fenrovex.agp.service.model.top;
+
+/**
+ * A fetched or laid out topology.
+ */
+public class TopoFetchResult {
+}
