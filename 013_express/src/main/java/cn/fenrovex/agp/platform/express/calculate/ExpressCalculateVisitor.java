@@ -171,7 +171,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
      * @return 为无效对象返回真
      */
     public boolean isNothingExpress(ExpressNode node) {
-        return node != null && node.getNodeType() == 28;
+        return node != null && node.getNodeType() == 150;
     }
 
     /**
@@ -353,7 +353,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
     }
 
     /**
-     * Unlike handleIllegalExpress, the replacement is node type 28, not NullValue. List handlers
+     * Unlike handleIllegalExpress, the replacement is a NotingExpress, not NullValue. List handlers
      * and parents then drop it entirely instead of keeping a null literal.
      */
     public final ExpressNode handleNothingExpress(T context, ExpressNode expression) {
