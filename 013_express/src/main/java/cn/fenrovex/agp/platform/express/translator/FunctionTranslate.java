@@ -189,6 +189,7 @@ public abstract class FunctionTranslate
     {
         ExpressTranslatorContext context = new ExpressTranslatorContext();
         context.setVendorType(vendorType);
+        context.setNeedTranslate(true);
         ExpressNode expression = null;
         try
         {

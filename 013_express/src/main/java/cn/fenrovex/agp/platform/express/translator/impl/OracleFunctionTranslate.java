@@ -52,7 +52,7 @@ public class OracleFunctionTranslate extends FunctionTranslate {
     @Override
     public Expression sysYearMonth(ExpressTranslatorContext context, Function express) {
         Expression arg = getArg(express, 0);
-        Expression arg1 = getArg(express, 1);
+        Expression arg1 = getArg(express, 1) == null ? new LongValue(0) : getArg(express, 1);
         boolean hasReParent = context.enableReParent();
         // Nested from the inside out: add_months shifts the date, to_char formats it as YYYYMM and
         // to_number turns it into, e.g., 202403.
