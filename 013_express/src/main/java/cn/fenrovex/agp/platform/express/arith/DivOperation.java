@@ -4,6 +4,7 @@ import cn.fenrovex.agp.platform.express.calculate.ExpressCalculateContext;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 
 /**
  * Division by promoted type. Integer division truncates, so 7 / 2 gives 3 for int.
@@ -13,7 +14,7 @@ class DivOperation extends ArithmeticBinaryOperation {
     @Override
     protected Object handle(BigDecimal lhs, BigDecimal rhs, ExpressCalculateContext ctx) {
 
-        return lhs.divide(rhs);
+        return lhs.divide(rhs, MathContext.DECIMAL128);
     }
 
     @Override
