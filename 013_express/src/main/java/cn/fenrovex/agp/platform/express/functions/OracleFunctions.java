@@ -86,7 +86,7 @@ class OracleFunctions
             Object first = Operator.toString(args[0],null);
             Object second = Operator.toString(args[1],null);
             Object start = Operator.toInteger(args[2]);
-            Object loop = args[3];
+            Object loop = Operator.toInteger(args[3]);
             // An empty source or search string is treated as an illegal expression rather than
             // returning a position.
             if (StringUtils.isEmpty((String)first) || StringUtils.isEmpty((String)second))
