@@ -6,6 +6,10 @@ package cn.fenrovex.agp.service.model.mobile;
 public class UpdateUserWXArgument {
     private String openId;
 
+    public String getOpenId() {
+        return openId;
+    }
+
     public void setOpenId(String openId) {
         this.openId = openId;
     }
