@@ -15,13 +15,13 @@ public class WxAttach {
      * MessageFormat fills {0} with the token and {1} with the type, with no URL encoding. A single
      * quote in either value is treated as MessageFormat quoting.
      */
-    private final static String api_url = "https://qyapi.weixin.qq.com/cgi-bin/media/upload?access_token={0}&type={1}";
+    private final static String api_url = "/cgi-bin/media/upload?access_token={0}&type={1}";
 
     /**
      * 上传媒体文件
      */
     public String upload(String token, String type, HttpProvider.TransportFile file) {
-        String url = MessageFormat.format(api_url, token, type);
+        String url = MessageFormat.format(WxConfig.qyApiUrl() + api_url, token, type);
 
         String result = HttpProvider.doPostFile(url, file);
 

@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.module.mobile.wechat;
 
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +22,23 @@ public class WxConfig
     private static Map<String,WxConfig> _wxConfigDic=new HashMap<>();
     private WeixinType _wxType;
     private WxAccessArg wxArg;
+
+    /**
+     * Base URLs of the WeChat hosts, from the settings wechat.api.url, wechat.qyapi.url and
+     * wechat.open.url; the defaults are the real hosts.
+     */
+    public static String apiUrl() {
+        return ConfigManager.getPropertyValue("wechat.api.url", "https://api.weixin.qq.com");
+    }
+
+    public static String qyApiUrl() {
+        return ConfigManager.getPropertyValue("wechat.qyapi.url", "https://qyapi.weixin.qq.com");
+    }
+
+    public static String openUrl() {
+        return ConfigManager.getPropertyValue("wechat.open.url", "https://open.weixin.qq.com");
+    }
+
     public WxConfig()
     {
 
@@ -83,11 +101,11 @@ public class WxConfig
         String url = "";
         if (_wxType==WeixinType.WX||_wxType==WeixinType.MINIAPP)
         {
-            url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid={0}&secret={1}", appid, secret);
+            url = MessageFormat.format(apiUrl() + "/cgi-bin/token?grant_type=client_credential&appid={0}&secret={1}", appid, secret);
         }
         else if (_wxType==WeixinType.QYWX)
         {
-            url = MessageFormat.format("https://qyapi.weixin.qq.com/cgi-bin/gettoken?corpid={0}&corpsecret={1}", appid, secret);
+            url = MessageFormat.format(qyApiUrl() + "/cgi-bin/gettoken?corpid={0}&corpsecret={1}", appid, secret);
         }
         String tokenStr = HttpProvider.doGetString(url);
 
@@ -115,11 +133,11 @@ public class WxConfig
     	String url="";
         if (_wxType==WeixinType.WX)
         {
-            url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/ticket/getticket?access_token={0}&type=jsapi", wxArg.getAccessToken());
+            url = MessageFormat.format(apiUrl() + "/cgi-bin/ticket/getticket?access_token={0}&type=jsapi", wxArg.getAccessToken());
         }
         else if (_wxType==WeixinType.QYWX)
         {
-            url = MessageFormat.format("https://qyapi.weixin.qq.com/cgi-bin/get_jsapi_ticket?access_token={0}", wxArg.getAccessToken());
+            url = MessageFormat.format(qyApiUrl() + "/cgi-bin/get_jsapi_ticket?access_token={0}", wxArg.getAccessToken());
         }
         if(!StringUtils.isBlank(url)){
         	String ticketStr = HttpProvider.doGetString(url);
@@ -141,11 +159,11 @@ public class WxConfig
     {
         if (WeixinType.WX.equals(_wxType))
         {
-            return MessageFormat.format("https://api.weixin.qq.com/cgi-bin/media/get?access_token={0}&media_id={1}", token, media_id);
+            return MessageFormat.format(apiUrl() + "/cgi-bin/media/get?access_token={0}&media_id={1}", token, media_id);
         }
         else if (WeixinType.QYWX.equals(_wxType))
         {
-            return MessageFormat.format("https://qyapi.weixin.qq.com/cgi-bin/media/get?access_token={0}&media_id={1}", token, media_id);
+            return MessageFormat.format(qyApiUrl() + "/cgi-bin/media/get?access_token={0}&media_id={1}", token, media_id);
         }
         // Types other than WX and QYWX get an empty string.
         return "";

@@ -19,7 +19,7 @@ import org.apache.http.entity.StringEntity;
 public class WxSend
 {
 	private static final String api_url = 
-			"https://qyapi.weixin.qq.com/cgi-bin/message/send?access_token={0}&debug=1";
+			"/cgi-bin/message/send?access_token={0}&debug=1";
 	private static final Logger log = LoggerFactory.getLogger(WxSend.class);
 	private static final String CHARSET_UTF8 = "UTF-8";
 	/// <summary>
@@ -35,7 +35,7 @@ public class WxSend
 		if (StringUtils.isBlank(data))
 			return false;
 		// The URL template carries debug=1 on every request.
-		String url = MessageFormat.format(api_url, token);
+		String url = MessageFormat.format(WxConfig.qyApiUrl() + api_url, token);
 		String result = sendJsonRequest(url, data);
 		// When the request throws, result is null and parsing gives null, so this counts as a
 		// failure.

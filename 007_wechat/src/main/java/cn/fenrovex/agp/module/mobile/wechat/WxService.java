@@ -72,7 +72,7 @@ public class WxService {
 		// back from config.getWxArg().
 		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
 		String token = config.getWxArg().getAccessToken();
-		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/menu/create?access_token={0}", token);
+		String url = MessageFormat.format(WxConfig.apiUrl() + "/cgi-bin/menu/create?access_token={0}", token);
 		String result = HttpProvider.doPostFormAndGetStringBody(url, data);
 
 		WxAccessArg.WxHttpResult menuResult = JSONObject.parseObject(result, WxAccessArg.WxHttpResult.class);
@@ -88,14 +88,14 @@ public class WxService {
 	public String getMenu(WxAccessArg.WxCorp corp) {
 		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
 		String token = config.getWxArg().getAccessToken();
-		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/menu/get?access_token={0}", token);
+		String url = MessageFormat.format(WxConfig.apiUrl() + "/cgi-bin/menu/get?access_token={0}", token);
 		return HttpProvider.doGetString(url);
 	}
 
 	public WxAccessArg.WxMenuResult getAllMenu(WxAccessArg.WxCorp corp) {
 		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
 		String token = config.getWxArg().getAccessToken();
-		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/get_current_selfmenu_info?access_token={0}", token);
+		String url = MessageFormat.format(WxConfig.apiUrl() + "/cgi-bin/get_current_selfmenu_info?access_token={0}", token);
 		String result = HttpProvider.doGetString(url);
 		WxAccessArg.WxMenuResult menuResult = JSONObject.parseObject(result, WxAccessArg.WxMenuResult.class);
 		// A failed or unparsable response gives null rather than the error body; use
@@ -109,14 +109,14 @@ public class WxService {
 	public String getAllMenuString(WxAccessArg.WxCorp corp) {
 		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
 		String token = config.getWxArg().getAccessToken();
-		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/get_current_selfmenu_info?access_token={0}", token);
+		String url = MessageFormat.format(WxConfig.apiUrl() + "/cgi-bin/get_current_selfmenu_info?access_token={0}", token);
 		return HttpProvider.doGetString(url);
 	}
 
 	public String getMediaList(WxAccessArg.WxCorp corp) {//获取图片素材列表
 		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
 		String token = config.getWxArg().getAccessToken();
-		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/material/batchget_material?access_token={0}", token);
+		String url = MessageFormat.format(WxConfig.apiUrl() + "/cgi-bin/material/batchget_material?access_token={0}", token);
 		// Fixed to the first 20 image items.
 		String data = "{\"type\":\"image\",\"offset\":0,\"count\":20}";//type:图片image/语音voice/视频video/图文news//等
 		return HttpProvider.doPostFormAndGetStringBody(url, data);
@@ -125,7 +125,7 @@ public class WxService {
 	public String delMenu(WxAccessArg.WxCorp corp) {//删除菜单
 		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
 		String token = config.getWxArg().getAccessToken();
-		String url = MessageFormat.format("https://api.weixin.qq.com/cgi-bin/menu/delete?access_token={0}", token);
+		String url = MessageFormat.format(WxConfig.apiUrl() + "/cgi-bin/menu/delete?access_token={0}", token);
 		String result = HttpProvider.doGetString(url);
 		return result;
 	}

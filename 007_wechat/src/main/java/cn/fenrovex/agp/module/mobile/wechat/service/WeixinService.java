@@ -154,9 +154,9 @@ public class WeixinService {
         String CodeUrl = "";
         WxAccessArg.WxCorp corp = wxCorp;
         if (type == WxConfig.WeixinType.WX) {
-            CodeUrl = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + corp.getCorpId() + "&redirect_uri=" + url + "&response_type=code&scope=snsapi_userinfo&state=1#wechat_redirect";
+            CodeUrl = WxConfig.openUrl() + "/connect/oauth2/authorize?appid=" + corp.getCorpId() + "&redirect_uri=" + url + "&response_type=code&scope=snsapi_userinfo&state=1#wechat_redirect";
         } else if (type == WxConfig.WeixinType.QYWX) {
-            CodeUrl = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + corp.getCorpId() + "&redirect_uri=" + url + "&response_type=code&scope=snsapi_userinfo&agentid=" + wxCorp.getAgentIds() + "&state=STATE#wechat_redirect";
+            CodeUrl = WxConfig.openUrl() + "/connect/oauth2/authorize?appid=" + corp.getCorpId() + "&redirect_uri=" + url + "&response_type=code&scope=snsapi_userinfo&agentid=" + wxCorp.getAgentIds() + "&state=STATE#wechat_redirect";
         }
         return CodeUrl;
     }
@@ -173,15 +173,15 @@ public class WeixinService {
             String url = "";
             String token="";
             if (type == WxConfig.WeixinType.WX) {
-                url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + corp.getCorpId() + "&secret=" + corp.getCorpSecret() + "&code=" + code + "&grant_type=authorization_code";
+                url = WxConfig.apiUrl() + "/sns/oauth2/access_token?appid=" + corp.getCorpId() + "&secret=" + corp.getCorpSecret() + "&code=" + code + "&grant_type=authorization_code";
             } else if (type == WxConfig.WeixinType.QYWX) {
                 WxService server = new WxService(type, wxCorp.getAgentIds());
                 String host = requestUrl;
                 WxAccessArg arg = server.getWxAccessArg(host, corp);
                 token = arg.getAccessToken();
-                url = "https://qyapi.weixin.qq.com/cgi-bin/user/getuserinfo?access_token=" + arg.getAccessToken() + "&code=" + code;
+                url = WxConfig.qyApiUrl() + "/cgi-bin/user/getuserinfo?access_token=" + arg.getAccessToken() + "&code=" + code;
             } else if (type == WxConfig.WeixinType.MINIAPP) {
-                url = String.format("https://api.weixin.qq.com/sns/jscode2session?appid=%1$s&secret=%2$s&js_code=%3$s&grant_type=authorization_code", corp.getCorpId(), corp.getCorpSecret(), code);
+                url = String.format(WxConfig.apiUrl() + "/sns/jscode2session?appid=%1$s&secret=%2$s&js_code=%3$s&grant_type=authorization_code", corp.getCorpId(), corp.getCorpSecret(), code);
             }
             String gethtml = HttpProvider.doGetString(url);
             String transHtml = new String(gethtml.getBytes(), "UTF-8");
@@ -212,7 +212,7 @@ public class WeixinService {
                     WxAccessArg.WxUserInfo aci = (WxAccessArg.WxUserInfo) request.getSession().getAttribute("wxopeninfo");
                     return aci;
                 }
-                String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + aToken.getAccessToken() + "&openid=" + openid + "&lang=zh_CN";
+                String url = WxConfig.apiUrl() + "/sns/userinfo?access_token=" + aToken.getAccessToken() + "&openid=" + openid + "&lang=zh_CN";
                 String gethtml = HttpProvider.httpGet(url);
                 WxAccessArg.WxUserInfo ac = JSON.parseObject(gethtml, WxAccessArg.WxUserInfo.class);
                 if (ac.getErrCode() == 0) {
@@ -444,7 +444,7 @@ public class WeixinService {
     public boolean sendSubscribeMsg(WxConfig.WeixinType type, WxAccessArg.WxCorp wxCorp, WxSendModel.WxSendClientModel model) {
         WxService wxService = new WxService(type, null);
         WxAccessArg accessArg = wxService.getWxAccessArg(null, wxCorp);
-        String url = String.format("https://api.weixin.qq.com/cgi-bin/message/subscribe/send?access_token=%s", accessArg.getAccessToken());
+        String url = String.format(WxConfig.apiUrl() + "/cgi-bin/message/subscribe/send?access_token=%s", accessArg.getAccessToken());
         Map<String, Object> data = new HashMap<>();
         data.put("access_token", accessArg.getAccessToken());
         data.put("template_id", model.getMediaID());
