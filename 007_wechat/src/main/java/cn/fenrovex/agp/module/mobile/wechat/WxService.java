@@ -4,6 +4,7 @@ import cn.fenrovex.agp.platform.utils.RefObject;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.InputStream;
 import java.text.MessageFormat;
@@ -97,7 +98,7 @@ public class WxService {
 		String token = config.getWxArg().getAccessToken();
 		String url = MessageFormat.format(WxConfig.apiUrl() + "/cgi-bin/get_current_selfmenu_info?access_token={0}", token);
 		String result = HttpProvider.doGetString(url);
-		WxAccessArg.WxMenuResult menuResult = JSONObject.parseObject(result, WxAccessArg.WxMenuResult.class);
+		WxAccessArg.WxMenuResult menuResult = JSONObject.parseObject(result, WxAccessArg.WxMenuResult.class, Feature.SupportNonPublicField);
 		// A failed or unparsable response gives null rather than the error body; use
 		// getAllMenuString to see the raw reply.
 		if (menuResult != null && menuResult.getErrCode() == 0) {
