@@ -1,6 +1,7 @@
 package cn.fenrovex.agp.module.doc.office.util;
 
 import cn.fenrovex.agp.module.doc.office.util.excel.BaseExcelUtil;
+import cn.fenrovex.agp.module.doc.office.util.ppt.BasePPTUtil;
 import cn.fenrovex.agp.module.doc.office.util.visio.BaseVisioUtil;
 import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.app.AppException;
@@ -177,7 +178,7 @@ public class OfficeUtil {
 	 * @throws IOException
 	 */
 	private PPTXPage pptToImage(String fileName, InputStream inputStream) throws IOException {
-		PPTXPage dpage = PoiHelper.convert(fileName, inputStream);
+		PPTXPage dpage = BasePPTUtil.getPPTUtil().convert(fileName, inputStream);
 		return SerializeFactory.clone(dpage, PPTXPage.class);
 	}
 

@@ -25,7 +25,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.BASE64Decoder;
 
 public class ImageRenderer {
     protected final static Logger log = LoggerFactory.getLogger(ImageRenderer.class);
@@ -197,10 +196,9 @@ public class ImageRenderer {
     private BufferedImage buildImage(String imgStr) {
         if (imgStr == null)
             return null;
-        BASE64Decoder decoder = new BASE64Decoder();
         try {
             // Base64解码
-            byte[] b = decoder.decodeBuffer(imgStr);
+            byte[] b = java.util.Base64.getMimeDecoder().decode(imgStr);
             // Java bytes are signed and adding 256 to a byte wraps back, so this loop leaves the
             // data unchanged.
             for (int i = 0; i < b.length; ++i) {

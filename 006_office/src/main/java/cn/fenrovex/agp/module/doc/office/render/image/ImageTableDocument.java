@@ -15,7 +15,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Renders a fixed grid of text cells into an in-memory image; cells fill a uniform rowheight by
@@ -308,9 +307,7 @@ public class ImageTableDocument {
             // exception is only printed.
             ImageIO.write(this.image, "jpg", bos);  
             byte[] imageBytes = bos.toByteArray();  
-            BASE64Encoder encoder = new BASE64Encoder();  
-            // sun.misc.BASE64Encoder is a JDK-internal class that is absent from newer JDKs.
-            imageString = encoder.encode(imageBytes);  
+            imageString = java.util.Base64.getEncoder().encodeToString(imageBytes);  
             bos.close();  
         } catch (IOException e) {   
             e.printStackTrace();  

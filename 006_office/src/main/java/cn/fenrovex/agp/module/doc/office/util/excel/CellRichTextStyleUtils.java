@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.module.doc.office.util.excel;
 
+import cn.fenrovex.agp.module.doc.office.util.html.Rgba;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 
 import java.io.FileInputStream;
