@@ -4,6 +4,7 @@ import cn.fenrovex.agp.module.doc.attach.AboutDocProvider;
 import cn.fenrovex.agp.module.doc.dissectFileModel.DissectFileResult;
 import cn.fenrovex.agp.module.doc.dissectFileModel.DissectInfo;
 import cn.fenrovex.agp.module.doc.dissectFileModel.DownloadTarget;
+import cn.fenrovex.agp.module.doc.office.util.word.WordUtil;
 import cn.fenrovex.agp.module.doc.office.util.word.analysis.AnalyzeResult;
 import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.app.PathFileHelper;
