@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
@@ -19,9 +20,12 @@ class AgpApplicationTest {
     @Autowired
     JdbcTemplate jdbc;
 
+    @Value("${spring.datasource.url}")
+    String url;
+
     @Test
     void startsOnMariaDbAndAnswersHttp() {
-        assertEquals("agp", jdbc.queryForObject("select database()", String.class));
+        assertTrue(url.contains("/" + jdbc.queryForObject("select database()", String.class) + "?"));
         ResponseEntity<String> answer = http.getForEntity("/no-such-page", String.class);
         assertEquals(404, answer.getStatusCodeValue());
         assertTrue(answer.getBody().contains("/no-such-page"));

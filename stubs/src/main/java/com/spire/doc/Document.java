@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +29,8 @@ import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBody;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTP;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageMar;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
 
 public class Document {
@@ -162,6 +165,27 @@ public class Document {
     public void saveToFile(String fileName, FileFormat format) {
         try (OutputStream out = new FileOutputStream(fileName)) {
             if (format == FileFormat.PDF) {
+                CTBody body = document.getDocument().getBody();
+                if (document.getStyles() == null || !body.isSetSectPr() || !body.getSectPr().isSetPgSz()) {
+                    // the converter needs a styles part and a page size, which generated
+                    // documents may lack: A4 with 2.5 cm margins is taken
+                    if (document.getStyles() == null) {
+                        document.createStyles();
+                    }
+                    CTSectPr sectPr = body.isSetSectPr() ? body.getSectPr() : body.addNewSectPr();
+                    if (!sectPr.isSetPgSz()) {
+                        sectPr.addNewPgSz().setW(BigInteger.valueOf(11906));
+                        sectPr.getPgSz().setH(BigInteger.valueOf(16838));
+                    }
+                    if (!sectPr.isSetPgMar()) {
+                        CTPageMar mar = sectPr.addNewPgMar();
+                        mar.setTop(BigInteger.valueOf(1418));
+                        mar.setBottom(BigInteger.valueOf(1418));
+                        mar.setLeft(BigInteger.valueOf(1418));
+                        mar.setRight(BigInteger.valueOf(1418));
+                    }
+                    reload();
+                }
                 PdfConverter.getInstance().convert(document, out, PdfOptions.create());
             } else {
                 document.write(out);

@@ -207,9 +207,17 @@ public class FileUtil {
     }
 
     /**
-     * 类路径资源的输入流，资源不存在时为 null
+     * 文件（存在时）或类路径资源的输入流，都不存在时为 null
      */
     public static InputStream readStreamFromResource(String path) {
+        File file = new File(path);
+        if (file.isFile()) {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (IOException e) {
+                return null;
+            }
+        }
         return classLoader().getResourceAsStream(resourceName(path));
     }
 

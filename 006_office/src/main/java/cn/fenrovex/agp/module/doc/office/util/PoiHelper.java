@@ -238,7 +238,7 @@ public class PoiHelper {
                 inlineCss(doc, css);
             Element body = doc.body();
             for (Element div : new ArrayList<>(body.select("div"))) {
-                if (div.select("p,div,table,h1,h2,h3,h4,h5,h6").size() > 0)
+                if (div.children().select("p,div,table,h1,h2,h3,h4,h5,h6").size() > 0)
                     div.unwrap();
                 else
                     div.tagName("p");
