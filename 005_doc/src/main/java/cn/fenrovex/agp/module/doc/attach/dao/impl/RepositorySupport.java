@@ -4,6 +4,8 @@ import cn.fenrovex.agp.platform.core.db.IDB;
 import cn.fenrovex.agp.platform.core.db.IDBFactory;
 import cn.fenrovex.agp.service.core.util.DbHelper;
 
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,8 +30,11 @@ abstract class RepositorySupport {
 
     protected <T> List<T> select(String sql, Map<String, Object> params, Class<T> clazz) {
         List<T> list = new ArrayList<>();
-        for (Map<String, Object> row : db().selectMaps(sql, params))
+        for (Map<String, Object> row : db().selectMaps(sql, params)) {
+            // drivers may give java.time values for date columns; the beans hold java.util.Date
+            row.replaceAll((k, v) -> v instanceof LocalDateTime ? Timestamp.valueOf((LocalDateTime) v) : v);
             list.add(DbHelper.mapToEntity(row, clazz));
+        }
         return list;
     }
 
