@@ -2,12 +2,19 @@ package cn.fenrovex.agp.service.core;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.Map;
 
 /**
  *   后台服务,用于启动一些后台线程服务的接口
  *
  */
 public interface BackServer extends Closeable {
+    /**
+     *  用配置初始化后台服务(在start之前)
+     * @param config 服务配置
+     */
+    void init(Map config);
+
     /**
      *  启动后台服务
      * @return 服务启动成功返回true,否则返回false

@@ -6,6 +6,7 @@ import cn.fenrovex.agp.repository.core.IOperatorProvider;
 import cn.fenrovex.agp.repository.core.OperatorArg;
 import cn.fenrovex.agp.service.model.datasource.DataSourceLoadArg;
 import cn.fenrovex.agp.service.model.datasource.DataSourceSaveArg;
+import cn.fenrovex.agp.service.model.datasource.DeleteResArgument;
 import cn.fenrovex.agp.service.model.datasource.FetchEntityModeArgument;
 import cn.fenrovex.agp.service.model.datasource.FetchResCodeResult;
 import cn.fenrovex.agp.service.model.datasource.GetUserRangeArgument;
@@ -15,6 +16,7 @@ import cn.fenrovex.agp.service.model.datasource.RemoteCommandResult;
 import cn.fenrovex.agp.service.model.datasource.SelectListResult;
 import cn.fenrovex.agp.service.model.datasource.SelectResult;
 import cn.fenrovex.agp.service.model.datasource.SysUserRange;
+import cn.fenrovex.agp.service.model.datasource.UpdateResArgument;
 import cn.fenrovex.agp.service.model.datatemplate.ImportKmlArgument;
 import cn.fenrovex.agp.service.model.map.SysMapCity;
 
@@ -46,6 +48,10 @@ public interface DataSourceService {
     RemoteCommandResult executeSqlCmd(RemoteCommandArgument cmdArg);
     MobileString fetchUniqueId(FetchEntityModeArgument modeArg);
     void mergeResultPreValue(IDataSourceItemLoadArg loadArg, SelectResult result, List entityItems, boolean isConstraint);
+    /**
+     * Copies the properties of preObj that target lacks onto target.
+     */
+    void mergeResultPreValue(Object target, Object preObj, boolean needOld);
     void groupResult(String keyFieldId, List dataList, List newDataItems);
     /**
      * Period is a boxed Integer, so callers may pass null. Entries are keyed by resource id plus
@@ -65,6 +71,8 @@ public interface DataSourceService {
     Map<String, String> selectResName(FetchEntityModeArgument argument);
     Map<String, String> selectResKey(FetchEntityModeArgument argument);
     String loadMapCity(String pAreaCode);
+    Object DeleteRes(DeleteResArgument argument);
+    Object UpdateRes(UpdateResArgument argument);
 
     /**
      * Callback for page setup that receives the page name and its parameter map.

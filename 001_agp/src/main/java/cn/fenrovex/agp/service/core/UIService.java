@@ -4,6 +4,9 @@ import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.service.model.dynamicfield.FetchDynamicFieldResult;
 import cn.fenrovex.agp.service.model.sys.SaveSysPreferenceArgument;
 import cn.fenrovex.agp.service.model.sys.SaveSysPreferenceListArgument;
+import cn.fenrovex.agp.service.model.sys.SysPreferences;
+
+import java.util.List;
 
 public interface UIService {
 
@@ -28,6 +31,10 @@ public interface UIService {
 	FetchDynamicFieldResult saveSysPreferences(SaveSysPreferenceArgument arg);
 
 	void delectSysPreferences(SaveSysPreferenceArgument arg);
+
+	List<SysPreferences> getUserPreferences(String userId, String appId);
+
+	List<SysPreferences> getUserPreferences(SysPreferences sysPreferences);
 
 	/**
 	 * Returns 0 when no UIService is registered, so progress polling works without the service.

@@ -34,6 +34,13 @@ public class StringUtils {
         return str == null || str.isEmpty();
     }
 
+    /**
+     * True when obj is null or its text is empty.
+     */
+    public static boolean isEmpty(Object obj) {
+        return obj == null || obj.toString().isEmpty();
+    }
+
     public static boolean isNotEmpty(String str) {
         return !isEmpty(str);
     }

@@ -1,0 +1,62 @@
+package cn.app.model;
+
+import cn.fenrovex.agp.service.model.ColumnOwner;
+
+import java.util.Date;
+
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * The example app's customer (resource "customer", table Customer).
+ */
+@ColumnOwner(id = "customer", verifyfields = "NAME")
+@Table(name = "Customer")
+public class Customer {
+    @Id
+    private String id;
+    private String name;
+    private String phone;
+    private Integer grade;
+    private Date recdate;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public Integer getGrade() {
+        return grade;
+    }
+
+    public void setGrade(Integer grade) {
+        this.grade = grade;
+    }
+
+    public Date getRecdate() {
+        return recdate;
+    }
+
+    public void setRecdate(Date recdate) {
+        this.recdate = recdate;
+    }
+}
