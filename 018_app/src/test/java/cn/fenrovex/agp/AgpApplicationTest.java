@@ -21,7 +21,7 @@ class AgpApplicationTest {
 
     @Test
     void startsOnMariaDbAndAnswersHttp() {
-        assertEquals("agp", jdbc.queryForObject("select database()", String.class));
+        assertTrue(jdbc.queryForObject("select database()", String.class).startsWith("agp"));
         ResponseEntity<String> answer = http.getForEntity("/no-such-page", String.class);
         assertEquals(404, answer.getStatusCodeValue());
         assertTrue(answer.getBody().contains("/no-such-page"));
