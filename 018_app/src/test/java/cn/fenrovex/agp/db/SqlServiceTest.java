@@ -106,6 +106,21 @@ class SqlServiceTest {
     }
 
     @Test
+    void rowsPassedAsATemporaryTable() {
+        sql().insert(null, row("T7", "Seven", 2), "Customer");
+        sql().insert(null, row("T8", "Eight", 2), "Customer");
+        Map<String, Object> params = new HashMap<>();
+        params.put("TEMPTABLE_DATA_PICKED", List.of(Map.of("ID", "T8", "N", 1), Map.of("ID", "T7", "N", 2)));
+        params.put("grade", 2);
+        try (DataSourceTransactionScope scope = new DataSourceTransactionScope()) {
+            List<Map<String, Object>> rows = sql().selectMaps(null,
+                "select c.NAME from Customer c join PICKED p on p.ID = c.ID where c.GRADE = :grade order by p.N", params);
+            assertEquals(List.of("Eight", "Seven"), rows.stream().map(r -> r.get("NAME")).toList());
+            scope.commit();
+        }
+    }
+
+    @Test
     void tableAndFieldMetadata() {
         assertTrue(sql().hasTable(null, "customer"));
         assertFalse(sql().hasTable(null, "NO_SUCH_TABLE"));
