@@ -63,10 +63,13 @@ class ExampleAppTest {
     @Test
     void pageLoadsAndSavesThroughBaseViewService() {
         jdbc.update("delete from Customer where ID = 'E1'");
+        jdbc.update("delete from SYSDATALOG where INSTID = 'E1'");
         JSONObject saved = post("/api/app/customer/saveDataSource",
             "{\"items\":[{\"sourceName\":\"customerList\",\"addItems\":[{\"ID\":\"E1\",\"NAME\":\"Example one\",\"GRADE\":1}]}]}");
         assertEquals(0, saved.getIntValue("status"));
         assertEquals("Example one", jdbc.queryForObject("select NAME from Customer where ID = 'E1'", String.class));
+        // the app's PAM_RECALERT_CTRL makes the save write a data change log row
+        assertEquals("customer", jdbc.queryForObject("select RESID from SYSDATALOG where INSTID = 'E1' and OPTYPE = 1", String.class));
 
         JSONObject loaded = post("/api/app/customer/loadDataSource",
             "{\"items\":[{\"sourceName\":\"customerList\",\"queryData\":{\"NAME\":\"Example\"}}]}");
