@@ -320,7 +320,6 @@ public class RestfulCaller {
 		Iterator<String> keyIte = paras.keySet().iterator();
 		Object val;
 		int c = 1;
-		int length = paras.entrySet().size();
 		while (keyIte.hasNext()) {
 			String name = keyIte.next();
 			// 当出现null键的时候，表示原始内容为字符串
@@ -329,19 +328,18 @@ public class RestfulCaller {
 				return val == null ? null : val.toString();
 			}
 			val = paras.get(name);
-			// Entries with null values are skipped, but c still counts them only after the check,
-			// so a skipped last entry can leave a trailing "&".
+			// Entries with null values are skipped; c counts the entries written.
 			if (val == null)
 				continue;
 			String value = val.toString();
+			if (c > 1)
+				buf.append("&");
 			buf.append(name).append("=");
 			try {
                 // Blank values are sent empty, without encoding; names are never encoded.
                 buf.append(StringUtils.isBlank(value) ? "" : URLEncoder.encode(value, UTF_8));
 			} catch (UnsupportedEncodingException e) {
 			}
-			if (c < length)
-				buf.append("&");
 			c++;
 		}
 		return buf.toString();

@@ -179,7 +179,6 @@ public class RocketmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
             List<CallBack> list = calls.get(topic);
             if (list == null) {
                 list = new CopyOnWriteArrayList<>();
-                calls.put(topic, list);
                 try {
                     if (pushConsumer == null) {
                         DefaultMQPushConsumer c = new DefaultMQPushConsumer(group(configs), rpcHook(configs), new AllocateMessageQueueAveragely());
@@ -199,14 +198,20 @@ public class RocketmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
                             }
                             return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
                         });
-                        c.start();
+                        try {
+                            c.start();
+                        } catch (MQClientException | IllegalStateException e) {
+                            c.shutdown();
+                            throw e;
+                        }
                         pushConsumer = c;
                     } else {
                         pushConsumer.subscribe(topic, "*");
                     }
-                } catch (MQClientException e) {
+                } catch (MQClientException | IllegalStateException e) {
                     throw new AppException("无法订阅RocketMQ:" + namesrvAddr(configs), e);
                 }
+                calls.put(topic, list);
             }
             if (!list.contains(call))
                 list.add(call);
