@@ -26,6 +26,7 @@ import org.apache.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
 import org.apache.rocketmq.client.consumer.listener.MessageListenerConcurrently;
 import org.apache.rocketmq.client.consumer.rebalance.AllocateMessageQueueAveragely;
 import org.apache.rocketmq.client.exception.MQClientException;
+import org.apache.rocketmq.client.log.ClientLogger;
 import org.apache.rocketmq.client.producer.DefaultMQProducer;
 import org.apache.rocketmq.client.producer.SendCallback;
 import org.apache.rocketmq.client.producer.SendResult;
@@ -42,6 +43,12 @@ import org.springframework.stereotype.Component;
  */
 @Component("rocketmqMQManager")
 public class RocketmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
+
+    static {
+        // the client logs through the program's logging instead of files under the user's home
+        if (System.getProperty(ClientLogger.CLIENT_LOG_USESLF4J) == null)
+            System.setProperty(ClientLogger.CLIENT_LOG_USESLF4J, "true");
+    }
 
     /**
      * Producers by name server, group and account: MQCaller asks for one on every send, and
