@@ -10,3 +10,8 @@ INSERT IGNORE INTO SYS_USERS (USERID, WORKNO, LOGINWORD, USERNAME, USERSTATUS, U
   VALUES ('admin', 'admin', '21232f297a57a5a743894a0e4a801fc3', 'Administrator', 0, 'U0', 'D0', 'P0', NOW());
 INSERT IGNORE INTO SYSRES (RESGUID, RESID, RESNAME, APPID, ISPOWERITEM) VALUES ('demo.customer', 'customer', '客户', 'demo', 1);
 INSERT IGNORE INTO Customer (ID, NAME, PHONE, GRADE, RECDATE) VALUES ('C0001', 'First customer', '010-0000', 1, NOW());
+-- the example map (the same cities as config/configmodel_map.xml): a province and its two cities
+INSERT IGNORE INTO SYS_MAPCITY (CITYID, CITYNAME, CITYCODE, PCITYID, CENTERGEO, BORDERSETGEO) VALUES
+  ('D100', 'Demo Province', '100000', NULL, '116.4 39.9', '(116.0 39.5,116.8 39.5,116.8 40.3,116.0 40.3,116.0 39.5)'),
+  ('D110', 'North City', '110000', 'D100', '116.4 40.1', '(116.0 39.9,116.8 39.9,116.8 40.3,116.0 39.9)'),
+  ('D120', 'South City', '120000', 'D100', '116.4 39.7', '(116.0 39.5,116.8 39.5,116.8 39.9,116.0 39.5)');

@@ -1,5 +1,6 @@
 package cn.app.repository;
 
+import cn.app.model.CustOrder;
 import cn.app.model.Customer;
 import cn.fenrovex.agp.platform.core.db.IDB;
 import cn.fenrovex.agp.platform.utils.StringUtils;
@@ -19,7 +20,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The data sources of the customer page: "customerList" loads the customers (optionally those whose
- * name contains the query value NAME) and saves the page's added, changed and deleted rows.
+ * name contains the query value NAME) and saves the page's added, changed and deleted rows;
+ * "orderList" does the same for the orders of the customer given as CUSTID.
  */
 @Repository
 public class CustomerViewRepository extends BaseViewReposiotry {
@@ -42,5 +44,20 @@ public class CustomerViewRepository extends BaseViewReposiotry {
     @RealDataSourceName("customerList")
     public boolean saveCustomerList(IOperatorProvider operatorProvider, DataSourceItemSaveArg arg) {
         return saveDataSourceForEntity(operatorProvider, Customer.class.getName(), arg);
+    }
+
+    @RealDataSourceName("orderList")
+    public SelectResult queryOrderList(DataSourceItemLoadArg arg) {
+        IDB db = DBService.createDB(null);
+        Map<String, Object> params = new HashMap<>();
+        params.put(db.buildParameterName("CUSTID"), toMap(arg).get("CUSTID"));
+        List<Map<String, Object>> rows = db.selectMaps("select ORDERID, CODE, CUSTID, AMOUNT, REMARK from CustOrder where CUSTID = "
+            + db.buildParamHolder("CUSTID") + " order by ORDERID", params);
+        return wrapResult(arg, "ORDERID", rows.size(), rows);
+    }
+
+    @RealDataSourceName("orderList")
+    public boolean saveOrderList(IOperatorProvider operatorProvider, DataSourceItemSaveArg arg) {
+        return saveDataSourceForEntity(operatorProvider, CustOrder.class.getName(), arg);
     }
 }

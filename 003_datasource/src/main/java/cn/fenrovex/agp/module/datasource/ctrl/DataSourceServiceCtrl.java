@@ -1,6 +1,7 @@
 package cn.fenrovex.agp.module.datasource.ctrl;
 
 import cn.fenrovex.agp.module.datasource.impl.DataSourceServiceImpl;
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
 import cn.fenrovex.agp.platform.core.db.IDB;
 import cn.fenrovex.agp.platform.core.rest.WebHelper;
 import cn.fenrovex.agp.platform.utils.StringUtils;
@@ -170,7 +171,7 @@ public class DataSourceServiceCtrl {
             encodedId="";
         }
 
-        String q= "YOUR_QUERY_KEY";
+        String q= ConfigManager.getPropertyValue("txaddress.key", "YOUR_QUERY_KEY");
 
         String add= argument.get("add");
         if(StringUtils.isEmpty(add)){
@@ -181,7 +182,7 @@ public class DataSourceServiceCtrl {
             userId="";
         }
 
-        HttpGet httpPost = new HttpGet("http://numplate.example/api/indexPage/numPlateInfo?"+
+        HttpGet httpPost = new HttpGet(ConfigManager.getPropertyValue("txaddress.url", "http://numplate.example/api/indexPage/numPlateInfo")+"?"+
                 "q="+q+"&encodedId="+encodedId+"&userId="+userId+"&add="+add
         );
         httpPost.setHeader("Content-Type","application/json;charset=utf8");

@@ -78,7 +78,7 @@ public abstract class ResDataOperatorProvider {
     private String DBName;
 
     private IUser user;
-    private boolean allowPolicyExecute;
+    private boolean allowPolicyExecute = true;
     private PolicyContainer policyContainer;
     private List<IResDataOperatorHandler> handlers;
     private ServiceInvokeContext invokeContext;

@@ -1,0 +1,16 @@
+package cn.app.cons;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The example app's named SQL, read by the policy handlers (PolicyHandlerBase.getSql) by id.
+ */
+public class BussCons {
+    public static final Map<String, String> SYSSQLS = new HashMap<>();
+
+    static {
+        // VerifyDataBySQL: first column 1 lets the row pass, otherwise the second column is the message
+        SYSSQLS.put("ORDER_AMOUNT_CHECK", "select case when '@@AMOUNT@@' + 0 > 0 then 1 else 0 end, '订单金额必须大于0'");
+    }
+}
