@@ -181,6 +181,7 @@ public class DataSourceServiceImpl implements DataSourceService {
         SelectListResult resultList = new SelectListResult();
         IOperatorProvider serializeProvider = viewService == null ? new DsResDataOperatorProvider() : viewService.getOperatorProvider(arg);
         serializeProvider.enableResDataCached(arg.isNeedResDataCached());
+        serializeProvider.setForceUpdate(arg.isForceUpdate());
         serializeProvider.beginOperate();
         serializeProvider.enableCachedUpdate(true);
         DataSourceLoadArg loadArg = new DataSourceLoadArg();
@@ -596,6 +597,8 @@ public class DataSourceServiceImpl implements DataSourceService {
         itemSaveArg.setUpdateItems(updateItem);
         DataSourceSaveArg dsArg = new DataSourceSaveArg();
         dsArg.setUrl(argument.getUrl());
+        // the items carry no "<column>_OLD" values, so the columns are written without comparing
+        dsArg.setForceUpdate(true);
         dsArg.getItems().add(itemSaveArg);
         saveEntity(dsArg);
         return "修改成功";
