@@ -14,7 +14,7 @@ public abstract class MessagePubSubDisposable implements IDisposable {
         if (disposed) {
             return;
         }
-        disposed = true;
+        disposed = IsDisposed = true;
         OnDispose(true);
 
         System.gc();
@@ -24,6 +24,8 @@ public abstract class MessagePubSubDisposable implements IDisposable {
     public boolean HasInitialized;
     protected void OnDispose(boolean disposing) {
     }
+
+    public abstract void Publish(MessageEntryData message) throws Exception;
 
     protected static void Release(Action callback) {
         if (callback == null) {
