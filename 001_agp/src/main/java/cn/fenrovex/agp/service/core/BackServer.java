@@ -11,7 +11,6 @@ import java.util.Map;
 public interface BackServer extends Closeable {
     /**
      *  用配置初始化后台服务(在start之前)
-     * @param config 服务配置
      */
     void init(Map config);
 

@@ -1,8 +1,12 @@
 package cn.fenrovex.agp.module.mq;
 
 import cn.fenrovex.agp.module.mq.handler.MessagePubSubHandler;
+import cn.fenrovex.agp.module.mq.handler.TaskMessageHandler;
 import cn.fenrovex.agp.module.mq.server.IMessageSubscriber;
 import cn.fenrovex.agp.module.mq.server.MessageSubscriberAttribute;
+import cn.fenrovex.agp.module.mq.win.ThreadMessagePubSubProvider;
+import cn.fenrovex.agp.module.mq.win.pojo.ServiceEndPoint;
+import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.core.log.Logger;
 import cn.fenrovex.agp.platform.core.log.LoggerFactory;
 
@@ -11,6 +15,8 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Scope;
+import org.springframework.web.socket.server.standard.ServerEndpointExporter;
 
 @Configuration
 public class MqConfig  {
@@ -27,6 +33,24 @@ public class MqConfig  {
 		}
 		return null;
 		
+	}
+
+	/**
+	 * Registers the @ServerEndpoint classes (WebsocketServer, /ws/{userName}) with the servlet container.
+	 */
+	@Bean
+	public ServerEndpointExporter serverEndpointExporter() {
+		return new ServerEndpointExporter();
+	}
+
+	/**
+	 * The task queue that WinMessageQueueProvider asks for by the name in SystemTaskQueueProvider
+	 * (with its endpoint as argument); the inner class itself is not picked up by scanning.
+	 */
+	@Bean(name = "defaultTaskMessageHandler")
+	@Scope("prototype")
+	public TaskMessageHandler defaultTaskMessageHandler(ServiceEndPoint endPoint) {
+		return ContextManager.find(ThreadMessagePubSubProvider.class).new InnerTaskMessageHandler();
 	}
 	
 

@@ -5,6 +5,8 @@ import cn.fenrovex.agp.platform.utils.Convert;
 
 import java.lang.reflect.Field;
 
+import javapns.notification.AppleNotificationServer;
+
 /**
  * Settings for the APNs connection. Every field can be overridden through configuration.
  */
@@ -19,6 +21,19 @@ public class ApnsConfigure {
 	private  String certificatePassword = "CERTIFICATE_PASSWORD";
 	
 	private boolean isProduct;
+
+	// APNs gateway; unset, Apple's production or development host and port (by isProduct)
+	private String host;
+
+	private int port;
+
+	public String getHost() {
+		return host != null ? host : isProduct ? AppleNotificationServer.PRODUCTION_HOST : AppleNotificationServer.DEVELOPMENT_HOST;
+	}
+
+	public int getPort() {
+		return port > 0 ? port : isProduct ? AppleNotificationServer.PRODUCTION_PORT : AppleNotificationServer.DEVELOPMENT_PORT;
+	}
 
 	public int getSslSocketTimeout() {
 		return sslSocketTimeout;

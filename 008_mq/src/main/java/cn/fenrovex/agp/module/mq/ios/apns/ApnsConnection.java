@@ -31,7 +31,7 @@ public class ApnsConnection  {
 				pushManager.setSslSocketTimeout(apnsConfigure.getSslSocketTimeout());     
 				pushManager.setRetryAttempts(apnsConfigure.getRetryAttempts());   
 				pushManager.initializeConnection(new AppleNotificationServerBasicImpl(
-		    			apnsConfigure.getKeyStore(), apnsConfigure.getCertificatePassword(),apnsConfigure.isProduct())); 
+		    			apnsConfigure.getKeyStore(), apnsConfigure.getCertificatePassword(),"PKCS12",apnsConfigure.getHost(),apnsConfigure.getPort())); 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
