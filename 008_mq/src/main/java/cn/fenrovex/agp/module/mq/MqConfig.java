@@ -1,12 +1,8 @@
 package cn.fenrovex.agp.module.mq;
 
 import cn.fenrovex.agp.module.mq.handler.MessagePubSubHandler;
-import cn.fenrovex.agp.module.mq.handler.TaskMessageHandler;
 import cn.fenrovex.agp.module.mq.server.IMessageSubscriber;
 import cn.fenrovex.agp.module.mq.server.MessageSubscriberAttribute;
-import cn.fenrovex.agp.module.mq.win.ThreadMessagePubSubProvider;
-import cn.fenrovex.agp.module.mq.win.pojo.ServiceEndPoint;
-import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.core.log.Logger;
 import cn.fenrovex.agp.platform.core.log.LoggerFactory;
 
@@ -15,7 +11,6 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Scope;
 import org.springframework.web.socket.server.standard.ServerEndpointExporter;
 
 @Configuration
@@ -41,16 +36,6 @@ public class MqConfig  {
 	@Bean
 	public ServerEndpointExporter serverEndpointExporter() {
 		return new ServerEndpointExporter();
-	}
-
-	/**
-	 * The task queue that WinMessageQueueProvider asks for by the name in SystemTaskQueueProvider
-	 * (with its endpoint as argument); the inner class itself is not picked up by scanning.
-	 */
-	@Bean(name = "defaultTaskMessageHandler")
-	@Scope("prototype")
-	public TaskMessageHandler defaultTaskMessageHandler(ServiceEndPoint endPoint) {
-		return ContextManager.find(ThreadMessagePubSubProvider.class).new InnerTaskMessageHandler();
 	}
 	
 
