@@ -23,6 +23,10 @@ public class UnionMessagePubSubProvider extends WinMessageQueueProvider {
     private final List<IMessagePubSubProvider> providers = new ArrayList<IMessagePubSubProvider>();
 
     public UnionMessagePubSubProvider(String provicers){
+        appEndPoint = new ServiceEndPoint();
+        appEndPoint.setName("AGPAppMQ");
+        clientEndPoint = new ServiceEndPoint();
+        clientEndPoint.setName("AGPClientMQ");
         String[] pros = provicers.split(",");
         for(String pro: pros){
             if(StringUtils.isEmpty(pro)) continue;
