@@ -31,11 +31,24 @@ public class MqConfig  {
 	}
 
 	/**
-	 * Registers the @ServerEndpoint classes (WebsocketServer, /ws/{userName}) with the servlet container.
+	 * Registers the @ServerEndpoint classes (WebsocketServer, /ws/{userName}) with the servlet container;
+	 * without a websocket container (a mock servlet context) there is nothing to register with.
 	 */
 	@Bean
 	public ServerEndpointExporter serverEndpointExporter() {
-		return new ServerEndpointExporter();
+		return new ServerEndpointExporter() {
+			@Override
+			public void afterPropertiesSet() {
+				if (getServerContainer() != null)
+					super.afterPropertiesSet();
+			}
+
+			@Override
+			public void afterSingletonsInstantiated() {
+				if (getServerContainer() != null)
+					super.afterSingletonsInstantiated();
+			}
+		};
 	}
 	
 
