@@ -11,6 +11,7 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.web.socket.server.standard.ServerEndpointExporter;
 
 @Configuration
 public class MqConfig  {
@@ -27,6 +28,27 @@ public class MqConfig  {
 		}
 		return null;
 		
+	}
+
+	/**
+	 * Registers the @ServerEndpoint classes (WebsocketServer, /ws/{userName}) with the servlet container;
+	 * without a websocket container (a mock servlet context) there is nothing to register with.
+	 */
+	@Bean
+	public ServerEndpointExporter serverEndpointExporter() {
+		return new ServerEndpointExporter() {
+			@Override
+			public void afterPropertiesSet() {
+				if (getServerContainer() != null)
+					super.afterPropertiesSet();
+			}
+
+			@Override
+			public void afterSingletonsInstantiated() {
+				if (getServerContainer() != null)
+					super.afterSingletonsInstantiated();
+			}
+		};
 	}
 	
 
