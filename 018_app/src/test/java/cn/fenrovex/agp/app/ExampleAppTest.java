@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.app.model.Customer;
 import cn.app.repository.CustomerRepository;
+import cn.fenrovex.agp.TestLogin;
 import cn.fenrovex.agp.service.core.AgpModelService;
 import cn.fenrovex.agp.service.model.sys.SysAppCfg;
 
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Optional;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -40,6 +42,11 @@ class ExampleAppTest {
 
     @Autowired
     CustomerRepository customers;
+
+    @BeforeEach
+    void logIn() {
+        http = TestLogin.admin(http);
+    }
 
     private JSONObject post(String path, String body) {
         HttpHeaders headers = new HttpHeaders();

@@ -114,20 +114,20 @@ public class HttpSecurityServiceCtrl {
 		String redriectURL = ConfigManager.getProperty("threeLogin.redirecturl") == null ? getRedirectURL(request) : ConfigManager.getProperty("threeLogin.redirecturl");
 		if ("wechat".equals(plat)) {
 			String wxappid = ConfigManager.getProperty("wxauth.appid");
-			return "redirect:https://open.weixin.qq.com/connect/qrconnect?appid=" + wxappid +
+			return "redirect:" + WxConfig.openUrl() + "/connect/qrconnect?appid=" + wxappid +
 					"&redirect_uri=" + redriectURL + "&response_type=code&scope=snsapi_login&state=wechat."
 					+ cfgid + "." + acpmemberid + "." + appid + "#wechat_redirect";
 		} else if ("qq".equals(plat)) {
 			String qqappid = ConfigManager.getProperty("qqauth.appid");
-			return "redirect:https://graph.qq.com/oauth2.0/authorize?display=pc&response_type=code&client_id=" + qqappid +
+			return "redirect:" + ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/authorize?display=pc&response_type=code&client_id=" + qqappid +
 					"&redirect_uri=" + redriectURL + "&state=qq."+ cfgid + "." + acpmemberid + "." + appid;
 		} else if ("dingding".equals(plat)) {
 			String qqappid = ConfigManager.getProperty("ddauth.appid");
-			return "redirect:https://login.dingtalk.com/oauth2/auth?redirect_uri=" + redriectURL + "&response_type=code&client_id=" + qqappid +
+			return "redirect:" + ConfigManager.getPropertyValue("ddauth.url", "https://login.dingtalk.com") + "/oauth2/auth?redirect_uri=" + redriectURL + "&response_type=code&client_id=" + qqappid +
 					"&scope=openid&prompt=consent&state=dingding."+ cfgid + "." + acpmemberid + "." + appid;
 		} else {
 			String sinaappid = ConfigManager.getProperty("sinaauth.appid");
-			return "redirect:https://api.weibo.com/oauth2/authorize?client_id=" + sinaappid +
+			return "redirect:" + ConfigManager.getPropertyValue("sinaauth.url", "https://api.weibo.com") + "/oauth2/authorize?client_id=" + sinaappid +
 					"&response_type=code&redirect_uri=" + redriectURL + "&state=sina."+ cfgid + "." + acpmemberid + "." + appid;
 		}
 	}
@@ -187,14 +187,16 @@ public class HttpSecurityServiceCtrl {
 
 	public static com.aliyun.dingtalkoauth2_1_0.Client authClient() throws Exception {
 		Config config = new Config();
-		config.protocol = "https";
+		config.protocol = ConfigManager.getPropertyValue("ddauth.api.protocol", "https");
+		config.endpoint = ConfigManager.getPropertyValue("ddauth.api.endpoint", "api.dingtalk.com");
 		config.regionId = "central";
 		return new com.aliyun.dingtalkoauth2_1_0.Client(config);
 	}
 
 	public static com.aliyun.dingtalkcontact_1_0.Client contactClient() throws Exception {
 		Config config = new Config();
-		config.protocol = "https";
+		config.protocol = ConfigManager.getPropertyValue("ddauth.api.protocol", "https");
+		config.endpoint = ConfigManager.getPropertyValue("ddauth.api.endpoint", "api.dingtalk.com");
 		config.regionId = "central";
 		return new com.aliyun.dingtalkcontact_1_0.Client(config);
 	}
@@ -254,7 +256,7 @@ public class HttpSecurityServiceCtrl {
 	public JSONObject getweiboaccesstoken(String code) {
 		String appid = ConfigManager.getProperty("sinaauth.appid");
 		String appsec = ConfigManager.getProperty("sinaauth.appsec");
-		String gethtml = HttpUtil.post("https://api.weibo.com/oauth2/access_token?client_id=" + appid +
+		String gethtml = HttpUtil.post(ConfigManager.getPropertyValue("sinaauth.url", "https://api.weibo.com") + "/oauth2/access_token?client_id=" + appid +
 				"&client_secret=" + appsec +
 				"&grant_type=authorization_code&redirect_uri=http%3a%2f%2fsso.example%2fapi%2fsecurityservice%2flogincallback&code=" + code,
 				new HashMap<>());
@@ -265,26 +267,26 @@ public class HttpSecurityServiceCtrl {
 	public String getqqaccesstoken(String code) {
 		String appid = ConfigManager.getProperty("qqauth.appid");
 		String appsec = ConfigManager.getProperty("qqauth.appsec");
-		String gethtml = HttpUtil.get("https://graph.qq.com/oauth2.0/token?client_id=" + appid +
+		String gethtml = HttpUtil.get(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/token?client_id=" + appid +
 				"&client_secret=" + appsec +
 				"&grant_type=authorization_code&redirect_uri=http%3a%2f%2fsso.example%2fapi%2fsecurityservice%2flogincallback&code=" + code);
 		return gethtml.split("&")[0].split("=")[1];
 	}
 
     public String getqqopenid(String token) {
-		String gethtml = HttpUtil.get("https://graph.qq.com/oauth2.0/me?access_token=" + token);
+		String gethtml = HttpUtil.get(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/me?access_token=" + token);
 		gethtml = gethtml.substring(gethtml.indexOf("(")+1,gethtml.indexOf(")"));
 		return JSON.parseObject(gethtml).getString("openid");
 	}
 
 	public JSONObject getweibouserinfo(String access_token,String uid) {
-		String body = HttpUtil.get("https://api.weibo.com/2/users/show.json?uid="+uid,access_token);
+		String body = HttpUtil.get(ConfigManager.getPropertyValue("sinaauth.url", "https://api.weibo.com") + "/2/users/show.json?uid="+uid,access_token);
 		return JSON.parseObject(body);
 	}
 
 	public JSONObject getqquserinfo(String access_token,String openid) {
 		String appid = ConfigManager.getProperty("qqauth.appid");
-		String body = HttpUtil.get("https://graph.qq.com/user/get_user_info?openid="+openid + "&access_token=" + access_token + "&oauth_consumer_key=" + appid,access_token);
+		String body = HttpUtil.get(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/user/get_user_info?openid="+openid + "&access_token=" + access_token + "&oauth_consumer_key=" + appid,access_token);
 		return JSON.parseObject(body);
 	}
 }

@@ -30,12 +30,14 @@ import cn.fenrovex.agp.platform.utils.GeneralUtil;
 import cn.fenrovex.agp.platform.utils.ImageUtil;
 import cn.fenrovex.agp.platform.utils.Ref;
 import cn.fenrovex.agp.platform.utils.StringUtils;
+import cn.fenrovex.agp.service.core.EmailService;
 import cn.fenrovex.agp.service.core.SecurityService;
 import cn.fenrovex.agp.service.core.SmsService;
 import cn.fenrovex.agp.service.core.util.AppHelper;
 import cn.fenrovex.agp.service.core.util.CacheHelper;
 import cn.fenrovex.agp.service.model.AgpResponse;
 import cn.fenrovex.agp.service.model.datasource.FetchEntityModeArgument;
+import cn.fenrovex.agp.service.model.email.EmailArgument;
 import cn.fenrovex.agp.service.model.sms.MobileMessageArgument;
 import cn.fenrovex.agp.service.model.sys.CommonOperationResult;
 import cn.fenrovex.agp.service.model.sys.NoPwdLoginArgument;
@@ -645,8 +647,10 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		}
 
 		private Object handleEmail(String code, String email, String appId) throws Exception {
-			Thread.sleep(5 * 1000); // 模拟邮件发送服务调用
-			return "模拟调用邮件发送服务";
+			EmailArgument argument = new EmailArgument();
+			argument.setMails(email);
+			argument.setContent(code);
+			return AgpResponse.success(ContextManager.findOne(EmailService.class).sendEmail(argument).isData());
 		}
 
 		private Object handleValid(String code, String appId) throws Exception {

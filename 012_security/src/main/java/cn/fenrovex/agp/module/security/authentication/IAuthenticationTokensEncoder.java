@@ -117,23 +117,8 @@ public interface IAuthenticationTokensEncoder {
 		 */
 		@Override
 		public String getAuthModeFromTokens(String tokens) {
-			if (StringUtils.isEmpty(tokens) || tokens.length() < 18)
-				return null;
-			byte[] bys = Convert.fromBase64String(tokens);
-			ByteUtil.Crpyt(bys);
-			byte by = (byte) -1;
-			try {
-				by = ByteUtil.CRC8(bys);
-			} catch (Exception e) {
-				e.printStackTrace();
-			};
-			if (by != 0)// 检查不通过
-				return null;
-			int off = 8 + 4;
-			byte len = bys[off++];
-			if (len > 0)
-				return new String(bys, off, len);
-			return null;
+			AuthenticationTokenInfo authInfo = new AuthenticationTokenInfo();
+			return DecodeClientBrowseToken(tokens, authInfo) ? authInfo.AuthMode : null;
 		}
 	};
 }

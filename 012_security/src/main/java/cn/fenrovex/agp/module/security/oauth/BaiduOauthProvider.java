@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.module.security.oauth;
 
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
 import cn.fenrovex.agp.module.security.util.HttpUtil;
 import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.app.IUser;
@@ -62,7 +63,7 @@ public class BaiduOauthProvider extends BaseNetOauthProvider {
         public String getCodeUrlByAppId(String appId) {
             appId = appId == null ? AppContext.getCurrentAppId() : appId;
 
-            StringBuilder url = new StringBuilder("https://openapi.baidu.com/oauth/2.0/authorize?response_type=code&client_id=");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("baiduauth.url", "https://openapi.baidu.com") + "/oauth/2.0/authorize?response_type=code&client_id=");
             url.append("&redirect_uri=");
             url.append(URLEncoder.encode(getRedirectUri(appId)));
             return url.toString();
@@ -72,7 +73,7 @@ public class BaiduOauthProvider extends BaseNetOauthProvider {
         public String getTokenUrlByCode(String code, String appId) {
             String redirect_uri = getRedirectUri(appId);
 
-            StringBuilder url = new StringBuilder("https://graph.qq.com/oauth2.0/token");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/token");
             url.append("?grant_type=authorization_code");
             url.append("&client_id=").append(getNetAppId(appId));
             url.append("&client_secret=").append(getNetAppKey(appId));
@@ -83,7 +84,7 @@ public class BaiduOauthProvider extends BaseNetOauthProvider {
         }
 
         private String getUserInfoUrlByTokenAndOpenId(String token, String openId, String appId) {
-            StringBuilder url = new StringBuilder("https://graph.qq.com/user/get_user_info");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/user/get_user_info");
             url.append("?access_token=").append(token);
             url.append("&oauth_consumer_key=").append(getNetAppId(appId));
             url.append("&openid=").append(openId);
@@ -92,7 +93,7 @@ public class BaiduOauthProvider extends BaseNetOauthProvider {
 
         @Override
         public String getRefreshTokenUrlByRefreshToken(String refreshToken, String appId) {
-            StringBuilder url = new StringBuilder("https://graph.qq.com/oauth2.0/token");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/token");
             url.append("?grant_type=refresh_token");
             url.append("&client_id=").append(getNetAppId(appId));
             url.append("&client_secret=").append(getNetAppKey(appId));
@@ -112,7 +113,7 @@ public class BaiduOauthProvider extends BaseNetOauthProvider {
         }
 
         private String getOpenIdUrl(OauthInfo token) {
-            StringBuilder url = new StringBuilder("https://graph.qq.com/oauth2.0/me");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/me");
             url.append("?access_token=").append(token.getToken());
             return url.toString();
         }

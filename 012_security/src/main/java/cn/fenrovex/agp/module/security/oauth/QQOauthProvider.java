@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.module.security.oauth;
 
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
 import cn.fenrovex.agp.module.security.util.HttpUtil;
 import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.app.IUser;
@@ -66,7 +67,7 @@ public class QQOauthProvider extends BaseNetOauthProvider {
             appId = appId == null ? AppContext.getCurrentAppId() : appId;
             String qqClientId = this.getNetAppId(appId);
 
-            StringBuilder url = new StringBuilder("https://graph.qq.com/oauth2.0/authorize?response_type=code&client_id=");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/authorize?response_type=code&client_id=");
             if (!StringUtils.isEmpty(qqClientId))
                 url.append(qqClientId);
             url.append("&redirect_uri=");
@@ -81,7 +82,7 @@ public class QQOauthProvider extends BaseNetOauthProvider {
         public String getTokenUrlByCode(String code, String appId) {
 
             String redirect_uri = getRedirectUri(appId);
-            StringBuilder url = new StringBuilder("https://graph.qq.com/oauth2.0/token");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/token");
             url.append("?grant_type=authorization_code");
             url.append("&client_id=");
             url.append(this.getNetAppId(appId));
@@ -95,7 +96,7 @@ public class QQOauthProvider extends BaseNetOauthProvider {
         }
 
         private String getUserInfoUrlByTokenAndOpenId(String token, String openId, String appId) {
-            StringBuilder url = new StringBuilder("https://graph.qq.com/user/get_user_info");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/user/get_user_info");
             url.append("?access_token=");
             url.append(token);
             url.append("&oauth_consumer_key=");
@@ -107,7 +108,7 @@ public class QQOauthProvider extends BaseNetOauthProvider {
 
         @Override
         public String getRefreshTokenUrlByRefreshToken(String refreshToken, String appId) {
-            StringBuilder url = new StringBuilder("https://graph.qq.com/oauth2.0/token");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/token");
             url.append("?grant_type=refresh_token");
             url.append("&client_id=");
             url.append(this.getNetAppId(appId));
@@ -127,7 +128,7 @@ public class QQOauthProvider extends BaseNetOauthProvider {
         }
 
         private String getOpenIdUrl(OauthInfo token) {
-            StringBuilder url = new StringBuilder("https://graph.qq.com/oauth2.0/me");
+            StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/me");
             url.append("?access_token=");
             url.append(token.getToken());
             return url.toString();

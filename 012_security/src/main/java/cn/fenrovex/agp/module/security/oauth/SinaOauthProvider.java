@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.module.security.oauth;
 
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
 import cn.fenrovex.agp.module.security.util.HttpUtil;
 import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.app.IUser;
@@ -67,7 +68,7 @@ public class SinaOauthProvider extends BaseNetOauthProvider {
 		public String getCodeUrlByAppId(String appId) {
 			appId = appId != null ? appId : AppContext.getCurrentAppId();
 			StringBuilder url = new StringBuilder(
-					"https://api.weibo.com/oauth2/authorize?client_id=");
+					ConfigManager.getPropertyValue("sinaauth.url", "https://api.weibo.com") + "/oauth2/authorize?client_id=");
 			url.append(this.getNetAppId(appId)).append("&response_type=code&redirect_uri=");
 			url.append(URLEncoder.encode(this.getRedirectUri(appId)));
 			return url.toString();
@@ -76,7 +77,7 @@ public class SinaOauthProvider extends BaseNetOauthProvider {
 		@Override
 		public String getTokenUrlByCode(String code, String appId) {
 			String redirect_uri = this.getRedirectUri(appId);
-			StringBuilder url = new StringBuilder("https://api.weibo.com/oauth2/access_token");
+			StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("sinaauth.url", "https://api.weibo.com") + "/oauth2/access_token");
 			url.append("?client_id=");
 			url.append(this.getNetAppId(appId));
 			url.append("&client_secret=");
@@ -90,7 +91,7 @@ public class SinaOauthProvider extends BaseNetOauthProvider {
 		}
 
 		private String getUserInfoUrlByTokenAndUid(String token, String uid,String appId) {
-			StringBuilder url = new StringBuilder("https://api.weibo.com/2/users/show.json");
+			StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("sinaauth.url", "https://api.weibo.com") + "/2/users/show.json");
 			url.append("?access_token=");
 			url.append(encodeParam(token));
 			url.append("&uid=");
@@ -100,7 +101,7 @@ public class SinaOauthProvider extends BaseNetOauthProvider {
 
 		@Override
 		public String getRefreshTokenUrlByRefreshToken(String refreshToken,String appId) {
-			StringBuilder url = new StringBuilder("https://graph.qq.com/oauth2.0/token");
+			StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/token");
 			url.append("?grant_type=refresh_token");
 			url.append("&client_id=");
 			url.append(this.getNetAppId(appId));
@@ -122,7 +123,7 @@ public class SinaOauthProvider extends BaseNetOauthProvider {
 
 		private String getUidUrl(OauthInfo token) {
 
-			StringBuilder url = new StringBuilder("https://api.weibo.com/2/account/get_uid.json");
+			StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("sinaauth.url", "https://api.weibo.com") + "/2/account/get_uid.json");
 			url.append("?access_token=");
 			url.append(encodeParam(token.getToken()));
 			return url.toString();

@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.module.security.oauth;
 
+import cn.fenrovex.agp.module.mobile.wechat.WxConfig;
 import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.app.IUser;
 import cn.fenrovex.agp.service.model.sys.OauthInfo;
@@ -63,7 +64,7 @@ public class WeChatOauthProvider extends BaseNetOauthProvider {
 		public String getCodeUrlByAppId(String appId) {
 			appId = appId != null ? appId : AppContext.getCurrentAppId();
 			StringBuilder url = new StringBuilder(
-					"https://open.weixin.qq.com/connect/qrconnect?appid=");
+					WxConfig.openUrl() + "/connect/qrconnect?appid=");
 			url.append(this.getNetAppId(appId)).append("&redirect_uri=");
 			url.append(URLEncoder.encode(this.getRedirectUri(appId)));
 			return url.toString();
@@ -73,7 +74,7 @@ public class WeChatOauthProvider extends BaseNetOauthProvider {
 		
 		@Override
 		public String getTokenUrlByCode(String code, String appId) {
-			StringBuilder url = new StringBuilder("https://api.weixin.qq.com/sns/oauth2/access_token");
+			StringBuilder url = new StringBuilder(WxConfig.apiUrl() + "/sns/oauth2/access_token");
 			url.append("?appid=");
 			url.append(this.getNetAppId(appId));
 			url.append("&secret=");
@@ -85,7 +86,7 @@ public class WeChatOauthProvider extends BaseNetOauthProvider {
 		}
 		
 		private String getUserInfoUrlByTokenAndOpenId(String token, String openId) {
-			StringBuilder url = new StringBuilder("https://api.weixin.qq.com/sns/userinfo");
+			StringBuilder url = new StringBuilder(WxConfig.apiUrl() + "/sns/userinfo");
 			url.append("?access_token=");
 			url.append(encodeParam(token));
 			url.append("&openid=");
@@ -96,7 +97,7 @@ public class WeChatOauthProvider extends BaseNetOauthProvider {
 		
 		@Override
 		public String getRefreshTokenUrlByRefreshToken(String refreshToken, String appId) {
-			StringBuilder url = new StringBuilder("https://api.weixin.qq.com/sns/oauth2/refresh_token");
+			StringBuilder url = new StringBuilder(WxConfig.apiUrl() + "/sns/oauth2/refresh_token");
 			url.append("?appid=");
 			url.append(this.getNetAppId(appId));
 			url.append("&grant_type=refresh_token");

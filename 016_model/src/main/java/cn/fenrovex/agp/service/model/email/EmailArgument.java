@@ -19,4 +19,16 @@ public class EmailArgument {
 	public String getContent() {
 		return content;
 	}
+
+	public void setMails(String mails) {
+		this.mails = mails;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
 }

@@ -19,4 +19,16 @@ public class MobileMessageArgument {
     public void setSmsType(int smsType) {
         this.smsType = smsType;
     }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getSmsType() {
+        return smsType;
+    }
 }

@@ -1,0 +1,62 @@
+package cn.fenrovex.agp;
+
+import com.alibaba.fastjson.JSON;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.client.RestTemplateBuilder;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+
+/**
+ * A logged-in caller for the HTTP tests. Endpoints without @IgnoreAuthen refuse a caller that has
+ * not logged in (401). {@code TestLogin.admin(http)} logs in once per running program through
+ * /api/securityservice/authorizeUser as admin/admin of the example app demo, and gives a copy of
+ * the test's TestRestTemplate whose every request carries that token (header "token",
+ * URL-encoded as the server reads it) and the header appid=demo unless the request names its app.
+ *
+ * <pre>
+ * &#64;Autowired TestRestTemplate http;
+ * &#64;BeforeEach void logIn() { http = TestLogin.admin(http); }
+ * </pre>
+ */
+public final class TestLogin {
+
+    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+    private TestLogin() {
+    }
+
+    /** The token of admin in app demo on the program behind this template (URL-encoded). */
+    public static String token(TestRestTemplate http) {
+        return tokens.computeIfAbsent(http.getRootUri(), root -> {
+            HttpHeaders headers = new HttpHeaders();
+            headers.setContentType(MediaType.APPLICATION_JSON);
+            headers.set("appid", "demo");
+            String body = "{\"userName\":\"admin\",\"userSecret\":\"admin\",\"authAppId\":\"demo\"}";
+            String user = http.postForObject("/api/securityservice/authorizeUser", new HttpEntity<>(body, headers), String.class);
+            String token = JSON.parseObject(user).getString("authenTokens");
+            if (token == null)
+                throw new IllegalStateException("admin could not log in: " + user);
+            return URLEncoder.encode(token, StandardCharsets.UTF_8);
+        });
+    }
+
+    /** A template like the given one whose requests are those of the logged-in admin. */
+    public static TestRestTemplate admin(TestRestTemplate http) {
+        String token = token(http);
+        return new TestRestTemplate(new RestTemplateBuilder().rootUri(http.getRootUri())
+            .additionalInterceptors((request, body, execution) -> {
+                request.getHeaders().set("token", token);
+                String query = request.getURI().getRawQuery();
+                if (!request.getHeaders().containsKey("appid") && (query == null || !query.toLowerCase().matches("(.*&)?appid=.*")))
+                    request.getHeaders().set("appid", "demo");
+                return execution.execute(request, body);
+            }));
+    }
+}
