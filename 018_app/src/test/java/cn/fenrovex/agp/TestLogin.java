@@ -2,8 +2,6 @@ package cn.fenrovex.agp;
 
 import com.alibaba.fastjson.JSON;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,8 +15,8 @@ import org.springframework.http.MediaType;
  * A logged-in caller for the HTTP tests. Endpoints without @IgnoreAuthen refuse a caller that has
  * not logged in (401). {@code TestLogin.admin(http)} logs in once per running program through
  * /api/securityservice/authorizeUser as admin/admin of the example app demo, and gives a copy of
- * the test's TestRestTemplate whose every request carries that token (header "token",
- * URL-encoded as the server reads it) and the header appid=demo unless the request names its app.
+ * the test's TestRestTemplate whose every request carries that token (header "token", the
+ * user's authenTokens as given) and the header appid=demo unless the request names its app.
  *
  * <pre>
  * &#64;Autowired TestRestTemplate http;
@@ -32,7 +30,7 @@ public final class TestLogin {
     private TestLogin() {
     }
 
-    /** The token of admin in app demo on the program behind this template (URL-encoded). */
+    /** The token (authenTokens) of admin in app demo on the program behind this template. */
     public static String token(TestRestTemplate http) {
         return tokens.computeIfAbsent(http.getRootUri(), root -> {
             HttpHeaders headers = new HttpHeaders();
@@ -43,7 +41,7 @@ public final class TestLogin {
             String token = JSON.parseObject(user).getString("authenTokens");
             if (token == null)
                 throw new IllegalStateException("admin could not log in: " + user);
-            return URLEncoder.encode(token, StandardCharsets.UTF_8);
+            return token;
         });
     }
 

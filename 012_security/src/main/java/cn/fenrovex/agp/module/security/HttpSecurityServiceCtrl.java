@@ -102,6 +102,7 @@ public class HttpSecurityServiceCtrl {
 	}
 
 	@RequestMapping("verifyAuthenticate")
+	@ResponseBody
 	@IgnoreAuthen
 	public Boolean verifyAuthenticate(VerifyArgument argument) {
 		return securityService.verifyAuthenticate(argument);

@@ -24,7 +24,6 @@ import cn.fenrovex.agp.service.model.sys.OauthInfo;
 import cn.fenrovex.agp.service.model.sys.SysAppAuthCfg;
 import cn.fenrovex.agp.service.model.sys.SysUserAuthenArgument;
 
-import java.net.URLDecoder;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +48,7 @@ public class LocalOauthProvider implements IOauthProvider {
             return AppContext.getCurrentUser();
         }
 
-        authenTokens = URLDecoder.decode(authenTokens);
+        authenTokens = Endecrypt.unescape(authenTokens);
         IAuthenticationTokensEncoder tokensEncoder = ContextManager.find(IAuthenticationTokensEncoder.class);
         AuthenticationTokenInfo authInfo = new AuthenticationTokenInfo();
         if (!tokensEncoder.decodeToken(authenTokens, authInfo))
