@@ -1,10 +1,12 @@
 package cn.fenrovex.agp.datasource;
 
+import cn.fenrovex.agp.TestLogin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.fastjson.JSON;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.junit.jupiter.api.BeforeEach;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
@@ -26,6 +28,11 @@ abstract class ApiJobsTestBase {
 
     @Autowired
     JdbcTemplate jdbc;
+
+    @BeforeEach
+    void logIn() {
+        http = TestLogin.admin(http);
+    }
 
     HttpHeaders headers(MediaType type) {
         HttpHeaders headers = new HttpHeaders();

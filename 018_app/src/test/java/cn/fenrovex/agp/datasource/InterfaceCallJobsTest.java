@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.datasource;
 
+import cn.fenrovex.agp.TestLogin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.eq;
@@ -39,6 +40,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -72,6 +74,11 @@ class InterfaceCallJobsTest {
 
     @Autowired
     TestRestTemplate rest;
+
+    @BeforeEach
+    void logIn() {
+        rest = TestLogin.admin(rest);
+    }
 
     @Autowired
     Environment env;

@@ -1,10 +1,10 @@
 package cn.fenrovex.agp.mq;
 
+import cn.fenrovex.agp.TestLogin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import cn.fenrovex.agp.module.datasource.impl.webservice.KafkaCaller;
 import cn.fenrovex.agp.module.mq.AMQConsumerBackServer;
@@ -12,16 +12,13 @@ import cn.fenrovex.agp.module.mq.kafka.KafkaMQManager;
 import cn.fenrovex.agp.module.mq.redis.RedisPool;
 import cn.fenrovex.agp.module.mq.server.MessageEntryData;
 import cn.fenrovex.agp.module.mq.websocket.WebsocketServer;
-import cn.fenrovex.agp.platform.core.data.MobileDictionary;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.utils.KeyValue;
 import cn.fenrovex.agp.service.core.IActsCallHandler;
-import cn.fenrovex.agp.service.core.SecurityService;
 import cn.fenrovex.agp.service.core.UIService;
 import cn.fenrovex.agp.service.model.datasource.ActInsInfo;
 import cn.fenrovex.agp.service.model.datasource.ActsCallArg;
 import cn.fenrovex.agp.service.model.datasource.ActsCallResult;
-import cn.fenrovex.agp.service.model.sys.SysUser;
 import cn.fenrovex.agp.stubs.apns.ApnsGatewayServer;
 
 import com.alibaba.fastjson.JSON;
@@ -48,11 +45,10 @@ import javax.websocket.MessageHandler;
 import javax.websocket.Session;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.mockito.Mockito;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.boot.test.system.CapturedOutput;
@@ -133,6 +129,11 @@ class MessageJobsTest {
 
     @Autowired
     TestRestTemplate http;
+
+    @BeforeEach
+    void logIn() {
+        http = TestLogin.admin(http);
+    }
 
     @Autowired
     JdbcTemplate jdbc;
@@ -241,26 +242,13 @@ class MessageJobsTest {
 
     @Test
     void messageToAUserReachesTheSocketItSignedInOn() throws Exception {
-        // until the security part is in, a sign-in double gives the user of a token
-        assumeTrue(SecurityService.instance() == null, "sign in through the security service");
-        SysUser user = new SysUser();
-        MobileDictionary ext = new MobileDictionary();
-        ext.put("LOGINUSERID", "agptest-user");
-        user.setExtArgument(ext);
-        DefaultListableBeanFactory beans = (DefaultListableBeanFactory) context.getBeanFactory();
-        SecurityService signIn = Mockito.mock(SecurityService.class);
-        Mockito.when(signIn.refreshAuthorizeUser("tok-1", "demo")).thenReturn(user);
-        beans.registerSingleton("agptestSignIn", signIn);
-        try {
-            Client client = connect("agptest-ws2");
-            client.session.getBasicRemote().sendText("{\"M\":\"UpdateUseHeart\",\"A\":[\"demo\",\"tok-1\",\"web\"],\"G\":\"web\"}");
-            waitFor(() -> WebsocketServer.instance().getUsers().containsKey("agptest-ws2"));
-            assertTrue(postMessage("AGPClientMQ", "agptest.user", "User", "agptest-user").getBooleanValue("succeed"));
-            assertNotNull(client.next("agptest.user"));
-            client.session.close();
-        } finally {
-            beans.destroySingleton("agptestSignIn");
-        }
+        Client client = connect("agptest-ws2");
+        String heart = "{\"M\":\"UpdateUseHeart\",\"A\":[\"demo\",\"" + TestLogin.token(http) + "\",\"web\"],\"G\":\"web\"}";
+        client.session.getBasicRemote().sendText(heart);
+        waitFor(() -> WebsocketServer.instance().getUsers().containsKey("agptest-ws2"));
+        assertTrue(postMessage("AGPClientMQ", "agptest.user", "User", "admin").getBooleanValue("succeed"));
+        assertNotNull(client.next("agptest.user"));
+        client.session.close();
     }
 
     @Test
