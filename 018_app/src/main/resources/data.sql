@@ -9,6 +9,11 @@ INSERT IGNORE INTO SYS_ROLE2POST (ROLEID, POSTID) VALUES ('admin', 'P0');
 INSERT IGNORE INTO SYS_USERS (USERID, WORKNO, LOGINWORD, USERNAME, USERSTATUS, UNITID, DEPARTID, POSTID, RECDATE)
   VALUES ('admin', 'admin', '21232f297a57a5a743894a0e4a801fc3', 'Administrator', 0, 'U0', 'D0', 'P0', NOW());
 INSERT IGNORE INTO SYSRES (RESGUID, RESID, RESNAME, APPID, ISPOWERITEM) VALUES ('demo.customer', 'customer', '客户', 'demo', 1);
+-- the administrators' powers on the example app's resources (SYS_ROLERESLIMIT, read as the user's range of
+-- each resource by getUserRange): look, add, update and delete, '1' each, with no range limiting the rows
+INSERT IGNORE INTO SYS_ROLERESLIMIT (LIMITID, ROLEID, RESID, APPID, PERMITLOOK, PERMITADD, PERMITUPD, PERMITDEL) VALUES
+  ('admin.customer', 'admin', 'customer', 'demo', '1', '1', '1', '1'),
+  ('admin.custorder', 'admin', 'custorder', 'demo', '1', '1', '1', '1');
 INSERT IGNORE INTO Customer (ID, NAME, PHONE, GRADE, RECDATE) VALUES ('C0001', 'First customer', '010-0000', 1, NOW());
 -- the example map (the same cities as config/configmodel_map.xml): a province and its two cities
 INSERT IGNORE INTO SYS_MAPCITY (CITYID, CITYNAME, CITYCODE, PCITYID, CENTERGEO, BORDERSETGEO) VALUES

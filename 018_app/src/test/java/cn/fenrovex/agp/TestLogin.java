@@ -32,22 +32,32 @@ public final class TestLogin {
 
     /** The token (authenTokens) of admin in app demo on the program behind this template. */
     public static String token(TestRestTemplate http) {
-        return tokens.computeIfAbsent(http.getRootUri(), root -> {
+        return token(http, "admin", "admin");
+    }
+
+    /** The token of the given user of app demo, logged in once per running program. */
+    public static String token(TestRestTemplate http, String userName, String password) {
+        return tokens.computeIfAbsent(http.getRootUri() + " " + userName, key -> {
             HttpHeaders headers = new HttpHeaders();
             headers.setContentType(MediaType.APPLICATION_JSON);
             headers.set("appid", "demo");
-            String body = "{\"userName\":\"admin\",\"userSecret\":\"admin\",\"authAppId\":\"demo\"}";
+            String body = JSON.toJSONString(Map.of("userName", userName, "userSecret", password, "authAppId", "demo"));
             String user = http.postForObject("/api/securityservice/authorizeUser", new HttpEntity<>(body, headers), String.class);
             String token = JSON.parseObject(user).getString("authenTokens");
             if (token == null)
-                throw new IllegalStateException("admin could not log in: " + user);
+                throw new IllegalStateException(userName + " could not log in: " + user);
             return token;
         });
     }
 
     /** A template like the given one whose requests are those of the logged-in admin. */
     public static TestRestTemplate admin(TestRestTemplate http) {
-        String token = token(http);
+        return as(http, "admin", "admin");
+    }
+
+    /** A template like the given one whose requests are those of the given user, logged in. */
+    public static TestRestTemplate as(TestRestTemplate http, String userName, String password) {
+        String token = token(http, userName, password);
         return new TestRestTemplate(new RestTemplateBuilder().rootUri(http.getRootUri())
             .additionalInterceptors((request, body, execution) -> {
                 request.getHeaders().set("token", token);

@@ -7,8 +7,12 @@ import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 
+import cn.fenrovex.agp.TestLogin;
+import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.utils.DateUtil;
 import cn.fenrovex.agp.service.core.MQService;
+import cn.fenrovex.agp.service.core.util.CacheHelper;
+import cn.fenrovex.agp.service.model.datasource.FetchEntityModeArgument;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,11 +28,14 @@ import org.springframework.boot.test.mock.mockito.SpyBean;
 
 /**
  * Page data through /api/datasourceservice: the example app's customer page (its orders run the
- * page's policies), and resource rows by dictionary.
+ * page's policies), resource rows by dictionary, and the user's range of a resource from the
+ * limits (SYS_ROLERESLIMIT) of the logged-in user's roles, which the saves are checked against.
  */
 class PageDataJobsTest extends ApiJobsTestBase {
 
     static final String PAGE = "api/app/customer/";
+
+    static final String RANGE = "/api/datasourceservice/getUserRange";
 
     @SpyBean
     MQService mq;
@@ -98,5 +105,47 @@ class PageDataJobsTest extends ApiJobsTestBase {
 
         ok("/api/datasourceservice/deleteres", "{\"url\":\"" + PAGE + "\",\"resId\":\"customer,customer\",\"resInsId\":\"P3,P4\"}");
         assertEquals(0, jdbc.queryForObject("select count(1) from Customer where ID in ('P3','P4')", Integer.class));
+    }
+
+    @Test
+    void getUserRangeAnswersTheAdministratorsPowersOnTheAppsResources() {
+        for (String resId : new String[] {"customer", "custorder"}) {
+            JSONObject range = ok(RANGE, "{\"resId\":\"" + resId + "\"}");
+            assertEquals("1111", range.getString("permitLook") + range.getString("permitAdd")
+                + range.getString("permitUpd") + range.getString("permitDelete"), range.toJSONString());
+            assertEquals(true, range.getBoolean("canAdd"));
+        }
+    }
+
+    @Test
+    void aRoleWhoseLimitForbidsAddingIsRefusedTheNewRow() throws InterruptedException {
+        // a clerk, whose post has the role w6clerk: it may look at and update customers, not add them
+        jdbc.update("delete from SYS_ROLERESLIMIT where LIMITID = 'w6clerk.customer'");
+        jdbc.update("delete from SYS_ROLE2POST where ROLEID = 'w6clerk'");
+        jdbc.update("delete from SYS_ROLE where ROLEID = 'w6clerk'");
+        jdbc.update("delete from SYS_UNITPOST where POSTID = 'w6P'");
+        jdbc.update("delete from SYS_USERS where USERID = 'w6clerk'");
+        jdbc.update("insert into SYS_UNITPOST (POSTID, POSTNAME, DEPARTID) values ('w6P', 'Clerk', 'D0')");
+        jdbc.update("insert into SYS_ROLE (ROLEID, ROLENAME, APPID) values ('w6clerk', 'Clerks', 'demo')");
+        jdbc.update("insert into SYS_ROLE2POST (ROLEID, POSTID) values ('w6clerk', 'w6P')");
+        jdbc.update("insert into SYS_USERS (USERID, WORKNO, LOGINWORD, USERNAME, USERSTATUS, UNITID, DEPARTID, POSTID) "
+            + "values ('w6clerk', 'w6clerk', md5('clerk'), 'Clerk', 0, 'U0', 'D0', 'w6P')");
+        jdbc.update("insert into SYS_ROLERESLIMIT (LIMITID, ROLEID, RESID, APPID, PERMITLOOK, PERMITADD, PERMITUPD, PERMITDEL) "
+            + "values ('w6clerk.customer', 'w6clerk', 'customer', 'demo', '1', '0', '1', '0')");
+        // the role powers of the app are kept 15 minutes: let them go as RolePowerChanged does
+        AppContext.setCurrentAppId("demo", null);
+        FetchEntityModeArgument powers = new FetchEntityModeArgument();
+        powers.setKeyId("demo");
+        powers.setExtPara1(false);
+        CacheHelper.clearCache("fetchRolePowerData", powers);
+        AppContext.setCurrent(null);
+        Thread.sleep(1100);
+
+        http = TestLogin.as(http, "w6clerk", "clerk");
+        JSONObject range = ok(RANGE, "{\"resId\":\"customer\"}");
+        assertEquals("1010", range.getString("permitLook") + range.getString("permitAdd")
+            + range.getString("permitUpd") + range.getString("permitDelete"), range.toJSONString());
+        refused("/api/datasourceservice/saveEntity", "{\"items\":[{\"sourceName\":\"customer\",\"addItems\":[{\"ID\":\"P6\",\"NAME\":\"Refused\"}]}]}");
+        assertEquals(0, jdbc.queryForObject("select count(1) from Customer where ID = 'P6'", Integer.class));
     }
 }

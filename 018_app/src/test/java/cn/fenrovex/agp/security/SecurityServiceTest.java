@@ -138,7 +138,7 @@ class SecurityServiceTest {
         jdbc.update("insert into SYS_POWERTREE (POWERCTRLID, POWERCTRLNAME, CTRLTYPE, PPOWERCTRLID, ISVALID, APPID, POWERINDEX) values "
             + "('w7menu', 'Menu', 1, null, 1, 'demo', 1), ('w7page', 'Page', 3, 'w7menu', 1, 'demo', 2), ('w7off', 'Off', 1, null, 0, 'demo', 3)");
         jdbc.update("insert into SYS_ROLERESLIMIT (LIMITID, ROLEID, RESID, APPID, PERMITLOOK, PERMITADD, PERMITUPD, PERMITDEL) "
-            + "values ('w7limit', 'admin', 'customer', 'demo', '1', '0', '0', '0')");
+            + "values ('w7limit', 'w7role', 'customer', 'demo', '1', '0', '0', '0')");
         RolePowerData data = RolePowerData.fetchRolePowerData("demo", false);
         List<String> items = data.getSysPowerTrees().stream().map(SysPowerTree::getPowerCtrlId).collect(Collectors.toList());
         assertTrue(items.containsAll(List.of("w7menu", "w7page")), items.toString());
