@@ -7,6 +7,7 @@ import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 
+import cn.fenrovex.agp.module.datasource.impl.SendEmailServiceImpl;
 import cn.fenrovex.agp.module.mq.dealer.MsgDealer;
 
 import com.alibaba.fastjson.JSON;
@@ -53,6 +54,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -263,6 +265,8 @@ class InterfaceCallJobsTest {
 
     @Test
     void emailServiceSendsOverSmtp() throws Exception {
+        // the SMTP settings are read once in the JVM: this program's are those of the server above
+        ReflectionTestUtils.setField(SendEmailServiceImpl.class, "smtpConfig", null);
         JSONObject sent = JSON.parseObject(act("demo_sendEmail", "mails", "li@127.0.0.1,wang@127.0.0.1", "subject", "订单已发货",
                 "content", "<p>Order <b>R1</b> shipped</p>").getBody());
         assertTrue(sent.getJSONObject("data").getBooleanValue("data"), sent.toJSONString());
