@@ -123,6 +123,7 @@ public class WebsocketServer extends BaseWebsocketServer {
                 user = new InnerUser();
                 user.ConnId = connId;
                 user.AppId = appId;
+                AppContext.setCurrentAppId(appId, null);
                 user.User = SecurityService.instance().refreshAuthorizeUser(authTokens, appId);
                 user.LastHeart = GeneralUtil.Now();
                 user.GroupName = StringUtils.toString(type);
