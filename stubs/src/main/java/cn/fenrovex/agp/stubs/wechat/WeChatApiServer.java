@@ -4,7 +4,7 @@
  * point the settings wechat.api.url, wechat.qyapi.url and wechat.open.url at. It knows the apps and
  * users a test registers, issues access tokens, JS-SDK tickets, OAuth codes and session keys, and
  * keeps what it is sent: menus (read back in both the create and the query form), uploaded media
- * (downloadable by media id) and messages.
+ * (downloadable by media id, and listed by type as the account's material) and messages.
  */
 package cn.fenrovex.agp.stubs.wechat;
 
@@ -224,6 +224,9 @@ public class WeChatApiServer implements AutoCloseable {
                 case "/cgi-bin/media/get":
                     download(ex, q.get("media_id"));
                     return;
+                case "/cgi-bin/material/batchget_material":
+                    materials(ex, body);
+                    return;
                 case "/cgi-bin/message/send":
                 case "/cgi-bin/message/subscribe/send":
                     message(ex, path, body);
@@ -345,8 +348,31 @@ public class WeChatApiServer implements AutoCloseable {
             error(ex, 44002, "empty post data");
             return;
         }
+        String fault = buttonFault(menu.getJSONArray("button"));
+        if (fault != null) {
+            error(ex, 40017, "invalid button: " + fault);
+            return;
+        }
         menus.put(appId, menu);
         send(ex, ok());
+    }
+
+    /** What a button of the create form lacks (its type, or the field its type needs); null when none. */
+    private static String buttonFault(JSONArray buttons) {
+        for (int i = 0; i < buttons.size(); i++) {
+            JSONObject b = buttons.getJSONObject(i);
+            JSONArray subs = b.getJSONArray("sub_button");
+            String fault = subs != null && !subs.isEmpty() ? buttonFault(subs) : null;
+            if (subs == null || subs.isEmpty()) {
+                String type = b.getString("type");
+                String need = type == null ? "type" : "view".equals(type) ? "url" : "miniprogram".equals(type) ? "appid"
+                    : "media_id".equals(type) || "view_limited".equals(type) ? "media_id" : "key";
+                fault = b.getString(need) == null ? b.getString("name") + " has no " + need : null;
+            }
+            if (fault != null)
+                return fault;
+        }
+        return null;
     }
 
     /** The query form of menu buttons: sub_button wraps a list, content sits in value. */
@@ -458,6 +484,40 @@ public class WeChatApiServer implements AutoCloseable {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(m.data);
         }
+    }
+
+    /** The media of the asked type, in the order of their ids, from offset, at most count of them. */
+    private void materials(HttpExchange ex, byte[] body) throws IOException {
+        JSONObject ask;
+        try {
+            ask = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            error(ex, 47001, "data format error");
+            return;
+        }
+        if (ask == null || ask.getString("type") == null || ask.getInteger("count") == null || ask.getIntValue("count") > 20) {
+            error(ex, 40007, "invalid type, offset or count");
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        media.forEach((id, m) -> {
+            if (ask.getString("type").equals(m.type))
+                ids.add(id);
+        });
+        ids.sort(null);
+        JSONArray items = new JSONArray();
+        for (int i = ask.getIntValue("offset"); i < ids.size() && items.size() < ask.getIntValue("count"); i++) {
+            JSONObject item = new JSONObject(true);
+            item.put("media_id", ids.get(i));
+            item.put("name", media.get(ids.get(i)).fileName);
+            item.put("update_time", System.currentTimeMillis() / 1000);
+            items.add(item);
+        }
+        JSONObject r = new JSONObject(true);
+        r.put("total_count", ids.size());
+        r.put("item_count", items.size());
+        r.put("item", items);
+        send(ex, r);
     }
 
     private void message(HttpExchange ex, String path, byte[] body) throws IOException {
