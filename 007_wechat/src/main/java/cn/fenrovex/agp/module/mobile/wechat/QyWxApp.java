@@ -33,9 +33,9 @@ public class QyWxApp {
         }
 
         public QyWxApp getApp(String agentId) {
-            // Never returns null. An unknown or null agentId yields a new empty app whose fields
-            // are all null. For duplicate IDs the first match wins.
-            return appList.stream().filter(a -> Objects.nonNull(a.getAgentId())).filter(a -> a.getAgentId().equals(agentId)).findFirst().orElse(new QyWxApp());
+            // Never returns null. A null agentId gives the first app; an unknown agentId yields a
+            // new empty app whose fields are all null. For duplicate IDs the first match wins.
+            return appList.stream().filter(a -> Objects.nonNull(a.getAgentId())).filter(a -> agentId == null || a.getAgentId().equals(agentId)).findFirst().orElse(new QyWxApp());
         }
 
         /**

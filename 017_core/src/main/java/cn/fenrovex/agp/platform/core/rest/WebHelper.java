@@ -65,14 +65,15 @@ public class WebHelper {
     }
 
     /**
-     * A request parameter (or header of that name); raw gives the value unchanged, otherwise HTML
-     * special characters are escaped.
+     * A request parameter (or header of that name, but for HTTP's own Host header, which is no
+     * parameter "host"); raw gives the value unchanged, otherwise HTML special characters are
+     * escaped.
      */
     public static String getParameter(HttpServletRequest request, String name, boolean raw) {
         if (request == null || name == null)
             return null;
         String v = request.getParameter(name);
-        if (v == null)
+        if (v == null && !"host".equalsIgnoreCase(name))
             v = request.getHeader(name);
         return raw ? v : escapeHtml(v);
     }

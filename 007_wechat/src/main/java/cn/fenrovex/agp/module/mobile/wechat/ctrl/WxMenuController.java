@@ -8,6 +8,9 @@ import cn.fenrovex.agp.platform.core.rest.WebHelper;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 
@@ -79,7 +82,8 @@ public class WxMenuController {
             WxAccessArg.WxCorp corp = getCorpFromApp(appid, wxType);
             WxService service = new WxService(wxType, agentId);
             WxAccessArg.WxMenuResult result = service.getAllMenu(corp);
-            response.getWriter().write(JSON.toJSONString(result));
+            // the menu items have no getters: written from their fields
+            response.getWriter().write(JSON.toJSONString(result, new SerializeConfig(true)));
         } catch (Exception ex) {
             response.getWriter().write("GetMenu error:" + ex.getMessage());
         }
@@ -119,7 +123,8 @@ public class WxMenuController {
                 WxAccessArg.WxAddMenuItem newItem = item.parseToAddItem();
                 newData.getButton().add(newItem);
             }
-            String menuData = JSON.toJSONString(newData);
+            // the create form's names (sub_button, media_id, appid) are its Jackson names
+            String menuData = new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(newData);
             response.getWriter().write("完成转换菜单\n");
             String result = service.addMenu(corp, menuData);
             if (String.valueOf(0).equals(result)) {

@@ -105,7 +105,7 @@ public class WeixinService {
         if (miniAppPhoneInfo != null) {
             // 更新人员手机号
             IDB db = IDBFactory.createDataBase();
-            String sql = String.format("update sys_users set mobile = %s where wechatid = %s", db.buildParamHolder("MOBILE"), db.buildParamHolder("OPENID"));
+            String sql = String.format("update SYS_USERS set mobile = %s where wechatid = %s", db.buildParamHolder("MOBILE"), db.buildParamHolder("OPENID"));
             Map params = new HashMap();
             params.put(db.buildParameterName("OPENID"), token.getOpenId());
             params.put(db.buildParameterName("MOBILE"), miniAppPhoneInfo.getPhoneNumber());
@@ -367,7 +367,7 @@ public class WeixinService {
 
     private List<String> selectAllWechatIds() {
         IDB dataBase = IDBFactory.createDataBase();
-        String sql = "select WECHATID from sys_users where WECHATID is not null";
+        String sql = "select WECHATID from SYS_USERS where WECHATID is not null";
         List<String> ids = new ArrayList<>();
         dataBase.selectMap(sql, null, map -> {
             ids.add(Convert.toString(map.get(WeixinService.WECHATID)));
