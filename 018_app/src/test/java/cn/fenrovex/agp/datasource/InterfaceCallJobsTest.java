@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.datasource;
 
+import cn.fenrovex.agp.module.datasource.impl.SendEmailServiceImpl;
 import cn.fenrovex.agp.TestLogin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -53,6 +54,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -263,6 +265,8 @@ class InterfaceCallJobsTest {
 
     @Test
     void emailServiceSendsOverSmtp() throws Exception {
+        // the e-mail service reads its SMTP settings once: this test's, whichever test sent mail before
+        ReflectionTestUtils.setField(SendEmailServiceImpl.class, "smtpConfig", null);
         JSONObject sent = JSON.parseObject(act("demo_sendEmail", "mails", "li@127.0.0.1,wang@127.0.0.1", "subject", "订单已发货",
                 "content", "<p>Order <b>R1</b> shipped</p>").getBody());
         assertTrue(sent.getJSONObject("data").getBooleanValue("data"), sent.toJSONString());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.fenrovex.agp.module.datasource.impl.SendEmailServiceImpl;
 import cn.fenrovex.agp.module.security.oauth.IOauthProvider;
 import cn.fenrovex.agp.module.security.service.TPLoginService;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
@@ -34,6 +35,7 @@ import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The jobs that reach outside services, against local stand-ins: third-party log in
@@ -173,6 +175,8 @@ class SignInStandInsTest {
         assertEquals("true", b.get("/api/securityservice/verifyAuthenticate?authAppId=demo&authType=1&code=" + sms.getContent()));
         assertEquals("false", new Browser(port).get("/api/securityservice/verifyAuthenticate?authAppId=demo&authType=1&code=" + sms.getContent()));
 
+        // the e-mail service reads its SMTP settings once: this test's, whichever test sent mail before
+        ReflectionTestUtils.setField(SendEmailServiceImpl.class, "smtpConfig", null);
         assertEquals(Boolean.TRUE, JSON.parseObject(b.get("/api/securityservice/fetchVerifyCode?aid=demo&validType=2&email=user@example.test")).get("data"));
         assertTrue(mail.waitForIncomingEmail(5000, 1));
         Object content = mail.getReceivedMessages()[0].getContent();

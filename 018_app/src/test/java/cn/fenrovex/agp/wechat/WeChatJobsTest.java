@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.fenrovex.agp.TestLogin;
+import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.stubs.wechat.WeChatApiServer;
 
 import com.alibaba.fastjson.JSON;
@@ -38,19 +39,21 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * The WeChat jobs of 007_wechat through the running program, against the WeChat API stand-in with
  * the example app's accounts (config/plugin.properties): server check, official-account, enterprise
  * and mini-program log in, menus, JS-SDK signature, media upload, open id binding and messages.
+ * The WeChat hosts are pointed at the stand-in by system properties, so the program is the one the
+ * plain job tests share (each program started in the test JVM keeps a Redis connection for good).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class WeChatJobsTest {
@@ -62,23 +65,32 @@ class WeChatJobsTest {
 
     static final WeChatApiServer wechat;
 
+    static final String[] HOSTS = {"wechat.api.url", "wechat.qyapi.url", "wechat.open.url"};
+
     static {
         try {
             wechat = WeChatApiServer.start().app(WX, WX_SECRET).app(CORP, CORP_SECRET).app(MINI, MINI_SECRET);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @DynamicPropertySource
-    static void hosts(DynamicPropertyRegistry registry) {
-        for (String host : new String[]{"wechat.api.url", "wechat.qyapi.url", "wechat.open.url"})
-            registry.add(host, wechat::url);
+        for (String host : HOSTS)
+            System.setProperty(host, wechat.url());
     }
 
     @AfterAll
     static void stop() {
+        for (String host : HOSTS)
+            System.clearProperty(host);
         wechat.close();
+    }
+
+    @Autowired
+    ApplicationContext context;
+
+    /** The code reads its settings and beans through ContextManager, which holds the program started last. */
+    @BeforeEach
+    void thisProgram() {
+        context.getBean(ContextManager.class).setApplicationContext(context);
     }
 
     @LocalServerPort
