@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.datasource;
 
+import cn.fenrovex.agp.module.datasource.impl.SendEmailServiceImpl;
 import cn.fenrovex.agp.TestLogin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
