@@ -12,7 +12,7 @@ import redis.clients.jedis.Protocol;
 /**
  * The one Jedis pool of the application, made on first use from the settings spring.redis.host
  * (default 127.0.0.1), spring.redis.port (6379), spring.redis.password, spring.redis.database (0)
- * and spring.redis.timeout (milliseconds, 2000).
+ * spring.redis.timeout (milliseconds, 2000) and spring.redis.jedis.pool.max-active (connections, 8).
  */
 public class RedisPool {
 	private static volatile JedisPool pool;
@@ -29,7 +29,9 @@ public class RedisPool {
 					String password = ConfigManager.getProperty("spring.redis.password");
 					int database = Convert.toInt(ConfigManager.getPropertyValue("spring.redis.database", "0"));
 					int timeout = Convert.toInt(ConfigManager.getPropertyValue("spring.redis.timeout", String.valueOf(Protocol.DEFAULT_TIMEOUT)));
-					pool = new JedisPool(new JedisPoolConfig(), host, port, timeout, StringUtils.isEmpty(password) ? null : password, database);
+					JedisPoolConfig config = new JedisPoolConfig();
+					config.setMaxTotal(Convert.toInt(ConfigManager.getPropertyValue("spring.redis.jedis.pool.max-active", "8")));
+					pool = new JedisPool(config, host, port, timeout, StringUtils.isEmpty(password) ? null : password, database);
 				}
 			}
 		}
