@@ -268,7 +268,8 @@ class WeChatJobsTest {
         assertEquals("o-mini-sub", sent.getString("touser"));
         assertEquals("Order shipped", sent.getJSONObject("data").getJSONObject("thing1").getString("value"));
 
-        // "@all": every user with an open id
+        // "@all": every user with an open id (this test's own one too, as on a fresh database it may run before the log-ins that set others)
+        jdbc.update("insert ignore into SYS_USERS (USERID, WORKNO, USERNAME, WECHATID) values ('o-mini-sub', 'o-mini-sub', 'Sub', 'o-mini-sub')");
         Set<String> all = new TreeSet<>(jdbc.queryForList("select WECHATID from SYS_USERS where WECHATID is not null", String.class));
         all.forEach(id -> wechat.user(id, id));
         c.ok("/api/miniapp/sendMsg?appid=demo", "{\"SendType\":\"text\",\"ToUsers\":\"@all\",\"MediaID\":\"tmpl-2\",\"Description\":\"{}\"}");
