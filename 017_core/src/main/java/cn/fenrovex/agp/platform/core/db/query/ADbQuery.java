@@ -1,6 +1,5 @@
 package cn.fenrovex.agp.platform.core.db.query;
 
-import cn.fenrovex.agp.platform.core.data.BeanHelper;
 import cn.fenrovex.agp.platform.core.data.CaseMap;
 import cn.fenrovex.agp.platform.core.db.ConnectStringElement;
 import cn.fenrovex.agp.platform.core.db.Dialect;
@@ -91,45 +90,6 @@ public abstract class ADbQuery implements IDbQuery {
     @Override
     public void setParamTrancefor(IDB.IParamTrancefor trance) {
         this.paramTrancefor = trance;
-    }
-
-    private BeanHelper.BeanHandler getBeanHandler() {
-        return BeanHelper.simpleInstance();
-    }
-
-    @Override
-    public <T> T mapToEntity(Map map, Class<T> beanClass) {
-        return getBeanHandler().mapToEntity(map, beanClass);
-    }
-
-    @Override
-    public Object mapToEntity(Map map, Object obj) {
-        return getBeanHandler().mapToEntity(map, obj);
-    }
-
-    @Override
-    public Map entityToMap(Object obj, Map map) {
-        return getBeanHandler().entityToMap(obj, map);
-    }
-
-    @Override
-    public <T> String getTableName(T obj) {
-        return getBeanHandler().getTableName(obj);
-    }
-
-    @Override
-    public <T> String getTableName(Class<T> c) {
-        return getBeanHandler().getTableName(c);
-    }
-
-    @Override
-    public <T> Object getId(T t) {
-        return getBeanHandler().getId(t);
-    }
-
-    @Override
-    public <T> String getKeyName(Class<T> t) {
-        return getBeanHandler().getKeyName(t);
     }
 
     @Override

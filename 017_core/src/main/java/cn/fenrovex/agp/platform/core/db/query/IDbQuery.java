@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.platform.core.db.query;
 
+import cn.fenrovex.agp.platform.core.data.BeanHelper;
 import cn.fenrovex.agp.platform.core.db.Dialect;
 import cn.fenrovex.agp.platform.core.db.IDB;
 import cn.fenrovex.agp.platform.core.db.TableSchema;
@@ -30,19 +31,33 @@ public interface IDbQuery {
 
     String buildParameterName(String name);
 
-    <T> T mapToEntity(Map map, Class<T> beanClass);
+    default <T> T mapToEntity(Map map, Class<T> beanClass) {
+        return BeanHelper.simpleInstance().mapToEntity(map, beanClass);
+    }
 
-    Object mapToEntity(Map map, Object obj);
+    default Object mapToEntity(Map map, Object obj) {
+        return BeanHelper.simpleInstance().mapToEntity(map, obj);
+    }
 
-    Map entityToMap(Object obj, Map map);
+    default Map entityToMap(Object obj, Map map) {
+        return BeanHelper.simpleInstance().entityToMap(obj, map);
+    }
 
-    <T> String getTableName(T obj);
+    default <T> String getTableName(T obj) {
+        return BeanHelper.simpleInstance().getTableName(obj);
+    }
 
-    <T> String getTableName(Class<T> c);
+    default <T> String getTableName(Class<T> c) {
+        return BeanHelper.simpleInstance().getTableName(c);
+    }
 
-    <T> Object getId(T t);
+    default <T> Object getId(T t) {
+        return BeanHelper.simpleInstance().getId(t);
+    }
 
-    <T> String getKeyName(Class<T> t);
+    default <T> String getKeyName(Class<T> t) {
+        return BeanHelper.simpleInstance().getKeyName(t);
+    }
 
     List<Map<String, Object>> selectMap(String sql, Map params) throws SQLException;
 
