@@ -94,6 +94,11 @@ class PageDataJobsTest extends ApiJobsTestBase {
         assertEquals(1, rows.size());
         // the grade's status group gives its display beside the value
         assertEquals("Vip", rows.getJSONObject(0).getString("GRADE_T"));
+        // a filter's placeholders are filled from the query data, for the rows as for the count
+        JSONObject filled = ((JSONObject) ok("/api/datasourceservice/selectEntity", "{\"items\":[{\"sourceName\":\"customer\",\"retrieveTotalRowCount\":true,"
+            + "\"filters\":[{\"field\":\"NAME = '@@WANT@@'\",\"type\":2}],\"queryData\":{\"WANT\":\"Entity two\"}}]}")).getJSONArray("data").getJSONObject(0);
+        assertEquals(1, filled.getIntValue("totalCount"));
+        assertEquals("P2", filled.getJSONArray("result").getJSONObject(0).getString("ID"));
     }
 
     @Test

@@ -78,6 +78,7 @@ class UiServiceJobsTest extends ApiJobsTestBase {
         JSONObject column = spare.getJSONObject(0);
         assertEquals("EXT01", column.getString("fieldname"));
         assertEquals(256, column.getIntValue("fieldlen"));
+        assertEquals(0, column.getIntValue("notnull"), "EXT01 may be null");
         assertEquals(0, ((JSONArray) ok(UI + "getTableUnUseColumns", "resId=nosuchres")).size());
     }
 

@@ -38,6 +38,23 @@ class TranslateTest {
     }
 
     @Test
+    void sqliteQuartersRunOnSqlite() throws Exception {
+        String sql = FunctionTranslate.translateSql(6, "SELECT m, sysquatumn(d), sysyearquatumn(d, 1) FROM t ORDER BY m").toString();
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:sqlite::memory:"); java.sql.Statement st = db.createStatement()) {
+            st.execute("CREATE TABLE t (m INT, d TEXT)");
+            for (int m = 1; m <= 12; m++)
+                st.execute(String.format("INSERT INTO t VALUES (%d, '2024-%02d-15')", m, m));
+            java.sql.ResultSet rs = st.executeQuery(sql);
+            for (int m = 1; m <= 12; m++) {
+                assertTrue(rs.next());
+                assertEquals((m + 2) / 3, rs.getInt(2), sql);
+                // a quarter later: three months on
+                assertEquals((m + 2) % 12 / 3 + 1, rs.getObject(3), sql);
+            }
+        }
+    }
+
+    @Test
     void compatibilityTranslatorReducesConstantsAndRenamesTables() throws Exception {
         String sql = "/*STARTOPTIONS appid=crm ENDOPTIONS*/ SELECT o.a, 1 + 2 FROM orders o WHERE 1 = 1 AND o.b = 2 * 3 AND (1 = 0 OR o.c IN (1, 2 + 1))";
         ExpressPipeLineContext context = new ExpressPipeLineContext();

@@ -383,7 +383,7 @@ public class UIServiceImpl implements UIService {
                     newField.setFieldname(fvalue.getFieldName());
                     newField.setDispname(fvalue.getFieldName());
                     newField.setFieldlen(fvalue.getFieldLen());
-                    newField.setNotnull(fvalue.isNullable() ? 1 : 0);
+                    newField.setNotnull(fvalue.isNullable() ? 0 : 1);
                     fields.add(newField);
                 }
             }

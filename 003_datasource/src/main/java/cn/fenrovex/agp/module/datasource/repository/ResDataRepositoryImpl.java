@@ -66,11 +66,11 @@ public class ResDataRepositoryImpl implements ResDataRepository {
             ExpressHelper.replace(countbuilder.toString(), countSqlRef, new Object[]{arg});
             count = db.executeScalar(countSqlRef.toString(), params);
         }
-        RefObject<String> countSqlRef = new RefObject<String>(countbuilder.toString());
-        ExpressHelper.replace(countbuilder.toString(), countSqlRef, new Object[]{arg});
+        RefObject<String> sqlRef = new RefObject<String>(builder.toString());
+        ExpressHelper.replace(builder.toString(), sqlRef, new Object[]{arg});
 
         java.lang.Class<?> returnType = (DbHelper.getDbVendor(null) == 13) ? UpperCaseMap.class : CaseMap.class;
-        list = db.select(builder.toString(), params, returnType);
+        list = db.select(sqlRef.toString(), params, returnType);
 
         List<String> encodeFields = new ArrayList<String>();
         if (arg.getEncodeFields() != null) {

@@ -246,9 +246,10 @@ public class FtpAttachProvider extends AttachProvider {
                 , getPassword(arg.getProperties())
                 , pathName
                 , ftpFileName);
-        // The other attachment records are removed after the ftp delete, so if the ftp delete
-        // throws they remain.
+        // The other attachment records and the file info are removed after the ftp delete, so if
+        // the ftp delete throws they remain.
         deleteOtherInfo(arg.getPointid());
+        deleteInfo(new String[]{arg.getPointid()});
         return new MobileBoolean(true);
     }
 

@@ -14,10 +14,13 @@ import cn.fenrovex.agp.module.doc.office.render.excel.util.ExcelUtil;
 import cn.fenrovex.agp.module.doc.office.util.PdfToWord;
 import cn.fenrovex.agp.module.doc.office.util.PoiHelper;
 import cn.fenrovex.agp.module.doc.office.util.WordToPdf;
+import cn.fenrovex.agp.module.doc.office.util.ppt.BasePPTUtil;
+import cn.fenrovex.agp.module.doc.office.util.ppt.PPTUtil;
 import cn.fenrovex.agp.module.doc.office.util.word.WordUtil;
 import cn.fenrovex.agp.module.doc.office.util.word.analysis.AnalyzeResult;
 import cn.fenrovex.agp.module.doc.office.util.word.analysis.ContentItem;
 import cn.fenrovex.agp.service.model.doc.AttachDissectRules;
+import cn.fenrovex.agp.service.model.doc.PPTXPage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,6 +47,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFName;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -168,11 +172,27 @@ class OfficeRulesTest {
     @Test
     void csvTemplateWritesOneLinePerRecordAndNeedsAMarkRow() throws Exception {
         Path tpl = dir.resolve("tpl.csv");
-        Files.write(tpl, "Item,Qty\n[orders],@@ITEM@@,@@QTY@@\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(tpl, "Item,Qty\n[orders],@@ITEM@@,Qty[@@QTY@@]\n".getBytes(StandardCharsets.UTF_8));
         String csv = new String(render(new CsvTemplateFileRender(), tpl.toString(), row()), StandardCharsets.UTF_8);
         assertEquals("Bolt,3\rNut,5\r", csv);
         Files.write(tpl, "Item,Qty\n".getBytes(StandardCharsets.UTF_8));
         assertThrows(IllegalArgumentException.class, () -> render(new CsvTemplateFileRender(), tpl.toString(), row()));
+    }
+
+    @Test
+    void convertedDeckIsFoundAgainByItsIndex() throws Exception {
+        BasePPTUtil.setRootPath(dir.toString());
+        ByteArrayOutputStream pptx = new ByteArrayOutputStream();
+        try (XMLSlideShow show = new XMLSlideShow()) {
+            show.createSlide();
+            show.write(pptx);
+        }
+        PPTUtil ppt = new PPTUtil();
+        String uuid = ppt.convert("deck.pptx", new ByteArrayInputStream(pptx.toByteArray())).getUuid();
+        PPTXPage read = ppt.readByName("deck.pptx");
+        assertEquals(uuid, read.getUuid());
+        assertEquals("deck.pptx", read.getOriginFileName());
+        assertEquals(1, read.getPptxSlides().size());
     }
 
     @Test
@@ -237,12 +257,13 @@ class OfficeRulesTest {
 
     @Test
     void htmlWithStyleSheetBecomesWord() throws Exception {
-        byte[] bytes = PoiHelper.htmToWord("<div class='lead'>Hello <b>World</b></div><table><tr><td><p>A1</p></td><td><p>B1</p></td></tr></table>",
+        byte[] bytes = PoiHelper.htmToWord("<div class='lead'>Hello <b>World</b></div><table><tr><td><p>A1</p></td><td><p>B1</p></td><td>C1</td></tr></table>",
                 ".lead { color: #ff0000 }");
         try (XWPFDocument doc = new XWPFDocument(new ByteArrayInputStream(bytes))) {
             assertEquals("Hello World", doc.getParagraphs().get(0).getText());
             assertEquals("FF0000", doc.getParagraphs().get(0).getRuns().get(0).getColor().toUpperCase());
             assertEquals("B1", doc.getTables().get(0).getRow(0).getCell(1).getText());
+            assertEquals("C1", doc.getTables().get(0).getRow(0).getCell(2).getText());
         }
         assertNull(PoiHelper.htmToWord(" ", null));
     }

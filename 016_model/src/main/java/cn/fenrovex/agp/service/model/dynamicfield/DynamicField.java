@@ -27,7 +27,7 @@ public class DynamicField extends StructalEntity {
 	/**
 	 * An Integer flag rather than a boolean, so null stays distinct from both set and unset.
 	 */
-	private Integer notnull;// 是否可空
+	private Integer notnull;// 是否不可空
 
 	private String defvalue;// 预设值
 

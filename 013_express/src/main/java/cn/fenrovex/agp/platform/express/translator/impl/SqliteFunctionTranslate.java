@@ -5,9 +5,12 @@ import cn.fenrovex.agp.platform.express.expression.CastExpression;
 import cn.fenrovex.agp.platform.express.expression.Expression;
 import cn.fenrovex.agp.platform.express.expression.Function;
 import cn.fenrovex.agp.platform.express.expression.LongValue;
+import cn.fenrovex.agp.platform.express.expression.Parenthesis;
 import cn.fenrovex.agp.platform.express.expression.StringValue;
 import cn.fenrovex.agp.platform.express.expression.operators.arithmetic.Addition;
+import cn.fenrovex.agp.platform.express.expression.operators.arithmetic.Concat;
 import cn.fenrovex.agp.platform.express.expression.operators.arithmetic.Division;
+import cn.fenrovex.agp.platform.express.expression.operators.arithmetic.Multiplication;
 import cn.fenrovex.agp.platform.express.expression.operators.relational.ExpressionList;
 import cn.fenrovex.agp.platform.express.statement.create.table.ColDataType;
 import cn.fenrovex.agp.platform.express.translator.ExpressTranslatorContext;
@@ -76,20 +79,17 @@ public class SqliteFunctionTranslate extends FunctionTranslate {
 		// 一个季度 3月，得到转换后的字符串
 		boolean ra = context.enableReParent();
 		Function function = ExpressHelper.newFunction("STRFTIME", ra,
-				ExpressHelper.newFunction("date", ra, new Expression[] { arg, new StringValue(arg1.toString() + "*3 months")}));
+				ExpressHelper.newFunction("date", ra, new Expression[] { arg,
+						new Concat(new Parenthesis(new Multiplication(addBracketIfNeed(arg1), new LongValue(3))), new StringValue(" months"))}));
 
 		// The return value is ignored because transToStrfTime changes the function in place.
 		transToStrfTime(function, "%m");
-		// (%m/4 + 1)
+		// ((%m + 2) / 3): months 1-3 give 1, months 10-12 give 4
 		Division division = new Division();
-		division.setLeftExpression(function);
-		// Divides the month by 4 and adds 1, as the comment below says; month 12 gives 12/4 + 1 =
-		// 4, month 1 gives 1.
-		division.setRightExpression(new LongValue(4));
+		division.setLeftExpression(new Parenthesis(new Addition(function, new LongValue(2))));
+		division.setRightExpression(new LongValue(3));
 
-		Addition addition = new Addition(division, new LongValue(1));
-
-		return addition;
+		return division;
 	}
 
 	/**
@@ -97,17 +97,15 @@ public class SqliteFunctionTranslate extends FunctionTranslate {
 	 */
 	@Override
 	public Expression sysQuarter(ExpressTranslatorContext context, Function express) {
-		// The node given in is changed in place and then becomes the left side of the division, so
-		// the caller must use the returned Addition, not the original node.
+		// The node given in is changed in place and then goes into the left side of the division,
+		// so the caller must use the returned Division, not the original node.
 		transToStrfTime(express, "%m");
-		// (%m/4 + 1)
+		// ((%m + 2) / 3)
 		Division division = new Division();
-		division.setLeftExpression(express);
-		division.setRightExpression(new LongValue(4));
+		division.setLeftExpression(new Parenthesis(new Addition(express, new LongValue(2))));
+		division.setRightExpression(new LongValue(3));
 
-		Addition addition = new Addition(division, new LongValue(1));
-
-		return addition;
+		return division;
 	}
 
 	/**

@@ -309,7 +309,7 @@ public abstract class BasePPTUtil {
                 .stream()
                 .reduce((a, b) -> a + b)
                 .orElse("[]");
-        return SerializeFactory.parseJson(lines, List.class);
+        return SerializeFactory.parseArray(lines, FileResult.class);
     }
 
     private void createIndexIfNotExist() throws IOException {

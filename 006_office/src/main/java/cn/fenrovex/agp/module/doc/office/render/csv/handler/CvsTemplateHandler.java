@@ -51,15 +51,16 @@ public class CvsTemplateHandler implements ICvsTemplateHandler {
     @Override
     public void renderMark(IMarkInfo mark, Object content) {
         // Each list item yields one output row with one cell per template column, so output rows
-        // carry no mark cell.
+        // carry no mark cell. A "column[expression]" cell gives its expression's value.
         String[] columns = ((MarkInfo) mark).getColumns();
+        String[] columnExps = ((MarkInfo) mark).getColumnExps();
         // Content must be a List; a null data source for the mark fails at the loop.
         List list = (List) content;
         String[] values = null;
         for (Object obj : list) {
             values = new String[columns.length];
             for (int i = 0; i < columns.length; i++) {
-                values[i] = Convert.toString(getExpValue(columns[i], obj));
+                values[i] = Convert.toString(getExpValue(columnExps[i] != null ? columnExps[i] : columns[i], obj));
             }
             datas.add(values);
         }

@@ -420,7 +420,11 @@ public class HtmlToWordOutput {
 						extractStyles(cellStyles, styleElement.getValue());
 						processTableStyle(cellStyles);
 					}
-					processElements(element.elements(), new HashMap<String, String>());
+					// The cell's own text is kept; blank text between child elements is not.
+					if (StringUtils.isBlank(element.getText()))
+						processElements(element.elements(), new HashMap<String, String>());
+					else
+						processElementContent(element, new HashMap<String, String>());
 					documentBuilder.endCell();
 					break;
 			}
