@@ -10,7 +10,6 @@ import cn.fenrovex.agp.module.datasource.impl.webservice.KafkaCaller;
 import cn.fenrovex.agp.module.mq.AMQConsumerBackServer;
 import cn.fenrovex.agp.module.mq.kafka.KafkaMQManager;
 import cn.fenrovex.agp.module.mq.redis.RedisPool;
-import cn.fenrovex.agp.module.mq.server.MessageEntryData;
 import cn.fenrovex.agp.module.mq.websocket.WebsocketServer;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.utils.KeyValue;
@@ -27,7 +26,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -296,8 +294,8 @@ class MessageJobsTest {
         jdbc.update("delete from SYS_IOSDEVICE where DEVICEID = 'agptest-ios'");
         jdbc.update("insert into SYS_IOSDEVICE (DEVICEID, APPID, DEVICETOKEN, GROUPNAME) values ('agptest-ios', 'demo', ?, 'demo')", TOKEN);
         try {
-            assertTrue(post("/api/mqservice/pushMessage", Map.of("eventId", "E-apns", "data", "hi", "disAppids", "demo", "recType", 8))
-                .getBooleanValue("succeed"));
+            // a posted message is over 256 bytes, Apple's limit before its 2 KB one
+            assertTrue(postMessage("AGPClientMQ", "E-apns", "App", "demo").getBooleanValue("succeed"));
             waitFor(() -> apns.getReceived().stream().anyMatch(n -> n.payload.contains("E-apns")));
         } finally {
             jdbc.update("delete from SYS_IOSDEVICE where DEVICEID = 'agptest-ios'");
@@ -309,7 +307,6 @@ class MessageJobsTest {
         JSONObject alert = JSON.parseObject(aps.getString("alert"));
         assertEquals("E-apns", alert.getString("eventId"));
         assertEquals("demo", alert.getJSONObject("eventResult").getString("appId"));
-        assertEquals("hi", MessageEntryData.ByteToObject(Base64.getDecoder().decode(alert.getJSONObject("eventResult").getString("data"))));
     }
 
     @Test

@@ -172,7 +172,8 @@ class WeChatJobsTest {
 
     @Test
     void serverCheckEchoesOnlyForTheAccountsToken() throws Exception {
-        Client c = new Client(true);
+        // WeChat's servers call it without logging in
+        Client c = new Client(false);
         String[] parts = {TOKEN, "1716000000", "88231"};
         Arrays.sort(parts);
         String query = "/weixin/index.html?appid=demo&timestamp=1716000000&nonce=88231&echostr=echo-31&signature=";
@@ -282,18 +283,21 @@ class WeChatJobsTest {
         Client c = new Client(true);
         String poster = wechat.media("image", "poster.png", "image/png", new byte[]{1, 2, 3});
         assertEquals(0, console("/cgi-bin/menu/create?access_token=" + consoleToken(WX, WX_SECRET), "{\"button\":[{\"type\":\"view\",\"name\":\"Home\","
-            + "\"url\":\"https://example.org/\"},{\"type\":\"media_id\",\"name\":\"Poster\",\"media_id\":\"" + poster + "\"}]}").getIntValue("errcode"));
+            + "\"url\":\"https://example.org/\"},{\"type\":\"media_id\",\"name\":\"Poster\",\"media_id\":\"" + poster + "\"},"
+            + "{\"name\":\"More\",\"sub_button\":[{\"type\":\"click\",\"name\":\"Hot\",\"key\":\"V1001_HOT\"}]}]}").getIntValue("errcode"));
         // addmenu has no menu of its own to add: the code hands on an empty one, which it does not send
         assertEquals("add menu fail:", c.ok("/weixin/menu/addmenu?appid=demo", null));
         assertEquals("Home", JSON.parseObject(c.ok("/weixin/menu/getmenu?appid=demo", null)).getJSONObject("menu").getJSONArray("button").getJSONObject(0).getString("name"));
         JSONArray query = JSON.parseObject(c.ok("/weixin/menu/getallmenu?appid=demo", null)).getJSONObject("selfmenuInfo").getJSONArray("button");
         assertEquals("img", query.getJSONObject(1).getString("type"));
         assertEquals(poster, query.getJSONObject(1).getString("value"));
-        // copymenu creates the menu again from its query form
-        assertTrue(c.ok("/weixin/menu/copymenu?appid=demo", null).endsWith("完成创建菜单\n"));
+        // copymenu creates the menu again from its query form, sub-menus and click keys too
+        String copy = c.ok("/weixin/menu/copymenu?appid=demo", null);
+        assertTrue(copy.endsWith("完成创建菜单\n"), copy);
         JSONArray copied = JSON.parseObject(c.ok("/weixin/menu/getmenu?appid=demo", null)).getJSONObject("menu").getJSONArray("button");
         assertEquals("https://example.org/", copied.getJSONObject(0).getString("url"));
         assertEquals(poster, copied.getJSONObject(1).getString("media_id"));
+        assertEquals("V1001_HOT", copied.getJSONObject(2).getJSONArray("sub_button").getJSONObject(0).getString("key"));
         assertTrue(c.ok("/weixin/menu/getmlist?appid=demo", null).contains("\"media_id\":\"" + poster + "\""));
         assertEquals(0, JSON.parseObject(c.ok("/weixin/menu/delmenu?appid=demo", null)).getIntValue("errcode"));
         assertEquals(46003, JSON.parseObject(c.ok("/weixin/menu/getmenu?appid=demo", null)).getIntValue("errcode"));

@@ -3,6 +3,7 @@ package cn.fenrovex.agp.module.mobile.wechat;
 import cn.fenrovex.agp.platform.core.data.MobileDictionary;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
@@ -662,7 +663,7 @@ public class WxAccessArg implements Serializable {
         /**
          * 二级菜单
          */
-        @JsonProperty("sub_button")
+        @JSONField(name = "sub_button")
         private WxMenuButton subButton;
         /**
          * 菜单的名字
@@ -674,8 +675,8 @@ public class WxAccessArg implements Serializable {
         private String type;
 
         /**
-         * Read here but not copied by parseToAddItem. For "text" the key is replaced with "text",
-         * and other types leave it null.
+         * Copied by parseToAddItem for click and the other types it does not name; for "text" the
+         * key is replaced with "text".
          */
         private String key;
         /**
@@ -700,9 +701,8 @@ public class WxAccessArg implements Serializable {
         public WxAddMenuItem parseToAddItem() {
             WxAddMenuItem newItem = new WxAddMenuItem();
             newItem.name = name;
-            // A switch on a String throws NullPointerException when type is null, so every node in
-            // the tree needs a type before it is converted.
-            switch (type) {
+            // A parent button has no type: it keeps its name and sub-buttons.
+            switch (String.valueOf(type)) {
                 case "view":
                     newItem.type = "view";
                     newItem.url = url;
@@ -725,10 +725,11 @@ public class WxAccessArg implements Serializable {
                     newItem.type = "media_id";
                     newItem.mediaId = value;
                     break;
-                // Unknown types pass through unchanged, with no url, key or media id copied. Such
-                // a button keeps only its name and type.
+                // Other types (click, scan, location...) pass through with their key; no url or
+                // media id is copied.
                 default:
                     newItem.type = type;
+                    newItem.key = key;
                     break;
             }
 

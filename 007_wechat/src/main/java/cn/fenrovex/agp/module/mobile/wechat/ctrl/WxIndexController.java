@@ -7,6 +7,7 @@ import cn.fenrovex.agp.module.mobile.wechat.WxService;
 import cn.fenrovex.agp.module.mobile.wechat.service.WeixinService;
 import cn.fenrovex.agp.platform.core.rest.WebHelper;
 import cn.fenrovex.agp.platform.utils.StringUtils;
+import cn.fenrovex.agp.service.model.IgnoreAuthen;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -29,6 +30,7 @@ public class WxIndexController {
      * 格式http://xxxx:xxx/weixin/index.html
      * 返回签名验证值
      */
+    @IgnoreAuthen
     @RequestMapping("/weixin/index.html")
     public ResponseEntity<?> index(HttpServletRequest request) {
         String echostr = WebHelper.getParameter(request, "echostr");

@@ -9,6 +9,7 @@ import java.util.List;
 import javapns.devices.Device;
 import javapns.devices.implementations.basic.BasicDevice;
 import javapns.notification.AppleNotificationServerBasicImpl;
+import javapns.notification.PushNotificationBigPayload;
 import javapns.notification.PushNotificationManager;
 import javapns.notification.PushNotificationPayload;
 
@@ -56,7 +57,7 @@ public class ApnsConnection  {
 				// An exception stops the loop, so the remaining notifications are dropped.
 				for (ApnsNotification apnsNotification   : notificationBatchQueueLock) {
 					device.setToken(apnsNotification.getDeviceToken());
-					payLoad = new PushNotificationPayload(); 
+					payLoad = new PushNotificationBigPayload(); 
 					// The JSON text is sent as the alert string, with a fixed badge of 1 and the
 					// default sound.
 					payLoad.addAlert(apnsNotification.getPayload());   
@@ -76,7 +77,7 @@ public class ApnsConnection  {
 		try {
 			if(apnsNotification!=null){		  
 					PushNotificationPayload payLoad=null;	 
-					payLoad = new PushNotificationPayload(); 
+					payLoad = new PushNotificationBigPayload(); 
 					payLoad.addAlert(apnsNotification.getPayload()); 
 					payLoad.addBadge(1); 
 					payLoad.addSound("default");			
@@ -98,7 +99,7 @@ public class ApnsConnection  {
 			if(device!=null){		  
 					PushNotificationPayload payLoad=null;			 
 					for (ApnsNotification apnsNotification : apnsNotificationList) {			
-						payLoad = new PushNotificationPayload(); 
+						payLoad = new PushNotificationBigPayload(); 
 						
 						// The badge is the size of the list. For example, three notifications to
 						// one device each show a badge of 3.
