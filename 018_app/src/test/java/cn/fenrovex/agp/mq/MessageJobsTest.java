@@ -113,7 +113,7 @@ class MessageJobsTest {
             "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=agptest", "-storetype", "PKCS12",
             "-keystore", p12.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
         assertEquals(0, keytool.waitFor());
-        apns = new ApnsGatewayServer(Files.newInputStream(p12.toPath()), "PKCS12", "secret");
+        apns = new ApnsGatewayServer(0, Files.newInputStream(p12.toPath()), "PKCS12", "secret");
         registry.add("apns.host", apns::getHost);
         registry.add("apns.port", apns::getPort);
         registry.add("apns.keyStore", p12::getPath);

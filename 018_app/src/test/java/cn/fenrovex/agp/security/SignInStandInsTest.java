@@ -109,8 +109,8 @@ class SignInStandInsTest {
             String page = toService.headers().firstValue("Location").get();
             assertTrue(page.startsWith(plat.equals("wechat") ? wechat.url() : oauth.url()), page);
             assertTrue(page.contains("state=" + plat + ".c1.m1.demo"), page);
-            // the user confirms the service's page (WeChat's QR page is its OAuth page here)
-            HttpResponse<byte[]> back = b.send(page.replace("/connect/qrconnect", "/connect/oauth2/authorize"), null);
+            // the user confirms the service's page
+            HttpResponse<byte[]> back = b.send(page, null);
             assertEquals(302, back.statusCode(), plat + new String(back.body()));
             URI callback = URI.create(back.headers().firstValue("Location").get());
             assertEquals("/api/securityservice/logincallback", callback.getPath());

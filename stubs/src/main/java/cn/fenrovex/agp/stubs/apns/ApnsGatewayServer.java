@@ -1,15 +1,16 @@
 /*
  * Stand-in for Apple's push notification gateway (the binary APNs interface of
  * gateway.push.apple.com / gateway.sandbox.push.apple.com, port 2195), which cannot be reached here.
- * A small local TLS server that tests start and point the settings apns.host and apns.port at. It
- * reads the notification frames a provider writes (simple, enhanced and framed formats) and keeps
- * each device token with its payload; it answers nothing, as the gateway does for accepted
- * notifications.
+ * A small local TLS server that tests (or main, see there) start and point the settings apns.host and
+ * apns.port at. It reads the notification frames a provider writes (simple, enhanced and framed
+ * formats) and keeps each device token with its payload; it answers nothing, as the gateway does for
+ * accepted notifications.
  */
 package cn.fenrovex.agp.stubs.apns;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -41,20 +42,33 @@ public class ApnsGatewayServer implements AutoCloseable {
     private final List<Notification> received = new CopyOnWriteArrayList<>();
 
     /**
-     * Listens on 127.0.0.1 (any free port), with the key of the given keystore as its identity.
+     * Listens on 127.0.0.1 (port 0: any free port), with the key of the given keystore as its identity.
      */
-    public ApnsGatewayServer(InputStream keyStore, String type, String password) throws Exception {
+    public ApnsGatewayServer(int port, InputStream keyStore, String type, String password) throws Exception {
         KeyStore ks = KeyStore.getInstance(type);
         ks.load(keyStore, password.toCharArray());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, password.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        SSLServerSocket socket = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        SSLServerSocket socket = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
         server = socket;
         Thread accept = new Thread(this::accept, "apns-gateway");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** Runs until stopped and prints each notification: ApnsGatewayServer &lt;port&gt; &lt;PKCS12 key store&gt; &lt;password&gt; */
+    public static void main(String[] args) throws Exception {
+        ApnsGatewayServer s;
+        try (InputStream keyStore = new FileInputStream(args[1])) {
+            s = new ApnsGatewayServer(Integer.parseInt(args[0]), keyStore, "PKCS12", args[2]);
+        }
+        System.out.println("APNs gateway stand-in on " + s.getHost() + ":" + s.getPort());
+        for (int printed = 0; ; Thread.sleep(200)) {
+            for (; printed < s.received.size(); printed++)
+                System.out.println("device " + s.received.get(printed).deviceToken + ": " + s.received.get(printed).payload);
+        }
     }
 
     public String getHost() {

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the sign-in services of the third-party log in (QQ graph.qq.com, Weibo api.weibo.com,
  * Baidu openapi.baidu.com, DingTalk login.dingtalk.com and api.dingtalk.com, and a generic OAuth2
- * server), which cannot be reached here. A small local HTTP server that tests start and point the
- * settings qqauth.url, sinaauth.url, baiduauth.url, ddauth.url and ddauth.api.* at. It knows the
- * client apps and users a test registers; its authorisation pages give a code for the user signed in
- * (as a user who confirms the page), and it exchanges codes for access tokens and tokens for the
- * user's open id and profile, in each service's own answer form.
+ * server), which cannot be reached here. A small local HTTP server that tests (or main, see there)
+ * start and point the settings qqauth.url, sinaauth.url, baiduauth.url, ddauth.url and ddauth.api.*
+ * at. It knows the client apps and users registered; its authorisation pages give a code for the user
+ * the parameter "user" names, else the one signed in (at first the first registered), as a user who
+ * confirms the page, and it exchanges codes for access tokens and tokens for the user's open id and
+ * profile, in each service's own answer form.
  */
 package cn.fenrovex.agp.stubs.oauth;
 
@@ -24,10 +25,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 import javax.imageio.ImageIO;
 
@@ -42,16 +45,36 @@ public class OAuthServer implements AutoCloseable {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private volatile String signedIn;
 
-    private OAuthServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private OAuthServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
 
     /** Starts a server on a free loopback port. */
     public static OAuthServer start() throws IOException {
-        OAuthServer s = new OAuthServer();
+        OAuthServer s = new OAuthServer(0);
         s.server.start();
         return s;
+    }
+
+    /** Runs until stopped: OAuthServer &lt;port&gt; [app=&lt;client id&gt;:&lt;secret&gt;]... [user=&lt;open id&gt;[:&lt;nickname&gt;]]... */
+    public static void main(String[] args) throws Exception {
+        OAuthServer s = new OAuthServer(Integer.parseInt(args[0]));
+        register(args, s::app, s::user);
+        s.server.start();
+        System.out.println("Sign-in services stand-in on " + s.url() + ", apps " + s.apps.keySet() + ", users " + s.users.keySet());
+        Thread.currentThread().join();
+    }
+
+    /** Registers the apps (app=&lt;id&gt;:&lt;secret&gt;) and users (user=&lt;open id&gt;[:&lt;nickname&gt;]) of args, after the port. */
+    public static void register(String[] args, BiConsumer<String, String> app, BiConsumer<String, String> user) {
+        for (String a : Arrays.copyOfRange(args, 1, args.length)) {
+            String[] v = a.substring(a.indexOf('=') + 1).split(":", 2);
+            if (a.startsWith("app="))
+                app.accept(v[0], v[1]);
+            else
+                user.accept(v[0], v[v.length - 1]);
+        }
     }
 
     /** The base URL, e.g. http://127.0.0.1:40123. */
@@ -78,10 +101,12 @@ public class OAuthServer implements AutoCloseable {
     /** Registers a user by open id, with a nickname. */
     public OAuthServer user(String openId, String nickname) {
         users.put(openId, nickname);
+        if (signedIn == null)
+            signedIn = openId;
         return this;
     }
 
-    /** The user who confirms the authorisation pages from now on. */
+    /** The user who confirms the authorisation pages from now on (at first the first one registered). */
     public void signIn(String openId) {
         signedIn = openId;
     }
@@ -216,12 +241,13 @@ public class OAuthServer implements AutoCloseable {
             error(ex, 400, "client_id or redirect_uri error");
             return;
         }
-        if (signedIn == null) {
-            error(ex, 401, "no user signed in to confirm the authorisation");
+        String user = q.getOrDefault("user", signedIn);
+        if (!users.containsKey(String.valueOf(user))) {
+            error(ex, 401, "no known user signed in to confirm the authorisation");
             return;
         }
         String code = randomId();
-        codes.put(code, new String[]{clientId, signedIn});
+        codes.put(code, new String[]{clientId, user});
         String target = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
                 + "&state=" + URLEncoder.encode(q.getOrDefault("state", ""), StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Location", target);

@@ -1,12 +1,18 @@
 /*
- * Stand-in for the WeChat HTTP API (api.weixin.qq.com, qyapi.weixin.qq.com and the OAuth page of
- * open.weixin.qq.com), which cannot be reached here. A small local HTTP server that tests start and
- * point the settings wechat.api.url, wechat.qyapi.url and wechat.open.url at. It knows the apps and
- * users a test registers, issues access tokens, JS-SDK tickets, OAuth codes and session keys, and
- * keeps what it is sent: menus (read back in both the create and the query form), uploaded media
- * (downloadable by media id, and listed by type as the account's material) and messages.
+ * Stand-in for the WeChat HTTP API (api.weixin.qq.com, qyapi.weixin.qq.com and the OAuth and QR
+ * log-in pages of open.weixin.qq.com), which cannot be reached here. A small local HTTP server that
+ * tests (or main, see there) start and point the settings wechat.api.url, wechat.qyapi.url and
+ * wechat.open.url at. It knows the apps and users registered, issues access tokens, JS-SDK tickets,
+ * OAuth codes and session keys, and keeps what it is sent: menus (read back in both the create and
+ * the query form), uploaded media (downloadable by media id, and listed by type as the account's
+ * material) and messages. Its authorisation pages sign in the user the parameter "user" names, else
+ * the signed-in one (at first the first registered); the code given for a mini program's app id is
+ * the one its wx.login() would get.
  */
 package cn.fenrovex.agp.stubs.wechat;
+
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
+import cn.fenrovex.agp.stubs.oauth.OAuthServer;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -65,6 +71,7 @@ public class WeChatApiServer implements AutoCloseable {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    private final Map<String, String[]> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> userTokens = new ConcurrentHashMap<>();
     private final Map<String, String> sessionKeys = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> menus = new ConcurrentHashMap<>();
@@ -72,16 +79,35 @@ public class WeChatApiServer implements AutoCloseable {
     private final List<JSONObject> messages = new CopyOnWriteArrayList<>();
     private volatile String signedIn;
 
-    private WeChatApiServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private WeChatApiServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
 
     /** Starts a server on a free loopback port. */
     public static WeChatApiServer start() throws IOException {
-        WeChatApiServer s = new WeChatApiServer();
+        WeChatApiServer s = new WeChatApiServer(0);
         s.server.start();
         return s;
+    }
+
+    /**
+     * Runs until stopped: WeChatApiServer &lt;port&gt; [app=&lt;app id&gt;:&lt;secret&gt;]... [user=&lt;open id&gt;[:&lt;nickname&gt;]]...
+     * Without an app, the accounts of config/plugin.properties (official account, corp, mini program).
+     */
+    public static void main(String[] args) throws Exception {
+        WeChatApiServer s = new WeChatApiServer(Integer.parseInt(args[0]));
+        OAuthServer.register(args, s::app, s::user);
+        ConfigManager.IConfiguration plugin = ConfigManager.configuration("plugin");
+        for (int i = s.apps.isEmpty() ? 0 : 10; i < 10 && plugin.get("PLUGIN[" + i + "]_APPID") != null; i++) {
+            for (String id : new String[]{"PAM_WEIXIN[" + i + "]_APPID", "PAM_QYWEIXIN[" + i + "]_CORPID", "PAM_MINIAPP[" + i + "]_APPID"}) {
+                if (plugin.get(id) != null)
+                    s.app(plugin.get(id), plugin.get(id.substring(0, id.lastIndexOf('_')) + "_SECRET"));
+            }
+        }
+        s.server.start();
+        System.out.println("WeChat API stand-in on " + s.url() + ", apps " + s.apps.keySet() + ", users " + s.users.keySet());
+        Thread.currentThread().join();
     }
 
     /** The base URL, e.g. http://127.0.0.1:40123. */
@@ -110,19 +136,19 @@ public class WeChatApiServer implements AutoCloseable {
         u.put("city", "Shenzhen");
         u.put("country", "CN");
         users.put(openId, u);
+        if (signedIn == null)
+            signedIn = openId;
         return this;
     }
 
-    /** The user who confirms the OAuth authorisation page from now on. */
+    /** The user who confirms the OAuth authorisation page from now on (at first the first one registered). */
     public void signIn(String openId) {
         signedIn = openId;
     }
 
     /** What wx.login() gives the mini program of appId for the user: a code, with a new session key. */
     public String jsCode(String appId, String openId) {
-        byte[] key = new byte[16];
-        random.nextBytes(key);
-        sessionKeys.put(appId + "/" + openId, Base64.getEncoder().encodeToString(key));
+        sessionKeys.put(appId + "/" + openId, sessionKey());
         return issueCode(appId, openId);
     }
 
@@ -164,9 +190,11 @@ public class WeChatApiServer implements AutoCloseable {
                     token(ex, q.get("corpid"), q.get("corpsecret"));
                     return;
                 case "/connect/oauth2/authorize":
+                case "/connect/qrconnect":
                     authorize(ex, q);
                     return;
                 case "/sns/oauth2/access_token":
+                case "/sns/oauth2/refresh_token":
                     snsToken(ex, q);
                     return;
                 case "/sns/userinfo":
@@ -275,33 +303,38 @@ public class WeChatApiServer implements AutoCloseable {
             error(ex, 10003, "redirect_uri or appid error");
             return;
         }
-        if (signedIn == null) {
-            error(ex, 10004, "no user signed in to confirm the authorisation");
+        String user = q.getOrDefault("user", signedIn);
+        if (!users.containsKey(String.valueOf(user))) {
+            error(ex, 10004, "no known user signed in to confirm the authorisation");
             return;
         }
-        String code = issueCode(q.get("appid"), signedIn);
+        String code = issueCode(q.get("appid"), user);
         String target = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
                 + "&state=" + URLEncoder.encode(String.valueOf(q.getOrDefault("state", "")), StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Location", target);
         ex.sendResponseHeaders(302, -1);
     }
 
+    /** A code (or, to refresh, a refresh token, which needs no secret) for the user's access token. */
     private void snsToken(HttpExchange ex, Map<String, String> q) throws IOException {
-        if (!String.valueOf(apps.get(String.valueOf(q.get("appid")))).equals(q.get("secret"))) {
+        boolean refresh = "refresh_token".equals(q.get("grant_type"));
+        if (!refresh && !String.valueOf(apps.get(String.valueOf(q.get("appid")))).equals(q.get("secret"))) {
             error(ex, 40125, "invalid appsecret");
             return;
         }
-        String[] code = codes.remove(String.valueOf(q.get("code")));
+        String[] code = refresh ? refreshTokens.get(String.valueOf(q.get("refresh_token"))) : codes.remove(String.valueOf(q.get("code")));
         if (code == null || !code[0].equals(q.get("appid"))) {
-            error(ex, 40029, "invalid code");
+            error(ex, refresh ? 40030 : 40029, refresh ? "invalid refresh_token" : "invalid code");
             return;
         }
         String token = randomId();
         userTokens.put(token, code[1]);
+        String refreshToken = randomId();
+        refreshTokens.put(refreshToken, code);
         JSONObject r = new JSONObject(true);
         r.put("access_token", token);
         r.put("expires_in", EXPIRES);
-        r.put("refresh_token", randomId());
+        r.put("refresh_token", refreshToken);
         r.put("openid", code[1]);
         r.put("scope", "snsapi_userinfo");
         send(ex, r);
@@ -326,13 +359,13 @@ public class WeChatApiServer implements AutoCloseable {
             return;
         }
         String[] code = codes.remove(String.valueOf(q.get("js_code")));
-        if (code == null || !code[0].equals(appId) || sessionKey(appId, code[1]) == null) {
+        if (code == null || !code[0].equals(appId)) {
             error(ex, 40029, "invalid code");
             return;
         }
         JSONObject r = new JSONObject(true);
         r.put("openid", code[1]);
-        r.put("session_key", sessionKey(appId, code[1]));
+        r.put("session_key", sessionKeys.computeIfAbsent(appId + "/" + code[1], k -> sessionKey()));
         send(ex, r);
     }
 
@@ -569,6 +602,13 @@ public class WeChatApiServer implements AutoCloseable {
         try (OutputStream out = ex.getResponseBody()) {
             png.writeTo(out);
         }
+    }
+
+    /** A new session key: 16 random bytes in Base64. */
+    private String sessionKey() {
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        return Base64.getEncoder().encodeToString(key);
     }
 
     private String issueCode(String appId, String openId) {
