@@ -10,6 +10,7 @@ import cn.fenrovex.agp.module.security.scancode.ScanCodeLoginRecordUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -21,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -98,7 +100,9 @@ class CaptchaAndQrLoginTest {
     private JSONObject qrCode(Browser desktop) throws Exception {
         JSONObject code = JSON.parseObject(desktop.post("/api/qrcodelogin/getLoginQrCode", "{\"qrCode\":{\"sideLength\":\"240\"}}"));
         BufferedImage image = image(code.getString("image"));
-        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText();
+        // read as the pure code it is: ZXing's finder-pattern search misses a few codes of random ids
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
         assertEquals("/api/qrcodelogin/qrCodelogin?uuid=" + code.getString("id"), text);
         return code;
     }
