@@ -13,5 +13,8 @@ public interface VideoService  {
 	}
 	public LoadMediaResult loadMedia(LoadMediaArgument args);
 
-	public String transMedia(String audioFile, String format);
+	/**
+	 * Transcodes the media file of the id; the folder of the transcoded files, or null on failure.
+	 */
+	public String transMedia(String mediaId, String filePath);
 }
