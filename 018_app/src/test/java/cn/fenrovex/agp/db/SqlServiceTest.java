@@ -35,7 +35,7 @@ class SqlServiceTest {
         return dbService.getSqlService();
     }
 
-    private static Map<String, Object> row(String id, String name, int grade) {
+    static Map<String, Object> row(String id, String name, int grade) {
         Map<String, Object> row = new HashMap<>();
         row.put("ID", id);
         row.put("NAME", name);

@@ -24,6 +24,7 @@ import cn.fenrovex.agp.platform.express.expression.operators.conditional.OrExpre
 import cn.fenrovex.agp.platform.express.expression.operators.relational.Between;
 import cn.fenrovex.agp.platform.express.expression.operators.relational.EqualsTo;
 import cn.fenrovex.agp.platform.express.expression.operators.relational.ExistsExpression;
+import cn.fenrovex.agp.platform.express.expression.operators.relational.ExpressionList;
 import cn.fenrovex.agp.platform.express.expression.operators.relational.GreaterThan;
 import cn.fenrovex.agp.platform.express.expression.operators.relational.GreaterThanEquals;
 import cn.fenrovex.agp.platform.express.expression.operators.relational.InExpression;
@@ -68,10 +69,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 import org.springframework.util.Assert;
 
 @Component
+@Scope("prototype")
 public class NoSqlDbQuery implements IDbQuery {
 	INoSqlDataBase noSqlDataBase;
 	Dialect dialect;
@@ -381,6 +384,7 @@ public class NoSqlDbQuery implements IDbQuery {
     		return result;
     	}
     	for(SelectItem item : select.getSelectItems()) {
+    		if(!(item instanceof SelectExpressionItem)) continue; // "*": every field, as a find gives
     		SelectExpressionItem sitem = (SelectExpressionItem)item;
     		String alias = 	sitem.getAlias() == null ? null : sitem.getAlias().getName();
     		if(sitem.getExpression() instanceof Column) {
@@ -456,15 +460,16 @@ public class NoSqlDbQuery implements IDbQuery {
     	if(where == null) {
     		where = select.getWhere();
     	}
-    	List<String> sorts = new ArrayList<>();
+    	Query.Sort sort = null;
     	if(orders != null) {
     		for(OrderByElement order : orders) {
-    			sorts.add(order.toString());
+    			Query.Sort s = creater.newSort(order.isAsc() ? 1 : -1, order.getExpression().toString());
+    			sort = sort == null ? s : sort.and(s);
     		}
     	}
     	// This call may append lookup stages to aggregationOperations, so it must run before the
     	// list is checked for emptiness.
-    	Criteria whereCriteria = createCriteria(nosql, where, params, null, aggregationOperations);
+    	Criteria whereCriteria = where == null ? null : createCriteria(nosql, where, params, null, aggregationOperations);
     	// Lookups collected from select-item subqueries or IN subqueries force the aggregation
     	// path, because a plain find cannot join collections.
     	if(!aggregationOperations.isEmpty()) {
@@ -474,8 +479,8 @@ public class NoSqlDbQuery implements IDbQuery {
     		if(match != null) {
     			aggregationOperations.add(match);
     		}
-    		if(!sorts.isEmpty()) {
-        		aggregationOperations.add(creater.aggregationCreater().sort(creater.newSort(sorts.toArray(new String[sorts.size()]))));
+    		if(sort != null) {
+        		aggregationOperations.add(creater.aggregationCreater().sort(sort));
     		}
 
     		if(isrownum && index != null && lastIndex != null) {
@@ -490,8 +495,8 @@ public class NoSqlDbQuery implements IDbQuery {
     		return results.getMappedResults();
     	}else {
     		Query query = whereCriteria == null ? creater.newQuery() : creater.newQuery(whereCriteria);
-    		if(!sorts.isEmpty()) {
-        		query.with(creater.newSort(sorts.toArray(new String[sorts.size()])));
+    		if(sort != null) {
+        		query.with(sort);
     		}
     		if(isrownum && index != null && lastIndex != null) {
     			// The plain query path pages with the start offset as the first argument and the
@@ -635,8 +640,7 @@ public class NoSqlDbQuery implements IDbQuery {
 			if(texp.getRightItemsList() instanceof SubSelect) {
 				criteria = doInLookUp(nosql, getFieldName(((InExpression) exp).getLeftExpression(), alias),(SubSelect) texp.getRightItemsList(), params,aggregationOperations);
 			}else {
-				// The whole right-hand item list is passed as the only element of the array.
-				criteria = creater.newCriteria(getFieldName(((InExpression) exp).getLeftExpression(), alias)).in(new Object[]{texp.getRightItemsList()});
+				criteria = creater.newCriteria(getFieldName(((InExpression) exp).getLeftExpression(), alias)).in(((ExpressionList) texp.getRightItemsList()).getExpressions().stream().map(e -> getExpValue(e, params)).toArray());
 			}
 		} else if (exp instanceof Between) {
 			Between texp = (Between) exp;
@@ -653,9 +657,7 @@ public class NoSqlDbQuery implements IDbQuery {
 			criteria = left.is(null);
 		} else if (exp instanceof LikeExpression) {
 			LikeExpression texp = (LikeExpression) exp;
-			// The LIKE pattern is the literal text of the right-hand side; named parameters are
-			// not resolved here.
-			String regex = ((LikeExpression) exp).getRightExpression().toString();
+			String regex = Convert.toString(getExpValue(texp.getRightExpression(), params));
 			regex = SqlHelper.convertPattern(regex);
 			criteria = creater.newCriteria(getFieldName(texp.getLeftExpression(), alias)).regex(regex);
 		} else if (exp instanceof MinorThan) {
@@ -738,33 +740,31 @@ public class NoSqlDbQuery implements IDbQuery {
 	
 	@Override
 	public <T> int update(T entity, String tableName) throws Exception {
-		// These entity methods use the noSqlDataBase field directly, so it must already have been
-		// set by an earlier call to getNoSqlDataBase().
-		cn.fenrovex.agp.service.model.nosql.Update update = noSqlDataBase.creater().newUpdate();
+		cn.fenrovex.agp.service.model.nosql.Update update = getNoSqlDataBase().creater().newUpdate();
 		Map<String,Object> map = entityToMap(entity, null);
 		for(Map.Entry<String,Object> en : map.entrySet()) {
 			// Each entity field is written with addToSet rather than a plain set.
 			update.addToSet(en.getKey(), en.getValue());
 		}
-		UpdateResult r = noSqlDataBase.upsert(newIdQuery(entity), update, entity.getClass(), tableName);
+		UpdateResult r = getNoSqlDataBase().upsert(newIdQuery(entity), update, entity.getClass(), tableName);
         return (int)r.getModifiedCount();
 	}
 
 	@Override
 	public <T> int delete(T entity, String tableName) throws Exception {
-		DeleteResult r = noSqlDataBase.remove(entity);
+		DeleteResult r = getNoSqlDataBase().remove(entity);
 		return (int)r.getDeletedCount();
 	}
 	
 	@Override
 	public <T> boolean exist(T entity) throws Exception {
-        return noSqlDataBase.exists(newIdQuery(entity),getTableName(entity));
+        return getNoSqlDataBase().exists(newIdQuery(entity),getTableName(entity));
 	}
 
 
 	@Override
 	public int delete(Class<?> c, Object id) throws Exception {
-		noSqlDataBase.remove(newIdQuery(c,id), c, getTableName(c));
+		getNoSqlDataBase().remove(newIdQuery(c,id), c, getTableName(c));
 		// Always returns 0, whatever was removed.
 		return 0;
 	}
@@ -774,12 +774,12 @@ public class NoSqlDbQuery implements IDbQuery {
 	}
 
 	private Query newIdQuery(Class<?> c, Object id) {
-		return noSqlDataBase.creater().newQuery(noSqlDataBase.creater().newCriteria(getKeyName(c)).is(id));
+		return getNoSqlDataBase().creater().newQuery(noSqlDataBase.creater().newCriteria(getKeyName(c)).is(id));
 	}
 	
 	@Override
 	public <T> int insert(T entity, String tableName) throws Exception {
-		 noSqlDataBase.insert(entity, tableName);
+		 getNoSqlDataBase().insert(entity, tableName);
 		return 1;
 	}
 
