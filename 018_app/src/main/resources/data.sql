@@ -14,7 +14,7 @@ INSERT IGNORE INTO SYSRES (RESGUID, RESID, RESNAME, APPID, ISPOWERITEM) VALUES (
 INSERT IGNORE INTO SYS_ROLERESLIMIT (LIMITID, ROLEID, RESID, APPID, PERMITLOOK, PERMITADD, PERMITUPD, PERMITDEL) VALUES
   ('admin.customer', 'admin', 'customer', 'demo', '1', '1', '1', '1'),
   ('admin.custorder', 'admin', 'custorder', 'demo', '1', '1', '1', '1');
-INSERT IGNORE INTO Customer (ID, NAME, PHONE, GRADE, RECDATE) VALUES ('C0001', 'First customer', '010-0000', 1, NOW());
+INSERT IGNORE INTO customer (ID, NAME, PHONE, GRADE, RECDATE) VALUES ('C0001', 'First customer', '010-0000', 1, NOW());
 -- the example map (the same cities as config/configmodel_map.xml): a province and its two cities
 INSERT IGNORE INTO SYS_MAPCITY (CITYID, CITYNAME, CITYCODE, PCITYID, CENTERGEO, BORDERSETGEO) VALUES
   ('D100', 'Demo Province', '100000', NULL, '116.4 39.9', '(116.0 39.5,116.8 39.5,116.8 40.3,116.0 40.3,116.0 39.5)'),

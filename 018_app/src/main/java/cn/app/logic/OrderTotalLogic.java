@@ -31,7 +31,7 @@ public class OrderTotalLogic extends BaseLogicService {
         Map<String, Object> params = new HashMap<>();
         params.put(db.buildParameterName("CUSTID"), input.get("CUSTID"));
         params.put(db.buildParameterName("MINAMOUNT"), Convert.toDouble(input.get("MINAMOUNT")));
-        Map<String, Object> row = db.selectMapOne("select count(1) CNT, coalesce(sum(AMOUNT), 0) TOTAL from CustOrder where CUSTID = "
+        Map<String, Object> row = db.selectMapOne("select count(1) CNT, coalesce(sum(AMOUNT), 0) TOTAL from custorder where CUSTID = "
                 + db.buildParamHolder("CUSTID") + " and AMOUNT >= " + db.buildParamHolder("MINAMOUNT"), params);
         MobileDictionary result = new MobileDictionary();
         result.put("CUSTID", input.get("CUSTID"));

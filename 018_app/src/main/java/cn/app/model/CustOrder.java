@@ -8,11 +8,11 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
- * The example app's customer order (resource "custorder", table CustOrder); the database gives the
+ * The example app's customer order (resource and table "custorder"); the database gives the
  * key, the code template the order code.
  */
 @ColumnOwner(id = "custorder", verifyfields = "CODE")
-@Table(name = "CustOrder")
+@Table(name = "custorder")
 public class CustOrder {
     @Id
     private Integer orderId;

@@ -8,10 +8,10 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
- * The example app's customer (resource "customer", table Customer).
+ * The example app's customer (resource and table "customer").
  */
 @ColumnOwner(id = "customer", verifyfields = "NAME")
-@Table(name = "Customer")
+@Table(name = "customer")
 public class Customer {
     @Id
     private String id;

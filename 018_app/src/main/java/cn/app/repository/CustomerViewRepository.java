@@ -3,11 +3,13 @@ package cn.app.repository;
 import cn.app.model.CustOrder;
 import cn.app.model.Customer;
 import cn.fenrovex.agp.platform.core.db.IDB;
+import cn.fenrovex.agp.platform.utils.Convert;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 import cn.fenrovex.agp.repository.core.BaseViewReposiotry;
 import cn.fenrovex.agp.repository.core.IOperatorProvider;
 import cn.fenrovex.agp.repository.core.RealDataSourceName;
 import cn.fenrovex.agp.service.core.DBService;
+import cn.fenrovex.agp.service.core.util.ISqlCoder;
 import cn.fenrovex.agp.service.model.datasource.DataSourceItemLoadArg;
 import cn.fenrovex.agp.service.model.datasource.DataSourceItemSaveArg;
 import cn.fenrovex.agp.service.model.datasource.SelectResult;
@@ -21,7 +23,8 @@ import org.springframework.stereotype.Repository;
 /**
  * The data sources of the customer page: "customerList" loads the customers (optionally those whose
  * name contains the query value NAME) and saves the page's added, changed and deleted rows;
- * "orderList" does the same for the orders of the customer given as CUSTID.
+ * "orderList" does the same for the orders of the customer given as CUSTID. Both load the page of
+ * rows that the load's pageIndex and pageSize ask for.
  */
 @Repository
 public class CustomerViewRepository extends BaseViewReposiotry {
@@ -30,15 +33,13 @@ public class CustomerViewRepository extends BaseViewReposiotry {
     public SelectResult queryCustomerList(DataSourceItemLoadArg arg) {
         IDB db = DBService.createDB(null);
         Map<String, Object> params = new HashMap<>();
-        StringBuilder sql = new StringBuilder("select ID, NAME, PHONE, GRADE, RECDATE from Customer");
+        StringBuilder filter = new StringBuilder();
         Object name = toMap(arg).get("NAME");
         if (name != null && !StringUtils.isBlank(name.toString())) {
-            sql.append(" where NAME like ").append(db.buildParamHolder("NAME"));
+            filter.append("NAME like ").append(db.buildParamHolder("NAME"));
             params.put(db.buildParameterName("NAME"), "%" + name + "%");
         }
-        sql.append(" order by NAME");
-        List<Map<String, Object>> rows = db.selectMaps(sql.toString(), params);
-        return wrapResult(arg, "ID", rows.size(), rows);
+        return page(db, arg, "customer", "ID", "ID, NAME, PHONE, GRADE, RECDATE", filter, "NAME", params);
     }
 
     @RealDataSourceName("customerList")
@@ -51,13 +52,30 @@ public class CustomerViewRepository extends BaseViewReposiotry {
         IDB db = DBService.createDB(null);
         Map<String, Object> params = new HashMap<>();
         params.put(db.buildParameterName("CUSTID"), toMap(arg).get("CUSTID"));
-        List<Map<String, Object>> rows = db.selectMaps("select ORDERID, CODE, CUSTID, AMOUNT, REMARK from CustOrder where CUSTID = "
-            + db.buildParamHolder("CUSTID") + " order by ORDERID", params);
-        return wrapResult(arg, "ORDERID", rows.size(), rows);
+        return page(db, arg, "custorder", "ORDERID", "ORDERID, CODE, CUSTID, AMOUNT, REMARK",
+            new StringBuilder("CUSTID = " + db.buildParamHolder("CUSTID")), "ORDERID", params);
     }
 
     @RealDataSourceName("orderList")
     public boolean saveOrderList(IOperatorProvider operatorProvider, DataSourceItemSaveArg arg) {
         return saveDataSourceForEntity(operatorProvider, CustOrder.class.getName(), arg);
+    }
+
+    /**
+     * The rows of the page that pageIndex (from 0) and pageSize ask for, built by buildSql with the
+     * database's row-number form as the resource repository (ResDataRepositoryImpl) builds them; the
+     * total count when the load asks for it.
+     */
+    private SelectResult page(IDB db, DataSourceItemLoadArg arg, String table, String key, String fields,
+                              StringBuilder filter, String order, Map<String, Object> params) {
+        int vendor = db.getDbVendor();
+        StringBuilder rowNum = new StringBuilder(vendor == 1 ? " %3$s %1$s limit %4$s, %8$s "
+            : ISqlCoder.instance().getRowNumSqlFormat(vendor, key, table + "." + key, false));
+        StringBuilder tableSql = new StringBuilder(table);
+        List<Map<String, Object>> rows = db.selectMaps(
+            buildSql(arg, new StringBuilder(fields), tableSql, filter, rowNum, null, new StringBuilder(order)).toString(), params);
+        int count = !arg.isRetrieveTotalRowCount() ? rows.size() : Convert.toInt(db.executeScalar(
+            buildSql(null, new StringBuilder("count(1)"), tableSql, filter, rowNum, null, null).toString(), params));
+        return wrapResult(arg, key, count, rows);
     }
 }

@@ -36,8 +36,8 @@ public class CustomerViewService extends BaseViewService {
         policies.add(policy("checkAmount", "BeforeInsert", "VerifyDataBySQL", "PAM_SQLID", "ORDER_AMOUNT_CHECK"));
         policies.add(policy("orderCode", "AfterInsert", "CreateCode"));
         policies.add(policy("upgradeCustomer", "AfterInsert", "ExecuteSQLcmd", "PAM_SQLID", "UPGRADE",
-            "UPGRADE", "update Customer set GRADE = 1 where ID = '@@CUSTID@@'"
-                + " and (select sum(AMOUNT) from CustOrder where CUSTID = '@@CUSTID@@') >= 1000"));
+            "UPGRADE", "update customer set GRADE = 1 where ID = '@@CUSTID@@'"
+                + " and (select sum(AMOUNT) from custorder where CUSTID = '@@CUSTID@@') >= 1000"));
         DataPolicyGroup group = new DataPolicyGroup();
         group.setGroupId("customerPage");
         group.setPolicies(policies);

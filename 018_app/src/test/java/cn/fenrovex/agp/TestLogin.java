@@ -1,5 +1,9 @@
 package cn.fenrovex.agp;
 
+import cn.fenrovex.agp.platform.core.app.AppContext;
+import cn.fenrovex.agp.service.core.util.CacheHelper;
+import cn.fenrovex.agp.service.model.datasource.FetchEntityModeArgument;
+
 import com.alibaba.fastjson.JSON;
 
 import java.util.Map;
@@ -66,5 +70,16 @@ public final class TestLogin {
                     request.getHeaders().set("appid", "demo");
                 return execution.execute(request, body);
             }));
+    }
+
+    /** Lets go of the role powers of app demo, which are kept 15 minutes, as RolePowerChanged does. */
+    public static void forgetRolePowers() throws InterruptedException {
+        AppContext.setCurrentAppId("demo", null);
+        FetchEntityModeArgument powers = new FetchEntityModeArgument();
+        powers.setKeyId("demo");
+        powers.setExtPara1(false);
+        CacheHelper.clearCache("fetchRolePowerData", powers);
+        AppContext.setCurrent(null);
+        Thread.sleep(1100);
     }
 }

@@ -62,19 +62,19 @@ class ExampleAppTest {
         AgpModelService model = AgpModelService.instance();
         SysAppCfg app = model.fetchSysAppCfg("demo", true);
         assertEquals("3", app.getSettings().get("PAM_ENCRYPTTYPE"));
-        assertEquals("Customer", model.fetchResDict("customer", true).getStorageName());
+        assertEquals("customer", model.fetchResDict("customer", true).getStorageName());
         assertEquals("Vip", model.fetchStatusGroup("CUSTOMERGRADE", true).getItems().get(1).getStatusname());
-        assertTrue(model.fetchSysUISql("demo_customer_count", true).getSqlstr().contains("from Customer"));
+        assertTrue(model.fetchSysUISql("demo_customer_count", true).getSqlstr().contains("from customer"));
     }
 
     @Test
     void pageLoadsAndSavesThroughBaseViewService() {
-        jdbc.update("delete from Customer where ID = 'E1'");
+        jdbc.update("delete from customer where ID = 'E1'");
         jdbc.update("delete from SYSDATALOG where INSTID = 'E1'");
         JSONObject saved = post("/api/app/customer/saveDataSource",
             "{\"items\":[{\"sourceName\":\"customerList\",\"addItems\":[{\"ID\":\"E1\",\"NAME\":\"Example one\",\"GRADE\":1}]}]}");
         assertEquals(0, saved.getIntValue("status"));
-        assertEquals("Example one", jdbc.queryForObject("select NAME from Customer where ID = 'E1'", String.class));
+        assertEquals("Example one", jdbc.queryForObject("select NAME from customer where ID = 'E1'", String.class));
         // the app's PAM_RECALERT_CTRL makes the save write a data change log row
         assertEquals("customer", jdbc.queryForObject("select RESID from SYSDATALOG where INSTID = 'E1' and OPTYPE = 1", String.class));
 
@@ -85,13 +85,13 @@ class ExampleAppTest {
         assertEquals("E1", rows.getJSONObject(0).getString("ID"));
 
         post("/api/app/customer/saveDataSource", "{\"items\":[{\"sourceName\":\"customerList\",\"deleteItems\":[{\"ID\":\"E1\"}]}]}");
-        assertEquals(0, jdbc.queryForObject("select count(1) from Customer where ID = 'E1'", Integer.class));
+        assertEquals(0, jdbc.queryForObject("select count(1) from customer where ID = 'E1'", Integer.class));
     }
 
     @Test
     void entityRepositoryReadsAndWritesCustomers() {
-        jdbc.update("delete from Customer where ID = 'E2'");
-        jdbc.update("insert into Customer (ID, NAME, GRADE) values ('E2', 'Two', 0)");
+        jdbc.update("delete from customer where ID = 'E2'");
+        jdbc.update("insert into customer (ID, NAME, GRADE) values ('E2', 'Two', 0)");
         long count = customers.count();
         Optional<Customer> found = customers.findById("E2");
         assertEquals("Two", found.get().getName());

@@ -3,6 +3,7 @@ package cn.fenrovex.agp.cache;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.fenrovex.agp.TestLogin;
 import cn.fenrovex.agp.module.mq.redis.RedisPool;
 import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.data.MobileDictionary;
@@ -11,6 +12,8 @@ import cn.fenrovex.agp.service.core.DBService;
 import cn.fenrovex.agp.service.model.cache.CacheArg;
 import cn.fenrovex.agp.service.model.sys.SysUser;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +21,10 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import redis.clients.jedis.Jedis;
@@ -38,16 +45,33 @@ class RedisCacheAndSqlLogTest {
     @Autowired
     JdbcTemplate jdbc;
 
+    @Autowired
+    TestRestTemplate http;
+
     @Test
     void cacheServiceKeepsEntriesInRedis() throws InterruptedException {
-        cache.add(new CacheArg("k", "agptest.redis", 60, Map.of("NAME", "x")));
+        cache.add(new CacheArg("k", "agptest.redis", 60, new HashMap<>(Map.of("NAME", "x"))));
         try (Jedis jedis = RedisPool.getJedis()) {
-            assertEquals("{\"NAME\":\"x\"}", jedis.get("agptest.redis.k"));
+            // the JSON names the class put in
+            assertEquals("{\"@type\":\"java.util.HashMap\",\"NAME\":\"x\"}", jedis.get("agptest.redis.k"));
             assertTrue(jedis.ttl("agptest.redis.k") > 0);
         }
         assertEquals("x", ((Map) cache.get(new CacheArg("k", "agptest.redis"))).get("NAME"));
         cache.remove(new CacheArg("k", "agptest.redis"));
         CacheServiceTest.regionEntriesLiveAndExpire(cache);
+    }
+
+    @Test
+    void rolePowersReadBackAsTheyWereCached() throws InterruptedException {
+        TestLogin.forgetRolePowers();
+        HttpHeaders json = new HttpHeaders();
+        json.setContentType(MediaType.APPLICATION_JSON);
+        TestRestTemplate admin = TestLogin.admin(http);
+        // the first answer loads the powers into Redis, the second reads them from there
+        for (int i = 0; i < 2; i++) {
+            String range = admin.postForObject("/api/datasourceservice/getUserRange", new HttpEntity<>("{\"resId\":\"customer\"}", json), String.class);
+            assertEquals("1", range == null ? null : JSON.parseObject(range).getString("permitAdd"), range);
+        }
     }
 
     @Test
@@ -62,7 +86,7 @@ class RedisCacheAndSqlLogTest {
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("id", "NO-SUCH-ID");
-            dbService.getSqlService().selectMaps(null, "select NAME from Customer where ID = :id", params);
+            dbService.getSqlService().selectMaps(null, "select NAME from customer where ID = :id", params);
         } finally {
             AppContext.setCurrent(null);
         }
@@ -71,6 +95,6 @@ class RedisCacheAndSqlLogTest {
             Thread.sleep(100);
             bodies = jdbc.queryForList("select LOGBODY from SYSDATALOG where USERNAME = 'sqllog-tester' and OPTYPE = 6", String.class);
         }
-        assertEquals(List.of("select NAME from Customer where ID = 'NO-SUCH-ID'"), bodies.stream().map(String::trim).toList());
+        assertEquals(List.of("select NAME from customer where ID = 'NO-SUCH-ID'"), bodies.stream().map(String::trim).toList());
     }
 }

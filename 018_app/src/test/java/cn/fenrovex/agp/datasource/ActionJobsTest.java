@@ -30,8 +30,8 @@ class ActionJobsTest extends ApiJobsTestBase {
 
     @BeforeEach
     void orders() {
-        jdbc.update("delete from CustOrder where CUSTID = 'A1'");
-        jdbc.update("insert into CustOrder (CODE, CUSTID, AMOUNT) values ('A-1', 'A1', 50), ('A-2', 'A1', 150), ('A-3', 'A1', 300)");
+        jdbc.update("delete from custorder where CUSTID = 'A1'");
+        jdbc.update("insert into custorder (CODE, CUSTID, AMOUNT) values ('A-1', 'A1', 50), ('A-2', 'A1', 150), ('A-3', 'A1', 300)");
     }
 
     @Test

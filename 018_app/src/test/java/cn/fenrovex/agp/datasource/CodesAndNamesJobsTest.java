@@ -23,17 +23,17 @@ class CodesAndNamesJobsTest extends ApiJobsTestBase {
 
     @BeforeEach
     void rows() {
-        jdbc.update("delete from CustOrder where CUSTID like 'U%'");
-        jdbc.update("delete from Customer where ID like 'U%'");
-        jdbc.update("insert into Customer (ID, NAME, GRADE) values ('U1', 'Unique one', 1), ('U2', 'Unique two', 1), ('U3', 'Unique three', 0)");
+        jdbc.update("delete from custorder where CUSTID like 'U%'");
+        jdbc.update("delete from customer where ID like 'U%'");
+        jdbc.update("insert into customer (ID, NAME, GRADE) values ('U1', 'Unique one', 1), ('U2', 'Unique two', 1), ('U3', 'Unique three', 0)");
     }
 
     @Test
     void checkUniqueLooksTheValueUp() {
-        assertEquals("false", ok(DS + "checkUnique", "{\"resid\":\"Customer\",\"field\":\"NAME\",\"value\":\"Unique one\"}"));
-        assertEquals("true", ok(DS + "checkUnique", "{\"resid\":\"Customer\",\"field\":\"NAME\",\"value\":\"O'Unique\"}"));
+        assertEquals("false", ok(DS + "checkUnique", "{\"resid\":\"customer\",\"field\":\"NAME\",\"value\":\"Unique one\"}"));
+        assertEquals("true", ok(DS + "checkUnique", "{\"resid\":\"customer\",\"field\":\"NAME\",\"value\":\"O'Unique\"}"));
         // a field that is no plain name is never put into the SQL: the answer is "not unique"
-        assertEquals("false", ok(DS + "checkUnique", "{\"resid\":\"Customer\",\"field\":\"\",\"value\":\"x\"}"));
+        assertEquals("false", ok(DS + "checkUnique", "{\"resid\":\"customer\",\"field\":\"\",\"value\":\"x\"}"));
     }
 
     @Test
@@ -47,7 +47,7 @@ class CodesAndNamesJobsTest extends ApiJobsTestBase {
 
         // the next code is taken already: checkResCode names it
         String taken = String.format("%s%03d", prefix, seq + 2);
-        jdbc.update("insert into CustOrder (CODE, CUSTID, AMOUNT) values (?, 'U1', 1)", taken);
+        jdbc.update("insert into custorder (CODE, CUSTID, AMOUNT) values (?, 'U1', 1)", taken);
         JSONObject checked = ok(DS + "checkResCode", order);
         assertEquals(taken, checked.getJSONObject("codes").getString("custorder"));
         assertEquals("编码已存在,请稍后再尝试.", checked.getString("message"));

@@ -8,11 +8,8 @@ import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 
 import cn.fenrovex.agp.TestLogin;
-import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.utils.DateUtil;
 import cn.fenrovex.agp.service.core.MQService;
-import cn.fenrovex.agp.service.core.util.CacheHelper;
-import cn.fenrovex.agp.service.model.datasource.FetchEntityModeArgument;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -42,8 +39,8 @@ class PageDataJobsTest extends ApiJobsTestBase {
 
     @BeforeEach
     void clean() {
-        jdbc.update("delete from CustOrder where CUSTID like 'P%'");
-        jdbc.update("delete from Customer where ID like 'P%'");
+        jdbc.update("delete from custorder where CUSTID like 'P%'");
+        jdbc.update("delete from customer where ID like 'P%'");
     }
 
     @Test
@@ -51,20 +48,20 @@ class PageDataJobsTest extends ApiJobsTestBase {
         ok("/api/datasourceservice/saveDataSource", "{\"url\":\"" + PAGE + "\",\"items\":["
             + "{\"sourceName\":\"customerList\",\"addItems\":[{\"ID\":\"P1\",\"NAME\":\"Page one\",\"GRADE\":0}]},"
             + "{\"sourceName\":\"orderList\",\"addItems\":[{\"ORDERID\":\"new1\",\"CUSTID\":\"P1\",\"AMOUNT\":700},"
-            + "{\"ORDERID\":\"new2\",\"CUSTID\":\"P1\",\"AMOUNT\":400}]}]}");
+            + "{\"ORDERID\":\"new2\",\"CUSTID\":\"P1\",\"AMOUNT\":399.5}]}]}");
         // the database gave the keys, the AfterInsert code policy made consecutive codes from the template
-        List<String> codes = jdbc.queryForList("select CODE from CustOrder where CUSTID = 'P1' order by ORDERID", String.class);
+        List<String> codes = jdbc.queryForList("select CODE from custorder where CUSTID = 'P1' order by ORDERID", String.class);
         String prefix = "DD" + DateUtil.formatDate(new Date(), "yyyyMMdd");
         assertEquals(2, codes.size());
         assertTrue(codes.get(0).matches(prefix + "\\d{3}"), codes.get(0));
         assertEquals(Integer.parseInt(codes.get(0).substring(10)) + 1, Integer.parseInt(codes.get(1).substring(10)));
-        // the AfterInsert SQL policy: 1100 of orders make the customer Vip
-        assertEquals(1, jdbc.queryForObject("select GRADE from Customer where ID = 'P1'", Integer.class));
+        // the AfterInsert SQL policy: 1099.5 of orders make the customer Vip
+        assertEquals(1, jdbc.queryForObject("select GRADE from customer where ID = 'P1'", Integer.class));
 
         // the BeforeInsert check refuses an order without a positive amount, and nothing is written
         refused("/api/datasourceservice/saveDataSource", "{\"url\":\"" + PAGE + "\",\"items\":["
             + "{\"sourceName\":\"orderList\",\"addItems\":[{\"ORDERID\":\"new3\",\"CUSTID\":\"P1\",\"AMOUNT\":-1}]}]}");
-        assertEquals(2, jdbc.queryForObject("select count(1) from CustOrder where CUSTID = 'P1'", Integer.class));
+        assertEquals(2, jdbc.queryForObject("select count(1) from custorder where CUSTID = 'P1'", Integer.class));
 
         ArgumentCaptor<Object> posted = ArgumentCaptor.forClass(Object.class);
         verify(mq, timeout(5000).atLeastOnce()).postMessage(any(), eq("APGMSG_SYSTEM_RESDATACHANGED"), posted.capture());
@@ -73,20 +70,23 @@ class PageDataJobsTest extends ApiJobsTestBase {
 
     @Test
     void selectDataSourceLoadsThePagesSource() {
-        jdbc.update("insert into Customer (ID, NAME) values ('P5', 'Five')");
-        jdbc.update("insert into CustOrder (CODE, CUSTID, AMOUNT) values ('X1', 'P5', 12.5), ('X2', 'P5', 30)");
-        JSONObject loaded = ok("/api/datasourceservice/selectDataSource", "{\"url\":\"" + PAGE + "\",\"items\":["
-            + "{\"sourceName\":\"orderList\",\"queryData\":{\"CUSTID\":\"P5\"}}]}");
-        JSONArray rows = loaded.getJSONArray("data").getJSONObject(0).getJSONArray("result");
-        assertEquals(2, rows.size());
-        assertEquals("X2", rows.getJSONObject(1).getString("CODE"));
-        assertEquals(30, rows.getJSONObject(1).getDoubleValue("AMOUNT"), 0.001);
+        jdbc.update("insert into customer (ID, NAME) values ('P5', 'Five')");
+        jdbc.update("insert into custorder (CODE, CUSTID, AMOUNT) values ('X1', 'P5', 12.5), ('X2', 'P5', 30)");
+        // the second page of one row, and the count of all
+        JSONObject loaded = ok("/api/datasourceservice/selectDataSource", "{\"url\":\"" + PAGE + "\",\"items\":[{\"sourceName\":"
+            + "\"orderList\",\"pageIndex\":1,\"pageSize\":1,\"retrieveTotalRowCount\":true,\"queryData\":{\"CUSTID\":\"P5\"}}]}");
+        JSONObject page = loaded.getJSONArray("data").getJSONObject(0);
+        JSONArray rows = page.getJSONArray("result");
+        assertEquals(1, rows.size());
+        assertEquals(2, page.getIntValue("totalCount"));
+        assertEquals("X2", rows.getJSONObject(0).getString("CODE"));
+        assertEquals(30, rows.getJSONObject(0).getDoubleValue("AMOUNT"), 0.001);
     }
 
     @Test
     void saveEntityAndSelectEntityByResource() {
         ok("/api/datasourceservice/saveEntity", "{\"items\":[{\"sourceName\":\"customer\",\"addItems\":[{\"ID\":\"P2\",\"NAME\":\"Entity two\",\"GRADE\":1}]}]}");
-        assertEquals("Entity two", jdbc.queryForObject("select NAME from Customer where ID = 'P2'", String.class));
+        assertEquals("Entity two", jdbc.queryForObject("select NAME from customer where ID = 'P2'", String.class));
 
         JSONObject selected = ok("/api/datasourceservice/selectEntity", "{\"items\":[{\"sourceName\":\"customer\","
             + "\"filters\":[{\"field\":\"ID\",\"type\":1,\"value\":\"P2\"}]}]}");
@@ -98,13 +98,13 @@ class PageDataJobsTest extends ApiJobsTestBase {
 
     @Test
     void updateresAndDeleteresChangeTheNamedRows() {
-        jdbc.update("insert into Customer (ID, NAME) values ('P3', 'Three'), ('P4', 'Four')");
+        jdbc.update("insert into customer (ID, NAME) values ('P3', 'Three'), ('P4', 'Four')");
         ok("/api/datasourceservice/updateres", "{\"url\":\"" + PAGE + "\",\"resId\":\"customer\",\"resInsId\":\"P3,P4\","
             + "\"updSql\":\"PHONE=555,NAME=@@NEWNAME@@\",\"inputArgument\":{\"NEWNAME\":\"Renamed\"}}");
-        assertEquals(2, jdbc.queryForObject("select count(1) from Customer where ID in ('P3','P4') and PHONE = '555' and NAME = 'Renamed'", Integer.class));
+        assertEquals(2, jdbc.queryForObject("select count(1) from customer where ID in ('P3','P4') and PHONE = '555' and NAME = 'Renamed'", Integer.class));
 
         ok("/api/datasourceservice/deleteres", "{\"url\":\"" + PAGE + "\",\"resId\":\"customer,customer\",\"resInsId\":\"P3,P4\"}");
-        assertEquals(0, jdbc.queryForObject("select count(1) from Customer where ID in ('P3','P4')", Integer.class));
+        assertEquals(0, jdbc.queryForObject("select count(1) from customer where ID in ('P3','P4')", Integer.class));
     }
 
     @Test
@@ -132,20 +132,13 @@ class PageDataJobsTest extends ApiJobsTestBase {
             + "values ('w6clerk', 'w6clerk', md5('clerk'), 'Clerk', 0, 'U0', 'D0', 'w6P')");
         jdbc.update("insert into SYS_ROLERESLIMIT (LIMITID, ROLEID, RESID, APPID, PERMITLOOK, PERMITADD, PERMITUPD, PERMITDEL) "
             + "values ('w6clerk.customer', 'w6clerk', 'customer', 'demo', '1', '0', '1', '0')");
-        // the role powers of the app are kept 15 minutes: let them go as RolePowerChanged does
-        AppContext.setCurrentAppId("demo", null);
-        FetchEntityModeArgument powers = new FetchEntityModeArgument();
-        powers.setKeyId("demo");
-        powers.setExtPara1(false);
-        CacheHelper.clearCache("fetchRolePowerData", powers);
-        AppContext.setCurrent(null);
-        Thread.sleep(1100);
+        TestLogin.forgetRolePowers();
 
         http = TestLogin.as(http, "w6clerk", "clerk");
         JSONObject range = ok(RANGE, "{\"resId\":\"customer\"}");
         assertEquals("1010", range.getString("permitLook") + range.getString("permitAdd")
             + range.getString("permitUpd") + range.getString("permitDelete"), range.toJSONString());
         refused("/api/datasourceservice/saveEntity", "{\"items\":[{\"sourceName\":\"customer\",\"addItems\":[{\"ID\":\"P6\",\"NAME\":\"Refused\"}]}]}");
-        assertEquals(0, jdbc.queryForObject("select count(1) from Customer where ID = 'P6'", Integer.class));
+        assertEquals(0, jdbc.queryForObject("select count(1) from customer where ID = 'P6'", Integer.class));
     }
 }

@@ -28,7 +28,7 @@ class SqlAndMapJobsTest extends ApiJobsTestBase {
 
     @Test
     void executeSqlCmdRunsTheConfiguredSql() {
-        int vips = jdbc.queryForObject("select count(1) from Customer where GRADE = 1", Integer.class);
+        int vips = jdbc.queryForObject("select count(1) from customer where GRADE = 1", Integer.class);
         JSONObject result = ok(DS + "executeSqlCmd", "{\"sqlId\":\"demo_customer_count\",\"inputArgument\":{\"GRADE\":1}}");
         assertEquals(vips, result.getJSONObject("singleResult").getIntValue("CNT"));
         // an id the model does not configure runs nothing

@@ -44,40 +44,40 @@ class SqlServiceTest {
     }
 
     private Object nameOf(String id) {
-        return sql().executeScalar(null, "select NAME from Customer where ID = :id", Collections.singletonMap("id", id));
+        return sql().executeScalar(null, "select NAME from customer where ID = :id", Collections.singletonMap("id", id));
     }
 
     @AfterEach
     void cleanUp() {
-        sql().executeUpdate(null, "delete from Customer where ID like 'T%'", null);
+        sql().executeUpdate(null, "delete from customer where ID like 'T%'", null);
     }
 
     @Test
     void selectInsertUpdateDeleteAndScalar() {
-        assertEquals(1, sql().insert(null, row("T1", "Alpha", 1), "Customer"));
-        assertEquals(1, sql().insert(null, row("T2", "Beta", 0), "Customer"));
+        assertEquals(1, sql().insert(null, row("T1", "Alpha", 1), "customer"));
+        assertEquals(1, sql().insert(null, row("T2", "Beta", 0), "customer"));
         List<Map<String, Object>> rows = sql().selectMaps("Default",
-            "select ID, NAME from Customer where ID like :p and GRADE = :grade order by ID", Map.of("p", "T%", "grade", 1));
+            "select ID, NAME from customer where ID like :p and GRADE = :grade order by ID", Map.of("p", "T%", "grade", 1));
         assertEquals(1, rows.size());
         assertEquals("Alpha", rows.get(0).get("name"));
 
-        assertEquals(1, sql().update(null, row("T1", "Alpha2", 1), "Customer"));
+        assertEquals(1, sql().update(null, row("T1", "Alpha2", 1), "customer"));
         assertEquals("Alpha2", nameOf("T1"));
         // a name inside quotes is text, not a parameter
-        assertEquals(1, sql().executeUpdate(null, "update Customer set NAME = concat(:n, ' :id') where ID = :id", new HashMap<>(Map.of("n", "x", "id", "T2"))));
+        assertEquals(1, sql().executeUpdate(null, "update customer set NAME = concat(:n, ' :id') where ID = :id", new HashMap<>(Map.of("n", "x", "id", "T2"))));
         assertEquals("x :id", nameOf("T2"));
 
-        assertEquals(1, sql().delete(null, "Customer", Collections.singletonMap("ID", "T2")));
+        assertEquals(1, sql().delete(null, "customer", Collections.singletonMap("ID", "T2")));
         assertNull(nameOf("T2"));
-        assertEquals(1L, ((Number) sql().executeScalar(null, "select count(1) from Customer where ID like 'T%'", null)).longValue());
-        assertThrows(RuntimeException.class, () -> sql().selectMaps(null, "select NOPE from Customer", null));
+        assertEquals(1L, ((Number) sql().executeScalar(null, "select count(1) from customer where ID like 'T%'", null)).longValue());
+        assertThrows(RuntimeException.class, () -> sql().selectMaps(null, "select NOPE from customer", null));
     }
 
     @Test
     void procedureWithOutParameter() {
         sql().executeNonQuery(null, "drop procedure if exists agp_count_grade", null);
-        sql().executeNonQuery(null, "create procedure agp_count_grade(in g int, out n int) begin select count(1) into n from Customer where GRADE = g; end", null);
-        sql().insert(null, row("T3", "Gamma", 7), "Customer");
+        sql().executeNonQuery(null, "create procedure agp_count_grade(in g int, out n int) begin select count(1) into n from customer where GRADE = g; end", null);
+        sql().insert(null, row("T3", "Gamma", 7), "customer");
         Map<String, Object> in = new HashMap<>();
         in.put("g", 7);
         Map<String, Object> out = sql().executeProcedure(null, "call agp_count_grade(:g, :n)", in, Collections.singletonMap("n", Types.INTEGER));
@@ -87,14 +87,14 @@ class SqlServiceTest {
     @Test
     void transactionScopeCommitsAndRollsBack() {
         try (DataSourceTransactionScope scope = new DataSourceTransactionScope()) {
-            sql().insert(null, row("T4", "Kept", 0), "Customer");
+            sql().insert(null, row("T4", "Kept", 0), "customer");
             scope.commit();
         }
         try (DataSourceTransactionScope scope = new DataSourceTransactionScope()) {
-            sql().insert(null, row("T5", "Dropped", 0), "Customer");
-            sql().executeUpdate(null, "update Customer set NAME = 'Changed' where ID = 'T4'", null);
+            sql().insert(null, row("T5", "Dropped", 0), "customer");
+            sql().executeUpdate(null, "update customer set NAME = 'Changed' where ID = 'T4'", null);
             try (DataSourceTransactionScope inner = new DataSourceTransactionScope()) {
-                sql().insert(null, row("T6", "Inner", 0), "Customer");
+                sql().insert(null, row("T6", "Inner", 0), "customer");
                 inner.commit();
             }
             // closed without commit: everything since the scope opened is undone, the inner scope's
@@ -107,14 +107,14 @@ class SqlServiceTest {
 
     @Test
     void rowsPassedAsATemporaryTable() {
-        sql().insert(null, row("T7", "Seven", 2), "Customer");
-        sql().insert(null, row("T8", "Eight", 2), "Customer");
+        sql().insert(null, row("T7", "Seven", 2), "customer");
+        sql().insert(null, row("T8", "Eight", 2), "customer");
         Map<String, Object> params = new HashMap<>();
         params.put("TEMPTABLE_DATA_PICKED", List.of(Map.of("ID", "T8", "N", 1), Map.of("ID", "T7", "N", 2)));
         params.put("grade", 2);
         try (DataSourceTransactionScope scope = new DataSourceTransactionScope()) {
             List<Map<String, Object>> rows = sql().selectMaps(null,
-                "select c.NAME from Customer c join PICKED p on p.ID = c.ID where c.GRADE = :grade order by p.N", params);
+                "select c.NAME from customer c join PICKED p on p.ID = c.ID where c.GRADE = :grade order by p.N", params);
             assertEquals(List.of("Eight", "Seven"), rows.stream().map(r -> r.get("NAME")).toList());
             scope.commit();
         }

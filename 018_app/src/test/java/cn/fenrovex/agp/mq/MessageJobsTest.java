@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.timeout;
+import static org.mockito.Mockito.verify;
 
+import cn.app.logic.OrderTotalLogic;
 import cn.fenrovex.agp.module.datasource.impl.webservice.KafkaCaller;
 import cn.fenrovex.agp.module.mq.AMQConsumerBackServer;
 import cn.fenrovex.agp.module.mq.kafka.KafkaMQManager;
@@ -14,11 +17,8 @@ import cn.fenrovex.agp.module.mq.server.MessageEntryData;
 import cn.fenrovex.agp.module.mq.websocket.WebsocketServer;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.utils.KeyValue;
-import cn.fenrovex.agp.service.core.IActsCallHandler;
 import cn.fenrovex.agp.service.core.UIService;
-import cn.fenrovex.agp.service.model.datasource.ActInsInfo;
-import cn.fenrovex.agp.service.model.datasource.ActsCallArg;
-import cn.fenrovex.agp.service.model.datasource.ActsCallResult;
+import cn.fenrovex.agp.service.model.dsinterface.InvokeLogicArgument;
 import cn.fenrovex.agp.stubs.apns.ApnsGatewayServer;
 
 import com.alibaba.fastjson.JSON;
@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -48,15 +47,15 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.mockito.ArgumentCaptor;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.context.annotation.Bean;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.http.HttpEntity;
@@ -85,25 +84,9 @@ class MessageJobsTest {
     static final String TOKEN = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
     static ApnsGatewayServer apns;
 
-    /** The action the test dealer runs; it keeps each call. */
-    @TestConfiguration
-    static class Actions {
-        static final List<ActsCallArg> calls = new CopyOnWriteArrayList<>();
-
-        @Bean
-        IActsCallHandler agptestActions() {
-            return new IActsCallHandler() {
-                public Map<String, ActInsInfo> getEnableActins() {
-                    return Map.of("agptest.act", ActInsInfo.builder().build());
-                }
-
-                public ActsCallResult executeActins(ActsCallArg arg) {
-                    calls.add(arg);
-                    return null;
-                }
-            };
-        }
-    }
+    /** The example app's logic, which its event dealer (config/configmodel_ed.xml) runs. */
+    @SpyBean
+    OrderTotalLogic orderTotal;
 
     /** A stand-in APNs gateway with a fresh PKCS12 key (made by the JDK's keytool) for both sides. */
     @DynamicPropertySource
@@ -282,11 +265,12 @@ class MessageJobsTest {
         assertEquals("k1", kv.getKey());
         assertEquals("v1", kv.getValue());
 
-        KafkaCaller.callService(brokers, "agptest.dealer", null, null);
-        KafkaCaller.sendMessage(brokers, "agptest.dealer", "{\"CUSTID\":\"C9\"}");
-        waitFor(() -> !Actions.calls.isEmpty());
-        Map params = Actions.calls.get(0).getParams();
-        assertEquals("agptest.dealer", params.get("PAM_EVENTID"));
+        KafkaCaller.callService(brokers, "demo.order", null, null);
+        KafkaCaller.sendMessage(brokers, "demo.order", "{\"CUSTID\":\"C9\"}");
+        ArgumentCaptor<InvokeLogicArgument> run = ArgumentCaptor.forClass(InvokeLogicArgument.class);
+        verify(orderTotal, timeout(30000)).invokeLogicService(run.capture());
+        Map params = run.getValue().getLogicArgument();
+        assertEquals("demo.order", params.get("PAM_EVENTID"));
         assertEquals("{\"CUSTID\":\"C9\"}", params.get("PAM_MSGCONTENT"));
         assertEquals("C9", params.get("CUSTID"));
     }

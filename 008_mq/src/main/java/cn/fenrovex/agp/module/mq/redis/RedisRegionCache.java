@@ -3,6 +3,9 @@ package cn.fenrovex.agp.module.mq.redis;
 import cn.fenrovex.agp.platform.core.cache.IRegionCache;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +19,9 @@ import redis.clients.jedis.ScanResult;
 
 /**
  * Region cache kept in Redis (through RedisPool): an entry of a region is the Redis string under
- * "&lt;region&gt;.&lt;key&gt;" holding the value as JSON; timeouts are Redis expiries in seconds. Values
- * read back as what the JSON holds (maps, lists, text, numbers) unless a type is asked for.
+ * "&lt;region&gt;.&lt;key&gt;" holding the value as JSON with the class names of the value and its parts
+ * (fastjson's "@type"), so that a value reads back as the type that was put in; timeouts are Redis
+ * expiries in seconds.
  */
 public class RedisRegionCache implements IRegionCache {
 	private final String name;
@@ -39,6 +43,18 @@ public class RedisRegionCache implements IRegionCache {
 		}
 	}
 
+	/**
+	 * A class that cannot be made again from its JSON (an immutable collection such as Map.of) reads
+	 * back as plain JSON (maps, lists).
+	 */
+	private static Object parse(String json) {
+		try {
+			return JSON.parse(json, Feature.SupportAutoType);
+		} catch (JSONException e) {
+			return JSON.parse(json, Feature.IgnoreAutoType);
+		}
+	}
+
 	@Override
 	public String getName() {
 		return name;
@@ -52,7 +68,7 @@ public class RedisRegionCache implements IRegionCache {
 	@Override
 	public ValueWrapper get(Object key) {
 		String json = read(key);
-		return json == null ? null : new SimpleValueWrapper(JSON.parse(json));
+		return json == null ? null : new SimpleValueWrapper(parse(json));
 	}
 
 	@Override
@@ -61,7 +77,7 @@ public class RedisRegionCache implements IRegionCache {
 		if (json == null) {
 			return null;
 		}
-		return type == null || type == Object.class ? (T) JSON.parse(json) : JSON.parseObject(json, type);
+		return type == null || type == Object.class ? (T) parse(json) : JSON.parseObject(json, type, Feature.IgnoreAutoType);
 	}
 
 	@Override
@@ -110,7 +126,7 @@ public class RedisRegionCache implements IRegionCache {
 
 	@Override
 	public void put(String key, Object value, String region, Integer timeOut) {
-		String json = JSON.toJSONString(value);
+		String json = JSON.toJSONString(value, SerializerFeature.WriteClassName);
 		try (Jedis jedis = RedisPool.getJedis()) {
 			if (timeOut == null || timeOut <= 0) {
 				jedis.set(fullKey(key, region), json);

@@ -30,6 +30,8 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageMar;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageSz;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTShd;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblGrid;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STFldCharType;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STMerge;
@@ -62,6 +64,7 @@ public class XWPFDocumentBuilder {
         XWPFTableRow row;
         XWPFTableCell cell;
         boolean cellFresh;
+        int cols;
         final Map<Integer, Map<Integer, Integer>> rowSpans = new HashMap<>();
     }
 
@@ -311,9 +314,19 @@ public class XWPFDocumentBuilder {
         run = null;
     }
 
+    /**
+     * Closes the table and writes its grid (one column per slot of its widest row, sharing the text
+     * width of a page), which Word and the Word to PDF conversion lay the cells out by.
+     */
     public void endTable() {
         endRow();
         TableState state = tables.pop();
+        CTTbl tbl = state.table.getCTTbl();
+        CTTblGrid grid = tbl.getTblGrid() == null ? tbl.addNewTblGrid() : tbl.getTblGrid();
+        while (grid.sizeOfGridColArray() > 0)
+            grid.removeGridCol(0);
+        for (int i = 0; i < state.cols; i++)
+            grid.addNewGridCol().setW(BigInteger.valueOf(9000 / state.cols));
         body = state.outerBody;
         paragraph = null;
         run = null;
@@ -402,6 +415,7 @@ public class XWPFDocumentBuilder {
         if (state == null || state.row == null)
             return;
         fillSpannedSlots(state);
+        state.cols = Math.max(state.cols, state.colIndex);
         state.row = null;
         state.cell = null;
     }
