@@ -19,6 +19,7 @@ public class Customer {
     private String phone;
     private Integer grade;
     private Date recdate;
+    private String logo;
 
     public String getId() {
         return id;
@@ -58,5 +59,13 @@ public class Customer {
 
     public void setRecdate(Date recdate) {
         this.recdate = recdate;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 }

@@ -10,6 +10,7 @@ import cn.fenrovex.agp.repository.core.RealDataSourceName;
 import cn.fenrovex.agp.service.core.DBService;
 import cn.fenrovex.agp.service.model.datasource.DataSourceItemLoadArg;
 import cn.fenrovex.agp.service.model.datasource.DataSourceItemSaveArg;
+import cn.fenrovex.agp.service.model.datasource.ResDataDict;
 import cn.fenrovex.agp.service.model.datasource.SelectResult;
 
 import java.util.HashMap;
@@ -20,7 +21,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The data sources of the customer page: "customerList" loads the customers (optionally those whose
- * name contains the query value NAME) and saves the page's added, changed and deleted rows;
+ * name contains the query value NAME; LOGO, the name of an image of the app's Image folder, comes
+ * as that image's path) and saves the page's added, changed and deleted rows;
  * "orderList" does the same for the orders of the customer given as CUSTID.
  */
 @Repository
@@ -30,7 +32,7 @@ public class CustomerViewRepository extends BaseViewReposiotry {
     public SelectResult queryCustomerList(DataSourceItemLoadArg arg) {
         IDB db = DBService.createDB(null);
         Map<String, Object> params = new HashMap<>();
-        StringBuilder sql = new StringBuilder("select ID, NAME, PHONE, GRADE, RECDATE from Customer");
+        StringBuilder sql = new StringBuilder("select ID, NAME, PHONE, GRADE, RECDATE, LOGO from Customer");
         Object name = toMap(arg).get("NAME");
         if (name != null && !StringUtils.isBlank(name.toString())) {
             sql.append(" where NAME like ").append(db.buildParamHolder("NAME"));
@@ -38,6 +40,8 @@ public class CustomerViewRepository extends BaseViewReposiotry {
         }
         sql.append(" order by NAME");
         List<Map<String, Object>> rows = db.selectMaps(sql.toString(), params);
+        // the columns of the customer's dictionary: its image column LOGO loads as the image's path
+        arg.setDataColumns(ResDataDict.getResDataDict(Customer.class.getName()));
         return wrapResult(arg, "ID", rows.size(), rows);
     }
 

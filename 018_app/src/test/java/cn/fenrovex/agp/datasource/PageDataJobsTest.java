@@ -9,6 +9,7 @@ import static org.mockito.Mockito.verify;
 
 import cn.fenrovex.agp.TestLogin;
 import cn.fenrovex.agp.platform.core.app.AppContext;
+import cn.fenrovex.agp.platform.core.app.PathFileHelper;
 import cn.fenrovex.agp.platform.utils.DateUtil;
 import cn.fenrovex.agp.service.core.MQService;
 import cn.fenrovex.agp.service.core.util.CacheHelper;
@@ -18,6 +19,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -61,9 +64,12 @@ class PageDataJobsTest extends ApiJobsTestBase {
         // the AfterInsert SQL policy: 1100 of orders make the customer Vip
         assertEquals(1, jdbc.queryForObject("select GRADE from Customer where ID = 'P1'", Integer.class));
 
-        // the BeforeInsert check refuses an order without a positive amount, and nothing is written
-        refused("/api/datasourceservice/saveDataSource", "{\"url\":\"" + PAGE + "\",\"items\":["
-            + "{\"sourceName\":\"orderList\",\"addItems\":[{\"ORDERID\":\"new3\",\"CUSTID\":\"P1\",\"AMOUNT\":-1}]}]}");
+        // the BeforeInsert check refuses an order without a positive amount, and nothing of the save is
+        // written, here or on the page itself
+        String refusedOrders = "{\"url\":\"" + PAGE + "\",\"items\":[{\"sourceName\":\"orderList\",\"addItems\":["
+            + "{\"ORDERID\":\"new3\",\"CUSTID\":\"P1\",\"AMOUNT\":100},{\"ORDERID\":\"new4\",\"CUSTID\":\"P1\",\"AMOUNT\":-1}]}]}";
+        refused("/api/datasourceservice/saveDataSource", refusedOrders);
+        refused("/" + PAGE + "saveDataSource", refusedOrders);
         assertEquals(2, jdbc.queryForObject("select count(1) from CustOrder where CUSTID = 'P1'", Integer.class));
 
         ArgumentCaptor<Object> posted = ArgumentCaptor.forClass(Object.class);
@@ -72,8 +78,8 @@ class PageDataJobsTest extends ApiJobsTestBase {
     }
 
     @Test
-    void selectDataSourceLoadsThePagesSource() {
-        jdbc.update("insert into Customer (ID, NAME) values ('P5', 'Five')");
+    void selectDataSourceLoadsThePagesSource() throws Exception {
+        jdbc.update("insert into Customer (ID, NAME, LOGO) values ('P5', 'Five', 'agptest-p5.png'), ('P6', 'Five too', 'none.png')");
         jdbc.update("insert into CustOrder (CODE, CUSTID, AMOUNT) values ('X1', 'P5', 12.5), ('X2', 'P5', 30)");
         JSONObject loaded = ok("/api/datasourceservice/selectDataSource", "{\"url\":\"" + PAGE + "\",\"items\":["
             + "{\"sourceName\":\"orderList\",\"queryData\":{\"CUSTID\":\"P5\"}}]}");
@@ -81,12 +87,23 @@ class PageDataJobsTest extends ApiJobsTestBase {
         assertEquals(2, rows.size());
         assertEquals("X2", rows.getJSONObject(1).getString("CODE"));
         assertEquals(30, rows.getJSONObject(1).getDoubleValue("AMOUNT"), 0.001);
+
+        // the image column LOGO: an image of the app's Image folder comes as its path, another name as it is
+        Files.write(new File(PathFileHelper.getApplicationWritablePath("demo", true, "Image"), "agptest-p5.png").toPath(), new byte[] {1});
+        loaded = ok("/api/datasourceservice/selectDataSource", "{\"url\":\"" + PAGE + "\",\"items\":["
+            + "{\"sourceName\":\"customerList\",\"queryData\":{\"NAME\":\"Five\"}}]}");
+        rows = loaded.getJSONArray("data").getJSONObject(0).getJSONArray("result");
+        assertEquals("demo/Image/agptest-p5.png", rows.getJSONObject(0).getString("LOGO"));
+        assertEquals("none.png", rows.getJSONObject(1).getString("LOGO"));
     }
 
     @Test
     void saveEntityAndSelectEntityByResource() {
         ok("/api/datasourceservice/saveEntity", "{\"items\":[{\"sourceName\":\"customer\",\"addItems\":[{\"ID\":\"P2\",\"NAME\":\"Entity two\",\"GRADE\":1}]}]}");
         assertEquals("Entity two", jdbc.queryForObject("select NAME from Customer where ID = 'P2'", String.class));
+        // a batch the database refuses the second row of (NAME is required) writes nothing
+        refused("/api/datasourceservice/saveEntity", "{\"items\":[{\"sourceName\":\"customer\",\"addItems\":[{\"ID\":\"P3\",\"NAME\":\"Three\"},{\"ID\":\"P4\"}]}]}");
+        assertEquals(0, jdbc.queryForObject("select count(1) from Customer where ID in ('P3','P4')", Integer.class));
 
         JSONObject selected = ok("/api/datasourceservice/selectEntity", "{\"items\":[{\"sourceName\":\"customer\","
             + "\"filters\":[{\"field\":\"ID\",\"type\":1,\"value\":\"P2\"}]}]}");

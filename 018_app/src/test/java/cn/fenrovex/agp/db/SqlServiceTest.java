@@ -21,6 +21,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * DBService's SqlService on MariaDB through IDB, MyBatisQuery and the full-SQL mapper.
@@ -30,6 +32,9 @@ class SqlServiceTest {
 
     @Autowired
     DBService dbService;
+
+    @Autowired
+    PlatformTransactionManager transactionManager;
 
     private DBService.SqlService sql() {
         return dbService.getSqlService();
@@ -103,6 +108,18 @@ class SqlServiceTest {
         assertEquals("Kept", nameOf("T4"));
         assertNull(nameOf("T5"));
         assertNull(nameOf("T6"));
+
+        // the transaction of @Transactional holds the statements, and a scope inside it joins it
+        new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
+            sql().insert(null, row("T9", "Held", 0), "Customer");
+            try (DataSourceTransactionScope scope = new DataSourceTransactionScope()) {
+                sql().insert(null, row("T10", "Joined", 0), "Customer");
+                scope.commit();
+            }
+            status.setRollbackOnly();
+        });
+        assertNull(nameOf("T9"));
+        assertNull(nameOf("T10"));
     }
 
     @Test

@@ -248,6 +248,10 @@ class MessageJobsTest {
         waitFor(() -> WebsocketServer.instance().getUsers().containsKey("agptest-ws2"));
         assertTrue(postMessage("AGPClientMQ", "agptest.user", "User", "admin").getBooleanValue("succeed"));
         assertNotNull(client.next("agptest.user"));
+        // the example's push event (config/configmodel_srv.xml) pushes its data, filled from the post, to its receiver admin
+        assertTrue(post("/api/mqservice/postMessage", Map.of("topic", "demo_order_due",
+            "inputArgument", Map.of("ORDERID", "DD7", "CUSTID", "C7"))).getBooleanValue("succeed"));
+        assertTrue(client.next("demo_order_due").getString("data").toUpperCase().contains("ORDER DD7 OF C7 IS DUE"));
         client.session.close();
     }
 
@@ -314,7 +318,7 @@ class MessageJobsTest {
 
     @Test
     void eventPostsNeedAPushEventAndRedisMessagesReachTheListener(CapturedOutput output) throws Exception {
-        // the model service has no push events (fetchSysPushEvent gives none), so an event post is refused
+        // an event post whose topic is no push event of the model is refused
         JSONObject event = post("/api/mqservice/postMessage", Map.of("topic", "agptest.event", "data", "x"));
         assertFalse(event.getBooleanValue("succeed"));
         assertEquals("无效的参数 topic", event.getString("errorMessage"));

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.fenrovex.agp.module.security.scancode.ScanCodeLoginRecordUtils;
+import cn.fenrovex.agp.platform.core.app.PathFileHelper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -19,8 +21,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -96,9 +100,17 @@ class CaptchaAndQrLoginTest {
     }
 
     private JSONObject qrCode(Browser desktop) throws Exception {
-        JSONObject code = JSON.parseObject(desktop.post("/api/qrcodelogin/getLoginQrCode", "{\"qrCode\":{\"sideLength\":\"240\"}}"));
+        return qrCode(desktop, "{\"sideLength\":\"240\"}");
+    }
+
+    /** A log-in code of the given settings, decoded; its image is kept as "decoded". */
+    private JSONObject qrCode(Browser desktop, String qrCode) throws Exception {
+        JSONObject code = JSON.parseObject(desktop.post("/api/qrcodelogin/getLoginQrCode", "{\"qrCode\":" + qrCode + "}"));
         BufferedImage image = image(code.getString("image"));
-        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText();
+        code.put("decoded", image);
+        // a pure code (the image holds only the code): without this hint ZXing misses about one in twenty
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image))),
+            Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
         assertEquals("/api/qrcodelogin/qrCodelogin?uuid=" + code.getString("id"), text);
         return code;
     }
@@ -129,6 +141,16 @@ class CaptchaAndQrLoginTest {
         assertEquals("true", desktop.get("/api/securityservice/checkLogin"));
         // the code is used up
         assertEquals("", desktop.get("/api/qrcodelogin/checkQrCodeLogin?uuid=" + uuid));
+    }
+
+    @Test
+    void aLogoFromTheAppsImagesSitsInTheMiddleOfTheCode() throws Exception {
+        BufferedImage logo = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 1600; i++)
+            logo.setRGB(i % 40, i / 40, 0xFF0000);
+        ImageIO.write(logo, "png", new File(PathFileHelper.getApplicationWritablePath("demo", true, "Image"), "agptest-logo.png"));
+        BufferedImage code = (BufferedImage) qrCode(new Browser(port), "{\"sideLength\":\"240\",\"logo\":\"agptest-logo.png\",\"appId\":\"demo\"}").get("decoded");
+        assertEquals(0xFF0000, code.getRGB(120, 120) & 0xFFFFFF);
     }
 
     @Test

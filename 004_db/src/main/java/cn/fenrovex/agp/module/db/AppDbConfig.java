@@ -151,12 +151,22 @@ public class AppDbConfig implements EnvironmentAware {
         return (ConnectStringElement) elements.get(0);
     }
 
+    /**
+     * The transaction (of @Transactional) is kept on the real DataSource the thread is routed to when
+     * it begins, the one MyBatis's MyManagedTransaction takes its connections from, so the
+     * statements of that database join it.
+     */
     @Bean(name = "transactionManager")
     @Primary
     @ConditionalOnBean(DataSource.class)
     @Conditional(ReleaseRunningModeConditon.class)
     public PlatformTransactionManager annotationDrivenTransactionManager() {
-        return new DataSourceTransactionManager(dynamicDataSource());
+        return new DataSourceTransactionManager(dynamicDataSource()) {
+            @Override
+            protected DataSource obtainDataSource() {
+                return ((DynamicDataSource) super.obtainDataSource()).determineTargetDataSource();
+            }
+        };
     }
 
     public Logger getLog() {

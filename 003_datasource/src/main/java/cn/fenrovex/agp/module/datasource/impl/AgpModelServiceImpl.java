@@ -421,7 +421,8 @@ public class AgpModelServiceImpl implements AgpModelService {
 
     @Override
     public SysPushEvent fetchSysPushEvent(String id, boolean cache) {
-        return null;
+        List<SysPushEvent> list = (List<SysPushEvent>) fetchModelData(SysPushEvent.class.getSimpleName(), "SRV_");
+        return CollectionUtil.findOne(list, i->StringUtils.equals(i.getSrveventid(), id));
     }
 
     @Override

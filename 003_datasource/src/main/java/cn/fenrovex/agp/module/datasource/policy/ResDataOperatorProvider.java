@@ -1524,6 +1524,8 @@ public abstract class ResDataOperatorProvider {
     /**
      * Replays the queued operations with enableCacheUpdate cleared so updateByEntity writes
      * directly, and restores the flag afterwards even on failure; checked throwables are wrapped.
+     * The writes commit together, or roll back together on a failure (joining the caller's
+     * transaction where there is one).
      */
     public void cachedUpdate() {
         if (!enableCacheUpdate)
@@ -1531,8 +1533,9 @@ public abstract class ResDataOperatorProvider {
         if (relationHandle == null)
             return;
         enableCacheUpdate = false;
-        try {
+        try (DataSourceTransactionScope scope = new DataSourceTransactionScope()) {
             relationHandle.cachedUpdate(this);
+            scope.commit();
         } catch (RuntimeException e) {
             throw e;
         } catch (Throwable e) {

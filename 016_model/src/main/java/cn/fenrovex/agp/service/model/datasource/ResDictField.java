@@ -21,8 +21,7 @@ public class ResDictField extends BaseColumn implements IResDictField{
 	
 	//分组名称
 	private String groupName;
-	//引用的对象及方式,例如 ref=Order,image=xxxx
-	private String refAid;
+	//引用的对象及方式,例如 ref=Order,image=xxxx: BaseColumn's refAid, which the XML of a dictionary fills
 	private Integer refType;
 	//代码模板表达式,例如{powername} - {powercode}
 	private String codetmplstr;
