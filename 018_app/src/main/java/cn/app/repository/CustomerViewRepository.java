@@ -12,6 +12,7 @@ import cn.fenrovex.agp.service.core.DBService;
 import cn.fenrovex.agp.service.core.util.ISqlCoder;
 import cn.fenrovex.agp.service.model.datasource.DataSourceItemLoadArg;
 import cn.fenrovex.agp.service.model.datasource.DataSourceItemSaveArg;
+import cn.fenrovex.agp.service.model.datasource.ResDataDict;
 import cn.fenrovex.agp.service.model.datasource.SelectResult;
 
 import java.util.HashMap;
@@ -22,7 +23,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The data sources of the customer page: "customerList" loads the customers (optionally those whose
- * name contains the query value NAME) and saves the page's added, changed and deleted rows;
+ * name contains the query value NAME; LOGO, the name of an image of the app's Image folder, comes
+ * as that image's path) and saves the page's added, changed and deleted rows;
  * "orderList" does the same for the orders of the customer given as CUSTID. Both load the page of
  * rows that the load's pageIndex and pageSize ask for.
  */
@@ -39,7 +41,9 @@ public class CustomerViewRepository extends BaseViewReposiotry {
             filter.append("NAME like ").append(db.buildParamHolder("NAME"));
             params.put(db.buildParameterName("NAME"), "%" + name + "%");
         }
-        return page(db, arg, "customer", "ID", "ID, NAME, PHONE, GRADE, RECDATE", filter, "NAME", params);
+        // the columns of the customer's dictionary: its image column LOGO loads as the image's path
+        arg.setDataColumns(ResDataDict.getResDataDict(Customer.class.getName()));
+        return page(db, arg, "customer", "ID", "ID, NAME, PHONE, GRADE, RECDATE, LOGO", filter, "NAME", params);
     }
 
     @RealDataSourceName("customerList")
