@@ -111,9 +111,9 @@ class SqlServiceTest {
 
         // the transaction of @Transactional holds the statements, and a scope inside it joins it
         new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
-            sql().insert(null, row("T9", "Held", 0), "Customer");
+            sql().insert(null, row("T9", "Held", 0), "customer");
             try (DataSourceTransactionScope scope = new DataSourceTransactionScope()) {
-                sql().insert(null, row("T10", "Joined", 0), "Customer");
+                sql().insert(null, row("T10", "Joined", 0), "customer");
                 scope.commit();
             }
             status.setRollbackOnly();
