@@ -3,6 +3,8 @@ package cn.fenrovex.agp.platform.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -19,6 +21,12 @@ class ConvertTest {
         assertEquals(new Date(1700000000000L), Convert.toDate(1700000000L));
         assertEquals(new Date(1700000000123L), Convert.toDate(1700000000123L));
         assertNull(Convert.toDateNotLong(1700000000L));
+    }
+
+    @Test
+    void databaseTimesOnTheFullMinuteAreRead() {
+        // LocalDateTime writes no seconds when they are zero
+        assertEquals(new Date(Timestamp.valueOf("2026-12-13 01:50:00").getTime()), Convert.toDate(LocalDateTime.of(2026, 12, 13, 1, 50)));
     }
 
     @Test
