@@ -26,7 +26,8 @@ import org.springframework.stereotype.Repository;
  * name contains the query value NAME; LOGO, the name of an image of the app's Image folder, comes
  * as that image's path) and saves the page's added, changed and deleted rows;
  * "orderList" does the same for the orders of the customer given as CUSTID. Both load the page of
- * rows that the load's pageIndex and pageSize ask for.
+ * rows that the load's pageIndex and pageSize ask for. The saves are checked against the user's
+ * limits on the resource ids customer and custorder, whatever resId the item names.
  */
 @Repository
 public class CustomerViewRepository extends BaseViewReposiotry {
@@ -48,6 +49,7 @@ public class CustomerViewRepository extends BaseViewReposiotry {
 
     @RealDataSourceName("customerList")
     public boolean saveCustomerList(IOperatorProvider operatorProvider, DataSourceItemSaveArg arg) {
+        arg.setResId("customer");
         return saveDataSourceForEntity(operatorProvider, Customer.class.getName(), arg);
     }
 
@@ -62,6 +64,7 @@ public class CustomerViewRepository extends BaseViewReposiotry {
 
     @RealDataSourceName("orderList")
     public boolean saveOrderList(IOperatorProvider operatorProvider, DataSourceItemSaveArg arg) {
+        arg.setResId("custorder");
         return saveDataSourceForEntity(operatorProvider, CustOrder.class.getName(), arg);
     }
 

@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.app.model.Customer;
 import cn.app.repository.CustomerRepository;
+import cn.app.service.CustomerViewService;
 import cn.fenrovex.agp.TestLogin;
+import cn.fenrovex.agp.platform.core.data.MobileBoolean;
+import cn.fenrovex.agp.platform.core.data.MobileDictionary;
 import cn.fenrovex.agp.service.core.AgpModelService;
+import cn.fenrovex.agp.service.model.datasource.DataColumnArgs;
 import cn.fenrovex.agp.service.model.sys.SysAppCfg;
 
 import com.alibaba.fastjson.JSON;
@@ -18,8 +22,11 @@ import java.util.Optional;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -42,6 +49,9 @@ class ExampleAppTest {
 
     @Autowired
     CustomerRepository customers;
+
+    @Autowired
+    CustomerViewService service;
 
     @BeforeEach
     void logIn() {
@@ -102,5 +112,41 @@ class ExampleAppTest {
         customers.delete(saved.get());
         assertFalse(customers.existsById("E2"));
         assertEquals(count - 1, customers.count());
+    }
+
+    @Test
+    @ExtendWith(OutputCaptureExtension.class)
+    void pageSavesCheckEmptyValuesAndTheUsersPowersAndTheUniqueKeyLooksAtTheName(CapturedOutput output) throws InterruptedException {
+        jdbc.update("delete from custorder where CUSTID = 'E3'");
+        jdbc.update("delete from customer where ID in ('E3', 'E4')");
+        String page = "/api/app/customer/saveDataSource", add = "{\"items\":[{\"sourceName\":\"customerList\",\"addItems\":[";
+        assertEquals(0, post(page, add + "{\"ID\":\"E3\",\"NAME\":\"Third one\",\"PHONE\":\"\"}]}]}").getIntValue("status"));
+        assertEquals(500, post(page, add + "{\"ID\":\"E4\",\"NAME\":\"\"}]}]}").getIntValue("status"));
+        assertTrue(output.getAll().contains("名称不能为空"));
+
+        DataColumnArgs name = new DataColumnArgs();
+        name.setResId("customer");
+        name.setColName("NAME");
+        name.setInputArgument(new MobileDictionary());
+        name.getInputArgument().put("NAME", "Third one");
+        assertFalse(((MobileBoolean) service.checkUniqueKey(name)).isData());
+        name.getInputArgument().put("NAME", "Free one");
+        assertTrue(((MobileBoolean) service.checkUniqueKey(name)).isData());
+
+        // a clerk who may look at and update customers, and has no power on orders
+        jdbc.update("insert ignore into SYS_UNITPOST (POSTID, POSTNAME, DEPARTID) values ('eclerkP', 'Clerk', 'D0')");
+        jdbc.update("insert ignore into SYS_ROLE (ROLEID, ROLENAME, APPID) values ('eclerk', 'Clerks', 'demo')");
+        jdbc.update("insert ignore into SYS_ROLE2POST (ROLEID, POSTID) values ('eclerk', 'eclerkP')");
+        jdbc.update("insert ignore into SYS_USERS (USERID, WORKNO, LOGINWORD, USERNAME, USERSTATUS, UNITID, DEPARTID, POSTID) "
+            + "values ('eclerk', 'eclerk', md5('clerk'), 'Clerk', 0, 'U0', 'D0', 'eclerkP')");
+        jdbc.update("insert ignore into SYS_ROLERESLIMIT (LIMITID, ROLEID, RESID, APPID, PERMITLOOK, PERMITADD, PERMITUPD, PERMITDEL) values "
+            + "('eclerk.customer', 'eclerk', 'customer', 'demo', '1', '0', '1', '0'), ('eclerk.custorder', 'eclerk', 'custorder', 'demo', '0', '0', '0', '0')");
+        TestLogin.forgetRolePowers();
+        http = TestLogin.as(http, "eclerk", "clerk");
+        assertEquals(500, post(page, add + "{\"ID\":\"E4\",\"NAME\":\"Fourth one\"}]}]}").getIntValue("status"));
+        assertEquals(500, post(page, "{\"items\":[{\"sourceName\":\"customerList\",\"deleteItems\":[{\"ID\":\"E3\"}]}]}").getIntValue("status"));
+        assertEquals(500, post(page, "{\"items\":[{\"sourceName\":\"orderList\",\"addItems\":[{\"ORDERID\":\"new1\",\"CUSTID\":\"E3\",\"AMOUNT\":5}]}]}").getIntValue("status"));
+        assertEquals(1, jdbc.queryForObject("select count(1) from customer where ID in ('E3', 'E4')", Integer.class));
+        assertEquals(0, jdbc.queryForObject("select count(1) from custorder where CUSTID = 'E3'", Integer.class));
     }
 }
