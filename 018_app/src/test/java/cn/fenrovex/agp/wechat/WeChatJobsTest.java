@@ -109,7 +109,12 @@ class WeChatJobsTest {
 
         /** loggedIn: every request carries admin's token. */
         Client(boolean loggedIn) {
-            token = loggedIn ? TestLogin.token(http) : null;
+            this(loggedIn ? TestLogin.token(http) : null);
+        }
+
+        /** Every request carries this token alone (no cookie of a log in). */
+        Client(String token) {
+            this.token = token;
         }
 
         HttpResponse<String> send(String path, String json) {
@@ -249,12 +254,16 @@ class WeChatJobsTest {
         JSONObject user = JSON.parseObject(c.ok("/api/miniapp/login?appid=demo", "{\"code\":\"" + code + "\",\"encryptedData\":\"" + data[0] + "\",\"iv\":\"" + data[1] + "\"}"));
         assertEquals(openId, user.getJSONObject("extArgument").getString("WECHATID"), user.toJSONString());
         assertEquals("Mini", jdbc.queryForObject("select USERNAME from SYS_USERS where WECHATID = ?", String.class, openId));
+        String created = user.getString("authenTokens");
 
         code = wechat.jsCode(MINI, openId);
         data = miniEncrypt("{\"phoneNumber\":\"+86 13800001111\",\"purePhoneNumber\":\"13800001111\",\"countryCode\":\"86\"}", wechat.sessionKey(MINI, openId));
         user = JSON.parseObject(c.ok("/api/miniapp/updateUserPhone?appid=demo", "{\"code\":\"" + code + "\",\"encryptedData\":\"" + data[0] + "\",\"iv\":\"" + data[1] + "\"}"));
         assertEquals(openId, user.getJSONObject("extArgument").getString("WECHATID"), user.toJSONString());
         assertEquals("+86 13800001111", jdbc.queryForObject("select MOBILE from SYS_USERS where WECHATID = ?", String.class, openId));
+        // the token of each log in (user just made, user found) works alone, as a mini program sends it, and names this user
+        for (String token : new String[]{created, user.getString("authenTokens")})
+            assertEquals(openId, JSON.parseObject(new Client(token).ok("/api/securityservice/getCurrentUser?appid=demo", null)).getJSONObject("extArgument").getString("LOGINACCOUNT"));
     }
 
     @Test
