@@ -1,12 +1,17 @@
 /*
  * Stand-in for Spire.Doc's com.spire.doc.Document (not served). Reads .docx through Apache POI's XWPF
  * (a .doc is read through HWPF as its paragraphs), saves .docx, and saves PDF through xdocreport's
- * XWPF-to-PDF converter.
+ * XWPF-to-PDF converter; a font the machine lacks is replaced by one of its fonts that has Chinese
+ * characters, when it has one.
  */
 package com.spire.doc;
 
 import fr.opensagres.poi.xwpf.converter.pdf.PdfConverter;
 import fr.opensagres.poi.xwpf.converter.pdf.PdfOptions;
+import fr.opensagres.xdocreport.itext.extension.font.ITextFontRegistry;
+
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -186,13 +191,33 @@ public class Document {
                     }
                     reload();
                 }
-                PdfConverter.getInstance().convert(document, out, PdfOptions.create());
+                PdfConverter.getInstance().convert(document, out, PdfOptions.create().fontProvider(Document::font));
             } else {
                 document.write(out);
             }
         } catch (IOException e) {
             throw new IllegalStateException("cannot save " + fileName, e);
         }
+    }
+
+    private static String cjkFont;
+
+    /**
+     * The font the run names where the machine has it, else the first of the machine's fonts (as
+     * the converter's registry reads them) that has Chinese characters, else the converter's default.
+     */
+    private static Font font(String family, String encoding, float size, int style, java.awt.Color color) {
+        Font font = ITextFontRegistry.getRegistry().getFont(family, encoding, size, style, color);
+        if (font.getBaseFont() != null) {
+            return font;
+        }
+        if (cjkFont == null) {
+            cjkFont = FontFactory.getRegisteredFonts().stream().filter(name -> {
+                Font cjk = ITextFontRegistry.getRegistry().getFont((String) name, encoding, size, style, color);
+                return cjk.getBaseFont() != null && cjk.getBaseFont().charExists('中');
+            }).findFirst().orElse("").toString();
+        }
+        return cjkFont.isEmpty() ? font : ITextFontRegistry.getRegistry().getFont(cjkFont, encoding, size, style, color);
     }
 
     public void close() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for iText html2pdf's com.itextpdf.html2pdf.resolver.font.DefaultFontProvider (its licence
- * rules it out here): the font files (TrueType/OpenType) found under the added directories, with
- * their family names, for the openhtmltopdf renderer.
+ * rules it out here): the font files (TrueType/OpenType, and TrueType collections) found under the
+ * added directories, with their family names (a collection's first one), for the openhtmltopdf renderer.
  */
 package com.itextpdf.html2pdf.resolver.font;
 
@@ -32,7 +32,7 @@ public class DefaultFontProvider {
         }
         int before = fonts.size();
         try (Stream<Path> files = Files.walk(root)) {
-            files.filter(p -> p.toString().toLowerCase().matches(".*\\.(ttf|otf)$")).forEach(p -> {
+            files.filter(p -> p.toString().toLowerCase().matches(".*\\.(ttf|otf|ttc)$")).forEach(p -> {
                 try {
                     fonts.put(p.toFile(), Font.createFont(Font.TRUETYPE_FONT, p.toFile()).getFamily());
                 } catch (Exception e) {

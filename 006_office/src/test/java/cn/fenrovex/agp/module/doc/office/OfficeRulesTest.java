@@ -227,27 +227,28 @@ class OfficeRulesTest {
     void officeFilesConvertToPdfAndBack() throws Exception {
         String docx;
         try (XWPFDocument doc = new XWPFDocument()) {
-            doc.createParagraph().createRun().setText("Quarterly report 2024");
+            doc.createParagraph().createRun().setText("合同编号 HC-001 供货");
             docx = save(doc, "report.docx");
         }
         String pdf = WordToPdf.wordToPdf(docx);
-        assertTrue(pdfText(pdf).contains("Quarterly report 2024"));
+        // Chinese text comes through with a CJK font on the machine (Debian's fonts-wqy-zenhei)
+        assertTrue(pdfText(pdf).contains("合同编号 HC-001 供货"), pdfText(pdf));
 
         String word = PdfToWord.pdfToWord(pdf);
         try (InputStream in = new FileInputStream(word); XWPFWordExtractor text = new XWPFWordExtractor(new XWPFDocument(in))) {
-            assertTrue(text.getText().contains("Quarterly report 2024"));
+            assertTrue(text.getText().contains("合同编号 HC-001 供货"));
         }
 
         // an attachment is stored under its id, without extension: the kind comes from the content
         File xlsx = dir.resolve("sheet-attachment").toFile();
         try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = new FileOutputStream(xlsx)) {
             Row r = wb.createSheet("Stock").createRow(0);
-            r.createCell(0).setCellValue("Bolts");
+            r.createCell(0).setCellValue("报价单 Quote 合计");
             r.createCell(1).setCellValue(42);
             wb.write(out);
         }
         String sheetPdf = PoiHelper.officeToPdf(xlsx.getPath());
-        assertTrue(pdfText(sheetPdf).contains("Bolts"));
+        assertTrue(pdfText(sheetPdf).contains("报价单 Quote 合计"), pdfText(sheetPdf));
         assertTrue(pdfText(sheetPdf).contains("42"));
 
         File empty = dir.resolve("empty.docx").toFile();

@@ -306,9 +306,9 @@ public class XWPFDocumentBuilder {
             outer.cellFresh = false;
         } else {
             state.table = document.createTable();
-            // createTable makes one row with one cell; rows come from getOrInsertRow
-            state.table.removeRow(0);
         }
+        // both make one row with one cell; rows come from getOrInsertRow
+        state.table.removeRow(0);
         tables.push(state);
         paragraph = null;
         run = null;
