@@ -328,7 +328,8 @@ public class XWPFDocumentBuilder {
         for (int i = 0; i < state.cols; i++)
             grid.addNewGridCol().setW(BigInteger.valueOf(9000 / state.cols));
         body = state.outerBody;
-        paragraph = null;
+        // a cell ends with a paragraph, so one follows a table in a cell and takes the text after it
+        paragraph = body instanceof XWPFTableCell ? ((XWPFTableCell) body).addParagraph() : null;
         run = null;
     }
 
