@@ -4,16 +4,20 @@ import static cn.fenrovex.agp.db.SqlServiceTest.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import cn.fenrovex.agp.service.core.DBService;
+import cn.fenrovex.agp.service.model.nosql.Aggregation;
 import cn.fenrovex.agp.service.model.nosql.INoSqlCreater;
 import cn.fenrovex.agp.service.model.nosql.Query;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.mongodb.core.aggregation.GroupOperation;
 
 /**
  * The Mongo databases of the settings (MongoStandInSettings: MongoDb and MongoDb2 on the in-process
@@ -55,6 +59,16 @@ class NoSqlJobsTest {
         assertEquals(1, sql.executeUpdate("MongoDb", "update Customer set NAME = :n, GRADE = 9 where ID = :id", Map.of("n", "Beta2", "id", "C2")));
         Map<String, Object> c2 = sql.selectMapOne("MongoDb", "select * from Customer where GRADE = 9", null);
         assertEquals("Beta2", c2.get("name"));
+
+        sql.insert("MongoDb", row("C4", null, 3), "Customer");
+        assertEquals(List.of("C1", "C2", "C3"), ids("MongoDb", "select ID from Customer where NAME is not null", null));
+        assertEquals(List.of("C1", "C2"), ids("MongoDb", "select ID from Customer where ID = 'C1' or GRADE = 9 or NAME = 'X'", null));
+        assertEquals(List.of("C1", "C3"), ids("MongoDb", "select ID from Customer where ID = 'C1' or GRADE = 3 and NAME like 'G%'", null));
+        assertEquals(List.of("C3", "C4"), ids("MongoDb", "select ID from Customer where ID in (select ID from Customer where GRADE = 3)", null));
+        INoSqlCreater c = dbService.getNoSqlService().getNoSqlCreater("MongoDb");
+        Aggregation byGrade = c.newAggregation(c.aggregationCreater().group("GRADE").<GroupOperation>getBase().count().as("N"));
+        assertEquals(Set.of("1:1", "3:2", "9:1"), dbService.getNoSqlService().aggregate("MongoDb", byGrade, "Customer", Map.class)
+            .getMappedResults().stream().map(r -> r.get("_id") + ":" + r.get("N")).collect(Collectors.toSet()));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class MongoDataBase implements INoSqlDataBase {
     @Override
     public <O> AggregationResults<O> aggregate(Aggregation aggregation, String collectionName, Class<O> outputType) {
         org.springframework.data.mongodb.core.aggregation.AggregationResults<O> results =
-            template.aggregate(base(aggregation), collectionName, outputType);
+            template.aggregate(MongoCreater.<org.springframework.data.mongodb.core.aggregation.Aggregation>base(aggregation), collectionName, outputType);
         return new AggregationResults<O>() {
             @Override
             public List<O> getMappedResults() {

@@ -605,10 +605,9 @@ public class NoSqlDbQuery implements IDbQuery {
 	}
 
 	/**
-	 * Builds criteria recursively. AND and OR children are added to the shared ands and ors lists
-	 * instead of being nested, and only a group call, at the top or inside parentheses, attaches
-	 * them to a new empty criteria. Because the lists are shared, AND and OR mixed without
-	 * parentheses are flattened into one level.
+	 * Builds criteria recursively. Each operand of an AND or OR is built as a group of its own, as
+	 * parentheses are, and added to that node's ands or ors list, which the group call attaches to
+	 * a new empty criteria; so each AND and OR keeps its operands and the parser's precedence.
 	 */
 	private static Criteria createCriteria(INoSqlDataBase nosql, Expression exp, Map params,boolean isGroup,List<Criteria> ands,List<Criteria> ors,String alias,List<Object> aggregationOperations) {
 		INoSqlCreater creater = nosql.creater();
@@ -621,15 +620,15 @@ public class NoSqlDbQuery implements IDbQuery {
 		}else if (exp instanceof OrExpression) {
 			criteria = creater.newCriteria();
 			OrExpression texp = (OrExpression) exp;
-			Criteria left = createCriteria(nosql, texp.getLeftExpression(), params, false, ands, ors,alias,aggregationOperations);
-			Criteria right = createCriteria(nosql, texp.getRightExpression(), params, false, ands, ors,alias,aggregationOperations);
+			Criteria left = createCriteria(nosql, texp.getLeftExpression(), params, alias, aggregationOperations);
+			Criteria right = createCriteria(nosql, texp.getRightExpression(), params, alias, aggregationOperations);
 			if(left != null) ors.add(left);
 			if(right != null) ors.add(right);
 		} else if (exp instanceof AndExpression) {
 			criteria = creater.newCriteria();
 			AndExpression texp = (AndExpression) exp;
-			Criteria left = createCriteria(nosql, texp.getLeftExpression(), params, false, ands, ors,alias,aggregationOperations);
-			Criteria right = createCriteria(nosql, texp.getRightExpression(), params, false, ands, ors,alias,aggregationOperations);
+			Criteria left = createCriteria(nosql, texp.getLeftExpression(), params, alias, aggregationOperations);
+			Criteria right = createCriteria(nosql, texp.getRightExpression(), params, alias, aggregationOperations);
 			if(left != null) ands.add(left);
 			if(right != null) ands.add(right);
 		} else if (exp instanceof EqualsTo) {
@@ -654,7 +653,7 @@ public class NoSqlDbQuery implements IDbQuery {
 		} else if (exp instanceof IsNullExpression) {
 			IsNullExpression texp = (IsNullExpression) exp;
 			Criteria left = createCriteria(nosql, texp.getLeftExpression(), params, false, ands, ors,alias,aggregationOperations);
-			criteria = left.is(null);
+			criteria = texp.isNot() ? left.ne(null) : left.is(null);
 		} else if (exp instanceof LikeExpression) {
 			LikeExpression texp = (LikeExpression) exp;
 			String regex = Convert.toString(getExpValue(texp.getRightExpression(), params));
@@ -677,8 +676,7 @@ public class NoSqlDbQuery implements IDbQuery {
 		}else {
 			throw new AppException("未知表达式:"+exp);
 		}
-		// Only a group level attaches the collected children, so nested calls return just their
-		// leaf criteria and AND or OR nodes return an empty criteria.
+		// Only a group level attaches the collected children.
 		if (isGroup) {
 			if (!ands.isEmpty())
 				criteria.andOperator(ands.toArray(new Criteria[ands.size()]));
