@@ -64,7 +64,8 @@ class NoSqlJobsTest {
         assertEquals(List.of("C1", "C2", "C3"), ids("MongoDb", "select ID from Customer where NAME is not null", null));
         assertEquals(List.of("C1", "C2"), ids("MongoDb", "select ID from Customer where ID = 'C1' or GRADE = 9 or NAME = 'X'", null));
         assertEquals(List.of("C1", "C3"), ids("MongoDb", "select ID from Customer where ID = 'C1' or GRADE = 3 and NAME like 'G%'", null));
-        assertEquals(List.of("C3", "C4"), ids("MongoDb", "select ID from Customer where ID in (select ID from Customer where GRADE = 3)", null));
+        sql.insert("MongoDb", new HashMap<>(Map.of("CUST", "C3", "AMOUNT", 150)), "Ord");
+        assertEquals(List.of("C3"), ids("MongoDb", "select ID from Customer where ID in (select CUST from Ord where AMOUNT > 100)", null));
         INoSqlCreater c = dbService.getNoSqlService().getNoSqlCreater("MongoDb");
         Aggregation byGrade = c.newAggregation(c.aggregationCreater().group("GRADE").<GroupOperation>getBase().count().as("N"));
         assertEquals(Set.of("1:1", "3:2", "9:1"), dbService.getNoSqlService().aggregate("MongoDb", byGrade, "Customer", Map.class)

@@ -287,9 +287,10 @@ public class MongoCreater implements INoSqlCreater, INoSqlCreater.AggregationOpe
         return this;
     }
 
+    /** localField is the field of the collection from, foreignField the one of the documents in the pipeline, as the query translation names them. */
     @Override
     public AggregationOperation lookup(String from, String localField, String foreignField, String as) {
-        return new Operation<>(org.springframework.data.mongodb.core.aggregation.Aggregation.lookup(from, localField, foreignField, as));
+        return new Operation<>(org.springframework.data.mongodb.core.aggregation.Aggregation.lookup(from, foreignField, localField, as));
     }
 
     @Override
