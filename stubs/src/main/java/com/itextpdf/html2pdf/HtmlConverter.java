@@ -26,6 +26,7 @@ public class HtmlConverter {
         builder.useFastMode();
         if (properties != null && properties.getFontProvider() != null) {
             for (Map.Entry<File, String> font : properties.getFontProvider().getFonts().entrySet()) {
+                // a font added once serves one group, so each is added for its family and as the last fallback
                 builder.useFont(font.getKey(), font.getValue());
                 builder.useFont(font.getKey(), font.getValue(), 400, FontStyle.NORMAL, true, EnumSet.of(FSFontUseCase.FALLBACK_FINAL));
             }
