@@ -106,10 +106,10 @@ class ExampleAppTest {
         Optional<Customer> found = customers.findById("E2");
         assertEquals("Two", found.get().getName());
         found.get().setName("Two changed");
-        Optional<Customer> saved = (Optional<Customer>) customers.save(found.get());
-        assertEquals("Two changed", saved.get().getName());
+        Customer saved = (Customer) customers.save(found.get());
+        assertEquals("Two changed", saved.getName());
         assertTrue(customers.existsById("E2"));
-        customers.delete(saved.get());
+        customers.delete(saved);
         assertFalse(customers.existsById("E2"));
         assertEquals(count - 1, customers.count());
     }

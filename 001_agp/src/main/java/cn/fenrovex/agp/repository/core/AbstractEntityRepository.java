@@ -32,11 +32,11 @@ public abstract class AbstractEntityRepository implements AgpReposiotry {
 	 */
 	@Override
 	public Object save(Object entity) {
-		// The key is read before the update so the saved row can be fetched back by the same id;
-		// the result is the Optional from findById, not the entity passed in.
-		Object id = BeanHelper.getId(entity);
+		// The key is read after the update so a generated id can be used to fetch the saved row;
+		// the result is the stored entity, or the entity passed in when it cannot be fetched.
 		getDb().update(entity);
-		return findById(id);
+		Object id = BeanHelper.getId(entity);
+		return id == null ? entity : findById(id).orElse(entity);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public abstract class AbstractEntityRepository implements AgpReposiotry {
 	@Override
 	public Iterable saveAll(Iterable entities) {
 		// Each element goes through save on its own, so the result list keeps input order and
-		// holds one Optional per entity.
+		// holds one saved entity per input.
 		List list = new ArrayList();
 		for (Object obj : entities) {
 			list.add(save(obj));
@@ -109,8 +109,11 @@ public abstract class AbstractEntityRepository implements AgpReposiotry {
 		String idName = BeanHelper.getKeyName(getEntityClass());
 		Map<String, Object> params = new HashMap();
 		// The placeholders from getInParams are numbered from 1, matching the keys put into
-		// params; an empty id list yields "in ()".
-		String sql = "select *from " + tableName + " t where " + idName + " in (" + getInParams(iterable, params) + ")";
+		// params; an empty id list returns no rows without running a query.
+		String inParams = getInParams(iterable, params);
+		if (inParams.isEmpty())
+			return new ArrayList();
+		String sql = "select *from " + tableName + " t where " + idName + " in (" + inParams + ")";
 		return getDb().select(sql,params,getEntityClass());
 	}
 
