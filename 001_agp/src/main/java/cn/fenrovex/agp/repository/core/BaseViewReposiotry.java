@@ -455,11 +455,11 @@ public abstract class BaseViewReposiotry {
      * @param field
      */
     public void sqlAppendFilter(StringBuilder fieldsb, Object field, int filterType, Object value) {
-        DbHelper.toFilterSql(FilterType.valueOf(filterType), field, value);
+        sqlAppendFilter(fieldsb, DbHelper.toFilterSql(FilterType.valueOf(filterType), field, value));
     }
 
     public void sqlAppendFilter(StringBuilder fieldsb, Object field, int filterType, Object value, int valueType) {
-        DbHelper.toFilterSql(FilterType.valueOf(filterType), field, value, DataType.valueOf(valueType));
+        sqlAppendFilter(fieldsb, DbHelper.toFilterSql(FilterType.valueOf(filterType), field, value, DataType.valueOf(valueType)));
     }
 
     //------------------------通用方法-----------
@@ -992,8 +992,10 @@ public abstract class BaseViewReposiotry {
                             result = 1;
                         else if (isValidateOk(resss[0]))
                             result = 1;
-                        else
+                        else {
+                            result = 0;
                             msg = resss[0];
+                        }
                     }
                 } else {
                     Object[] resss = (Object[]) (Object[]) ress;
