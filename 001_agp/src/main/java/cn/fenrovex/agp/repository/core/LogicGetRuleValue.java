@@ -7,6 +7,7 @@ import cn.fenrovex.agp.service.model.ruleengine.GetRuleValueService;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -142,15 +143,18 @@ public class LogicGetRuleValue {
         if(v!=null && params.length>0) {
         	 Class fisrt = params[0];
         	 // The value is reparsed from its string form to match a Long, Double, Integer or
-        	 // Float parameter; other types are passed as is.
-        	 if (fisrt.isAssignableFrom(Long.class)) {
+        	 // Float parameter, and a non-number for a Number parameter becomes a BigDecimal; other
+        	 // types are passed as is.
+        	 if (fisrt == Long.class) {
         		 v = Long.valueOf(v.toString());
-        	 }else if (fisrt.isAssignableFrom(Double.class)) {
+        	 }else if (fisrt == Double.class) {
         		 v = Double.valueOf(v.toString());
-        	 }else if (fisrt.isAssignableFrom(Integer.class)) {
+        	 }else if (fisrt == Integer.class) {
         		 v = Integer.parseInt(v.toString());
-        	 }else if (fisrt.isAssignableFrom(Float.class)) {
+        	 }else if (fisrt == Float.class) {
         		 v = Float.parseFloat(v.toString());
+        	 }else if (fisrt == Number.class && !(v instanceof Number)) {
+        		 v = new BigDecimal(v.toString());
         	 }
         	 try {
         		 method.invoke(ref, v);
