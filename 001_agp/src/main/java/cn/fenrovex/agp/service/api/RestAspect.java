@@ -54,7 +54,7 @@ public class RestAspect {
             // Zero or one argument is passed as the raw array; two or more are packed into a map
             // keyed by parameter name.
             if(joinPoint.getArgs().length <=1){
-                return apiInvoker.invoke(provide.getSimpleName(), method.getName(), joinPoint.getArgs());
+                obj = apiInvoker.invoke(provide.getSimpleName(), method.getName(), joinPoint.getArgs());
             }else{
                 // LinkedHashMap keeps the declaration order of the parameters.
                 Map<String, Object> map = new LinkedHashMap<>();
