@@ -245,7 +245,7 @@ public interface AgpModelService {
                 // separator the root does not already end with.
                 String filePath = PathFileHelper.getApplicationRootPath(true)+  path;
                 String xml = FileUtil.readTextFile(filePath);
-                if (xml == null) {
+                if (xml == null && this.getClass().getResource("/") != null) {
                     // Second try: the classpath root directory, used when the application-root
                     // file cannot be read.
                     filePath = this.getClass().getResource("/") .getPath() +  path;
