@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -387,7 +388,7 @@ public abstract class BaseJsonInterfaceService {
                 else
                     sb.append("&");
                 Object value = map.get(key);
-                sb.append(key).append("=").append(value == null ? "" : value);
+                sb.append(URLEncoder.encode(String.valueOf(key), "UTF-8")).append("=").append(value == null ? "" : URLEncoder.encode(value.toString(), "UTF-8"));
             }
         }
         URL url = new URL(sb.toString());
