@@ -338,7 +338,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
      */
     public byte weekdayToBit(Object weekday) {
         String days = weekday.toString();
-        String v = "0b";
+        String v = "";
         // The order Sunday through Saturday sets bits 7 to 1, and bit 0 is always 0. For example,
         // "一三" gives 0b01010000, which is 80.
         List<String> ds = CollectionUtil.list("日", "一", "二", "三", "四", "五", "六");
@@ -346,7 +346,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             v += days.contains(d) ? 1 : 0;
         }
         v += 0;
-        // This builds a 0b-prefixed string for Byte.parseByte with radix 2. When Sunday is present
+        // This builds a string of binary digits for Byte.parseByte with radix 2. When Sunday is present
         // the value exceeds 127.
         return Byte.parseByte(v, 2);
     }
@@ -624,7 +624,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
                     HashMap map = (HashMap) obj;
                     for (Object k : map.keySet()) {
                         Object v = map.get(k);
-                        sb.append(String.format("<entry><key>%1$s</key><value>%2$s</value></entry>", String.valueOf(k), serialize(v, name)));
+                        sb.append(String.format("<entry><key>%1$s</key><value>%2$s</value></entry>", escapeXml(String.valueOf(k)), serialize(v, name)));
                     }
 
                 }
@@ -662,8 +662,12 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         if (obj instanceof StructData) {
             return beanToXml(obj);
         } else {
-            return String.format("<%1$s>%2$s</%1$s>", name, String.valueOf(obj));
+            return String.format("<%1$s>%2$s</%1$s>", name, escapeXml(String.valueOf(obj)));
         }
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 
@@ -1451,9 +1455,9 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             Map clone = new CaseMap();
             clone.putAll(data);
 
-            // The key is read with the column name (keyField), while the existence check later
-            // reads mapKeyField. The two only match when the spec does not rename the key.
-            String key = Convert.toString(clone.get(keyField));
+            // The key is read with the map-side name (mapKeyField), the same name the existence
+            // check later reads.
+            String key = Convert.toString(clone.get(mapKeyField));
             // A row with a blank key can only be inserted, and only when it is marked new. Without
             // a key it cannot be deduplicated or checked for existence, so it is never deleted or
             // updated.
@@ -1496,7 +1500,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
                     checkSql.append(")");
                     List<Map<String, Object>> maps = db.selectMaps(checkSql.toString(), null);
                     for(Map<String, Object> map : maps){
-                        checkResults.add(map.get(keyField));
+                        checkResults.add(Convert.toString(map.get(keyField)));
                     }
                     checkSql.setLength(0);
                 }
@@ -1518,17 +1522,17 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
                 checkSql.append(")");
                 List<Map<String, Object>> maps = db.selectMaps(checkSql.toString(), null);
                 for(Map<String, Object> map : maps){
-                    checkResults.add(map.get(keyField));
+                    checkResults.add(Convert.toString(map.get(keyField)));
                 }
             }
             if(checkResults.size() > 0){
                 Iterator<Map> iterator = adds.iterator();
                 while (iterator.hasNext()){
                     Map item = iterator.next();
-                    // This matches by equals on the value as returned by the database against the
-                    // value in the row map. A type difference, such as Integer versus String,
-                    // leaves the row as an insert.
-                    if(checkResults.contains(item.get(mapKeyField))){
+                    // This matches the string form of the value returned by the database against
+                    // the string form of the value in the row map, so a type difference, such as
+                    // Integer versus String, still matches.
+                    if(checkResults.contains(Convert.toString(item.get(mapKeyField)))){
                         iterator.remove();
                         upds.add(item);
                     }
