@@ -43,6 +43,7 @@ import cn.fenrovex.agp.service.model.dsinterface.InvokeLogicArgument;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -333,8 +334,8 @@ public abstract class BaseViewService {
     /**
      * Caching applies only when the cache valid time is positive, counted in minutes. The key is
      * the source name, then "_" and the JSON of the query data and ext argument when present, then
-     * the data source id with no separator. For example, source "ds" with query data {"a":1}, no
-     * ext argument and data source id "7" gives the key ds_{"a":1}7.
+     * the data source id with no separator, then "_" and the JSON of the whole item argument
+     * (without its callback, logic result and data columns), so filters and paging are part of it.
      */
     private SelectResult fetchFromCache(IOperatorProvider serializeProvider, DataSourceItemLoadArg itemArg) {
         boolean needCache = false;
@@ -344,6 +345,11 @@ public abstract class BaseViewService {
             key = itemArg.getSourceName() + (itemArg.getQueryData() == null ? "" : "_" + JSON.toJSONString(itemArg.getQueryData()));
             key += itemArg.getExtArgument() == null ? "" : "_" + JSON.toJSONString(itemArg.getExtArgument());
             key += itemArg.getDataSourceId();
+            SimplePropertyPreFilter keyFilter = new SimplePropertyPreFilter();
+            keyFilter.getExcludes().add("loadFinishedCallback");
+            keyFilter.getExcludes().add("logicResult");
+            keyFilter.getExcludes().add("dataColumns");
+            key += "_" + JSON.toJSONString(itemArg, keyFilter);
         }
 
         if (needCache) {
@@ -506,9 +512,9 @@ public abstract class BaseViewService {
                 List<Map<String, Object>> resultMapList = db.selectMaps(sql, new HashMap<>());
                 Map<String, Map<String, Object>> tempMap = new HashMap<>();
                 for (Map<String, Object> resultMap : resultMapList) {
-                    // Rows are indexed by the key column. The key value is cast to String, so the
-                    // key column must come back as a string, and duplicate keys keep the last row.
-                    tempMap.put((String) resultMap.get(idNameTemp), resultMap);
+                    // Rows are indexed by the string form of the key column, and duplicate keys
+                    // keep the last row.
+                    tempMap.put(resultMap.get(idNameTemp) == null ? null : resultMap.get(idNameTemp).toString(), resultMap);
                 }
 
                 //循环遍历该列，为 xxx_T 动态列赋值
@@ -560,9 +566,9 @@ public abstract class BaseViewService {
         if (tempMap == null) {
             return;
         }
-        // Type "0" collects the parent id value instead of the display name. That read has no null
-        // check, so a root row with no parent fails there.
-        if (type != null && type.equals("0")) {//选择方式为父菜单 ，拆分的值为上级id的name值 不存在的时候 为 键值对原value
+        // Type "0" collects the parent id value instead of the display name. A root row with no
+        // parent collects its display name.
+        if (type != null && type.equals("0") && tempMap.get(pidName) != null) {//选择方式为父菜单 ，拆分的值为上级id的name值 不存在的时候 为 键值对原value
             data.add(tempMap.get(pidName).toString());
         } else {
             data.add(tempMap.get(displayName).toString());
