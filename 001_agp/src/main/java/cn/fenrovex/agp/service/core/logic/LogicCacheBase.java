@@ -165,7 +165,7 @@ public interface LogicCacheBase {
 	default void cacheSetRes(String resId, Object resdimvar,String pkfieldname, Boolean needwriteflag) {
 		// pkfieldname is accepted but not passed on; the whole value is stored with a null field
 		// map.
-		redisSet(resId, resdimvar, null, needwriteflag);
+		redisSet(resId, resdimvar, null, Boolean.TRUE.equals(needwriteflag));
 	}
 
 
