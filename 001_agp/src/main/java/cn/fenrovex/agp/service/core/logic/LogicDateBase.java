@@ -336,11 +336,11 @@ public interface LogicDateBase {
      */
     default Integer week(Object date) {
         // Returns day of week, not a week number. With Sunday-first counting, Sunday (1) would
-        // become 0 and is clamped to 1, sharing a value with Monday.
+        // become 0 and wraps to 7, after Saturday.
         var day = DateUtil.getDayOfWeek(toDate(date));
         if (DateUtil.isSundayFirst()) {
             day--;
-            if (day < 1) day = 1;
+            if (day < 1) day = 7;
         }
         return day;
     }
@@ -360,8 +360,10 @@ public interface LogicDateBase {
      * @return 当前时间在本年是第几周，每周7天，周日为第一天（可自定义），如果非整周，按 1 周计,每周日后一天开始新的一周。
      */
     default Integer weekOfYear(Object date) {
-        // Despite the name, this delegates to DateUtil.getWeekOfMonth.
-        return DateUtil.getWeekOfMonth(toDate(date));
+        // Week number within the year, as counted by Calendar.
+        var calendar = Calendar.getInstance();
+        calendar.setTime(toDate(date));
+        return calendar.get(Calendar.WEEK_OF_YEAR);
     }
 
 
@@ -471,8 +473,9 @@ public interface LogicDateBase {
     default String yearWeek(Object date, Integer inc) {
         var dt = addDay(date, inc * 7);
         var year = year(dt).toString();
-        // The week number is not zero-padded, so week 8 gives "20148", not "201408".
+        // The week number is zero-padded, so week 8 gives "201408".
         var week = weekOfYear(dt).toString();
+        if (week.length() == 1) week = "0" + week;
         return year + week;
     }
 
