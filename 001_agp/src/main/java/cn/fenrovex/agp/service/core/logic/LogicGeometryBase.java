@@ -111,7 +111,7 @@ public interface LogicGeometryBase {
     default Double getDistance(Double x0,Double y0,Double x1,Double y1){
         // Spherical law of cosines, with x as longitude and y as latitude in degrees, giving
         // metres on the equatorial-radius sphere.
-        return EARTH_RADIUS * Math.acos((Math.cos(toRadians(x0) - toRadians(x1)) * Math.cos(toRadians(y0))
-                * Math.cos(toRadians(y1)) + Math.sin(toRadians(y0)) * Math.sin(toRadians(y1))));
+        return EARTH_RADIUS * Math.acos(Math.min(1.0, Math.max(-1.0, Math.cos(toRadians(x0) - toRadians(x1)) * Math.cos(toRadians(y0))
+                * Math.cos(toRadians(y1)) + Math.sin(toRadians(y0)) * Math.sin(toRadians(y1)))));
     }
 }
