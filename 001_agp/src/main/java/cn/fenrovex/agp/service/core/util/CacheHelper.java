@@ -136,7 +136,10 @@ public class CacheHelper {
     CacheService cache = CacheService.instance();
     List<Object> results = CacheHelper.loadFromRedis(cache, resid, filters, orderby, data);
     if (syndb && CollectionUtils.isEmpty(results)) {
-      CacheHelper.loadFromDb(resid, filters, data, orderby);
+      List<Object> dbResults = CacheHelper.loadFromDb(resid, filters, data, orderby);
+      if (dbResults != null) {
+        results = dbResults;
+      }
     }
     if (clazz != null) {
       if (String.class.isAssignableFrom(clazz)) {
@@ -220,7 +223,7 @@ public class CacheHelper {
       String filterStr = CacheHelper.replaceParams(filters, data);
 
       // 数据过滤器
-      String fliter = filterStr.replace("=", "==");
+      String fliter = filterStr.replaceAll("(?<![<>!=])=(?!=)", "==");
       fliter = fliter.replace(" and ", " && ");
       fliter = fliter.replace(" or ", " || ");
 
