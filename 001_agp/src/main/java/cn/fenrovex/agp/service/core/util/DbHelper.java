@@ -228,7 +228,7 @@ public class DbHelper {
                 String caseWhen = buildStatusCase(field, fieldPart, dbVendor);
                 if (caseWhen == null)
                     return null;
-                String exp = sqlCoder.buildMultiStatusDisplayPart(dbVendor, fieldPart, s -> caseWhen);
+                String exp = sqlCoder.buildMultiStatusDisplayPart(dbVendor, fieldPart, s -> buildStatusCase(field, s, dbVendor));
                 return StringUtils.isBlank(exp) ? null : exp;
             }
             case ForeignKeyWithSingle: {
