@@ -411,6 +411,40 @@ public interface ISqlCoder {
 
 		class PostgreSQLCoder extends ASqlCoder {
 
+			protected String buildMultiStatusDisplayPart(int dbVendor, String fieldPart,
+					Function<String, String> getStatusCaseWhenPart, String idName) {
+
+				if (getStatusCaseWhenPart == null || StringUtils.isEmpty(fieldPart)) {
+					return null;
+				}
+
+				String statusCaseWhenPart = getStatusCaseWhenPart.apply(idName);
+				if (StringUtils.isEmpty(statusCaseWhenPart)) {
+					return null;
+				}
+				if (idName.equals(statusCaseWhenPart)) {
+					return fieldPart;
+				}
+
+				String format = "(SELECT string_agg(CAST(%1$s AS VARCHAR), ',') FROM unnest(string_to_array(CAST(%2$s AS VARCHAR), ',')) AS t(%3$s))";
+				return String.format(format, statusCaseWhenPart, fieldPart, idName);
+			}
+
+			public String buildMultiFKDisplayPart(int dbVendor, String fieldPart, String relatedTable, String keyField, String displayField) {
+
+				String format = "(SELECT string_agg(CAST(%1$s AS VARCHAR), ',') FROM %2$s WHERE CAST(%3$s AS VARCHAR) = ANY(string_to_array(CAST(%4$s AS VARCHAR), ',')))";
+				return String.format(format, displayField, relatedTable, keyField, fieldPart);
+			}
+
+			public String buildMutiFKDisplayPart(int dbVendor, String fieldPart, String relatedTable, String keyField,
+					String displayField, String extFitler) {
+				if (StringUtils.isEmpty(extFitler)) {
+					return buildMultiFKDisplayPart(dbVendor, fieldPart, relatedTable, keyField, displayField);
+				}
+
+				String format = "(SELECT string_agg(CAST(%1$s AS VARCHAR), ',') FROM %2$s WHERE %5$s and CAST(%3$s AS VARCHAR) = ANY(string_to_array(CAST(%4$s AS VARCHAR), ',')))";
+				return String.format(format, displayField, relatedTable, keyField, fieldPart, extFitler);
+			}
 		}
 
 		/**
@@ -424,10 +458,15 @@ public interface ISqlCoder {
 
 				String rowNumSqlFormat = null;
 				// No arguments are passed, so "%%" just becomes "%": the result is a template of
-				// where part, order clause, then limit = upper bound and offset = lower bound.
-				rowNumSqlFormat = String.format(" %%3$s %%1$s limit %%5$s offset %%4$s ");
+				// where part, order clause, then limit = upper minus lower bound and offset = lower bound.
+				rowNumSqlFormat = String.format(" %%3$s %%1$s limit %%5$s - %%4$s offset %%4$s ");
 				return rowNumSqlFormat;
 
+			}
+
+			public String getRowNumSqlFormatNoPage(int dbVendor, String keyFieldName, String keyFieldHolder, boolean isGroup) {
+
+				return String.format(" %%3$s %%1$s ");
 			}
 		}
 	}
