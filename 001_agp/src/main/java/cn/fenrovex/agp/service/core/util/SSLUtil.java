@@ -67,9 +67,9 @@ public class SSLUtil {
 		TrustManager[] tm = SecureSokcetTrustManagerFactory.getTrustManagers(tmf.getTrustManagers());
 
 		KeyManager[] km = null;
-		// Client key material is loaded only when isOneway is true here, the reverse of the key
-		// store variant below, which loads it when isOneway is false.
-		if (isOneway) {
+		// Client key material is loaded only when isOneway is false, as in the key
+		// store variant below.
+		if (!isOneway) {
 
 			X509Certificate cert = (X509Certificate) cf
 					.generateCertificate(new ByteArrayInputStream(Files.readAllBytes(Paths.get(crtFile != null ? crtFile : caCrtFile))));
