@@ -10,6 +10,6 @@ public  class SerializerRawUtils extends JsonSerializer<String> {
     @Override
     public void serialize(String o, JsonGenerator jsonGenerator, SerializerProvider
             serializerProvider) throws IOException {
-        jsonGenerator.writeRaw(o);
+        jsonGenerator.writeRawValue(o);
     }
 }
