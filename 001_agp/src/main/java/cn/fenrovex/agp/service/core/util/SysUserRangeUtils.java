@@ -10,6 +10,7 @@ import cn.fenrovex.agp.service.core.DBService;
 import cn.fenrovex.agp.service.model.datasource.ResDataDict;
 import cn.fenrovex.agp.service.model.datasource.SysUserRange;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,7 +111,9 @@ public class SysUserRangeUtils {
         List obj = sqlService.selectMaps(dict.getDBName(), sql1, arg);
         if (obj != null && obj.size() == 1) {
             //select count(*) as count 统计返回对应的 key
-            return true;
+            Map row = (Map) obj.get(0);
+            Object count = row == null || row.isEmpty() ? null : row.values().iterator().next();
+            return count != null && new BigDecimal(String.valueOf(count)).signum() > 0;
         }
         return false;
     }
