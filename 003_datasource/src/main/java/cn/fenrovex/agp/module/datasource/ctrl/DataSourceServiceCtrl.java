@@ -18,6 +18,7 @@ import cn.fenrovex.agp.service.model.datasource.SelectListResult;
 import cn.fenrovex.agp.service.model.datasource.UpdateResArgument;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -26,8 +27,10 @@ import org.apache.http.HttpEntity;
 import org.apache.http.ParseException;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -117,7 +120,6 @@ public class DataSourceServiceCtrl {
     }
     @RequestMapping("executeSqlCmd")
     @ResponseBody
-    @IgnoreAuthen
     public Object executeSqlCmd(@RequestBody RemoteCommandArgument argument) {
         return  dataSourceService.executeSqlCmd(argument);
     }
@@ -183,7 +185,8 @@ public class DataSourceServiceCtrl {
         }
 
         HttpGet httpPost = new HttpGet(ConfigManager.getPropertyValue("txaddress.url", "http://numplate.example/api/indexPage/numPlateInfo")+"?"+
-                "q="+q+"&encodedId="+encodedId+"&userId="+userId+"&add="+add
+                "q="+q+"&"+URLEncodedUtils.format(Arrays.asList(new BasicNameValuePair("encodedId", encodedId),
+                        new BasicNameValuePair("userId", userId), new BasicNameValuePair("add", add)), "UTF-8")
         );
         httpPost.setHeader("Content-Type","application/json;charset=utf8");
         CloseableHttpResponse response = null;
