@@ -174,7 +174,7 @@ public class AgpModelServiceImpl implements AgpModelService {
             IResDataDict pdict = ResDataDict.getResDataDict(id);
             for(String resClass : configModel.getResRicts().values()){
                 IResDataDict dict = ResDataDict.getResDataDict(resClass);
-                if(StringUtils.equals(dict.getParentResid(), pdict.getResguid())
+                if((pdict != null && StringUtils.equals(dict.getParentResid(), pdict.getResguid()))
                 ||StringUtils.equals(dict.getParentResid(),id)){
                     dicts.add(dict);
                 }
