@@ -28,7 +28,11 @@ public class IndexServiceImpl implements IIndexService {
             return null;
         }
         try {
-            File file = new File(PathFileHelper.getApplicationWritablePath(AppContext.getCurrentAppId(appId), false, "Image"), imageName);
+            File dir = new File(PathFileHelper.getApplicationWritablePath(AppContext.getCurrentAppId(appId), false, "Image"));
+            File file = new File(dir, imageName);
+            if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                return null;
+            }
             return file.isFile() ? file : null;
         } catch (IOException e) {
             throw new AppException(e);
