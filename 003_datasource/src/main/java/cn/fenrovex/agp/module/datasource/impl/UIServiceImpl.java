@@ -582,8 +582,8 @@ public class UIServiceImpl implements UIService {
                                 Thread.sleep(1000);
                             } else {
                                 //已结束
-                                websockerServer.sendText(userId, SerializeFactory.toJson(messageMap.get(userId)));
-                                messageMap.remove(userId);
+                                InOrOutExcelMessage finished = messageMap.remove(userId);
+                                websockerServer.sendText(userId, SerializeFactory.toJson(finished));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
