@@ -73,7 +73,15 @@ public class MqttMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
             }
             if (callback != null)
                 client.setCallback(callback);
-            client.connect(options);
+            try {
+                client.connect(options);
+            } catch (MqttException e) {
+                try {
+                    client.close();
+                } catch (MqttException ignored) {
+                }
+                throw e;
+            }
             return client;
         } catch (MqttException e) {
             throw new AppException("无法连接MQTT:" + uri, e);
