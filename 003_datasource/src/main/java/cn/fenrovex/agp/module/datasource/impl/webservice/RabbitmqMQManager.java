@@ -237,12 +237,15 @@ public class RabbitmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
             long end = System.currentTimeMillis() + durationInMillis;
             try {
                 declare(channel, topic);
+                long waiting = channel.messageCount(topic);
                 while (true) {
                     GetResponse response = channel.basicGet(topic, true);
                     if (response != null) {
                         Map<String, Object> headers = response.getProps().getHeaders();
                         result.add(new KeyValue<>(headers == null ? null : text(headers.get(KEY_HEADER)),
                                 new String(response.getBody(), StandardCharsets.UTF_8)));
+                        if (result.size() >= waiting)
+                            break;
                         continue;
                     }
                     if (!result.isEmpty() || System.currentTimeMillis() >= end)
@@ -306,6 +309,7 @@ public class RabbitmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
         RabbitmqConsumer consumer = (RabbitmqConsumer) getConsumer();
         synchronized (consumer) {
             try {
+                declare(consumer.channel, topic);
                 return consumer.channel.messageCount(topic) == 0;
             } catch (Exception e) {
                 throw new AppException(e);
