@@ -94,9 +94,11 @@ public class RestfulCaller {
 					String queryString = url.substring(queryStart + 1);
 					if (paras == null)
 						paras = new LinkedHashMap();
-					// encodeParas URL-encodes the values again, so a value that was already
-					// percent-encoded in the URL is encoded a second time.
-					paras.putAll(encodeParas(queryString));
+					// encodeParas URL-encodes the values, so they are decoded back here and
+					// encoded only once by encodeGetParas.
+					for (Map.Entry<String, String> entry : encodeParas(queryString).entrySet()) {
+						paras.put(entry.getKey(), URLDecoder.decode(entry.getValue(), UTF_8));
+					}
 					url = url.substring(0, queryStart);
 				}
 				String postParas = encodeGetParas(paras);
@@ -122,12 +124,16 @@ public class RestfulCaller {
 				String contentType = headers.get("Content-Type");
 				if (contentType != null) {
 				    if (contentType.contains("application/x-www-form-urlencoded")) {
-						postParas = encodeFormParams(paras);
+						postParas = paras == null ? "" : encodeFormParams(paras);
 					} else {
                         postParas = encodePostPrams(paras);
+                        if (postParas == null)
+                            postParas = "";
                     }
 				} else {
 					postParas = encodePostPrams(paras);
+					if (postParas == null)
+						postParas = "";
 					if (StringHelper.isXML(postParas)) {
 						headers.put("Content-Type", "application/xml;" + CHARSET_UTF_8);
 					} else if (StringHelper.isJson(postParas)) {
