@@ -108,7 +108,11 @@ public class RocketmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
         @Override
         public void send(String topic, KeyValue<String, T> msg, Map<String, byte[]> headermap, CallBack call) {
             if (call == null) {
-                send(topic, msg);
+                try {
+                    producer.send(message(topic, msg, headermap));
+                } catch (Exception e) {
+                    throw new AppException(e);
+                }
                 return;
             }
             try {
@@ -162,6 +166,7 @@ public class RocketmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
         DefaultLitePullConsumer pullConsumer;
         final Map<String, List<CallBack>> calls = new ConcurrentHashMap<>();
         final List<String> topics = new CopyOnWriteArrayList<>();
+        final Map<String, List<KeyValue<String, String>>> pending = new ConcurrentHashMap<>();
 
         RocketmqConsumer(Map configs) {
             this.configs = configs;
@@ -186,6 +191,8 @@ public class RocketmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
             List<CallBack> list = calls.get(topic);
             if (list == null) {
                 list = new CopyOnWriteArrayList<>();
+                list.add(call);
+                calls.put(topic, list);
                 try {
                     if (pushConsumer == null) {
                         DefaultMQPushConsumer c = new DefaultMQPushConsumer(group(configs), rpcHook(configs), new AllocateMessageQueueAveragely());
@@ -216,9 +223,9 @@ public class RocketmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
                         pushConsumer.subscribe(topic, "*");
                     }
                 } catch (MQClientException | IllegalStateException e) {
+                    calls.remove(topic);
                     throw new AppException("无法订阅RocketMQ:" + namesrvAddr(configs), e);
                 }
-                calls.put(topic, list);
             }
             if (!list.contains(call))
                 list.add(call);
@@ -264,6 +271,9 @@ public class RocketmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
             if (topic == null)
                 return poll(durationInMillis);
             List<KeyValue<String, String>> result = new ArrayList<>();
+            List<KeyValue<String, String>> held = pending.remove(topic);
+            if (held != null)
+                result.addAll(held);
             try {
                 if (pullConsumer == null) {
                     DefaultLitePullConsumer c = new DefaultLitePullConsumer(group(configs), rpcHook(configs));
@@ -278,6 +288,8 @@ public class RocketmqMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
                 for (MessageExt msg : pullConsumer.poll(Math.max(durationInMillis, 1))) {
                     if (topic.equals(msg.getTopic()))
                         result.add(read(msg));
+                    else
+                        pending.computeIfAbsent(msg.getTopic(), k -> new ArrayList<>()).add(read(msg));
                 }
             } catch (MQClientException e) {
                 throw new AppException(e);
