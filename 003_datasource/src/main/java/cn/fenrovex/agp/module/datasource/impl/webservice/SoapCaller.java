@@ -385,9 +385,9 @@ public class SoapCaller {
                 String mapKey = (String) o;
                 Object mapData = map.get(o);
 
-                putSoapParam(rootElement, mapKey, mapData, isXml, encryptType, encode);
+                putSoapParam(e, mapKey, mapData, isXml, encryptType, encode);
             }
-        } else {
+        } else if (data != null) {
             String val = data.toString();
             if (isXmlStr(val) && isXml ) {
                 try {
