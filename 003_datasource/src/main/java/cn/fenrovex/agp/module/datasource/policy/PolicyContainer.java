@@ -161,8 +161,8 @@ public class PolicyContainer implements IPolicyHandlerContainer {
 						RuntimeException messageException = e2;
 							throw new RuntimeException(messageException.getMessage());
 					} catch (Exception ee) {ee.printStackTrace();
-						if (policy.isContinueIfFailed()) {
-
+						if (!policy.isContinueIfFailed()) {
+							throw new RuntimeException(ee.getMessage(), ee);
 						}
 					}
 				}
