@@ -531,6 +531,7 @@ public class RelationHandle {
                     {
                         resIdArray.set(srcIndex,r);
                         resIdArray.set(dstIndex,pResId);
+                        srcIndex = dstIndex;
                     }
                 }
             }
