@@ -523,7 +523,7 @@ public abstract class ResDataOperatorProvider {
     /**
      * needDataLog runs before the null check, so a null dictionary fails inside it rather than
      * with ModelNotFoundExceptions. Blank ids are skipped; the same dict is reused for every id,
-     * and ids are not recorded in the change map.
+     * and each deleted id is recorded in the change map.
      */
     public void deleteByKeyIds(String resId, List<String> keyIds, IResDataDict resDict) throws Exception {
         boolean needLog = needDataLog(resDict);
@@ -543,6 +543,10 @@ public abstract class ResDataOperatorProvider {
             if (needLog)
                 doDeleteLog(createOperatorArg(resDict, id, dict));
             onAfterDelete(createOperatorArg(resDict, id, dict));
+
+            RefObject<Map<String, HashSet<String>>> ref = new RefObject<>(mapDeleteChanged);
+            addChangedId(ref, resDict.getResId(), id);
+            mapDeleteChanged = ref.getArgValue();
         }
     }
 
@@ -582,7 +586,7 @@ public abstract class ResDataOperatorProvider {
             if (!StringUtils.isBlank(resDict.getVersionColumnName()) &&
                     PropertyValueHelper.getValue(entity, resDict.getVersionColumnName(), null, true, versionData) &&
                     !StringUtils.isBlank(versionData.argValue.toString()) &&
-                    !isValidVersion(oldEntity, resDict.getVersionColumnName(), versionData)) {
+                    !isValidVersion(oldEntity, resDict.getVersionColumnName(), versionData.argValue)) {
                 throw new Exception(MessageUtil.getString("ResDataVersionChangedExceptions", resDict.getResId(), keyId));
             }
         }
@@ -704,11 +708,12 @@ public abstract class ResDataOperatorProvider {
         IResDictField kfield;
         if (dict != null && (kfield = dict.getColumn(dict.getKeyColumnName())) != null) {
             DataType dt = kfield.getDataType();
-            // Long.parseLong is used even for Double and Decimal keys, so a key such as "1.5"
-            // throws NumberFormatException here.
-            if (dt == DataType.Int16 || dt == DataType.Int32 || dt == DataType.Int64 || dt == DataType.Double || dt == DataType.Decimal) {
+            // Integer keys are negated as long values; Double and Decimal keys as BigDecimal.
+            if (dt == DataType.Int16 || dt == DataType.Int32 || dt == DataType.Int64) {
                 long v = Long.parseLong(keyId.toString());
                 return -v;
+            } else if (dt == DataType.Double || dt == DataType.Decimal) {
+                return new BigDecimal(keyId.toString()).negate();
             }
         }
         return keyId + "_Altered";
@@ -824,14 +829,14 @@ public abstract class ResDataOperatorProvider {
         }
         boolean needLog = needDataLog(resDict);
         // Optimistic lock: when the entity carries a non-blank version value and it differs from
-        // the stored one, the save is refused. Without a node dict is still empty here, so
-        // isValidVersion returns false for any non-blank version.
+        // the stored one, the save is refused. Without a node the stored row is in dict1, so
+        // that is compared instead.
         if (exist && this.needVersionCheck) {
             RefObject versionData = new RefObject(null);
             if (!StringUtils.isBlank(resDict.getVersionColumnName()) &&
                     PropertyValueHelper.getValue(entity, resDict.getVersionColumnName(), null, true, versionData) &&
                     !StringUtils.isBlank(versionData.argValue.toString()) &&
-                    !isValidVersion(dict, resDict.getVersionColumnName(), versionData)) {
+                    !isValidVersion(node == null ? dict1 : dict, resDict.getVersionColumnName(), versionData.argValue)) {
                 throw new Exception(MessageUtil.getString("ResDataVersionChangedExceptions", resDict.getResId(), keyId));
             }
         }
