@@ -123,15 +123,12 @@ public class CreateCodeHandler {
             String selField = normal(args[2].toString().trim());
             //externalDict
             IResDataDict refdict = cn.fenrovex.agp.service.model.datasource.ResDataDict.getResDataDict(refResId, true);
-            if (isWord(refField)) {
-                refField = dict.getStorageName() + "." + refField;
-            }
             String sql = String.format("select %1$s from %2$s where %3$s = %4$s", selField,
                     refdict.getStorageName(), refdict.getKeyColumnName(),
                     db.buildParamHolder(refField));
             java.util.Map<String, Object> params = new java.util.HashMap<>();
-            PropertyValueHelper.getValue(arg.getArgument(), dict.getKeyColumnName(), value);
-            params.put(dict.getKeyColumnName(), value.argValue);
+            PropertyValueHelper.getValue(arg.getArgument(), refField, value);
+            params.put(refField, value.argValue);
             Object obj = db.executeScalar(sql, params);
             return cn.fenrovex.agp.platform.utils.Convert.toString(obj);
         } else if (exp.toUpperCase().startsWith("SEQNUM")) {
@@ -208,7 +205,7 @@ public class CreateCodeHandler {
         } else if (db.getDbType().toLowerCase().contains("mysql")) {
             return "convert(RIGHT(%1$s,%2$d),SIGNED)";
         } else if (db.getDbType().toLowerCase().contains("postgresql")) {
-            return "to_number(substr(%1$s,length('1231G23九13')-4+1),'999999999999')+1";
+            return "to_number(substr(%1$s,length(%1$s)-%2$d+1),'999999999999')";
         } else {
             return "convert(int,RIGHT(%1$s,%2$d))";
         }
