@@ -223,9 +223,6 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
             IResDataDict refdict = ResDataDict.getResDataDict(refResId, true);
 
 
-            if (isWord(refField)) {
-                refField = dict.getStorageName() + "." + refField;
-            }
             String sql = String.format("select %1$s from %2$s where %3$s = %4$s",
                     selField,
                     refdict.getStorageName(),
@@ -234,8 +231,8 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
             );
 
             Map<String, Object> params = new HashMap<>();
-            PropertyValueHelper.getValue(getSource(), dict.getKeyColumnName(), value);
-            params.put(dict.getKeyColumnName(), value.argValue);
+            PropertyValueHelper.getValue(getSource(), refField, value);
+            params.put(refField, value.argValue);
 
             Object obj = db.executeScalar(sql, params);
 
@@ -255,11 +252,9 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
 
             Object obj = null;
 
-            if (maxSeqNums.containsKey(key)) {
-                Long val = maxSeqNums.get(key);
-                obj = ++val;
-                maxSeqNums.put(key, val);
-                return String.format("%0" + len + "d", Convert.toLong(obj));
+            Long next = maxSeqNums.computeIfPresent(key, (k, v) -> v + 1);
+            if (next != null) {
+                return String.format("%0" + len + "d", next);
             }
 
             String codeColumn = dict.getCodeColumnField();
@@ -274,9 +269,9 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
             obj = db.executeScalar(sql, params);
 
             if (obj != null) {
-                maxSeqNums.put(key, Convert.toLong(obj));
+                Long seq = maxSeqNums.merge(key, Convert.toLong(obj), (o, n) -> o + 1);
 
-                return String.format("%0" + len + "d", Convert.toLong(obj));
+                return String.format("%0" + len + "d", seq);
             }
             return String.format("%0" + len + "d", 1);
         }
@@ -442,7 +437,7 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
         } else if (db.getDbType().toLowerCase().contains("mysql")) {
             return "convert(RIGHT(%1$s,%2$d),UNSIGNED)";
         } else if (db.getDbType().toLowerCase().contains("postgresql")) {
-            return "to_number(substr(%1$s,length('1231G23九13')-4+1),'999999999999')+1";
+            return "to_number(substr(%1$s,length(%1$s)-%2$d+1),'999999999999')";
         } else {
             return "convert(int,RIGHT(%1$s,%2$d))";
         }
