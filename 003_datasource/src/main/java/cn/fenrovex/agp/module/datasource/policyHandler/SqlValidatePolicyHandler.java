@@ -42,6 +42,7 @@ public class SqlValidatePolicyHandler extends PolicyHandlerBase
             list = DbHelper.selectObjs(dbname, sql, null);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
 
@@ -59,10 +60,12 @@ public class SqlValidatePolicyHandler extends PolicyHandlerBase
                         } else {
                             result = 0;
                         }
-                    } else {
+                    } else if (ress instanceof Object[]) {
                         Object[] resArr = (Object[]) ress;
                         result = Convert.toInteger(resArr[0]);
                         msg = resArr[1];
+                    } else {
+                        result = Convert.toInteger(ress);
                     }
                 } catch (Exception ex) {
                 }
