@@ -35,7 +35,7 @@ public class SysUserRangeRepositoryImpl implements SysUserRangeRepository {
         if (arg.getAppId() == null) {
             arg.setAppId(appId);
         }
-        SysAppCfg appCfg = SysAppCfg.getSysAppCfg(appId, true);
+        SysAppCfg appCfg = SysAppCfg.getSysAppCfg(arg.getAppId(), true);
         java.lang.Integer opCtrlType = getOpCtrlType(appCfg);
         if (opCtrlType != null && opCtrlType.equals(2)) {
             SysUserRange userRange = new SysUserRange();
