@@ -94,8 +94,9 @@ public class AppDbConfig implements EnvironmentAware {
         Binder binder = Binder.get(env);
         BindResult<String> binderPrefixs = binder.bind("custom.datasource.names", String.class);
         if (!binderPrefixs.isBound()) return;
-        // Names are not trimmed, so "db1, db2" binds " db2" with a leading space.
+        // Names are trimmed, so "db1, db2" binds "db2" without the leading space.
         Stream.of(binderPrefixs.get().split(","))
+            .map(String::trim)
             .map(prefix -> binder.bind(prefix, Map.class))
             .forEach(binderSubProp -> binderSubProp.ifBound(subProp -> {
                 // Unlike the default source, values go through Convert.toString because bound
