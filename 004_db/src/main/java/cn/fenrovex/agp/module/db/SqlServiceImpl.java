@@ -237,13 +237,13 @@ public class SqlServiceImpl implements DBService.SqlService {
         garg.setResId(dict.getResId());
         SysUserRange userRange = DataSourceService.instance().getUserRange(garg);
         // With no range row or no delete range, the delete is limited by key alone.
-        if (userRange == null || userRange.getDeletePowerRange() == null) {
+        if (userRange == null || StringUtils.isBlank(userRange.getDeletePowerRange())) {
 
         } else {
 
             // The user's delete range is appended before expression replacement, so any
             // expressions inside the range text are resolved too.
-            sql = sql + " and " + userRange.getDeletePowerRange();
+            sql = sql + " and (" + userRange.getDeletePowerRange() + ")";
             sql = ExpressHelper.replaceCommand(null,sql);
         }
 
@@ -280,7 +280,7 @@ public class SqlServiceImpl implements DBService.SqlService {
 
             // The range is appended to the built update, after its WHERE clause, and is then
             // passed through expression replacement like the delete path.
-            sql = sql + " and " + userRange.getUpdatePowerRange();
+            sql = sql + " and (" + userRange.getUpdatePowerRange() + ")";
             sql = ExpressHelper.replaceCommand(null,sql);
         }
 
