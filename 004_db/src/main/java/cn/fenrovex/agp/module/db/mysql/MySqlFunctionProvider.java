@@ -88,7 +88,7 @@ public class MySqlFunctionProvider implements DbFunctionProvider {
     }
 
     /**
-     * Text without a length gets VARCHAR(4000), a decimal without precision DECIMAL(38,10).
+     * Text without a length gets TEXT(4000), a decimal without precision DECIMAL(38,10).
      */
     @Override
     public DbTypeInfo buildTypePart(DataType dataType, int length, int scale) {
@@ -117,7 +117,7 @@ public class MySqlFunctionProvider implements DbFunctionProvider {
                 return new TypeInfo(Types.VARCHAR, "VARCHAR", 64, 0, 0);
             case String:
             case Geometry:
-                return new TypeInfo(Types.VARCHAR, "VARCHAR", length > 0 ? length : 4000, 0, 0);
+                return new TypeInfo(Types.VARCHAR, length > 0 ? "VARCHAR" : "TEXT", length > 0 ? length : 4000, 0, 0);
             default:
                 return null;
         }
