@@ -43,7 +43,7 @@ public class MongoUpdate extends MongoCreater.Wrapped<org.springframework.data.m
 
     @Override
     public Update pushAll(String key, Object[] values) {
-        base.pushAll(key, values);
+        base.push(key).each(values);
         return this;
     }
 
