@@ -511,8 +511,8 @@ public class NoSqlDbQuery implements IDbQuery {
 	/**
 	 * Turns "col IN (subquery)" into a lookup stage added to aggregationOperations, with the
 	 * looked-up documents stored under "_" plus the subquery's table name, and returns the
-	 * subquery's own where clause as criteria on those fields, or null when there is no where
-	 * clause.
+	 * subquery's own where clause as criteria on those fields, or, when there is no where
+	 * clause, criteria requiring at least one looked-up document.
 	 */
 	private static Criteria doInLookUp(INoSqlDataBase nosql, String col, SubSelect select, Map params, List<Object> aggregationOperations) {
 		PlainSelect subSelect = (PlainSelect)((SubSelect)select).getSelectBody();
@@ -544,7 +544,7 @@ public class NoSqlDbQuery implements IDbQuery {
         if(subSelect.getWhere() != null) {
 	        return createCriteria(nosql, subSelect.getWhere(), params, as, aggregationOperations);
         }else {
-        	return null;
+        	return nosql.creater().newCriteria(as + ".0").exists(true);
         }
 	}
 	
@@ -643,9 +643,9 @@ public class NoSqlDbQuery implements IDbQuery {
 			}
 		} else if (exp instanceof Between) {
 			Between texp = (Between) exp;
-			// BETWEEN is treated as half-open: the start is inclusive and the end exclusive, so
-			// BETWEEN 1 AND 10 matches values from 1 up to but not including 10.
-			criteria = creater.newCriteria(getFieldName(texp.getLeftExpression(), alias)).gte(getExpValue(texp.getBetweenExpressionStart(), params)).lt(getExpValue(texp.getBetweenExpressionEnd(), params));
+			// BETWEEN is inclusive at both ends, so BETWEEN 1 AND 10 matches values from 1 up to
+			// and including 10.
+			criteria = creater.newCriteria(getFieldName(texp.getLeftExpression(), alias)).gte(getExpValue(texp.getBetweenExpressionStart(), params)).lte(getExpValue(texp.getBetweenExpressionEnd(), params));
 		} else if (exp instanceof ExistsExpression) {
 			ExistsExpression texp = (ExistsExpression) exp;
 			Criteria right = createCriteria(nosql, texp.getRightExpression(), params, false, ands, ors,alias,aggregationOperations);
@@ -697,17 +697,18 @@ public class NoSqlDbQuery implements IDbQuery {
 	
 	private static DBObject createDBObject(INoSqlCreater creater, CaseExpression caseExp, Map params) {
 		Object switchExp = getFieldObj(creater,caseExp.getSwitchExpression().toString(),null);
+		if(switchExp instanceof String) switchExp = "$" + switchExp;
 		DBObject dbObj = (DBObject)createElseObj(creater, switchExp, caseExp.getWhenClauses(), 0, caseExp.getElseExpression(), params);
 		return dbObj;
 	}
 
 	/**
 	 * Builds nested $cond objects from the WHEN clauses, starting at index i; once i reaches the
-	 * clause count, the ELSE expression's text ends the chain.
+	 * clause count, the ELSE expression's text, or null when there is no ELSE, ends the chain.
 	 */
 	private static Object createElseObj(INoSqlCreater creater, Object switchExp,List<WhenClause> whenClauses, int i, Expression elseExp,Map params) {
 		if(i == whenClauses.size()) {
-			return elseExp.toString();
+			return elseExp == null ? null : elseExp.toString();
 		}
 		DBObject dbObj = creater.newDBObject();
 		DBObject whenObj = createWhenObj(creater, switchExp,whenClauses, i, params);
@@ -741,8 +742,8 @@ public class NoSqlDbQuery implements IDbQuery {
 		cn.fenrovex.agp.service.model.nosql.Update update = getNoSqlDataBase().creater().newUpdate();
 		Map<String,Object> map = entityToMap(entity, null);
 		for(Map.Entry<String,Object> en : map.entrySet()) {
-			// Each entity field is written with addToSet rather than a plain set.
-			update.addToSet(en.getKey(), en.getValue());
+			// Each entity field is written with a plain set.
+			update.set(en.getKey(), en.getValue());
 		}
 		UpdateResult r = getNoSqlDataBase().upsert(newIdQuery(entity), update, entity.getClass(), tableName);
         return (int)r.getModifiedCount();
