@@ -65,6 +65,8 @@ public class AboutDocProvider {
                 }
             }
         } catch (Exception e) {
+            logger.error(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -86,8 +88,8 @@ public class AboutDocProvider {
             return;
         }
         // Deletes, inserts, updates and the order batch all run in one transaction scope, so the
-        // scope is committed only after every step succeeds. An exception is logged and swallowed,
-        // so the scope ends without commit and callers see no error.
+        // scope is committed only after every step succeeds. An exception is logged and rethrown,
+        // so the scope ends without commit and callers see the error.
         try (DataSourceTransactionScope scope = new DataSourceTransactionScope()) {
             IDB db = IDBFactory.createDataBase();
             List<SysDocItem> oldItems = aboutDocRepository.queryItemsByDocId(items.get(0).getDocID());
@@ -164,6 +166,7 @@ public class AboutDocProvider {
             scope.commit();
         } catch (Exception e) {
             logger.error(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -291,7 +294,7 @@ public class AboutDocProvider {
                 // the highest supplied level becomes cat1.
                 DocDiffHelper.SysDocItemEx cat3Ex = StringUtils.isBlank(argument.getCat3()) ? null : parentEx;
                 DocDiffHelper.SysDocItemEx cat2Ex = StringUtils.isBlank(argument.getCat2()) ? null : cat3Ex == null ? parentEx : parentEx.getParent();
-                DocDiffHelper.SysDocItemEx cat1Ex = StringUtils.isBlank(argument.getCat1()) ? null : cat2Ex == null ? parentEx : parentEx.getParent();
+                DocDiffHelper.SysDocItemEx cat1Ex = StringUtils.isBlank(argument.getCat1()) ? null : cat2Ex == null ? parentEx : cat2Ex.getParent();
                 if (cat1Ex == null && cat2Ex != null) {
                     cat1Ex = cat2Ex;
                     cat2Ex = null;
@@ -314,7 +317,7 @@ public class AboutDocProvider {
                     // 在兄弟段落中加入该段落
                     if (StringUtils.isBlank(target.getItemCode())) {
                         // 新增兄弟段落排在最后
-                        prevSibling = siblingsEx.get(siblingsEx.size() - 1).getData();
+                        prevSibling = lastDescendant(siblingsEx.get(siblingsEx.size() - 1));
                     } else {
                         // 有序号的兄弟段落需按序号插入
                         int order = DocDiffHelper.getSiblingOrder(target);
@@ -324,7 +327,7 @@ public class AboutDocProvider {
                         for (DocDiffHelper.SysDocItemEx sibling : siblingsEx) {
                             int siblingOrder = DocDiffHelper.getSiblingOrder(sibling.getData());
                             if (order >= siblingOrder) {
-                                prevSibling = sibling.getData();
+                                prevSibling = lastDescendant(sibling);
                             }
                         }
                         if (prevSibling == null) {
@@ -333,7 +336,8 @@ public class AboutDocProvider {
                         }
                     }
                 }
-                // The new item is placed right after prevSibling in the flat list, and the whole
+                // The new item is placed right after prevSibling (the parent, or the preceding
+                // sibling's last descendant) in the flat list, and the whole
                 // document is then renumbered. prevSibling is the same object taken from items via
                 // initItemList, so indexOf finds it.
                 items.add(items.indexOf(prevSibling) + 1, target);
@@ -411,6 +415,13 @@ public class AboutDocProvider {
             return targets.get(0);
         }
         return temps.get(0);
+    }
+
+    private static SysDocItem lastDescendant(DocDiffHelper.SysDocItemEx ex) {
+        while (ex.getChildren() != null && !ex.getChildren().isEmpty()) {
+            ex = ex.getChildren().get(ex.getChildren().size() - 1);
+        }
+        return ex.getData();
     }
 
     private static void filterByCat(List<DocDiffHelper.SysDocItemEx> toFilter, List<DocDiffHelper.SysDocItemEx> result, String cat) {
