@@ -49,7 +49,7 @@ public class DbAttachProvider extends AttachProvider {
 
     private Map<String, TempFileInfo> fileSizeMap = new ConcurrentHashMap<>();
 
-    private Lock lock = new ReentrantLock();
+    private static Lock lock = new ReentrantLock();
 
     /**
      * Tracks a chunked upload in progress: num counts the chunks received and fileSize accumulates
@@ -376,22 +376,24 @@ public class DbAttachProvider extends AttachProvider {
             }
             File file = new File(filePath);
             // A temp file already present with the stored length is reused without being
-            // rewritten. Otherwise bytes are appended, because the stream is opened with append
-            // set to true.
+            // rewritten. Otherwise it is rewritten from the start, because the stream is opened
+            // with append set to false.
+            lock.lock();
             if (file.exists() && file.length() == result.getFileSize()) {
+                lock.unlock();
                 return new MobileString(tempFile);
             } else {
-                try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
-                    // The lock is taken after the stream is opened and is released in finally. One
-                    // lock is shared by all calls on this instance, serialising the writes.
-                    lock.lock();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
+                    // The lock is taken before the check and is released in finally. One
+                    // static lock is shared by all instances of this prototype bean, serialising
+                    // the writes.
                     if (result.getPackageCount() > 1) {
                         result.setData(new byte[result.getFileSize()]);
                         List<Object> list = attachRepository.getAttachChunkData(pointId);
                         for (Object obj : list) {
-                            // Chunk data here is cast straight to byte[], whereas loadAttach
-                            // converts it through DbHelper.bolbToBytes.
-                            byte[] bts = (byte[]) obj;
+                            // Chunk data is converted through DbHelper.bolbToBytes, as in
+                            // loadAttach.
+                            byte[] bts = DbHelper.bolbToBytes(obj);
                             if (bts != null) {
                                 fileOutputStream.write(bts, 0, bts.length);
                             }
@@ -402,6 +404,8 @@ public class DbAttachProvider extends AttachProvider {
                     fileOutputStream.flush();
                 } catch (Exception e) {
                     log.error(e);
+                    file.delete();
+                    return null;
                 } finally {
                     lock.unlock();
                 }
