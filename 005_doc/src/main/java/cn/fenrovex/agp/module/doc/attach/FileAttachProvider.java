@@ -91,6 +91,8 @@ public class FileAttachProvider extends AttachProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtil.close(outs);
+            reNameTo(bakFileName, fileName);
             return new MobileBoolean(false);
         } finally {
             try {
@@ -182,6 +184,7 @@ public class FileAttachProvider extends AttachProvider {
                             }
                         } catch (Exception ex) {
                             log.warn(ex);
+                            throw ex;
                         } finally {
                             if (fos != null) {
                                 fos.close();
@@ -255,6 +258,7 @@ public class FileAttachProvider extends AttachProvider {
                 }
             } catch (Exception ex) {
                 log.warn(ex);
+                throw ex;
             } finally {
                 fos.close();
             }
@@ -332,6 +336,7 @@ public class FileAttachProvider extends AttachProvider {
                         }
                     } catch (IOException e) {
                         log.error(e.getMessage(), e);
+                        throw new AppException(e);
                     } finally {
                         if (out != null) {
                             try {
@@ -433,6 +438,7 @@ public class FileAttachProvider extends AttachProvider {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         } catch (Exception e) {
             throw new AppException(e);
@@ -535,7 +541,12 @@ public class FileAttachProvider extends AttachProvider {
                     long fileLength = file.length();
                     fileBytes = new byte[(int) fileLength];
                     is = file.getInputStream();
-                    is.read(fileBytes);// 读到字节数组中
+                    int offset = 0;
+                    int readCount;
+                    while (offset < fileBytes.length
+                            && (readCount = is.read(fileBytes, offset, fileBytes.length - offset)) > 0) {// 读到字节数组中
+                        offset += readCount;
+                    }
                 }
             } catch (Exception e) {
                 throw new AppException(e);
