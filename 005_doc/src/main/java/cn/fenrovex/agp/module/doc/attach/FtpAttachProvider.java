@@ -82,7 +82,7 @@ public class FtpAttachProvider extends AttachProvider {
                             Files.copy(Paths.get(path + i), out);
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 });
                 // The local chunk directory is removed only after a full upload, so a later upload
@@ -190,7 +190,7 @@ public class FtpAttachProvider extends AttachProvider {
                     readCount = in.read(buffer, 0, bufferSize);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         });
         result.setData(out.toByteArray());
