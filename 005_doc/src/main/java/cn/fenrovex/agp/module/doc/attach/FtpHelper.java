@@ -96,7 +96,8 @@ public class FtpHelper {
                     throw new AppException("ftp文件不存在：" + dirPath + "/" + fileName);
                 reader.accept(in);
             }
-            client.completePendingCommand();
+            if (!client.completePendingCommand())
+                throw new AppException("ftp下载失败：" + client.getReplyString());
             return null;
         });
     }
