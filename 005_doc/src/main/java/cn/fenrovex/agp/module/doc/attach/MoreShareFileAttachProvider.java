@@ -153,23 +153,23 @@ public class MoreShareFileAttachProvider extends AttachProvider {
             if (file!= null && file.getDiskFreeSpace() > spareSpace) {
                 currentServerName = shareFileServerName;
                 return url;
-            } else {
-                //默认服务不可用自动查找可用服务
-                for (int i = 1; i <= shareFileCount; i++) {
-                    url = "smb://guest:@" + nameToIpMap.get("shareFileServer" + i) + "/";
-                    file = new SmbFile(url);
-                    if (file != null && file.getDiskFreeSpace() > spareSpace) {
-                        priorityServerName = "shareFileServer" + i;
-                        currentServerName = "shareFileServer" + i;
-                        return url;
-                    }
-
-                }
-
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+        }
+        //默认服务不可用自动查找可用服务
+        for (int i = 1; i <= shareFileCount; i++) {
+            try {
+                url = "smb://guest:@" + nameToIpMap.get("shareFileServer" + i) + "/";
+                SmbFile file = new SmbFile(url);
+                if (file != null && file.getDiskFreeSpace() > spareSpace) {
+                    priorityServerName = "shareFileServer" + i;
+                    currentServerName = "shareFileServer" + i;
+                    return url;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -448,9 +448,13 @@ public class MoreShareFileAttachProvider extends AttachProvider {
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+                throw e1;
+            } finally {
+                is.close();
             }
         } catch (Exception e2) {
             log.error("读取文件失败" );
+            throw new AppException(e2);
         }
     }
 
@@ -576,7 +580,9 @@ public class MoreShareFileAttachProvider extends AttachProvider {
     protected String reNameTo(String srcFileName, String descFileName) throws MalformedURLException, SmbException {
         // The target is deleted before the rename. If the source does not exist, the target is
         // still gone and its name is returned.
-        deleteFile(descFileName);
+        if (checkExist(descFileName)) {
+            deleteFile(descFileName);
+        }
         try {
             SmbFile file = new SmbFile(srcFileName);
             if (file.exists()) {
