@@ -90,6 +90,11 @@ public class DocDiffHelper {
             List<CharacterEx> toCharacters = getComparableCharacters(toContent, toTagIndexes);
             // Both sides contain only tags or whitespace, so there is nothing visible to compare.
             if (fromCharacters.isEmpty() && toCharacters.isEmpty()) continue;
+            // Only one side has visible text, so the item is treated like one with empty HTML.
+            if (fromCharacters.isEmpty() || toCharacters.isEmpty()) {
+                diff.setType(fromCharacters.isEmpty() ? ItemDiffType.inserted : ItemDiffType.deleted);
+                continue;
+            }
             // Characters are compared by code only, so the same character at a different offset
             // still counts as equal.
             Patch<CharacterEx> patch = DiffUtils.diff(fromCharacters, toCharacters, CharacterEx::equals);
@@ -230,6 +235,7 @@ public class DocDiffHelper {
         // A span that touches no tag is returned whole. A zero-length span still gives one entry,
         // which the caller depends on.
         if (result.isEmpty()) result.add(new int[]{fromPos, toPos});
+        else if (fromPos < toPos && result.get(result.size() - 1)[1] < toPos) result.add(new int[]{fromPos, toPos});
         return result;
     }
 
@@ -385,8 +391,8 @@ public class DocDiffHelper {
                 // up in exactly one entry.
                 if (i == len - 1) {
                     // 如果是最后一项且当前项末尾非至结尾的，往后迭代
-                    List<SysDocItemEx> nextFromList = subList(fromItems, curSource + 1, fromItems.size());
-                    List<SysDocItemEx> nextToList = subList(toItems, curTarget + 1, toItems.size());
+                    List<SysDocItemEx> nextFromList = subList(fromItems, curSource + 1, Integer.MAX_VALUE);
+                    List<SysDocItemEx> nextToList = subList(toItems, curTarget + 1, Integer.MAX_VALUE);
                     List<ItemDifference> newDiffs = matchItemsBySimilarity(nextFromList, nextToList, null);
                     result.addAll(newDiffs);
                 }
