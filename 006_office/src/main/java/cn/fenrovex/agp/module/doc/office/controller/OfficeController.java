@@ -66,7 +66,6 @@ public class OfficeController {
      * html转word
      */
     @RequestMapping(value={"/api/htmlToWord"})
-    @IgnoreAuthen
     @ResponseBody
     public AgpResponse htmlToWord(@RequestBody HashMap<String,String> param){
         // pointId, html, css, ext
