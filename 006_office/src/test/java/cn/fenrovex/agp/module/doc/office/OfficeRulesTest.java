@@ -174,7 +174,7 @@ class OfficeRulesTest {
         Path tpl = dir.resolve("tpl.csv");
         Files.write(tpl, "Item,Qty\n[orders],@@ITEM@@,Qty[@@QTY@@]\n".getBytes(StandardCharsets.UTF_8));
         String csv = new String(render(new CsvTemplateFileRender(), tpl.toString(), row()), StandardCharsets.UTF_8);
-        assertEquals("Bolt,3\rNut,5\r", csv);
+        assertEquals("Bolt,3\r\nNut,5\r\n", csv);
         Files.write(tpl, "Item,Qty\n".getBytes(StandardCharsets.UTF_8));
         assertThrows(IllegalArgumentException.class, () -> render(new CsvTemplateFileRender(), tpl.toString(), row()));
     }

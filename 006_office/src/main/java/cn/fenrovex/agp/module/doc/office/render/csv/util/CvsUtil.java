@@ -41,8 +41,8 @@ public class CvsUtil {
              BufferedWriter bufferedWriter = new BufferedWriter(streamWriter)) {
             if (datas != null && !datas.isEmpty()) {
                 for (String[] data : datas) {
-                    // Rows end with a bare carriage return and cells are joined without quoting.
-                    bufferedWriter.append(StringUtils.join(",", data)).append("\r");
+                    // Rows end with CRLF; cells containing separators, quotes or line breaks are quoted.
+                    bufferedWriter.append(StringUtils.join(",", quoteCells(data))).append("\r\n");
                 }
             }
             return true;
@@ -50,5 +50,19 @@ public class CvsUtil {
             ex.printStackTrace();
             return false;
         }
+    }
+
+    private static String[] quoteCells(String[] data) {
+        if (data == null)
+            return null;
+        String[] out = new String[data.length];
+        for (int i = 0; i < data.length; i++) {
+            String v = data[i];
+            if (v != null && (v.indexOf(',') >= 0 || v.indexOf('"') >= 0
+                    || v.indexOf('\r') >= 0 || v.indexOf('\n') >= 0))
+                v = "\"" + v.replace("\"", "\"\"") + "\"";
+            out[i] = v;
+        }
+        return out;
     }
 }
