@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.springframework.stereotype.Component;
@@ -55,10 +55,9 @@ public class ExcelTemplateFileRender extends ATemplateFileRender {
                     Cell cell = row.getCell(0);
                     if (cell == null)
                         continue;
-                    // Forcing the cell to string lets numeric cells be read without
-                    // getStringCellValue throwing.
-                    cell.setCellType(CellType.STRING);
-                    String str = cell.getStringCellValue().trim();
+                    // Formatting the cell as text lets numeric cells be read without
+                    // changing the cell itself.
+                    String str = new DataFormatter().formatCellValue(cell).trim();
                     if (str.startsWith("[") && str.endsWith("]") && str.contains("@@")) {
                         sheet.removeRow(row);
                     }
@@ -71,7 +70,8 @@ public class ExcelTemplateFileRender extends ATemplateFileRender {
         } finally {
             // The workbook is closed even when writing fails.
             try {
-                ctx.getCurWorkbook().getWorkbook().close();
+                if (ctx.getCurWorkbook().getWorkbook() != null)
+                    ctx.getCurWorkbook().getWorkbook().close();
             } catch (IOException e) {
                 throw new AppException(e);
             }
