@@ -29,11 +29,11 @@ public class CellItem extends ATemplateItem {
     }
 
     /**
-     * Only text-like cells of the form "[...@@...]" count as expressions; numeric and formula
-     * cells are rejected first because getStringCellValue would throw on them.
+     * Only text-like cells of the form "[...@@...]" count as expressions; non-string cells are
+     * rejected first because getStringCellValue would throw on them.
      */
     public boolean isExpCell() {
-        if (owne.getCellType() == CellType.NUMERIC) {
+        if (owne.getCellType() != CellType.STRING) {
             return false;
         }
         if (owne.getCellType() == CellType.FORMULA) {
@@ -52,11 +52,11 @@ public class CellItem extends ATemplateItem {
 
     @Override
     protected void renderOwenr(ExcelTemplateFileRenderContext context) {
-        Object cellvalue = this.getCellValue();
         if (!this.isExpCell()) {
             return;
         }
-        // The value is read before the expression check, so a non-expression cell is left
+        Object cellvalue = this.getCellValue();
+        // The expression check comes before the value is read, so a non-expression cell is left
         // untouched.
         String exp = this.getRealExp(cellvalue.toString());
         boolean calculated;
