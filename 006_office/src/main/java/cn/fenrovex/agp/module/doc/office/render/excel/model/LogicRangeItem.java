@@ -142,7 +142,7 @@ public class LogicRangeItem extends ATemplateItem {
                             context.setCurRowDatas(new Object[]{datas.get(i + 1), inputArg});
                             cloneRow.render(context);
                         }
-                        mergedRegion(curSheet, row, row + datas.size());
+                        mergedRegion(curSheet, row, row + datas.size() - 1);
                     }
                     // Without records the row still renders with only the input argument, so
                     // expressions resolve against that alone.
@@ -165,7 +165,7 @@ public class LogicRangeItem extends ATemplateItem {
                             context.setCurRowDatas(new Object[]{datas.get(i + 1), inputArg});
                             cloneRow.render(context);
                         }
-                        mergedRegion(curSheet, row, row + datas.size());
+                        mergedRegion(curSheet, row, row + datas.size() - 1);
                     }
                     context.setCurRowDatas((datas != null && datas.size() > 0) ? new Object[]{datas.get(0), inputArg} : new Object[]{inputArg});
                     curRow.render(context);
