@@ -331,8 +331,10 @@ public class ImageRenderer {
                 if (StringUtils.isNotBlank(alphaHex)) {
                     alpha = Integer.parseInt(alphaHex, 16);
                     // The leading pair is read as a transparency percentage, e.g. "32" is hex 50,
-                    // giving alpha 255 - 127 = 128.
-                    alpha = 255 - (255 * alpha / 100);
+                    // giving alpha 255 - 127 = 128; above hex 64 it is the alpha itself, so "FF"
+                    // is opaque.
+                    if (alpha <= 100)
+                        alpha = 255 - (255 * alpha / 100);
                 }
                 return new Color(red, green, blue, alpha);
 
