@@ -69,11 +69,16 @@ public class FileTemplateUtil {
 	public static Object exportTemplateData(FetchRenderFileArgument arg) throws Exception {
 		clearTempFile();// 清理临时文件
 		List<FetchRenderFileResult> results = new ArrayList<FetchRenderFileResult>();
+		List<Object> dirNames = new ArrayList<>();
 		if (arg.getDsargs() != null && arg.getDsargs().size() > 0) {
 			for (TemplateFileRenderDSArg dsArg : arg.getDsargs()) {
 				// 循环获取模版渲染数据
 				for (Map.Entry<SelectListResult, MobileDictionary> kp : dsArg.getData().entrySet()) {
 					exportTemplateDataInternal(arg, dsArg, kp.getKey(), kp.getValue(), results);
+					Object curDirName = arg.getInputData() != null ? arg.getInputData().get("DIR_NAME") : null;
+					while (dirNames.size() < results.size()) {
+						dirNames.add(curDirName);
+					}
 				}
 			}
 		} else {
@@ -90,7 +95,17 @@ public class FileTemplateUtil {
 		String srcFilePath = StringUtils.trimEnd(rootPath, '/', '\\') + File.separator + GeneralUtil.UUID() + File.separator;
 		FileType fileType = FileType.valueOf(arg.getFileType());
 		String extention = getExtention(fileType);
+		int dirIndex = 0;
 		for (FetchRenderFileResult result : results) {
+			if (dirIndex < dirNames.size() && arg.getInputData() != null) {
+				Object curDirName = dirNames.get(dirIndex);
+				if (curDirName != null) {
+					arg.getInputData().put("DIR_NAME", curDirName);
+				} else {
+					arg.getInputData().remove("DIR_NAME");
+				}
+			}
+			dirIndex++;
 			String extName = result.getExtName();
 			if (StringUtils.isNotBlank(extName)) {
 				extention = extName;
