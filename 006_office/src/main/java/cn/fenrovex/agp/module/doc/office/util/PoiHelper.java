@@ -243,11 +243,16 @@ public class PoiHelper {
                 else
                     div.tagName("p");
             }
+            Element para = null;
             for (Node node : new ArrayList<>(body.childNodes())) {
-                if (node instanceof TextNode && !((TextNode) node).isBlank())
+                if (node instanceof Element && ((Element) node).isBlock())
+                    para = null;
+                else if (para != null && (node instanceof TextNode || node instanceof Element))
+                    para.appendChild(node);
+                else if (node instanceof TextNode && !((TextNode) node).isBlank() || node instanceof Element) {
                     node.wrap("<p></p>");
-                else if (node instanceof Element && !((Element) node).isBlock())
-                    node.wrap("<p></p>");
+                    para = (Element) node.parent();
+                }
             }
             doc.outputSettings().syntax(org.jsoup.nodes.Document.OutputSettings.Syntax.xml)
                     .escapeMode(Entities.EscapeMode.xhtml).prettyPrint(false);
