@@ -79,8 +79,8 @@ public class WordToPdf {
                 if(splitPdfs.size() <= 10){
                     merge(desPath,splitPdfs);
                 }else{
-                    // PdfHelper.mergePDF reports failure by returning false, not by throwing, so
-                    // this path still returns desPath after a failed merge.
+                    // PdfHelper.mergePDF reports failure by returning false, not by throwing;
+                    // merge3 turns that into an exception, so this path returns null.
                     merge3(desPath,splitPdfs);
                 }
 
@@ -188,7 +188,9 @@ public class WordToPdf {
     private static void merge3(String desPath,List<String> pdfs){
         String[] fs = new String[pdfs.size()];
         pdfs.toArray(fs);
-        PdfHelper.mergePDF(desPath,fs);
+        if(!PdfHelper.mergePDF(desPath,fs)){
+            throw new IllegalStateException("pdf merge failed: " + desPath);
+        }
 
     }
 
