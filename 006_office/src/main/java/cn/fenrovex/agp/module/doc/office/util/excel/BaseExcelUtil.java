@@ -88,7 +88,7 @@ public abstract class BaseExcelUtil{
 		int i = 1;
 		for (ExcelInfo excelInfo : excelInfos) {
 			SelectResult data = CollectionUtil.findOne(result.getData(),item -> {
-				return excelInfo.getSheetName().equalsIgnoreCase(item.getUniqueId());
+				return excelInfo.getSheetName() != null && excelInfo.getSheetName().equalsIgnoreCase(item.getUniqueId());
 			});
 			String sheetName = excelInfo.getSheetName();
 			if(StringUtils.isBlank(sheetName)) {
@@ -132,7 +132,8 @@ public abstract class BaseExcelUtil{
 			cell.setCellValue(title);
 			
 			//标题横跨所有列合拼
-			sheet.addMergedRegion(new CellRangeAddress((int) 0, (int) 0, (int) 0, (int) (titleInfoList.size() - 1)));
+			if (titleInfoList.size() > 1)
+				sheet.addMergedRegion(new CellRangeAddress((int) 0, (int) 0, (int) 0, (int) (titleInfoList.size() - 1)));
 			//加载标题样式
 			cell.setCellStyle(getTitleStyle(workbook));
 			// headStartRow marks the first header row below the title, 1 when a title exists and 0
@@ -169,9 +170,9 @@ public abstract class BaseExcelUtil{
 					//父标题层级没当前最大层级
 					if(level > item.getTitleLevel()) {
 						//获取单元格
-						int startRow = headStartRow + level - 1;
+						int startRow = headStartRow + item.getTitleLevel();
 						CellRangeAddress cellRangeAddress = new CellRangeAddress(startRow, 
-								startRow + level - item.getTitleLevel(), item.getIndex(), item.getIndex() + item.getPlace() - 1);
+								headStartRow + level, item.getIndex(), item.getIndex() + item.getPlace() - 1);
 					    sheet.addMergedRegion(cellRangeAddress);
 					}
 				}	
@@ -290,6 +291,7 @@ public abstract class BaseExcelUtil{
 	 */
 	protected void insertData(ExcelInfo excelInfo, SelectResult result, XSSFSheet sheet, int rowNum, Integer dataRowHeight, List<TitleInfo> titleInfoList, Map<String, String[]> comboxMap) {
 		int	index = 0;
+		int dataStartRow = rowNum;
 		int count = result.getResult().size();
 		if (count > 0) {
 			List<Map> datas = new ArrayList<>();
@@ -358,9 +360,9 @@ public abstract class BaseExcelUtil{
 		
 		//列表设置下拉框
 		if(comboxMap != null) {
-			// index is the number of data rows written, so the drop-down spans from row 1 through
-			// that row. It ignores any title or header offset above the data.
-			createCombox(comboxMap, sheet, index, titleInfoList);
+			// index is the number of data rows written, so the drop-down spans from the first data
+			// row through the last data row.
+			createCombox(comboxMap, sheet, dataStartRow, dataStartRow + index - 1, titleInfoList);
 		}
 	}
 
@@ -372,6 +374,10 @@ public abstract class BaseExcelUtil{
 	 * @param titleInfoList  表头信息，包含树形数据
 	 */
 	protected void createCombox(Map<String, String[]> comboxMap, XSSFSheet sheet, int index, List<TitleInfo> titleInfoList){
+		createCombox(comboxMap, sheet, 1, index, titleInfoList);
+	}
+
+	private void createCombox(Map<String, String[]> comboxMap, XSSFSheet sheet, int firstRow, int index, List<TitleInfo> titleInfoList){
 		for (String field : comboxMap.keySet()) {
 			XSSFDataValidationHelper dvHelper = new XSSFDataValidationHelper(sheet);
 			XSSFDataValidationConstraint dvConstraint = (XSSFDataValidationConstraint) dvHelper.createExplicitListConstraint(comboxMap.get(field));
@@ -381,12 +387,12 @@ public abstract class BaseExcelUtil{
 			if(colIndex == -1) {
 				continue;
 			}
-			// With no data, at least row 1 receives the drop-down so the validation range is never
-			// empty.
-			if (index < 1) {
-				index = 1;
+			// With no data, at least the first row receives the drop-down so the validation range
+			// is never empty.
+			if (index < firstRow) {
+				index = firstRow;
 			}
-			addressList = new CellRangeAddressList(1, index, colIndex, colIndex);
+			addressList = new CellRangeAddressList(firstRow, index, colIndex, colIndex);
 			validation = (XSSFDataValidation) dvHelper.createValidation(dvConstraint, addressList);
 			sheet.addValidationData(validation);
 		}
