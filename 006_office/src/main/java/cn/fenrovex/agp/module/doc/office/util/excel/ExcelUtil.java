@@ -74,6 +74,7 @@ public class ExcelUtil extends BaseExcelUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return String.format("%s/%s/%s", AppContext.getCurrentAppId(), subPath, fileName);
     }
@@ -166,9 +167,11 @@ public class ExcelUtil extends BaseExcelUtil {
                     }
                 }
             }
-            // Drops the trailing comma. If every row was skipped, twoField is empty and the length
-            // becomes -1, which makes substring throw.
-            twoFieldStr = Convert.toString(twoField).substring(0, twoField.length() - 1);
+            // Drops the trailing comma. If every row was skipped, twoField is empty and no field
+            // list is passed on.
+            if (twoField.length() > 0) {
+                twoFieldStr = Convert.toString(twoField).substring(0, twoField.length() - 1);
+            }
         }
         List<IColumnInfo> visibleFields = this.getColumns(dataSource, twoFieldStr, argument.getExceptFields());
 
