@@ -59,17 +59,17 @@ public class FormatHelper {
 			new FormatSetting(Pattern.compile("#yyyy#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy")),
 			new FormatSetting(Pattern.compile("#yyyy-mm#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy-MM")),
 			
-			new FormatSetting(Pattern.compile("#HH:mi#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("hh:mm")),
-			new FormatSetting(Pattern.compile("#HH:mi:ss#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("hh:mm:ss")),
+			new FormatSetting(Pattern.compile("#HH:mi#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("HH:mm")),
+			new FormatSetting(Pattern.compile("#HH:mi:ss#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("HH:mm:ss")),
 			
-			new FormatSetting(Pattern.compile("#mm月dd日HH时mi分#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("MM月dd日hh时mm分")),
-			new FormatSetting(Pattern.compile("#mm月dd日HH时#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("MM月dd日hh时")),
+			new FormatSetting(Pattern.compile("#mm月dd日HH时mi分#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("MM月dd日HH时mm分")),
+			new FormatSetting(Pattern.compile("#mm月dd日HH时#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("MM月dd日HH时")),
 			
-			new FormatSetting(Pattern.compile("#yyyy-mm-dd HH:mi#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy-MM-dd hh:mm")),
-			new FormatSetting(Pattern.compile("#yyyy年mm月dd日HH时mi分#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy年MM月dd日hh时mm分")),
+			new FormatSetting(Pattern.compile("#yyyy-mm-dd HH:mi#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy-MM-dd HH:mm")),
+			new FormatSetting(Pattern.compile("#yyyy年mm月dd日HH时mi分#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy年MM月dd日HH时mm分")),
 			
-			new FormatSetting(Pattern.compile("#yyyy-mm-dd HH:mi:ss#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")),
-			new FormatSetting(Pattern.compile("#yyyy年mm月dd日HH时mi分ss秒#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy年MM月dd日hh时mm分ss秒")),
+			new FormatSetting(Pattern.compile("#yyyy-mm-dd HH:mi:ss#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")),
+			new FormatSetting(Pattern.compile("#yyyy年mm月dd日HH时mi分ss秒#",Pattern.CASE_INSENSITIVE),new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒")),
 			};
 	
 	public static String format(Object value,String format) {
@@ -86,7 +86,7 @@ public class FormatHelper {
 	/**
 	 * 实数格式化
 	 */
-	public static boolean numberFormat(Object value, String format, RefObject<String> result) {
+	public static synchronized boolean numberFormat(Object value, String format, RefObject<String> result) {
 		boolean isMatch=false;
 		Double numValue=null;
 		for (FormatSetting numberFormat : NUMBER_FORMATS) {
@@ -106,7 +106,7 @@ public class FormatHelper {
 	/**
 	 * 比例数格式化
 	 */
-	public static boolean ratioFormat(Object value, String format, RefObject<String> result) {
+	public static synchronized boolean ratioFormat(Object value, String format, RefObject<String> result) {
 		boolean isMatch=false;
 		Double numValue=null;
 		for (FormatSetting ratioFormat : RATIO_FORMATS) {
@@ -126,7 +126,7 @@ public class FormatHelper {
 	/**
 	 * 日期格式化
 	 */
-	public static boolean dateFormat(Object value, String format, RefObject<String> result) {
+	public static synchronized boolean dateFormat(Object value, String format, RefObject<String> result) {
 		boolean isMatch=false;
 		Date dateValue=null;
 		for (FormatSetting dateFormat : DATE_FORMATS) {
