@@ -55,6 +55,8 @@ public class HtmlAnalyzeUtils {
 			return;
 		}
     	
+    	if (!(element instanceof Element))
+    		return;
     	List<Node> elements=((Element)element).content();
     	if (elements!=null && elements.size()>0) {
     		for (Object child : elements) {
@@ -194,7 +196,8 @@ public class HtmlAnalyzeUtils {
                         					}
 										}
                 					}
-								}
+								}else
+									richTextString.append(text);
 							}else
 								richTextString.append(text);
                 			
