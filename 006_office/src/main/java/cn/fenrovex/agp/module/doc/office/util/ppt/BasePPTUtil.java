@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
@@ -165,8 +167,10 @@ public abstract class BasePPTUtil {
             }
         }
         // listFiles returns null when the directory does not exist; that surfaces as
-        // NullPointerException. File order is whatever the filesystem returns, not slide number.
-        for (File file : Objects.requireNonNull(slidersRoot.listFiles())) {
+        // NullPointerException. Files are ordered by slide number.
+        File[] files = Objects.requireNonNull(slidersRoot.listFiles());
+        Arrays.sort(files, Comparator.comparingInt(BasePPTUtil::slideNumber).thenComparing(File::getName));
+        for (File file : files) {
             slides.add(new PPTXSlide(file.toURI().toURL()));
         }
         return new PPTXPage(originFileName, uuid, slides);
@@ -175,6 +179,16 @@ public abstract class BasePPTUtil {
     private static boolean isInsideRoot(File target) throws IOException {
         File base = new File(rootPath + File.separator).getCanonicalFile();
         return target.getCanonicalFile().toPath().startsWith(base.toPath());
+    }
+
+    private static int slideNumber(File file) {
+        String name = file.getName();
+        int dot = name.indexOf('.');
+        try {
+            return Integer.parseInt(dot < 0 ? name : name.substring(0, dot));
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     public PPTXPage readByName(String name) throws IOException {
