@@ -138,7 +138,8 @@ public abstract class BaseVisioUtil {
         return prefixName == null || target.getFileName().toString().startsWith(prefixName.toString());
     }
 
-    private VisioDocument converToVisioDocument(String pathFileName) throws Exception {
+    private synchronized VisioDocument converToVisioDocument(String pathFileName) throws Exception {
+        this.masterHelper.clear();
         Diagram diagram = new Diagram(pathFileName);
 
         VisioDocument doc = new VisioDocument();
