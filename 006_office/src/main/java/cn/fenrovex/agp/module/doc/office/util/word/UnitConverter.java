@@ -114,8 +114,8 @@ public class UnitConverter {
     }
 
     /**
-     * Keys are placed by how many values were found, not by their side: with only margin-left set,
-     * its value is stored under "top".
+     * Each value is stored under the key of its own side: with only margin-left set, its value is
+     * stored under "left".
      */
     public static Map<String,Integer> convertMargin(Map<String,String> margin) {
         if (margin == null || margin.size()==0) {
@@ -126,7 +126,7 @@ public class UnitConverter {
         for (int i = 0; i < MarginStyleKey.length; i++) {
             String marginValue=margin.get(MarginStyleKey[i]);
             if (!StringUtils.isBlank(marginValue)) {
-                result.put(MarginKey[index], convertToPos(marginValue));
+                result.put(MarginKey[i], convertToPos(marginValue));
                 index++;
             }
         }
