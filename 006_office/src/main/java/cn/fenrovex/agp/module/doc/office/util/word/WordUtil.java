@@ -60,9 +60,11 @@ public class WordUtil
                 else if ("wps".equals(extend)) {
                     book03 = tryOpen03Document(inputStream);
                     if (book03 == null) {
-                        // This reuses the stream the first attempt already read from, so its
-                        // position depends on how far that attempt got.
-                        book07 = tryOpen07Document(inputStream);
+                        // The first attempt has already read from the stream, so the file is
+                        // opened again for the second attempt.
+                        try (InputStream retryStream = new FileInputStream(new File(filePath))) {
+                            book07 = tryOpen07Document(retryStream);
+                        }
                     }
                 }
                 else {
