@@ -173,12 +173,14 @@ public class RuleAnalyze {
           processPageBreak(null);
         }
       }
-      // A non-empty paragraph returned by the page-ref scan is not processed here, so false lets
-      // analyze carry on with it.
+      // A non-empty paragraph returned by the page-ref scan is processed here as a normal
+      // paragraph.
       if (paragraph.isEmpty()) {
         unhandled.add(paragraph);
         return true;
       }
+      processParagraph(paragraph, unhandled);
+      return true;
     }
     return false;
   }
@@ -264,7 +266,7 @@ public class RuleAnalyze {
         return null;
       }
       if (currentSectionId != next.getSectionId()) {
-        processSection(doc, currentSectionId);
+        processSection(doc, next.getSectionId());
         return next;
       }
       if (next.getBookMarks() != null && !next.getBookMarks().isEmpty()) {
@@ -318,7 +320,7 @@ public class RuleAnalyze {
       }
 
       if (canBreak.getArgValue()) {
-        break;
+        return paragraph;
       }
       if (paragraphs.hasNext()) {
         paragraph = paragraphs.next();
@@ -414,7 +416,7 @@ public class RuleAnalyze {
       if (categoryLevel == 1) {
         parentCateogry.setArgValue(null);
       } else {
-        parentCateogry.setArgValue(refs.findParentCategory(categoryLevel));
+        parentCateogry.setArgValue(refs.findParentCategory(categoryLevel - 1));
       }
     }
 
