@@ -27,13 +27,14 @@ public class CustomNumberFormatter {
     public static class NumberingState {
 
         private final Map<String, Integer> levels = new HashMap<>();
+        private final Map<String, Object> overrides = new HashMap<>();
 
     }
 
     /**
      * Levels are tracked per list id and level as "lsid#level"; a level restarts at its start
-     * value when overridden or first seen, and otherwise advances only when it is the level being
-     * rendered.
+     * value when first seen or when a list overriding it is first seen, and otherwise advances
+     * only when it is the level being rendered.
      */
     public static String getBulletText( NumberingState numberingState, HWPFList list, char level )
     {
@@ -54,7 +55,8 @@ public class CustomNumberFormatter {
         	  
         	   String key=lsid+"#"+element;
         	   int num=0;
-        	   if (list.isStartAtOverriden(element)||!numberingState.levels.containsKey(key))
+        	   if ((list.isStartAtOverriden(element) && numberingState.overrides.put(key, list.getLFO()) != list.getLFO())
+        	         || !numberingState.levels.containsKey(key))
         	   {
         	     num=list.getStartAt(element);
         	     numberingState.levels.put(key, num);
