@@ -210,7 +210,8 @@ public class HWPFToHtmlConverter extends WordToHtmlConverter {
         // peek this stack; finally keeps it balanced on exceptions.
         blocksProperies.push(blockProp);
         try {
-            outputBulletText((HWPFDocument) hwpfDocument, pElement, paragraph, bulletText);
+            if (hwpfDocument instanceof HWPFDocument)
+                outputBulletText((HWPFDocument) hwpfDocument, pElement, paragraph, bulletText);
             processCharacters(hwpfDocument,
                     currentTableLevel, paragraph, pElement);
         } finally {
