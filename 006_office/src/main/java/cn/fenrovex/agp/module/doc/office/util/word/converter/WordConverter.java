@@ -330,8 +330,6 @@ public abstract class WordConverter {
 			if(sections.isEmpty()) {
 				WordSection section=new WordSection();
 				this.doc.addSection(section);
-				// The same section is added twice, so getSections then lists it twice.
-				this.doc.addSection(section);
 				this.currentSection=section;
 			}else {
 				this.currentSection=sections.get(0);
