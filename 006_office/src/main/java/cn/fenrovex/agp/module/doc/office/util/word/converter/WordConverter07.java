@@ -110,6 +110,8 @@ public class WordConverter07 extends WordConverter {
 			// as a<b does not become markup and break XML parsing. replaceDocumentChar restores
 			// them as text afterwards.
 			str=str.replace("&lt;", Char_LT);
+			str=str.replace("&amp;", "&amp;amp;");
+			str=str.replace("&quot;", "&amp;quot;");
 			str=StringEscapeUtils.Entities.HTML40.unescape(str);
 	      	StringReader sr = new StringReader(str);
 	   	 	InputSource is = new InputSource(sr);
