@@ -173,9 +173,10 @@ public class XHTMLMapper extends fr.opensagres.poi.xwpf.converter.xhtml.internal
         CTPPr ppr = paragraph.getCTP().getPPr();
         if (ppr != null && ppr.isSetPageBreakBefore()) {
             CTOnOff pageBreak = ppr.getPageBreakBefore();
-            // A pageBreakBefore element with no value counts as on. A value of 1 also counts as
-            // on.
-            if (pageBreak != null && (pageBreak.getVal() == null || ((Integer) pageBreak.getVal()).intValue() == 1)) {
+            // A pageBreakBefore element with no value counts as on. A value of true, on or 1 also
+            // counts as on.
+            String val = pageBreak != null && pageBreak.getVal() != null ? String.valueOf(pageBreak.getVal()) : null;
+            if (pageBreak != null && (val == null || "true".equals(val) || "on".equals(val) || "1".equals(val))) {
                 return true;
             }
         }
