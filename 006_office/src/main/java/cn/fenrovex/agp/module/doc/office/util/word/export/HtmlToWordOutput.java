@@ -180,13 +180,17 @@ public class HtmlToWordOutput {
 		try {
 			outputStream = new FileOutputStream(filePath);
 			document.write(outputStream);
-			document.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (outputStream != null)
 					outputStream.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			try {
+				document.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -267,6 +271,8 @@ public class HtmlToWordOutput {
 					break;
 				case "a": {
 					//处理可能的交叉引用情况
+					if (maps == null)
+						maps = new HashMap<>();
 					extractStyles(maps, styles);
 					processStyle(maps, 0);
 					BigInteger bookMarkId = beginBookMark(element.attributeValue("name"));
@@ -343,8 +349,9 @@ public class HtmlToWordOutput {
 		List<Element> childElements = element.elements();
 		// Paragraph-level properties apply with type 0, which covers alignment, indent and
 		// margins. Run properties such as font and size apply only with type 1, after a run
-		// exists. A paragraph with no child elements gets its own run, so type 1 is used for it.
-		processStyle(pMaps, childElements.size() > 0 ? 0 : 1);
+		// exists. A paragraph with no child elements gets its own run in processElementContent,
+		// where type 1 is applied.
+		processStyle(pMaps, 0);
 		processElementContent(element, pMaps);
 	}
 
