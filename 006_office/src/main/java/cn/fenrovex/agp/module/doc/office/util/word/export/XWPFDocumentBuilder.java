@@ -218,6 +218,7 @@ public class XWPFDocumentBuilder {
         XWPFRun instr = paragraph.createRun();
         instr.getCTR().addNewInstrText().setStringValue(" " + instruction.trim() + " ");
         paragraph.createRun().getCTR().addNewFldChar().setFldCharType(STFldCharType.SEPARATE);
+        paragraph = null;
         run = null;
     }
 
@@ -304,6 +305,8 @@ public class XWPFDocumentBuilder {
             state.table = new XWPFTable(cell.getCTTc().addNewTbl(), cell, 0, 0);
             cell.insertTable(cell.getTables().size(), state.table);
             outer.cellFresh = false;
+        } else if (body instanceof XWPFHeader) {
+            state.table = ((XWPFHeader) body).createTable(1, 1);
         } else {
             state.table = document.createTable();
         }
