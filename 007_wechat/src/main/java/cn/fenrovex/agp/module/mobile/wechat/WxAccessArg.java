@@ -24,7 +24,7 @@ public class WxAccessArg implements Serializable {
      */
     public boolean isOverDue() {
 
-        return createTime.getTime() - ((expiresIn + 30 * 60) * 1000) < (new Date()).getTime();
+        return createTime.getTime() + ((expiresIn - 30 * 60) * 1000L) < (new Date()).getTime();
     }
 
     /**
