@@ -77,9 +77,16 @@ public class WxConfig
             getAccessToken(appid, secret);
             getTicket();
         }
-        wxArg.setUrl(clientUrl);
-        getSignature(wxArg);
-        return wxArg;
+        WxAccessArg cached = wxArg;
+        WxAccessArg arg = new WxAccessArg();
+        arg.setCorpId(appid);
+        arg.setAccessToken(cached.getAccessToken());
+        arg.setJsApiTicket(cached.getJsApiTicket());
+        arg.setExpiresIn(cached.getExpiresIn());
+        arg.setCreateTime(cached.getCreateTime());
+        arg.setUrl(clientUrl);
+        getSignature(arg);
+        return arg;
     }
 
     /**
