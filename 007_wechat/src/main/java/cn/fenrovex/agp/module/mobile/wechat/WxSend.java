@@ -187,10 +187,10 @@ public class WxSend
 		sb.append(MessageFormat.format("\"title\":\"{0}\",", model.getTitle()));
 		sb.append(MessageFormat.format("\"description\":\"{0}\",", model.getDescription()));
 		sb.append(MessageFormat.format("\"url\":\"{0}\",", model.getUrl()));
-		// The trailing comma is valid JSON only when btntxt follows.
-		sb.append(MessageFormat.format("\"picurl\":\"{0}\",", model.getPicID()));			
+		// btntxt carries its own leading comma, so it is only added when present.
+		sb.append(MessageFormat.format("\"picurl\":\"{0}\"", model.getPicID()));			
 		if (!StringUtils.isBlank(model.getBtnText()))
-			sb.append(MessageFormat.format("\"btntxt\":\"{0}\"", model.getBtnText()));
+			sb.append(MessageFormat.format(",\"btntxt\":\"{0}\"", model.getBtnText()));
 		sb.append("}]");
 		sb.append("}");
 		return sb.toString();
