@@ -22,10 +22,13 @@ public class WxService {
 	}
 
 	/**
-	 * Refreshes the cached token only when one exists and has expired; a missing token is not
-	 * fetched here.
+	 * Fetches the token when none is cached yet, and refreshes the cached token when it has
+	 * expired.
 	 */
 	public InputStream getData(WxAccessArg.WxCorp corp, String media_id, RefObject<String> filename) {
+		if (config.getWxArg() == null) {
+			config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		}
 		checkIsOverDue(corp);//判断token是否过期
 		String token = config.getWxArg().getAccessToken();
 		String url = config.getMediaUrl(token, media_id);
