@@ -93,11 +93,11 @@ public class WxServiceController {
 			 try {
 				 return AttachHelper.getAttachProvide(arg.getRefId(), arg.getAttachType()).addAttach(arg);
 			 } catch (Exception e) {
+				 throw new AppException("保存附件失败:" + e.getMessage());
 			 }
 		}else{
 			throw new AppException("无法读取文件流！");
 		}
-		return null;
 	}
 	
 	/**
@@ -165,8 +165,8 @@ public class WxServiceController {
 			if(!StringUtils.isBlank(picId) && !picId.startsWith("http://") && !picId.startsWith("https://")){
 				String host = WebHelper.getParameter(request, "url", true);
 				if(StringUtils.isBlank(host)){
-					String url = request.getRequestURI();
-					host = url.substring(0,url.toLowerCase().indexOf("api/weixin"));
+					String url = request.getRequestURL().toString();
+					host = url.substring(0,url.toLowerCase().indexOf("/api/weixin"));
 				}
 				model.setPicID(String.format("%s/api/fetchattachimage?appid=%s&pointid=%s&brhno=%s&cfgid=%s&acpmemberid=%s", 
 						host,appId,model.getPicID(),AppContext.getCurrentBrhNo(),AppContext.getCfgId(),AppContext.getAcpMemberId()));
