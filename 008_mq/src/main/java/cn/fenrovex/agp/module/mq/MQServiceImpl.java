@@ -32,6 +32,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.springframework.stereotype.Service;
 
@@ -87,7 +89,7 @@ public class MQServiceImpl implements MQService {
 					
 					if (data.getArgValue().trim().startsWith("<")) {
 						Object result = XmlUtil
-								.xmlToBean("<clientPushMsg>" + data.getArgValue().toLowerCase() + "</clientPushMsg>", ClientPushMsg.class);
+								.xmlToBean("<clientPushMsg>" + lowerCaseTagNames(data.getArgValue()) + "</clientPushMsg>", ClientPushMsg.class);
 						if (result instanceof ClientPushMsg) {
 							ClientPushMsg clientPushMsg = (ClientPushMsg) result;
 							dict = clientPushMsg.toDictionary();
@@ -155,6 +157,16 @@ public class MQServiceImpl implements MQService {
 		} catch (Exception e) {
 			return new MessageResult(false, "执行出现内部错误，消息发送失败!" + e.getMessage());
 		}
+	}
+
+	private static String lowerCaseTagNames(String xml) {
+		Matcher m = Pattern.compile("</?[A-Za-z_][^\\s>/]*").matcher(xml);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group().toLowerCase()));
+		}
+		m.appendTail(sb);
+		return sb.toString();
 	}
 
 	public List<MessageEntryReceiver> getReceivers(SysPushEvent pushEvent, String appId, String[] recvAppIds,
