@@ -39,13 +39,16 @@ public abstract class AppMessageHandler extends MessagePubSubHandler {
         // second stops two threads that both saw null from each creating a queue.
         if (messageQueue == null) {
             lock.lock();
-            if (messageQueue == null) {
-                IMessagePubSubProvider QueueProvider = getQueueProvider();
-                messageQueue = QueueProvider.CreateAppMessageQueue();
+            try {
+                if (messageQueue == null) {
+                    IMessagePubSubProvider QueueProvider = getQueueProvider();
+                    messageQueue = QueueProvider.CreateAppMessageQueue();
+                }
+            } finally {
+                // Unlock is in a finally block, so an exception from the provider still releases
+                // the lock for later first-time callers.
+                lock.unlock();
             }
-            // Unlock is not in a finally block, so an exception from the provider leaves the lock
-            // held and later first-time callers block.
-            lock.unlock();
         }
         return messageQueue;
     }
