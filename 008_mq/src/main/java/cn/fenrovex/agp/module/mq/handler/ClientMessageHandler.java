@@ -36,12 +36,15 @@ public abstract class ClientMessageHandler extends MessagePubSubHandler {
         // Double-checked creation so at most one queue is made even under concurrent first calls.
         if (messageQueue == null) {
             lock.lock();
-            if (messageQueue == null) {
-                IMessagePubSubProvider QueueProvider = getQueueProvider();
-                messageQueue = QueueProvider.CreateClientMessageQueue();
+            try {
+                if (messageQueue == null) {
+                    IMessagePubSubProvider QueueProvider = getQueueProvider();
+                    messageQueue = QueueProvider.CreateClientMessageQueue();
+                }
+            } finally {
+                // In a finally block; the lock is released even if the provider throws.
+                lock.unlock();
             }
-            // Not in a finally block; a throwing provider leaves the lock held.
-            lock.unlock();
         }
         return messageQueue;
     }
