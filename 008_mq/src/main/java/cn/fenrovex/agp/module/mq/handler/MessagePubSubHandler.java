@@ -215,14 +215,15 @@ public abstract class MessagePubSubHandler extends MessagePubSubDisposable {
     public MessagePubSubTopic Subscriber(String topic, List<INameValueObject> options) {
         if (IsDisposed)
             return null;
-        // The topics map is a plain HashMap and this check-then-put is unsynchronized; concurrent
-        // first calls for one topic can create it twice.
-        if (topics.get(topic) == null) {
-            MessagePubSubTopic subTopic = CreateTopic(topic, options);
-            topics.put(topic, subTopic);
-            return subTopic;
-        } else {
-            return topics.get(topic);
+        // The topics map is a plain HashMap, so this check-then-put is guarded by its monitor.
+        synchronized (topics) {
+            if (topics.get(topic) == null) {
+                MessagePubSubTopic subTopic = CreateTopic(topic, options);
+                topics.put(topic, subTopic);
+                return subTopic;
+            } else {
+                return topics.get(topic);
+            }
         }
     }
 
