@@ -38,13 +38,15 @@ public abstract class TaskMessageHandler extends MessagePubSubHandler {
         // Double-checked creation: at most one task queue even if several threads call first.
         if (messageQueue == null) {
             lock.lock();
-            if (messageQueue == null) {
-                IMessagePubSubProvider QueueProvider = getQueueProvider();
-                messageQueue = QueueProvider.CreateTaskMessageQueue();
+            try {
+                if (messageQueue == null) {
+                    IMessagePubSubProvider QueueProvider = getQueueProvider();
+                    messageQueue = QueueProvider.CreateTaskMessageQueue();
+                }
+            } finally {
+                // Unlock is in a finally block; an exception while creating still releases the lock.
+                lock.unlock();
             }
-            // Unlock is not in a finally block; an exception while creating leaves the lock held
-            // and blocks later first-time callers.
-            lock.unlock();
         }
         return messageQueue;
     }
