@@ -42,8 +42,8 @@ public class ApnsConnection  {
 	}
 
 	/**
-	 * A null list is logged and skipped. If the connection was never set up, the loop throws on
-	 * the first item and the exception is only printed.
+	 * A null list is logged and skipped. If the connection was never set up, each item throws and
+	 * the exception is only printed.
 	 */
 	public void send(final LinkedList<ApnsNotification> notificationBatchQueueLock) {
 		if (notificationBatchQueueLock == null) {
@@ -54,8 +54,9 @@ public class ApnsConnection  {
         	PushNotificationPayload payLoad=null;
         	// One device object is reused, and its token is replaced before each send.
         	BasicDevice device = new BasicDevice();
-				// An exception stops the loop, so the remaining notifications are dropped.
+				// An exception skips only its own notification, and the loop goes on with the rest.
 				for (ApnsNotification apnsNotification   : notificationBatchQueueLock) {
+				  try {
 					device.setToken(apnsNotification.getDeviceToken());
 					payLoad = new PushNotificationBigPayload(); 
 					// The JSON text is sent as the alert string, with a fixed badge of 1 and the
@@ -64,6 +65,9 @@ public class ApnsConnection  {
 					payLoad.addBadge(1);   
 					payLoad.addSound("default");	   
 					pushManager.sendNotification(device, payLoad);
+				  } catch (Exception e) {
+					e.printStackTrace();
+				  }
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,7 +86,11 @@ public class ApnsConnection  {
 					payLoad.addBadge(1); 
 					payLoad.addSound("default");			
 						for (Device device : deviceList) {							
+						  try {
 							pushManager.sendNotification(device, payLoad);
+						  } catch (Exception e) {
+							e.printStackTrace();
+						  }
 						}  
 				
 			}else{
