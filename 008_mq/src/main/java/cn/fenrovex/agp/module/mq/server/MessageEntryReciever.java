@@ -21,10 +21,9 @@ public class MessageEntryReciever extends StructalEntity{
 
     @Override
     protected void SetData(Map<String, Object> info) {
-        byte v = 0;
-        info.put("type", v);
-        info.put("ids", ids);
-        info.put("appIds", appIds);
+        type = (MessageReceiverType) info.get("type");
+        ids = (String[]) info.get("ids");
+        appIds = (String[]) info.get("appIds");
     }
 
     public MessageReceiverType getType() {
