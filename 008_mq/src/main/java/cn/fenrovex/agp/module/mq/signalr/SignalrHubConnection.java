@@ -94,14 +94,14 @@ public class SignalrHubConnection extends HubConnection{
 	
 	/**
 	 * Returns null for a null element or a missing key. Throws if the element is not a JSON
-	 * object. The value comes from toString, so a string member keeps its JSON quotes.
+	 * object. A primitive member is read as its plain value; any other member comes from toString.
 	 */
 	protected String getStringArg(JsonElement arg,String key) {
 		if(arg==null) return null;
 		JsonObject job =  arg.getAsJsonObject();
 		if(!job.has(key)) return null;
-		Object tk = job.get(key);
-		return tk==null?null:tk.toString();
+		JsonElement tk = job.get(key);
+		return tk==null?null:(tk.isJsonPrimitive()?tk.getAsString():tk.toString());
 	}
 	/**
 	 * Only "UpdateUseHeart" is handled, matched without regard to case; other methods are dropped
