@@ -18,8 +18,12 @@ public class CacheUtil {
 	public static<T> Map<String, T> getCaches(Class<T> clazz) {
 		Jedis jedis = RedisPool.getJedis();
 		String key = clazz.getName();   // 查询hash类型缓存数据
-		Map<String, String> values = jedis.hgetAll(key);
-		jedis.close();
+		Map<String, String> values;
+		try {
+			values = jedis.hgetAll(key);
+		} finally {
+			jedis.close();
+		}
 		Map<String, T> result = new HashMap<>();
 		
 		if (null != values && values.size() > 0) {
@@ -38,8 +42,12 @@ public class CacheUtil {
 	public static<T> T getCache(Class<T> clazz,String field,String keyname) {
 		Jedis jedis = RedisPool.getJedis();
 		String key = keyname;   // 查询hash类型缓存数据
-		Map<String, String> values = jedis.hgetAll(key);
-		jedis.close();
+		Map<String, String> values;
+		try {
+			values = jedis.hgetAll(key);
+		} finally {
+			jedis.close();
+		}
 		if (null != values && values.size() > 0 && values.containsKey(field)) {
         	String value = values.get(field);
 	        JSONObject json = JSONObject.parseObject(value);
@@ -54,25 +62,35 @@ public class CacheUtil {
 	public static<T> void delCache(Class<T> clazz,String field) {
 		Jedis jedis = RedisPool.getJedis();
 		String key = clazz.getName();
-        jedis.hdel(key, field);
-		jedis.close();
+		try {
+			jedis.hdel(key, field);
+		} finally {
+			jedis.close();
+		}
 	}
 	public static void updateCache(String field,Object obj,String keyname) {
 		Jedis jedis = RedisPool.getJedis();
 		String key = keyname;
         String value = ConvertorUtil.pojo2json(obj).toString();
-        jedis.hset(key, field, value);
-		jedis.close();
+		try {
+			jedis.hset(key, field, value);
+		} finally {
+			jedis.close();
+		}
 	}
 
 	//String 类型缓存，存于15号库。
 	public static<T> T getSCache(Class<T> clazz,String okey) {
 		// Selects db 15 on the pooled connection before the lookup; blank values give null.
 		Jedis jedis = RedisPool.getJedis();
-		jedis.select(15);
 		String key = okey;
-		String value = jedis.get(key);
-		jedis.close();
+		String value;
+		try {
+			jedis.select(15);
+			value = jedis.get(key);
+		} finally {
+			jedis.close();
+		}
 		if (StringUtils.isNotBlank(value)) {
 	        JSONObject json = JSONObject.parseObject(value);
 	        return ConvertorUtil.json2pojo(clazz,json);
@@ -84,10 +102,13 @@ public class CacheUtil {
 	 */
 	public static void upSCache(String okey,Object obj,int seconds) {
 		Jedis jedis = RedisPool.getJedis();
-		jedis.select(15);
 		String key = okey;
         String value = ConvertorUtil.pojo2json(obj).toString();
-        jedis.setex(key, seconds, value);
-		jedis.close();
+		try {
+			jedis.select(15);
+			jedis.setex(key, seconds, value);
+		} finally {
+			jedis.close();
+		}
 	}
 }
