@@ -10,12 +10,12 @@ import cn.fenrovex.agp.platform.utils.StringUtils;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.websocket.RemoteEndpoint;
 import javax.websocket.Session;
@@ -70,13 +70,11 @@ public abstract class BaseWebsocketServer implements IWebsockerServer {
 
 	protected static void putkeys(Map<String, List<String>> map, String groupkey, String conId) {
 		if (StringUtils.isNotBlank(groupkey)) {
-			List<String> list = map.get(groupkey);
-			if (list == null) {
-				list = new ArrayList<>();
-				map.put(groupkey, list);
-			}
-			if (!list.contains(conId)) {
-				list.add(conId);
+			List<String> list = map.computeIfAbsent(groupkey, k -> new CopyOnWriteArrayList<>());
+			synchronized (list) {
+				if (!list.contains(conId)) {
+					list.add(conId);
+				}
 			}
 		}
 	}
