@@ -137,17 +137,27 @@ public class WebsocketServer extends BaseWebsocketServer {
 
     @OnError
     public void onError(Session sessionWS, Throwable error, @PathParam("userName") String userName) {
-        this.remove(userName);
+        if (this.isCurrentSession(sessionWS, userName)) {
+            this.remove(userName);
+        }
     }
 
     @OnClose
     public void onClose(Session sessionWS, @PathParam("userName") String userName) {
-        this.remove(userName);
+        if (this.isCurrentSession(sessionWS, userName)) {
+            this.remove(userName);
+        }
+    }
+
+    private boolean isCurrentSession(Session sessionWS, String userName) {
+        WebsocketSession bean = (WebsocketSession)this.getSessions().get(userName);
+        return bean == null || bean.getSession() == sessionWS;
     }
 
     private void remove(String userName) {
         if (StringUtils.isNotBlank(userName) && this.getSessions().containsKey(userName)) {
             this.getSessions().remove(userName);
+            this.getUsers().remove(userName);
             this.removekeys(this.getGroupKeys(), null, userName);
         }
 
