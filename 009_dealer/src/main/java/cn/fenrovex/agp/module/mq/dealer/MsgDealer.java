@@ -21,20 +21,24 @@ public class MsgDealer {
 	 * afterwards.
 	 */
 	private static final Map<String,List<SrvEventDealer>> srvEventDealerMap = new HashMap<>();
+	private static volatile boolean initFailed;
 	public MsgDealer() {
 	}
 	
 	static{
-		// In release mode the map is loaded once at class load; otherwise handle loads it lazily.
+		// In release mode the map is loaded at class load and handle retries only if that load failed; otherwise handle loads it lazily.
 		if(ConfigManager.isRelease()){
 			initEvent();
 		}
 	}
 	
 	/**
-	 * Any failure is printed and swallowed, leaving the map empty or partly filled.
+	 * Any failure is printed and marked in initFailed, leaving the map empty or partly filled.
 	 */
-	private static void initEvent(){
+	private static synchronized void initEvent(){
+		if(!srvEventDealerMap.isEmpty()){
+			return;
+		}
 		AgpModelService service = AgpModelService.instance();
 		try {
 			List<SrvEventDealer> srvEventDealers = service.fetchSrvEventDealer(
@@ -51,14 +55,16 @@ public class MsgDealer {
 					}
 				}
 			}
+			initFailed = false;
 		}catch (Exception e){
+			initFailed = true;
 			e.printStackTrace();
 		}
 	}
 	
 	public boolean handle(String msg, String eventId) {
-		// Outside release mode this retries the load on every call while the map stays empty.
-		if(!ConfigManager.isRelease() && srvEventDealerMap.size() < 1){
+		// Outside release mode, or after a failed load, this retries the load on every call while the map stays empty.
+		if((!ConfigManager.isRelease() || initFailed) && srvEventDealerMap.size() < 1){
 			initEvent();
 		}
 		List<SrvEventDealer> srvEventDealer = srvEventDealerMap.get(eventId);
