@@ -242,7 +242,7 @@ class MessageJobsTest {
         withSettings(Map.of("SystemMessageQueueProvider", "KafkaMessagePubSubProvider"),
             () -> assertTrue(postMessage("AGPClientMQ", "agptest.kafka", "App", "demo").getBooleanValue("succeed")));
         assertNotNull(client.next("agptest.kafka"));
-        // the same topic: the Kafka queue's consumer takes its topics in turn, one subscription at a time
+        // the same topic through the default queue and Kafka together
         withSettings(Map.of("SystemMessageQueueProvider", "DefaultMessageQueueProvider,KafkaMessagePubSubProvider"),
             () -> assertTrue(postMessage("AGPClientMQ", "agptest.kafka", "App", "demo").getBooleanValue("succeed")));
         assertNotNull(client.next("agptest.kafka"));

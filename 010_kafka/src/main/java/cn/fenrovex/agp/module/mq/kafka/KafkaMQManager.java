@@ -47,9 +47,14 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
 
         @Override
         public void send(String topic, KeyValue<String, T> msg, Map<String, byte[]> headermap, CallBack call) {
-            // The explicit null partition leaves partition choice to the client; headermap is not
+            // The explicit null partition leaves partition choice to the client; headermap is
             // copied onto the record.
             ProducerRecord<String, T> record = new ProducerRecord<>(topic, null, msg.getKey(), msg.getValue());
+            if (headermap != null) {
+                for (Map.Entry<String, byte[]> h : headermap.entrySet()) {
+                    record.headers().add(h.getKey(), h.getValue());
+                }
+            }
 
             // The send is asynchronous; the lambda runs on the Kafka client's I/O thread once the
             // broker acknowledges or the send fails.
@@ -206,13 +211,14 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
 
         @Override
         public void close() throws Exception {
+            if (subscribePoolManager != null) {
+                subscribePoolManager.close();
+                subscribePoolManager.thread.join();
+            }
             consumer.close();
             // Nulling the consumer before restart lets start recreate both it and the subscription
             // thread.
             consumer = null;
-            if (subscribePoolManager != null) {
-                subscribePoolManager.close();
-            }
         }
 
         @Override
@@ -232,7 +238,7 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
         }
 
         /**
-         * Runs one background thread that polls each registered topic in turn and passes each
+         * Runs one background thread that polls all registered topics together and passes each
          * non-empty batch to every callback of that topic on a small pool.
          */
         class SubscribePoolManager {
@@ -263,8 +269,8 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
                 // second poller.
                 if (thread == null || !thread.isAlive() || thread.isInterrupted()) {
                     thread = new Thread(subscribeThread, "kafka-subscribe");
-                    thread.start();
                     interrupt = false;
+                    thread.start();
                 }
             }
 
@@ -283,10 +289,11 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
 
             final ThreadPoolExecutor executor;
 
-            // Tasks rejected by a full pool are silently dropped
+            // Tasks rejected by a full pool run on the polling thread
             final RejectedExecutionHandler handler = new RejectedExecutionHandler() {
                 @Override
                 public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+                    r.run();
                 }
             };
 
@@ -324,7 +331,7 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
                     topics.get(topic).remove(c);
             }
 
-            boolean interrupt = false;
+            volatile boolean interrupt = false;
             final Runnable subscribeThread = new Runnable() {
                 @Override
                 public void run() {
@@ -335,11 +342,19 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
                             // A snapshot copy lets topics be added or removed while this loop
                             // iterates.
                             Map<String, List<CallBack>> temp = new HashMap<String, List<CallBack>>(topics);
+                            if (temp.isEmpty())
+                                continue;
+                            // All topics are subscribed together and polled once for up to 200 ms;
+                            // the subscription changes only when the set of topics changes.
+                            if (!temp.keySet().equals(KafkaConsumer.this.consumer.subscription()))
+                                KafkaConsumer.this.consumer.subscribe(new ArrayList<String>(temp.keySet()));
+                            ConsumerRecords<String, String> records = KafkaConsumer.this.consumer.poll(200);
                             for (Map.Entry<String, List<CallBack>> en : temp.entrySet()) {
-                                // Each topic is polled for up to 200 ms and resubscribed in turn,
-                                // so with n topics one pass takes up to about n times 200 ms.
-                                List list = consumer.poll(en.getKey(), 200);
-                                if (list == null || list.isEmpty())
+                                List<KeyValue<String, String>> list = new ArrayList<KeyValue<String, String>>();
+                                for (ConsumerRecord<String, String> record : records.records(en.getKey())) {
+                                    list.add(new KeyValue<String, String>(record.key(), record.value()));
+                                }
+                                if (list.isEmpty())
                                     continue;
 
                                 for (CallBack cb : en.getValue()) {
