@@ -36,8 +36,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.http.HttpServletRequest;
-
 /**
  * MyBatis statement logger that rebuilds each statement from its log lines and hands it to the log
  * builder on the shared "dblog" pool. Loggers named "org.mybatis" pass straight through.
@@ -131,7 +129,7 @@ public class AgpLogging extends MyLogging {
     final static Pattern paramQueryPattern = Pattern.compile("(?<![a-zA-Z0-9])\\?(?![a-zA-Z0-9])");
 
     /**
-     * Skips items with no SQL. The context and request are captured here because the runnable runs
+     * Skips items with no SQL. The context and client IP are captured here because the runnable runs
      * on a pool thread.
      */
     void writeDbDebugLog(AgpLogging.LogItem logItem, String catlog) {
@@ -139,7 +137,7 @@ public class AgpLogging extends MyLogging {
             return;
         final AppContext context = AppContext.Current();
 
-        HttpServletRequest request = WebHelper.getCurrentRequest();
+        final String clientIp = WebHelper.getClientIp();
         Runnable r = new Runnable() {
             public void run() {
                 try {
@@ -233,7 +231,7 @@ public class AgpLogging extends MyLogging {
                         // Data logging needs all four: enableSqlDataLog set to "1", noLog false,
                         // an app config for the current app, and alert control enabled on it.
                         if ("1".equals(ConfigManager.getProperty("enableSqlDataLog")) && !noLog && (appCfg = SysAppCfg.getSysAppCfg(AppContext.getCurrentAppId(), true)) != null && appCfg.enableRecAlertCtrl()) {
-                            insertDataLog(db, builder.build(), request);
+                            insertDataLog(db, builder.build(), clientIp);
                         }
                     } catch (Exception ee) {
                         log.warn(ee.getMessage());
@@ -249,7 +247,7 @@ public class AgpLogging extends MyLogging {
         getExecutorService().execute(r);
     }
 
-    private void insertDataLog(IDB db, IAgpLogInfo logInfo, HttpServletRequest request) {
+    private void insertDataLog(IDB db, IAgpLogInfo logInfo, String clientIp) {
         // Only entries with Map content and a non-blank user id are queued.
         if (logInfo.getContent() == null || !(logInfo.getContent() instanceof Map) || StringUtils.isBlank(logInfo.getUserId())) {
             return;
@@ -271,7 +269,7 @@ public class AgpLogging extends MyLogging {
         Map<String, Object> dict = new HashMap<>();
         dict.put("LOGID", GeneralUtil.javaUUID());
         dict.put("USERNAME", logInfo.getUserId());
-        dict.put("CLIENTIP", WebHelper.getClientIp(request));
+        dict.put("CLIENTIP", clientIp);
         dict.put("OPTYPE", 6);
         dict.put("INSTNAME", "执行SQL");
         dict.put("LOGBODY", sql);
