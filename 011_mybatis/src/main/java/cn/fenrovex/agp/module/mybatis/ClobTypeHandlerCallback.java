@@ -34,11 +34,10 @@ class ClobTypeHandlerCallback extends ObjectTypeHandler {
     }
 
     /**
-     * The setObject call only runs when the parameter is null, so a non-null value is never bound
-     * here.
+     * The setObject call runs when the parameter is non-null, binding the value as given.
      */
     public void setNonNullParameter(PreparedStatement ps, int i, Object parameter, JdbcType jdbcType) throws SQLException {
-        if (parameter == null) {
+        if (parameter != null) {
             ps.setObject(i, parameter);
         }
     }
