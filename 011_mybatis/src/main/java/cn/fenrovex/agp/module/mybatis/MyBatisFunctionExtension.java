@@ -384,7 +384,7 @@ public final class MyBatisFunctionExtension {
 		});
         
         handles.put("subRight", (map, o, objects) -> {
-			if (objects != null && objects.length == 1) {
+			if (objects != null && objects.length >= 1) {
 				String field = objects[0].toString();
 				String split = objects.length > 1 && !StringUtils.isEmpty(objects[1]) ? objects[1].toString() : ",";
 				String[] strs = field.split(split);
@@ -394,7 +394,7 @@ public final class MyBatisFunctionExtension {
 		});
         
         handles.put("subLeft", (map, o, objects) -> {
-			if (objects != null && objects.length == 1) {
+			if (objects != null && objects.length >= 1) {
 				String field = objects[0].toString();
 				String split = objects.length > 1 && !StringUtils.isEmpty(objects[1]) ? objects[1].toString() : ",";
 				String[] strs = field.split(split);
@@ -404,7 +404,7 @@ public final class MyBatisFunctionExtension {
 		});
         
         handles.put("split", (map, o, objects) -> {
-        	if (objects != null && objects.length == 1) {
+        	if (objects != null && objects.length >= 1) {
         	    String field = objects[0].toString();
         	    String split = objects.length > 1 && !StringUtils.isEmpty(objects[1]) ? objects[1].toString() : ",";
         	    return toList(field, split, true);
@@ -474,12 +474,12 @@ public final class MyBatisFunctionExtension {
 				//key:pid,value：子级记录
 				Map<String, List<Map<String, Object>>> tempMap = new HashMap<String, List<Map<String, Object>>>();
 				for (Map<String, Object> resultMap : resultMapList) {
-					if (tempMap.containsKey(resultMap.get(pIdName))) {
-						tempMap.get(resultMap.get(pIdName)).add(resultMap);
+					if (tempMap.containsKey(Convert.toString(resultMap.get(pIdName)))) {
+						tempMap.get(Convert.toString(resultMap.get(pIdName))).add(resultMap);
 					} else {
 						List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
 						tempList.add(resultMap);
-						tempMap.put((String) resultMap.get(pIdName), tempList);
+						tempMap.put(Convert.toString(resultMap.get(pIdName)), tempList);
 					}
 				}
 
@@ -790,7 +790,7 @@ public final class MyBatisFunctionExtension {
         if (mapList != null) {
             for (Map<String, Object> map : mapList) {
                 result.add(map.get(idName));
-                collectSubIds(result, (String) map.get(idName), tempMap, idName);
+                collectSubIds(result, Convert.toString(map.get(idName)), tempMap, idName);
             }
         }
     }
@@ -895,20 +895,21 @@ public final class MyBatisFunctionExtension {
 		}
 		
 		String pliterChar = rangestr.contains("|") ? "\\|" : ",";
+		String sepChar = rangestr.contains("|") ? "|" : ",";
 		if (StringUtils.isEmpty(rangevalue)) {					
-			rangevalue = pliterChar;
+			rangevalue = sepChar;
 		}
 		if (rangevalue == null) {
 			throw new AppException("IsInRange函数非法参数数据" + field + " : " + rangevalue);
 		}
-		if (rangevalue.endsWith(pliterChar)) {
+		if (rangevalue.endsWith(sepChar)) {
 			rangevalue = rangevalue + " ";
 		}
-		if (rangevalue.startsWith(pliterChar)) {
+		if (rangevalue.startsWith(sepChar)) {
 			rangevalue = " " + rangevalue;
 		}
-		if (!rangevalue.contains(pliterChar)) {
-			rangevalue = rangevalue + ", ";
+		if (!rangevalue.contains(sepChar)) {
+			rangevalue = rangevalue + sepChar + " ";
 		}				
 		String[] rangevalues = rangevalue.split(pliterChar);
 		if (rangevalues.length != 2) {
@@ -1227,8 +1228,8 @@ public final class MyBatisFunctionExtension {
     		Map map = (Map)src;
     		return map.containsKey(dst);
     	}
-    	else if (src instanceof Array) {
-    		Array array = (Array)src;
+    	else if (src != null && src.getClass().isArray()) {
+    		Object array = src;
     		Object o;
     		int len = Array.getLength(array);
     		for(int i = 0; i < len; i++) {
