@@ -438,10 +438,14 @@ public class MyBatisQuery extends ADbQuery {
             // One BatchResult is produced per distinct statement, and only the first update count
             // of each is kept. The result array keeps as many slots as there were entries, so any
             // slot without a BatchResult stays 0.
-            List<BatchResult> results = sqlSession.flushStatements();
-            sqlSession.commit();
-            sqlSession.clearCache();
-            sqlSession.close();
+            List<BatchResult> results;
+            try {
+                results = sqlSession.flushStatements();
+                sqlSession.commit();
+                sqlSession.clearCache();
+            } finally {
+                sqlSession.close();
+            }
             for (int i = 0; i < results.size(); i++) {
                 result[i]=results.get(i).getUpdateCounts()[0];
             }
@@ -461,10 +465,14 @@ public class MyBatisQuery extends ADbQuery {
                 executeUpdate(sqlSession, sql, list.get(i),-1);
             }
         } finally {
-            List<BatchResult> results = sqlSession.flushStatements();
-            sqlSession.commit();
-            sqlSession.clearCache();
-            sqlSession.close();
+            List<BatchResult> results;
+            try {
+                results = sqlSession.flushStatements();
+                sqlSession.commit();
+                sqlSession.clearCache();
+            } finally {
+                sqlSession.close();
+            }
             // All rows share one SQL text, so the batch is expected to flush as a single
             // BatchResult, whose counts are returned.
             if (!results.isEmpty()) {
