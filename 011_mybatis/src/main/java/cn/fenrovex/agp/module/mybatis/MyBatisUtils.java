@@ -50,7 +50,8 @@ public class MyBatisUtils {
             String nameSpace = builder.getNameSpace();
 
             // The XML namespace must be the fully qualified name of the mapper interface.
-            Class<?> nsclazz = Class.forName(nameSpace,true,classLoader);
+            Class<?> nsclazz = Class.forName(nameSpace,true,
+                    classLoader!=null ? classLoader : Thread.currentThread().getContextClassLoader());
 
             GenericBeanDefinition definition = new GenericBeanDefinition();
             definition.setLazyInit(false);
@@ -63,8 +64,8 @@ public class MyBatisUtils {
             if(SpringUtil.containsBean(beanId))
                 SpringUtil.unregisterBean(beanId);
             SpringUtil.registerBean(beanId,definition);
-            // Fetching the bean by the namespace name makes Spring create it eagerly.
-            SpringUtil.getBean(nameSpace);
+            // Fetching the bean by its id makes Spring create it eagerly.
+            SpringUtil.getBean(beanId);
         } catch (ClassNotFoundException e) {
             throw new AppException(e);
         }
