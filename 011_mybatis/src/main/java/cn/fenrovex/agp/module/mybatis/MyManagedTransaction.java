@@ -29,8 +29,8 @@ public class MyManagedTransaction  implements Transaction {
     private Map<DataSource, Connection> connections = new HashMap<>();
 
     /**
-     * These flags come from the most recently opened connection and apply to every connection in
-     * the map.
+     * These flags describe the most recently opened connection; commit and rollback check each
+     * connection on its own.
      */
     private  boolean isConnectionTransactional;
 
@@ -72,12 +72,18 @@ public class MyManagedTransaction  implements Transaction {
                 + "be managed by Spring");
     }
 
+    private boolean isManualCommit(DataSource ds, Connection connection) throws SQLException {
+        return connection != null && !DataSourceUtils.isConnectionTransactional(connection, ds)
+                && !connection.getAutoCommit();
+    }
+
     @Override
     public void commit() throws SQLException {
         // Connections that are bound to a Spring transaction or that use auto-commit are left for
         // Spring or the driver to commit.
-        for (Connection connection:connections.values()) {
-            if (connection != null && !this.isConnectionTransactional && !this.autoCommit) {
+        for (Map.Entry<DataSource, Connection> entry : connections.entrySet()) {
+            Connection connection = entry.getValue();
+            if (isManualCommit(entry.getKey(), connection)) {
                 LOGGER.debug(() -> "Committing JDBC Connection [" + connection + "]");
                 connection.commit();
             }
@@ -85,8 +91,9 @@ public class MyManagedTransaction  implements Transaction {
     }
     @Override
     public void rollback() throws SQLException {
-        for (Connection connection:connections.values()) {
-            if (connection != null && !this.isConnectionTransactional && !this.autoCommit) {
+        for (Map.Entry<DataSource, Connection> entry : connections.entrySet()) {
+            Connection connection = entry.getValue();
+            if (isManualCommit(entry.getKey(), connection)) {
                 LOGGER.debug(() -> "Rolling back JDBC Connection [" + connection + "]");
                 connection.rollback();
             }
