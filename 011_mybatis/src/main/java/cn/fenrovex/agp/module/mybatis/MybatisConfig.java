@@ -63,10 +63,9 @@ public class MybatisConfig {
             sessionFactoryBean.setConfigLocation(resolver.getResource(configLocation));
         } else {
             Resource[] rs = resolver.getResources("classpath:config/mybatis-config.xml");
-            if (rs != null) {
-                // The fallback file is passed as a mapper location, not as a config location, and
-                // setMapperLocations is called again further down with the mapper list.
-                sessionFactoryBean.setMapperLocations(rs);
+            if (rs != null && rs.length > 0 && rs[0].exists()) {
+                // The fallback file is used as the config location when it is present.
+                sessionFactoryBean.setConfigLocation(rs[0]);
             }
         }
         String mapperLocations = ConfigManager.getProperty("mybatis.mapper-locations");
@@ -83,6 +82,7 @@ public class MybatisConfig {
             mappers = ArrayUtils.addAll(mappers, resolver.getResources(mapperLocations));
         }
         sessionFactoryBean.setMapperLocations(mappers);
+        sessionFactoryBean.setDefaultScriptingLanguageDriver(XMLLanguageDriver.class);
         SqlSessionFactory factory = sessionFactoryBean.getObject();
         initializeFactory(factory);
         return factory;
