@@ -26,6 +26,7 @@ import com.aliyun.teautil.models.RuntimeOptions;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -113,23 +114,25 @@ public class HttpSecurityServiceCtrl {
 	public String wxlogin(HttpServletRequest request,String plat, String appid, String cfgid, String acpmemberid)
 			throws Exception {
 		String redriectURL = ConfigManager.getProperty("threeLogin.redirecturl") == null ? getRedirectURL(request) : ConfigManager.getProperty("threeLogin.redirecturl");
+		String nonce = UUID.randomUUID().toString().replace("-", "");
+		request.getSession().setAttribute("threeLoginState", nonce);
 		if ("wechat".equals(plat)) {
 			String wxappid = ConfigManager.getProperty("wxauth.appid");
 			return "redirect:" + WxConfig.openUrl() + "/connect/qrconnect?appid=" + wxappid +
 					"&redirect_uri=" + redriectURL + "&response_type=code&scope=snsapi_login&state=wechat."
-					+ cfgid + "." + acpmemberid + "." + appid + "#wechat_redirect";
+					+ cfgid + "." + acpmemberid + "." + appid + "." + nonce + "#wechat_redirect";
 		} else if ("qq".equals(plat)) {
 			String qqappid = ConfigManager.getProperty("qqauth.appid");
 			return "redirect:" + ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/authorize?display=pc&response_type=code&client_id=" + qqappid +
-					"&redirect_uri=" + redriectURL + "&state=qq."+ cfgid + "." + acpmemberid + "." + appid;
+					"&redirect_uri=" + redriectURL + "&state=qq."+ cfgid + "." + acpmemberid + "." + appid + "." + nonce;
 		} else if ("dingding".equals(plat)) {
 			String qqappid = ConfigManager.getProperty("ddauth.appid");
 			return "redirect:" + ConfigManager.getPropertyValue("ddauth.url", "https://login.dingtalk.com") + "/oauth2/auth?redirect_uri=" + redriectURL + "&response_type=code&client_id=" + qqappid +
-					"&scope=openid&prompt=consent&state=dingding."+ cfgid + "." + acpmemberid + "." + appid;
+					"&scope=openid&prompt=consent&state=dingding."+ cfgid + "." + acpmemberid + "." + appid + "." + nonce;
 		} else {
 			String sinaappid = ConfigManager.getProperty("sinaauth.appid");
 			return "redirect:" + ConfigManager.getPropertyValue("sinaauth.url", "https://api.weibo.com") + "/oauth2/authorize?client_id=" + sinaappid +
-					"&response_type=code&redirect_uri=" + redriectURL + "&state=sina."+ cfgid + "." + acpmemberid + "." + appid;
+					"&response_type=code&redirect_uri=" + redriectURL + "&state=sina."+ cfgid + "." + acpmemberid + "." + appid + "." + nonce;
 		}
 	}
 
@@ -139,8 +142,13 @@ public class HttpSecurityServiceCtrl {
 		String code = request.getParameter("code");
 		if (StringUtils.isBlank(code))
 			code = request.getParameter("authCode");
-		// state is built by wxlogin as plat.cfgid.acpmemberid.appid
+		// state is built by wxlogin as plat.cfgid.acpmemberid.appid.nonce
 		String state = request.getParameter("state");
+		Object expected = request.getSession().getAttribute("threeLoginState");
+		request.getSession().removeAttribute("threeLoginState");
+		String[] parts = state == null ? new String[0] : state.split("\\.");
+		if (expected == null || parts.length < 5 || !expected.equals(parts[parts.length - 1]))
+			throw new IllegalStateException("invalid login state");
 		String brhno = "";
 		String plat = state.split("\\.")[0];
 		String cfgid = state.split("\\.")[1];
