@@ -397,11 +397,11 @@ public class HttpSecurityServiceImpl implements SecurityService {
 
 	static int getBrowseKey(HttpServletRequest request, StringBuilder rip) {
 		StringBuilder sb = new StringBuilder();
-		String via = request.getParameter("HTTP_VIA");
-		String viafor = request.getParameter("HTTP_X_FORWARDED_FOR");
-		String addr = request.getParameter("REMOTE_ADDR") == null ? "" : request.getParameter("REMOTE_ADDR");
+		String via = request.getHeader("Via");
+		String viafor = request.getHeader("X-Forwarded-For");
+		String addr = request.getRemoteAddr() == null ? "" : request.getRemoteAddr();
 		String ip = addr;
-		if (!StringUtils.isEmpty(via)) {
+		if (!StringUtils.isEmpty(via) && !StringUtils.isEmpty(viafor)) {
 			sb.append(via);
 			sb.append("//");
 			sb.append(viafor);
@@ -776,7 +776,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		default:
 			break;
 		}
-		return StringUtils.equals(argument.getCode(), sessionCode);
+		return !StringUtils.isEmpty(sessionCode) && StringUtils.equals(argument.getCode(), sessionCode);
 	}
 
 	public static String getVaildCodeKey(String appId) {
@@ -1167,7 +1167,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		}
 		// 遍历 roleObjLimits 判断是否存在多余的记录需要删除
 		for (SysRoleObjLimit sysRoleObjLimit : roleObjLimits) {
-			if (!limitIdSet.contains(sysRoleObjLimit.getLimitId())) {
+			if (!limitIdSet.contains(sysRoleObjLimit.getLimitId()) && cfgRoleMap.containsKey(sysRoleObjLimit.getRoleId())) {
 				deleteRoleObjLimits.add(sysRoleObjLimit);
 			}
 		}
@@ -1221,6 +1221,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 						SysRoleObjLimit updateLimit = getDefaultRoleObjLimit(role, power);
 						updateLimit.setLimitId(limit.getLimitId());
 						updateRoleObjLimits.add(updateLimit);
+						deleteRoleObjLimits.remove(limit);
 					} else {
 						existRoleObjLimits.add(limit);
 					}
@@ -1391,7 +1392,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			while (it.hasNext()) {
 				deleteObjIdList.add(it.next());
 			}
-			deleteRecordsByFieldInList(db, roleObjLimitTableName, "CTRLOBJID", deleteObjIdList);
+			deleteRecordsByFieldInList(db, roleObjLimitTableName, "CTRLOBJID", deleteObjIdList, argument.getAppId());
 		}
 	}
 
@@ -1428,6 +1429,24 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		tryExecuteNonQuery(db, cmd, argMap);
 	}
 	
+	/**
+	 * 删除指定应用中 fieldName 字段值在 inStrings 中的记录
+	 *
+	 */
+	private void deleteRecordsByFieldInList(IDB db, String tableName, String fieldName, List<String> inStrings, String appId) throws Exception {
+		Map<String, Object> argMap = new HashMap<String, Object>();
+		List<String> parameterNameList = new ArrayList<String>();
+		Integer parameterIndex = 0;
+		for (String item : inStrings) {
+			argMap.put(db.buildParameterName("p" + ++parameterIndex), item);
+			parameterNameList.add(db.buildParamHolder("p" + parameterIndex));
+		}
+		argMap.put(db.buildParameterName("appId"), appId);
+		String cmd = String.format("delete from %1$s where %2$s in (%3$s) and appId = %4$s", tableName, fieldName,
+				String.join(",", parameterNameList), db.buildParamHolder("appId"));
+		tryExecuteNonQuery(db, cmd, argMap);
+	}
+
 	public boolean unlockUserAccount(SysUserAuthenArgument argument) {
 		if (StringUtils.isNotBlank(argument.getUserName())) {
 			IUserRepository userRepository = ContextManager.findService(IUserRepository.class);
