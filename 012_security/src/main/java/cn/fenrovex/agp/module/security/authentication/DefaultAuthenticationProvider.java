@@ -222,8 +222,10 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
             Date endvaliddate = userRepository.createUserEndValidTime(appId, GeneralUtil.Now());
             if (userRepository.updatePassword(appId, user.getId(), newPassword, true, endvaliddate))
                 scope.commit();
-            else
+            else {
                 scope.rollback();
+                throw new AppException("密码修改失败!");
+            }
         } catch (Exception e) {
             throw new AppException(e);
         }
