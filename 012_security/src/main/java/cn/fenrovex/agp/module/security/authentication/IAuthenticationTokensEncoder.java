@@ -69,6 +69,7 @@ public interface IAuthenticationTokensEncoder {
 				authInfo.ClientInfo = in.readString();
 			} catch (Throwable e) {
 				log.error("TOKEN解析出错", e);
+				return false;
 			}
 			return true;
 		}
