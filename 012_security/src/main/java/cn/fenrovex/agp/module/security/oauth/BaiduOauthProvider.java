@@ -64,6 +64,7 @@ public class BaiduOauthProvider extends BaseNetOauthProvider {
             appId = appId == null ? AppContext.getCurrentAppId() : appId;
 
             StringBuilder url = new StringBuilder(ConfigManager.getPropertyValue("baiduauth.url", "https://openapi.baidu.com") + "/oauth/2.0/authorize?response_type=code&client_id=");
+            url.append(getNetAppId(appId));
             url.append("&redirect_uri=");
             url.append(URLEncoder.encode(getRedirectUri(appId)));
             return url.toString();
