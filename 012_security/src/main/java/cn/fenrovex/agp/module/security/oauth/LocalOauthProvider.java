@@ -27,6 +27,7 @@ import cn.fenrovex.agp.service.model.sys.SysUserAuthenArgument;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.springframework.stereotype.Component;
 
@@ -56,7 +57,7 @@ public class LocalOauthProvider implements IOauthProvider {
 
         SysAppAuthCfg appAuthCfgs = (SysAppAuthCfg) AppContext.getCurrentData("appAuthCfgs");
 
-        if (appAuthCfgs != null && Convert.toBoolean(appAuthCfgs.getAllowAuthByOtherApps())
+        if (appId != null && appAuthCfgs != null && Convert.toBoolean(appAuthCfgs.getAllowAuthByOtherApps())
                 && !StringUtils.isEmpty(appAuthCfgs.getAllowApps())) {
             String[] apps = appAuthCfgs.getAllowApps().split(",");
             if (!CollectionUtil.any(apps, a -> a.toLowerCase().contains(appId.toLowerCase()))) {
@@ -81,7 +82,7 @@ public class LocalOauthProvider implements IOauthProvider {
 
         appendUserExtArgument(userRepository, appId, user);
 
-        user.setSessionId(IUserRepository.SESSIONTABLE_FIELDS[0]);
+        user.setSessionId(userSession == null ? null : Objects.toString(userSession.get(IUserRepository.SESSIONTABLE_FIELDS[0]), null));
         user.setAuthenTokens(authenTokens, getAuthMode(), true);
         String key = user.getAuthenTokens() + "/" + (appId == null ? "" : appId);
         WebHelper.setSessionAttr(key, user);
