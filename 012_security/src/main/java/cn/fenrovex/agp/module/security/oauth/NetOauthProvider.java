@@ -87,7 +87,8 @@ public abstract class NetOauthProvider implements IOauthProvider {
                 Map map = (Map) obj;
                 return (T) map.get(expression);
             } else if (obj instanceof String) {
-                return (T) JSONObject.parse(obj.toString());
+                Object parsed = JSONObject.parse(obj.toString());
+                return parsed instanceof Map ? (T) ((Map) parsed).get(expression) : null;
             }
 
             return null;
@@ -152,7 +153,7 @@ public abstract class NetOauthProvider implements IOauthProvider {
 
         if (serverUrl == null) {
             if (WebHelper.getCurrentRequest() != null)
-                serverUrl = WebHelper.getCurrentRequest().getServerName();
+                serverUrl = WebHelper.getCurrentRequest().getScheme() + "://" + WebHelper.getCurrentRequest().getServerName();
             if (serverUrl == null)
                 serverUrl = "http://localhost";
         }
