@@ -129,6 +129,7 @@ public class WeChatOauthProvider extends BaseNetOauthProvider {
 				info.setToken(access_token);
 				info.setExpiresIn(Integer.valueOf(String.valueOf((Object) json.get("expires_in"))));
 				info.setRefreshToken(String.valueOf((Object) json.get("refresh_token")));
+				info.setOpenId(json.getString("openid"));
 				return info;
 			}
 			return null;

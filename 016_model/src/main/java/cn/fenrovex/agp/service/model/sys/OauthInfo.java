@@ -56,6 +56,10 @@ public class OauthInfo {
 		this.jti = jti;
 	}
 
+	public void setOpenId(String openId) {
+		this.openId = openId;
+	}
+
 	public void setTagUser(IUser tagUser) {
 		this.tagUser = tagUser;
 	}
