@@ -206,7 +206,7 @@ public class SysPowerRepositoryImpl implements SysPowerRepository {
             return new MobileList<>();
         }
         String cmd = String.format("select * from %s t0 where appId = %s", tableName, db.buildParamHolder("appId"));
-        String cmd1 = String.format("DELETE FROM SYS_ROLERESLIMIT WHERE APPID=%s and isnull(ROLEID,'')='' and isnull(BRHNO,'')=''", db.buildParamHolder("appId"));
+        String cmd1 = String.format("DELETE FROM SYS_ROLERESLIMIT WHERE APPID=%s and isnull(ROLEID,'')=''", db.buildParamHolder("appId"));
         String cmd2 = String.format("INSERT INTO SYS_ROLERESLIMIT(LIMITID,ROLEID,RESID,PERMITLOOK,PERMITADD,PERMITUPD,PERMITDEL,APPID,BRHNO)\n" +
                 "      SELECT NEWID(),'',RESID,0,0,0,0,APPID,BRHNO\n" +
                 "      FROM SYSRES t0 WHERE APPID=%s AND ISNULL(ISPOWERITEM,0)=1", db.buildParamHolder("appId"));
