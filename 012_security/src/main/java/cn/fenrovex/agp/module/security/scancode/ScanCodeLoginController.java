@@ -76,7 +76,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
         @ResponseBody
         public Object getLoginQrCode(@RequestBody(required = false) QRCodeArgument arg, HttpServletResponse response) {
             String uuid = GeneralUtil.UUID();
-            SysUIQRCode sysUIQRCode = arg.getQrCode();
+            SysUIQRCode sysUIQRCode = arg != null && arg.getQrCode() != null ? arg.getQrCode() : new SysUIQRCode();
             sysUIQRCode.setInputData("/api/qrcodelogin/qrCodelogin?uuid=" + uuid);
             String qrCodeImage = QrHelper.generateQRBase64(sysUIQRCode);
             Map<String, String> data = new HashMap<>();
