@@ -7,6 +7,8 @@ import cn.fenrovex.agp.platform.utils.HttpUtil;
 
 import com.alibaba.fastjson.JSON;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,13 +40,21 @@ public class OAuth2ServiceImpl implements TPLoginService {
         boolean flag = true;
         for(String key : map.keySet()){
             if(flag){
-                temp = key + '=' + map.get(key);
+                temp = key + '=' + encodeValue(map.get(key));
             }else{
-                temp += '&' + key + '=' + map.get(key);
+                temp += '&' + key + '=' + encodeValue(map.get(key));
             }
             flag = false;
         }
         return temp;
+    }
+
+    private String encodeValue(String value){
+        try{
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }catch (UnsupportedEncodingException e){
+            throw new IllegalStateException(e);
+        }
     }
 
 }
