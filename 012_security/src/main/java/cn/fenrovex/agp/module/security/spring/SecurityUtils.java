@@ -30,6 +30,7 @@ public class SecurityUtils {
 	 * @return: boolean
 	 */
 	public static boolean isLogin() {
+		if (SecurityContextHolder.getContext().getAuthentication() == null) return false;
 		String username = SecurityContextHolder.getContext().getAuthentication().getName();
 		if ("anonymousUser".equals(username)) {
 			return false;
@@ -58,6 +59,7 @@ public class SecurityUtils {
 	}
 
 	public static String getLoginUserId() {
+		if (SecurityContextHolder.getContext().getAuthentication() == null) return null;
 		Object principle = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
 		if (isLogin()) {
 			MyUserDetails userDetails = (MyUserDetails) principle;
