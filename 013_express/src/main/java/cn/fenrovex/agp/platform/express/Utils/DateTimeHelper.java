@@ -3,13 +3,14 @@ package cn.fenrovex.agp.platform.express.Utils;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateTimeHelper {
     public static Date parseDate(String dateTime, String format) throws ParseException {
-        // The format argument is ignored; Date.parse is deprecated and accepts only its own loose
-        // syntax, failing with IllegalArgumentException rather than ParseException.
-        var date = new Date(Date.parse(dateTime));
+        // The string is parsed with the supplied SimpleDateFormat pattern; a mismatch fails with
+        // ParseException. Without a pattern the loose Date.parse syntax is used.
+        var date = format == null ? new Date(Date.parse(dateTime)) : new SimpleDateFormat(format).parse(dateTime);
         return date;
     }
 
