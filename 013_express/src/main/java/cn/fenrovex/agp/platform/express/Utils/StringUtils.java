@@ -198,9 +198,9 @@ public final class StringUtils
 
 			// then的值没有'并且有=> 则添加
 			if(guidPattern.matcher(id).matches()  && !NULL_VALUE.equalsIgnoreCase(id) && !cn.fenrovex.agp.platform.utils.StringUtils.isBlank(id) && id.indexOf("'") < 0 && id.length() >= 10) {
-				// replace() rewrites every occurrence of the token in the whole string, not only
+				// Every unquoted occurrence of the token in the whole string is quoted, not only
 				// this THEN branch.
-				newValue = newValue.replace(id, "'" + id + "'");
+				newValue = newValue.replaceAll("(?<!')" + Pattern.quote(id) + "(?!')", Matcher.quoteReplacement("'" + id + "'"));
 			}
 			// else的值没有'并且有值，则添加
 			if(elsev != null && guidPattern.matcher(elsev).matches() &&!NULL_VALUE.equalsIgnoreCase(elsev) && !cn.fenrovex.agp.platform.utils.StringUtils.isBlank(elsev) && elsev.indexOf("'") < 0 && elsev.length() >= 10) {
