@@ -13,7 +13,9 @@ class DivOperation extends ArithmeticBinaryOperation {
 
     @Override
     protected Object handle(BigDecimal lhs, BigDecimal rhs, ExpressCalculateContext ctx) {
-
+        if (rhs.signum() == 0) {
+            return null;
+        }
         return lhs.divide(rhs, MathContext.DECIMAL128);
     }
 
