@@ -13,14 +13,14 @@ class ModOperation extends ArithmeticBinaryOperation {
     @Override
     protected Object handle(BigDecimal lhs, BigDecimal rhs, ExpressCalculateContext ctx) {
         BigInteger s = rhs.toBigInteger();
-        return lhs.toBigInteger().mod(s);
+        return lhs.toBigInteger().mod(s.abs());
     }
 
     @Override
     protected Object handle(BigInteger lhs, BigInteger rhs, ExpressCalculateContext ctx) {
         // BigInteger.mod never returns a negative result, unlike % on int and long, whose result
         // keeps the dividend's sign.
-        return lhs.mod(rhs);
+        return lhs.mod(rhs.abs());
     }
 
     @Override
