@@ -224,6 +224,7 @@ public class SelectBuilderWithAGPConfig extends SelectBuilder {
         FieldPartData data = new FieldPartData();
         data.setColumnInfo(columnInfo);
         data.setFieldName(fieldName);
+        column.setTag(data);
         if (!StringUtils.isBlank(aliasName)) {
             Alias aliasObj = new Alias(aliasName, true);
             data.setAlias(aliasObj);
