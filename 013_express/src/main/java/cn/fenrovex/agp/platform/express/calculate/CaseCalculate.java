@@ -61,8 +61,8 @@ public class CaseCalculate {
         	 Expression thenExpress=whenExp.getThenExpression();
              ExpressNode newWhenNode = visitor.visitNode(context, whenExpress);
              ExpressNode newThenNode = visitor.visitNode(context, thenExpress);
-             // A clause whose WHEN or THEN is nothing is dropped; the removed list only gathers
-             // them and is not read afterwards in this method.
+             // A clause whose WHEN or THEN is nothing is dropped; the removed list gathers them
+             // and they are taken out of the CASE after the loop.
              if (visitor.isNothingExpress(newWhenNode) || visitor.isNothingExpress(newThenNode))
              {
                  if (context.isNeedTranslate())
@@ -110,6 +110,7 @@ public class CaseCalculate {
                  if(!hasExpress) hasExpress = true;
              }
          }
+         if (removed != null) expression.getWhenClauses().removeAll(removed);
 
          //处理 else
 
