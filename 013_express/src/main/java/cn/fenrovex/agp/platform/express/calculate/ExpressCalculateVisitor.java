@@ -1884,9 +1884,9 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
             }else{
                 result = false;
             }
-            // The NOT flag of the LIKE node is not passed here, so the stored boolean is the plain
-            // match result.
-            return this.handleBoolExpress(context, expression, result, false);
+            // The NOT flag of the LIKE node is passed here when both sides have values, so NOT LIKE
+            // stores the negated match result; a null or nothing side still yields false.
+            return this.handleBoolExpress(context, expression, result, expression.isNot() && leftValue != null && rightValue != null);
         }
         else {
             if (context.isNeedTranslate()) {
