@@ -94,6 +94,7 @@ class InExpressionCalculate implements ItemsListVisitor<ExpressNode,InExpression
 	@Override
 	public ExpressNode visit(SubSelect subSelect, InExpressionCalculate.Node node) {
 		// Subqueries cannot be evaluated here, so the IN is left as it is.
+		node.inResult = 2;
 		return node.inExpression;
 	}
 
@@ -160,10 +161,12 @@ class InExpressionCalculate implements ItemsListVisitor<ExpressNode,InExpression
 	}
 	@Override
 	public ExpressNode visit(MultiExpressionList multiExprList, Node node) {
+		node.inResult = 2;
 		return null;
 	}
 	@Override
 	public ExpressNode visit(NamedExpressionList expressionList, Node node) {
+		node.inResult = 2;
 		return null;
 	}
 	
