@@ -128,9 +128,9 @@ public class PlainSelectCalculate {
                 for (int i = 0; i < len1; i++) {
                     Expression grpExp = groupByColumnReferences.get(i);
                     ExpressNode newGrpExpNode = visitor.visitNode(context,  grpExp);
-                    // Any different result is written back into the list in place, whether or not
-                    // the context translates.
-                    if (newGrpExpNode != grpExp)
+                    // A different Expression result is written back into the list in place, only
+                    // while the context translates.
+                    if (context.isNeedTranslate() && newGrpExpNode != grpExp && newGrpExpNode instanceof Expression)
                         groupByColumnReferences.set(i, (Expression) newGrpExpNode);
                 }
             }
@@ -182,9 +182,9 @@ public class PlainSelectCalculate {
         Expression xmlPathNode = expression.getXmlPathExpress();
         if (xmlPathNode != null) {
             ExpressNode newXmlPathNode = visitor.visitNode(context , xmlPathNode);
-            // As with group by, a different result replaces the xml path expression without
-            // checking isNeedTranslate.
-            if (newXmlPathNode != xmlPathNode)
+            // As with group by, a different Expression result replaces the xml path expression
+            // only while the context translates.
+            if (context.isNeedTranslate() && newXmlPathNode != xmlPathNode && newXmlPathNode instanceof Expression)
                 expression.setXmlPathExpress((Expression)newXmlPathNode);
         }
         return expression;
