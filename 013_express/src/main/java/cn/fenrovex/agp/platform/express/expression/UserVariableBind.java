@@ -238,7 +238,7 @@ public class UserVariableBind
 					// An entry with no '=' or with '=' first is taken as a bare prefix rather than
 					// as key=value.
 					if (0 >= pos) {
-						pos = prefix.indexOf('.');
+						pos = im.indexOf('.');
 						if (0 > pos) {
 							this.prefix = im.toUpperCase();
 						} else {
