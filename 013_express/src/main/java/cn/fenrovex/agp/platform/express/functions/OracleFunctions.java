@@ -103,7 +103,7 @@ class OracleFunctions
 
             // startIndex is 0-based here. A negative n is shifted once by the length: n = -2 on
             // "abcde" starts at index 3, still searching forward.
-            int startIndex = (start == null) ? 0 : (Integer)start;
+            int startIndex = (start == null) ? 0 : ((Integer)start > 0 ? (Integer)start - 1 : (Integer)start);
             if (startIndex < 0) startIndex += ((String)first).length();
 
             // loopCount means extra matches to skip: 0 finds the first occurrence and 1 the
