@@ -86,6 +86,7 @@ public class SetStatement extends AbstractExpressNode implements Statement{
 	@Override
 	public void format(ExpressFormat format) {
 		format.appendKey("SET");
+		format.appendBlank();
 		format.append(name);
 		// With useEqual the output is "name = expr"; otherwise a single blank separates name and
 		// expression.
