@@ -49,9 +49,14 @@ public class AbstractInformation extends TraversalVisitor<ExpressTranslatorConte
     {
         String name = table.getFullyQualifiedName();
         // A name already cached is resolved once only; later tables with the same name, ignoring
-        // case, keep the earlier info and are not renamed.
-        if (context.getPhysicalTableInfo(name) != null)
+        // case, reuse the earlier info and are renamed the same way.
+        PhysicalTableInfo cached = context.getPhysicalTableInfo(name);
+        if (cached != null)
         {
+            if (context.isNeedTranslate())
+            {
+                table.setName(cached.getTableName());
+            }
             return;
         }
         PhysicalTableInfoProvider provider = context.getTableProvider();
