@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.platform.express.translator.impl;
 
+import cn.fenrovex.agp.platform.express.ExpressNode;
 import cn.fenrovex.agp.platform.express.Utils.ExpressHelper;
 import cn.fenrovex.agp.platform.express.expression.Expression;
 import cn.fenrovex.agp.platform.express.expression.ExtractExpression;
@@ -92,9 +93,10 @@ public class OracleFunctionTranslate extends FunctionTranslate {
         Expression arg1 = lst != null && lst.size() > 1 ? lst.get(1) : new LongValue(0);
         boolean hasReParent = context.enableReParent();
         Function year = toCharFun(hasReParent, toAddMonthsFun(hasReParent, arg, new Multiplication(addBracketIfNeed(arg1), new LongValue(3))), "YYYY");
-        // The offset is cloned because one node cannot sit under two parents; the year part and
-        // the quarter part each need their own copy.
-        Function month = toCharFun(hasReParent, toAddMonthsFun(hasReParent, arg, new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), "q");
+        // The date and the offset are cloned because one node cannot sit under two parents; the
+        // year part and the quarter part each need their own copy.
+        Expression argCopy = arg == null ? null : (Expression) ExpressHelper.clone(arg);
+        Function month = toCharFun(hasReParent, toAddMonthsFun(hasReParent, argCopy, new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), "q");
         // With a year of "2024" and a "q" value of "2", the concatenation gives "20242", so the
         // result matches the MySQL and SQL Server numbering.
         Function newFun = toNumberFun(hasReParent, new Concat(year, month));
@@ -184,9 +186,10 @@ public class OracleFunctionTranslate extends FunctionTranslate {
         express.setName("to_number");
         // The converted number is rounded and wrapped in round(), which then takes the original
         // node's place under its parent.
+        ExpressNode parent = express.getParent();
         Function function = ExpressHelper.newFunction("round", context.enableReParent(), express);
         if (context.enableReParent()) {
-            function.setParent(express.getParent());
+            function.setParent(parent);
         }
         return function;
     }
