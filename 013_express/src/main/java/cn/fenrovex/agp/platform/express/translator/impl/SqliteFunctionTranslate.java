@@ -50,9 +50,10 @@ public class SqliteFunctionTranslate extends FunctionTranslate {
 		// 得到转换后的字符串
 		boolean ra = context.enableReParent();
 		// The result is STRFTIME(date(arg, 'N months')) with the format then put first by
-		// transToStrfTime; with no second argument N is 0, e.g. "0 months".
+		// transToStrfTime; with no second argument N is 0, e.g. "0 months". An offset other than a
+		// number literal is concatenated with ' months'.
 		Function function = ExpressHelper.newFunction("STRFTIME", ra,
-				ExpressHelper.newFunction("date", ra, new Expression[] { arg, new StringValue(arg1.toString() + " months")}));
+				ExpressHelper.newFunction("date", ra, new Expression[] { arg, arg1 instanceof LongValue ? new StringValue(arg1.toString() + " months") : new Concat(addBracketIfNeed(arg1), new StringValue(" months"))}));
 		// 获得对应格式的 date
 		transToStrfTime(function, "%Y%m");
 		return function;
