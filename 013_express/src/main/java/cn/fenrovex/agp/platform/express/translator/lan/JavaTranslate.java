@@ -356,9 +356,9 @@ public class JavaTranslate implements ExpressVisitor<String, JavaTranslateContex
     @Override
     public String accept(LongValue expression, JavaTranslateContext context) {
         // The digits come from the literal's original text, and the (long) cast is written in
-        // front of them inside the boxed call. For example 42 gives Long.valueOf((long)42). The
-        // literal's text must be a valid Java integer literal.
-        return String.format("Long.valueOf((long)%s)", expression.getStringValue());
+        // front of them inside the boxed call, with the L suffix past the int range. For example
+        // 42 gives Long.valueOf((long)42). The literal's text must be a valid Java integer literal.
+        return String.format("Long.valueOf((long)%s%s)", expression.getStringValue(), expression.getBigIntegerValue().bitLength() > 31 ? "L" : "");
     }
 
     @Override
@@ -433,7 +433,7 @@ public class JavaTranslate implements ExpressVisitor<String, JavaTranslateContex
             case '-':
                 return "-" + value;
             case '~':
-                return "-" + value;
+                return "~" + value;
             default:
                 throw new RuntimeException();
         }
@@ -446,9 +446,21 @@ public class JavaTranslate implements ExpressVisitor<String, JavaTranslateContex
         if (value == null) return "null";
         // Backslashes are doubled before quotes are escaped. With the opposite order, the
         // backslash added before each quote would itself be doubled again. For example, a"b\c
-        // becomes "a\"b\\c". Other control characters, such as line breaks, are copied as they
-        // are.
-        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        // becomes "a\"b\\c". Other control characters, such as line breaks, are written as
+        // three-digit octal escapes.
+        return "\"" + escapeControl(value.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
+    }
+
+    private static String escapeControl(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            if (c < 0x20) {
+                sb.append(String.format("\\%03o", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     @Override
