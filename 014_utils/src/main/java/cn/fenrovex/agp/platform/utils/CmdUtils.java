@@ -43,8 +43,9 @@ public class CmdUtils {
                 // shell syntax such as pipes and redirects works.
                 p = Runtime.getRuntime().exec(new String[]{"/bin/sh", "-c", command});
             }
-            // Only stdout is read here; stderr is never read, and its text is not part of the
-            // result.
+            // Only stdout is collected here; stderr is drained on a separate thread, and its text
+            // is not part of the result.
+            new ProcessReader(new CountDownLatch(1), s -> { }, p.getErrorStream(), false).start();
             br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null;
             StringBuilder sb = new StringBuilder();
