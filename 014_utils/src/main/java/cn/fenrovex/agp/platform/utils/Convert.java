@@ -403,7 +403,7 @@ public class Convert {
     public static Enum toEnum(Object obj, Class c) {
         // Numeric input goes to the integer overload of EnumUtil.valueOf. Anything else is looked
         // up by its text.
-        if(isNum(obj)) return (Enum)EnumUtil.valueOf(c,((Integer)obj));
+        if(isNum(obj)) return (Enum)EnumUtil.valueOf(c,toInteger(obj));
         else return (Enum)EnumUtil.valueOf(c,obj.toString());
     }
     public static boolean toBoolean(Integer i){
@@ -439,16 +439,16 @@ public class Convert {
         if(str instanceof String || isBaseType(str)) {
             String result=str.toString();
             // Double.toString switches to E notation at 1e7 and above, and below 1e-3. In that
-            // case new BigDecimal(double) prints the exact binary value in plain digits, for
+            // case BigDecimal.valueOf(double) prints the same decimal value in plain digits, for
             // example 1.0E7 becomes "10000000".
             if(str instanceof Double && result.contains("E")){
-                result=new BigDecimal(((Double)str).doubleValue()).toPlainString();
+                result=BigDecimal.valueOf(((Double)str).doubleValue()).stripTrailingZeros().toPlainString();
             }
             return result;
         }
         if(JSON.class.isAssignableFrom(str.getClass())) return ((JSON)str).toJSONString();
         // Maps and lists are written as JSON, with null entries kept.
-        if(str instanceof Map || str instanceof List || str instanceof Array) return JSON.toJSONString(str, SerializerFeature.WriteMapNullValue);
+        if(str instanceof Map || str instanceof List || str.getClass().isArray()) return JSON.toJSONString(str, SerializerFeature.WriteMapNullValue);
         // BigDecimal uses plain digits so that large or small scales never show an exponent.
         if(str instanceof BigDecimal) return ((BigDecimal) str).toPlainString();
         return str.toString();
@@ -504,15 +504,15 @@ public class Convert {
     }
     public static Byte toByte(Object str)
     {
-        // There is no Number shortcut here. Every value goes through its text and Long.parseLong,
-        // so the text must be an integer. Values wrap to a byte: "300" gives 44.
+        // There is no Number shortcut here. Every value goes through its text, and decimal text
+        // is truncated toward zero. Values wrap to a byte: "300" gives 44.
         if(str==null || str.toString().isEmpty()) return null;
         String i=str.toString();
         if(i.isEmpty()) return null;
         Long v=toHexLong(i);
         if(v!=null) return v.byteValue();
         if(!StringUtils.isNum(i)) return null;
-        v=Long.parseLong(i);
+        v=Double.valueOf(i).longValue();
         return v.byteValue();
     }
     public static Short toShort(Object str)
@@ -731,7 +731,7 @@ public class Convert {
     }
     public static double formatDouble2(double d,int scale){
         // UP rounds away from zero whenever any digit is dropped: 1.231 at scale 2 gives 1.24.
-        BigDecimal bg = new BigDecimal(d).setScale(scale, RoundingMode.UP);
+        BigDecimal bg = BigDecimal.valueOf(d).setScale(scale, RoundingMode.UP);
         return bg.doubleValue();
     }
 
