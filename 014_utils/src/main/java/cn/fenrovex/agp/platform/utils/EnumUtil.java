@@ -75,6 +75,7 @@ public class EnumUtil {
         }
         if(mth != null){
             try {
+                mth.setAccessible(true);
                 return Integer.parseInt(mth.invoke(en).toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,6 +121,7 @@ public class EnumUtil {
                     }
                 }
                 if(mth != null){
+                    mth.setAccessible(true);
                     for (T item : elms) {
                         // Convert.toInt's result is compared with == against the unboxed value, so
                         // this is a numeric comparison.
@@ -183,6 +185,7 @@ public class EnumUtil {
                     }
                 }
                 if(mth != null){
+                    mth.setAccessible(true);
                     for (T item : items) {
                         if(Convert.toInt(mth.invoke(item)) == value)return item;
                     }
