@@ -39,9 +39,9 @@ public class GeneralUtil {
 
     /**
      * The worker is created once by whichever call comes first; later workerId/datacenterId
-     * arguments are ignored. The null check and assignment are not synchronized.
+     * arguments are ignored. The null check and assignment are synchronized.
      */
-    public static long numUUID(int workerId, int datacenterId) {
+    public static synchronized long numUUID(int workerId, int datacenterId) {
         if (snowflakeIdWorker == null) {
             snowflakeIdWorker = new SnowflakeIdWorker(workerId, datacenterId);
         }
@@ -53,7 +53,7 @@ public class GeneralUtil {
     /***
      * @return 十六进制的数字
      */
-    public static String UUID(int workerId, int datacenterId) {
+    public static synchronized String UUID(int workerId, int datacenterId) {
         if (snowflakeIdWorker == null) {
             snowflakeIdWorker = new SnowflakeIdWorker(workerId, datacenterId);
         }
@@ -492,7 +492,7 @@ public class GeneralUtil {
                 return "";
             } else if (isTransparent()) {
                 return "transparent";
-            } else if (StringUtils.isNotBlank(this.orgValue) && isThemeColor) {
+            } else if (StringUtils.isNotBlank(this.orgValue)) {
                 return this.orgValue;
             } else if (getA() != 0xFF) {
                 // Example: alpha 128 gives 128/255 = 0.50 in the fourth field.
@@ -507,9 +507,9 @@ public class GeneralUtil {
         }
 
         public boolean isEmpty() {
-            // Opaque colors are negative ints (see makeArgb), so only items with a non-negative
-            // color and no orgValue count as empty; a 0 produced by a failed parse is empty.
-            return color <= 0
+            // Opaque colors are negative ints (see makeArgb), so only items with a color of 0
+            // and no orgValue count as empty; a 0 produced by a failed parse is empty.
+            return color == 0
                     && StringUtils.isEmpty(orgValue);
         }
 
@@ -673,7 +673,7 @@ public class GeneralUtil {
 
     private static int makeArgb(int alpha, int red, int green, int blue) {
         // Alpha shifted by 24 fills the sign bit, so any opaque color is a negative int; this is
-        // why ColorItem.isEmpty tests color <= 0 together with orgValue, not color alone.
+        // why ColorItem.isEmpty tests color == 0 together with orgValue, not color sign alone.
         return (int) (((red << 16 | green << 8 | blue) | alpha << 24) & 0XFFFFFFFF);
     }
 
