@@ -3,7 +3,6 @@ package cn.fenrovex.agp.platform.utils.collection;
 import cn.fenrovex.agp.platform.express.Utils.HashHelpers;
 
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * 按引用比较键的哈希表
@@ -54,7 +53,7 @@ public final class ReferenceBucket<V> {
     private Node<V> findEntry(Object key) {
         if (this.count > 0) {
             // 取非负哈希值，避免下标为负
-            int num = Objects.hashCode(key) & 0x7FFFFFFF;
+            int num = System.identityHashCode(key) & 0x7FFFFFFF;
             for (Node node = entries[num % entries.length]; node != null; node = node.next) {
                 if (node.hashCode == num) {
                     if (key == node.key) {
@@ -97,7 +96,7 @@ public final class ReferenceBucket<V> {
             this.initialize(8);
         }
 
-        int hashCode = Objects.hashCode(key) & 0x7FFFFFFF;
+        int hashCode = System.identityHashCode(key) & 0x7FFFFFFF;
         int index = hashCode % entries.length;
 
         Node<V> node;
@@ -146,7 +145,7 @@ public final class ReferenceBucket<V> {
             return null;
         }
 
-        int num = Objects.hashCode(key) & 0x7FFFFFFF;
+        int num = System.identityHashCode(key) & 0x7FFFFFFF;
         int index = num % entries.length;
         Node<V> node, last = null;
         for (node = entries[index]; node != null; node = node.next) {
