@@ -2,6 +2,7 @@ package cn.fenrovex.agp.platform.utils.io;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,12 +18,19 @@ public class BinaryInput {
 	}
 	
 	public void read(byte[] b) throws IOException{
-		// A single read may fill only part of b. The count of bytes actually read is dropped.
-		in.read(b);
+		read(b, 0, b.length);
 	}
 	
 	public void read(byte[] b, int off, int len) throws IOException{
-		in.read(b, off, len);
+		// Reads until len bytes are in; an early end of stream throws EOFException.
+		while (len > 0) {
+			int n = in.read(b, off, len);
+			if (n < 0) {
+				throw new EOFException();
+			}
+			off += n;
+			len -= n;
+		}
 	}
 	
 	public int skip(int n) throws IOException {
@@ -106,12 +114,8 @@ public class BinaryInput {
 		return out.toByteArray();
 	}
 	
-	// little-endian; a -1 byte (end of stream) counts as zero
+	// little-endian
 	public static int bytesToInt(byte b1, byte b2, byte b3, byte b4){
-		b1 = (b1 == -1)?(byte)0:b1;
-		b2 = (b2 == -1)?(byte)0:b2;
-		b3 = (b3 == -1)?(byte)0:b3;
-		b4 = (b4 == -1)?(byte)0:b4;
 	    return ( b1 & 0xff) | ((b2 & 0xff) << 8)
 	        | ((b3 & 0xff) << 16) | ((b4 & 0xff) << 24);
 	}
@@ -138,11 +142,11 @@ public class BinaryInput {
 		}
 		
 		public void read(byte[] b) throws IOException{
-			in.read(b);
+			in.readFully(b);
 		}
 		
 		public void read(byte[] b, int off, int len) throws IOException{
-			in.read(b, off, len);
+			in.readFully(b, off, len);
 		}
 		
 		public int skip(int n) throws IOException {
@@ -193,8 +197,8 @@ public class BinaryInput {
 				return "";
 			}
 			byte[] b = new byte[len];
-			// May read fewer than len bytes, leaving the rest of the array zero.
-			in.read(b);
+			// Reads exactly len bytes.
+			in.readFully(b);
 			String str = new String(b);
 			return str;
 		}
