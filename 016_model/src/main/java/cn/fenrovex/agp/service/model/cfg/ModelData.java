@@ -33,9 +33,8 @@ public class ModelData implements Serializable {
 	public static ModelData createModelData(String key, Object obj) {
 		ModelData md = new ModelData();
 		md.setKey(key);
-		// Dereferences obj, so a null obj throws here, before the null test on the next line is
-		// reached.
-		md.setClazz(obj.getClass().getName());
+		// A null obj has no class, so clazz is left null for it.
+		md.setClazz(obj == null ? null : obj.getClass().getName());
 		// The element type is taken only from a non-empty ArrayList, and only from its first
 		// element, so all elements are taken to share that type. Base types get no subclazz and
 		// are later parsed as the list class alone.
