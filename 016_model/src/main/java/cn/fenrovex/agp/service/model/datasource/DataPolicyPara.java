@@ -74,7 +74,7 @@ public class DataPolicyPara implements IColumnInfo {
     public ColumnFlags getFlags()
     {
         ColumnFlags flg = ColumnFlags.None;
-        if (paraType == ParamerType.InputParamer) {
+        if (getParaType() == ParamerType.InputParamer) {
             flg.setValue(flg.getValue() | ColumnFlags.IsInput.getValue());
         } else if (paraType == ParamerType.OutputParamer) {
             flg.setValue(flg.getValue() | ColumnFlags.IsOutput.getValue());
