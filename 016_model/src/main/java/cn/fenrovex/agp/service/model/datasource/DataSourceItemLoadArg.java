@@ -262,7 +262,7 @@ public class DataSourceItemLoadArg implements IDataSourceItemLoadArg, IParamerVa
     }
     private StringBuilder getFiltersSql(StringBuilder filterSql, StringBuilder fieldSql,Map types){
         // When isFilterAppend is false, the caller's filterSql is cleared in place before these
-        // filters are added; the field defaults to true only when the no-arg constructor is used.
+        // filters are added; the field defaults to true for the no-arg constructor and builder().
         if(!isFilterAppend){
             filterSql.setLength(0);
         }
@@ -280,8 +280,8 @@ public class DataSourceItemLoadArg implements IDataSourceItemLoadArg, IParamerVa
     @Override
     public StringBuilder getFilterSql(StringBuilder filterSql, StringBuilder fieldSql, Map types, FilterPart filter){
         String filterStr =createSql(types,fieldSql, filter);
-        // A null or empty result from createSql adds nothing, so a filter that fails to convert is
-        // skipped rather than leaving a dangling " and ".
+        // A null or empty result from createSql adds nothing, so a filter that converts to no text
+        // is skipped rather than leaving a dangling " and ".
         if(filterStr!=null&&!filterStr.isEmpty()) {
             if (filterSql.length() > 0) {
                 filterSql.append(" and ");
@@ -345,12 +345,12 @@ public class DataSourceItemLoadArg implements IDataSourceItemLoadArg, IParamerVa
             }
             // DbHelper is loaded by name and called by reflection, so this class has no
             // compile-time dependency on it; a missing class or method falls to the catch and
-            // yields null.
+            // raises an exception.
             Class cls = Class.forName("cn.fenrovex.agp.service.core.util.DbHelper");
             return Convert.toString(ReflectUtils.invoke(cls, "toFilterSql", new Object[]{filter.getType(), filter.getField(), filter.getValue(),type }));
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
     public boolean resolveParamerValue(String paramerName,String[] paramerNameRange,RefObject refObject) {
@@ -378,7 +378,7 @@ public class DataSourceItemLoadArg implements IDataSourceItemLoadArg, IParamerVa
     }
 
     public static DataSourceItemLoadArgBuilder builder() {
-        return new DataSourceItemLoadArgBuilder();
+        return new DataSourceItemLoadArgBuilder().isFilterAppend(true);
     }
 
     @NoArgsConstructor
