@@ -242,7 +242,9 @@ public class ResDataDict implements IResDataDict {
 					// An unknown class name surfaces as AppException.
 					clazz = Class.forName(clazzName);
 					IResDataDict dict = fromEntityClass(clazz, cache);
-					dicts.put(clazzName, dict);
+					if (dict != null) {
+						dicts.put(clazzName, dict);
+					}
 					return dict;
 				}
 				else{
