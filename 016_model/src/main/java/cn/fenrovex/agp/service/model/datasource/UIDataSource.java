@@ -153,6 +153,10 @@ public class UIDataSource extends ResDataDict implements  IDataSourceInfo
         return this.getSqlId;
     }
 
+    public String getGetSqlId() {
+        return this.getSqlId;
+    }
+
     public String getDsName() {
         return dsName;
     }
