@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * An ArrayList with a loop cursor. Items marked as removed are dropped on hasNext and endLoop, and
- * each removal shifts the cursor back by one.
+ * each dropped item before the cursor shifts the cursor back by one.
  */
 public class ListData extends ArrayList implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -129,14 +129,17 @@ public class ListData extends ArrayList implements Serializable {
 
 	public void syncRemoveStatus(){
 		Iterator iterator = iterator();
+		int idx = 0;
 		while(iterator.hasNext()){
 			Object next = iterator.next();
 			if(LogicUtil.isMarkRemoved(next))
 			{
 				iterator.remove();
-				if(currentIdx>-1)
+				if(idx<currentIdx)
 					currentIdx--;
 			}
+			else
+				idx++;
 		}
 	}
 }
