@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 public class LogicUtil {
 
     private static final Pattern Base64Pattern = Pattern.compile("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$");
-    private static final Pattern DESC_PATTERN = Pattern.compile("\\s+(DESC|ASC)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern DESC_PATTERN = Pattern.compile("\\s+(DESC|ASC)\\s*$", Pattern.CASE_INSENSITIVE);
     private static final String ELEMENT_VALUE = "ELEMENT_VALUE";
 
 
@@ -286,9 +286,11 @@ public class LogicUtil {
                     if (equalTo(va, vb)) {
                         continue;
                     }
+                    // A null sorts after the other value in either direction.
+                    if (va == null || vb == null) {
+                        return va == null ? 1 : -1;
+                    }
                     if (desc) {
-                        // A null on either side never compares lower or greater, so it sorts after
-                        // the other value.
                         return lowerThan(va, vb) ? 1 : -1;
                     } else {
                         return greaterThan(va, vb) ? 1 : -1;
