@@ -130,8 +130,7 @@ public class StructData extends PropertyHashMap implements Serializable {
 
     @Override
     public Object put(String key, Object value) {
-        // Every write goes to both maps, so removing a visible key still leaves its value readable
-        // through get.
+        // Every write goes to both maps.
         structDataInnerMap.put(key, value);
         return super.put(key, value);
     }
@@ -155,7 +154,9 @@ public class StructData extends PropertyHashMap implements Serializable {
     }
 
     public Object remove(Object key) {
-        // Removes only from the inner map; the visible field stays.
+        // Removes from the inner map and clears a visible field; the field's key itself stays, as
+        // the visible map cannot drop keys.
+        if (containsKey(key)) super.put((String) key, null);
         return structDataInnerMap.remove(key);
     }
 
@@ -173,7 +174,7 @@ public class StructData extends PropertyHashMap implements Serializable {
                 // Copies the source's hidden fields only where this object has no value, and never
                 // the change flags, so those keep this object's own state.
                 if (get(s) == null && !LogicUtil.isPrivateField(s)) {
-                    put(s, map.get(s));
+                    structDataInnerMap.put(s, map.get(s));
                 }
             }
         }
