@@ -31,12 +31,14 @@ public class SysUser extends StructalEntity implements IUser,IParamerValueResolv
 	@Transient
 	public String getName()
 	{
-		return this.getFieldValue("LOGINNAME");
+		// The default log-in SQL gives the work number only as the WORKNO column.
+		String workNo = this.getFieldValue("LOGINWORKNO");
+		return workNo != null ? workNo : this.getFieldValue("WORKNO");
 	}
 	@Transient
 	public String getDisplay()
 	{
-		// Returns the same LOGINNAME value as getName; the two differ only in name.
+		// Returns the LOGINNAME value, while getName returns the work number.
 		return this.getFieldValue("LOGINNAME");
 	}
 	
