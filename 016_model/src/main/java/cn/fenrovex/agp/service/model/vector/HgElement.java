@@ -279,6 +279,7 @@ public class HgElement {
     public void setStyle(String name, Object value) {
         if (_styles == null) {
             _styles = new JSONObject();
+            setJsonPro("styles", _styles);
         }
         _styles.put(name, value);
     }
