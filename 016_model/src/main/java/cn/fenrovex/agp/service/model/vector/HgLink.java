@@ -148,20 +148,20 @@ public class HgLink extends HgElement { // 连线
             _json.put("pointZ", pz);
         }
 
-        // These write under the same "pointA"/"pointZ" keys, so when an absolute point is set it
-        // replaces the relative one in the output.
+        // These write under their own "pointAabs"/"pointZabs" keys, the same keys loadJson reads,
+        // so the relative points are kept in the output.
         if (pointAabs != null) {
             JSONObject paabs = new JSONObject();
             paabs.put("x", pointAabs.getX());
             paabs.put("y", pointAabs.getY());
-            _json.put("pointA", paabs);
+            _json.put("pointAabs", paabs);
         }
 
         if (pointZabs != null) {
             JSONObject pzabs = new JSONObject();
             pzabs.put("x", pointZabs.getX());
             pzabs.put("y", pointZabs.getY());
-            _json.put("pointZ", pzabs);
+            _json.put("pointZabs", pzabs);
         }
 
         // Keeps any other fields already in nodeA and only sets "_ref".
