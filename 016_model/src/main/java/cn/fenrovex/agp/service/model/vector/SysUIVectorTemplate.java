@@ -59,7 +59,7 @@ public class SysUIVectorTemplate extends StructalEntity {
     public void initializeData(){
         // Builds the lookup maps once; later calls return at once unless the object list was
         // empty.
-        exSysUIVectorTemplate.initializeData();
+        getExSysUIVectorTemplate().initializeData();
     }
 
     /**
@@ -388,9 +388,9 @@ public class SysUIVectorTemplate extends StructalEntity {
          */
         public boolean getBoundary(RefObject<Double> x,RefObject<Double>  y,RefObject<Double>  width,RefObject<Double> height){
             initializeData();
-            // Once a root exists, the union and globalStyles are never consulted, even if the root
-            // has no "boundary" key.
-            if(rootObj != null) {
+            // Once a root with JSON data exists, the union and globalStyles are never consulted,
+            // even if the root has no "boundary" key.
+            if(rootObj != null && rootObj.getJsonData() != null) {
                 JSONObject jsonData = rootObj.getJsonData();
                 if(jsonData.containsKey("boundary")){
                     JSONObject boundary = jsonData.getJSONObject("boundary");
