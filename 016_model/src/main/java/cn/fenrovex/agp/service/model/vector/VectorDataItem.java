@@ -30,8 +30,8 @@ public class VectorDataItem {
      * 是否包含某个资源
      */
     public final boolean containRes(String resId) {
-        // Throws NullPointerException if this item has no resource id; comparison ignores case.
-        if (itemResId.equalsIgnoreCase(resId)) {
+        // An item without a resource id does not match itself; comparison ignores case.
+        if (itemResId != null && itemResId.equalsIgnoreCase(resId)) {
             return true;
         }
         if (items != null) {
