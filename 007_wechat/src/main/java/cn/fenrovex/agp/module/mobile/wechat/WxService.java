@@ -36,6 +36,9 @@ public class WxService {
 	}
 
 	public byte[] getByteData(WxAccessArg.WxCorp corp, String media_id, RefObject<String> filename) {
+		if (config.getWxArg() == null) {
+			config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		}
 		checkIsOverDue(corp);//判断token是否过期
 		String token = config.getWxArg().getAccessToken();
 		String url = config.getMediaUrl(token, media_id);
