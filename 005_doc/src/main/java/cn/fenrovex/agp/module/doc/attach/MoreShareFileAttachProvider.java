@@ -215,6 +215,12 @@ public class MoreShareFileAttachProvider extends AttachProvider {
 
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtil.close(outs);
+            try {
+                reNameTo(bakFileName, fileName);
+            } catch (IOException ex) {
+                throw new AppException(ex);
+            }
             return new MobileBoolean(false);
         } finally {
             try {
