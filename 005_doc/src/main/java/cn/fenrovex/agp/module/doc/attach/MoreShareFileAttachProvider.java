@@ -546,13 +546,18 @@ public class MoreShareFileAttachProvider extends AttachProvider {
 
             if (file.exists()) {
                 long fileLength = file.length();
-                // The length is cast to int, so the buffer assumes files below 2 GiB. A single
-                // read() may fill less than the whole buffer.
+                // The length is cast to int, so the buffer assumes files below 2 GiB. read() is
+                // repeated until the buffer is full, as one call may fill only part of it.
                 fileBytes = new byte[(int) fileLength];
 
 
                 try {
-                    inputStream.read(fileBytes);
+                    int offset = 0;
+                    int readCount;
+                    while (offset < fileBytes.length
+                            && (readCount = inputStream.read(fileBytes, offset, fileBytes.length - offset)) > 0) {
+                        offset += readCount;
+                    }
                 } finally {
                     inputStream.close();
                 }
