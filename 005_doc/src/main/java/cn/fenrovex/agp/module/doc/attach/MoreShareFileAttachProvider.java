@@ -349,6 +349,7 @@ public class MoreShareFileAttachProvider extends AttachProvider {
                         }
                     } catch (IOException e) {
                         log.error(e.getMessage(),e);
+                        throw new AppException(e);
                     }
                     finally {
                         if(out!=null) {
