@@ -528,6 +528,7 @@ public class MoreShareFileAttachProvider extends AttachProvider {
                 FileUtil.writeFile(file, result.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new AppException(e);
             }
             return new MobileString(tempFile);
         }
