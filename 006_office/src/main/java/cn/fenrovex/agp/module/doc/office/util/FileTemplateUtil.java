@@ -185,7 +185,7 @@ public class FileTemplateUtil {
 			try {
 				FileUtil.writeFile(tempFileName, result.getData());
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return tempFileName;
 		}
