@@ -1347,7 +1347,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			}
 		}
 		if (!deleteResLimitRoleIdList.isEmpty()) {
-			deleteRecordsByFieldInList(db, roleResLimitTableName, "ROLEID", deleteResLimitRoleIdList);
+			deleteRecordsByFieldInList(db, roleResLimitTableName, "ROLEID", deleteResLimitRoleIdList, argument.getAppId());
 		}
 		// 删除角色对象限制表中角色已被删除的记录
 		List<String> roleObjLimitDistinctRoleIds = getDistinctFieldValueList(db, roleObjLimitTableName, "ROLEID", argument.getAppId(), SysRoleObjLimit.class, row -> row.getRoleId());
@@ -1358,13 +1358,13 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			}
 		}
 		if (!deleteObjLimitRoleIdList.isEmpty()) {
-			deleteRecordsByFieldInList(db, roleObjLimitTableName, "ROLEID", deleteObjLimitRoleIdList);
+			deleteRecordsByFieldInList(db, roleObjLimitTableName, "ROLEID", deleteObjLimitRoleIdList, argument.getAppId());
 		}
 		// 删除角色资源限制表 ResId 在功能树表中不存在的资源
 		getDistinctFieldValueList(db, roleResLimitTableName, "RESID", argument.getAppId(), SysRoleResLimit.class, row -> row.getResId());
 		List<String> deleteLimitedResResIdList = new ArrayList<String>();
 		if(!deleteLimitedResResIdList.isEmpty()) {
-			deleteRecordsByFieldInList(db, roleResLimitTableName, "RESID", deleteLimitedResResIdList);
+			deleteRecordsByFieldInList(db, roleResLimitTableName, "RESID", deleteLimitedResResIdList, argument.getAppId());
 		}
 		// 删除角色限制对象表 CtrlObjId 在功能树表中不存在的资源
 		// 获取当前角色对象数据
@@ -1411,24 +1411,6 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		return idList;
 	}
 
-	/**
-	 * 删除 fieldName 字段值在 inStrings 中的记录
-	 *
-	 */
-	private void deleteRecordsByFieldInList(IDB db, String tableName, String fieldName, List<String> inStrings) throws Exception {
-		Map<String, Object> argMap = new HashMap<String, Object>();
-		List<String> parameterNameList = new ArrayList<String>();
-		Integer parameterIndex = 0;
-		for (String item : inStrings) {
-			argMap.put(db.buildParameterName("p" + ++parameterIndex), item);
-			parameterNameList.add(db.buildParamHolder("p" + parameterIndex));
-		}
-
-		String cmd = String.format("delete from %1$s where %2$s in (%3$s)", tableName, fieldName,
-				String.join(",", parameterNameList));
-		tryExecuteNonQuery(db, cmd, argMap);
-	}
-	
 	/**
 	 * 删除指定应用中 fieldName 字段值在 inStrings 中的记录
 	 *
