@@ -415,9 +415,12 @@ public class MyBatisQuery extends ADbQuery {
         try {
             result = action.apply(sqlSession);
         } finally {
-            sqlSession.commit();
-            sqlSession.clearCache();
-            sqlSession.close();
+            try {
+                sqlSession.commit();
+                sqlSession.clearCache();
+            } finally {
+                sqlSession.close();
+            }
         }
         return result;
     }
