@@ -204,7 +204,7 @@ public final class StringUtils
 			}
 			// else的值没有'并且有值，则添加
 			if(elsev != null && guidPattern.matcher(elsev).matches() &&!NULL_VALUE.equalsIgnoreCase(elsev) && !cn.fenrovex.agp.platform.utils.StringUtils.isBlank(elsev) && elsev.indexOf("'") < 0 && elsev.length() >= 10) {
-				newValue = newValue.replace(elsev, "'" + elsev + "'");
+				newValue = newValue.replaceAll("(?<!')" + Pattern.quote(elsev) + "(?!')", Matcher.quoteReplacement("'" + elsev + "'"));
 			}
 			
 			// Scanning stops at the first match that has an ELSE branch.
