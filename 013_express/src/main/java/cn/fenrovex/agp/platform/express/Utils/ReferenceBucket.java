@@ -4,9 +4,9 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * Hash table that matches keys by identity (==) while bucketing by hashCode, so equal but distinct
- * keys are separate entries. Removed nodes are kept on a free list for reuse. It is not
- * synchronized.
+ * Hash table that matches keys by identity (==) and buckets them by their identity hash, so equal
+ * but distinct keys are separate entries, and a key whose hashCode changes is still found. Removed
+ * nodes are kept on a free list for reuse. It is not synchronized.
  */
 public final class ReferenceBucket<V> {
 
@@ -97,7 +97,7 @@ public final class ReferenceBucket<V> {
     private Node<V> findEntry(final Object key) {
         if (count > 0) {
             // 去掉符号位，保证下标非负
-            var hashCode = Objects.hashCode(key) & 0x7fffffff;
+            var hashCode = System.identityHashCode(key) & 0x7fffffff;
             // Both the cached hash and the reference have to match; the hash check is a quick
             // filter before ==.
             var node = entries[hashCode % entries.length];
@@ -141,7 +141,7 @@ public final class ReferenceBucket<V> {
         if (entries == null) {
             initialize(8);
         }
-        var hashCode = Objects.hashCode(key) & 0x7fffffff;
+        var hashCode = System.identityHashCode(key) & 0x7fffffff;
         int index = hashCode % entries.length;
         if (count>0) {
             var node = entries[index];
@@ -184,7 +184,7 @@ public final class ReferenceBucket<V> {
         if (count < 0) {
             return null;
         }
-        var hashCode = Objects.hashCode(key) & 0x7fffffff;
+        var hashCode = System.identityHashCode(key) & 0x7fffffff;
         int index = hashCode % entries.length;
         Node<V> lastNode = null;
         var node = entries[index];
