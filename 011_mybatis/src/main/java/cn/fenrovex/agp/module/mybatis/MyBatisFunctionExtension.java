@@ -1127,11 +1127,14 @@ public final class MyBatisFunctionExtension {
     }
 
     private static void handleDisplayStatusGroup(StringBuilder sb, int dbVendor, DataSourceItemLoadArg.DynamicField field) {
+        handleDisplayStatusGroup(sb, dbVendor, field, field.getField());
+    }
+
+    private static void handleDisplayStatusGroup(StringBuilder sb, int dbVendor, DataSourceItemLoadArg.DynamicField field, String fieldName) {
         StatusGroup stg = StatusGroup.getStatusGroup(field.getRelationId(), true);
         if (stg == null || stg.getItems() == null || stg.getItems().isEmpty() || stg.getItems().stream().allMatch(s-> s.getStatusvalue() == null)) {
             return;
         }
-        String fieldName = field.getField();
         boolean quote = needQuoteType(field.getType()) || stg.getItems().stream().anyMatch(s-> !StringUtils.isNum(s.getStatusvalue()));
         sb.append(", (CASE ");
         if (dbVendor == 2 && quote) {
@@ -1157,8 +1160,9 @@ public final class MyBatisFunctionExtension {
         ISqlCoder dbCoder = ISqlCoder.instance();
         String exp = dbCoder.buildMultiStatusDisplayPart(dbVendor, field.getField(), s -> {
             StringBuilder tempSb = new StringBuilder();
-            handleDisplayStatusGroup(tempSb, dbVendor, field);
-            return tempSb.toString();
+            handleDisplayStatusGroup(tempSb, dbVendor, field, s);
+            // the CASE over the split item s, without the leading ", (" and the ") s_T" alias
+            return tempSb.length() == 0 ? "" : tempSb.substring(3, tempSb.length() - s.length() - 4);
         });
         if (StringUtils.isNotBlank(exp)) {
             sb.append(", ").append(exp).append(" ").append(field.getField() + "_T");
