@@ -88,7 +88,7 @@ public class SysUserRangeUtils {
                     where = rangeObj.getArgValue();
                 }
             }
-            where = where + " and ";
+            where = "(" + where + ") and ";
         } else {
             where = "";
         }
