@@ -353,4 +353,12 @@ class WeChatJobsTest {
         assertArrayEquals(photo, media.data);
         assertEquals("photo.jpg", media.fileName);
     }
+
+    @Test
+    void uploadByWxFetchesItsOwnToken() throws Exception {
+        // an agent whose page hands on its upload with no JS-SDK configured before: no token is cached for it yet
+        String mediaId = wechat.media("voice", "memo.amr", "audio/amr", new byte[]{35, 33, 65, 77, 82, 10});
+        String pointId = UUID.randomUUID().toString();
+        assertEquals(pointId, JSON.parseObject(new Client(true).ok("/api/weixin/uploadByWx?appid=demo&agentid=upload-first&mid=" + mediaId + "&id=" + pointId, null)).getString("data"));
+    }
 }
