@@ -103,9 +103,9 @@ class CaptchaAndQrLoginTest {
         return qrCode(desktop, "{\"sideLength\":\"240\"}");
     }
 
-    /** A log-in code of the given settings, decoded; its image is kept as "decoded". */
+    /** A log-in code of the given settings (null: none sent), decoded; its image is kept as "decoded". */
     private JSONObject qrCode(Browser desktop, String qrCode) throws Exception {
-        JSONObject code = JSON.parseObject(desktop.post("/api/qrcodelogin/getLoginQrCode", "{\"qrCode\":" + qrCode + "}"));
+        JSONObject code = JSON.parseObject(desktop.post("/api/qrcodelogin/getLoginQrCode", qrCode == null ? "" : "{\"qrCode\":" + qrCode + "}"));
         BufferedImage image = image(code.getString("image"));
         code.put("decoded", image);
         // a pure code (the image holds only the code): without this hint ZXing misses about one in twenty
@@ -141,6 +141,12 @@ class CaptchaAndQrLoginTest {
         assertEquals("true", desktop.get("/api/securityservice/checkLogin"));
         // the code is used up
         assertEquals("", desktop.get("/api/qrcodelogin/checkQrCodeLogin?uuid=" + uuid));
+    }
+
+    @Test
+    void aCodeAskedForWithoutSettingsIsMadeWithTheDefaults() throws Exception {
+        Browser desktop = new Browser(port);
+        assertEquals(0, status(desktop, qrCode(desktop, null).getString("id")));
     }
 
     @Test
