@@ -61,6 +61,8 @@ class SecurityServiceTest {
         Browser b = new Browser(port);
         assertEquals("401", b.get("/api/securityservice/checkLogin"));
         assertEquals("401", b.post("/api/app/customer/loadDataSource", PAGE));
+        // no code was asked for: an empty answer does not pass
+        assertEquals("false", b.get("/api/securityservice/verifyAuthenticate?authAppId=demo&authType=0"));
         assertNotNull(ImageIO.read(new ByteArrayInputStream(b.send("/api/securityservice/fetchVerifyCode?aid=demo", null).body())));
 
         JSONObject user = b.login("admin", "admin");
