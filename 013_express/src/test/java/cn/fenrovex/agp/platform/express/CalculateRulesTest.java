@@ -97,6 +97,7 @@ class CalculateRulesTest {
         assertEquals(2.5d, calc("10.0 / 4"));
         assertEquals(new BigDecimal("0.8333333333333333333333333333333333"), calc("@@dec@@ / 3"));
         assertNull(calc("@@i@@ / 0"));
+        assertNull(calc("@@dec@@ / 0"));
     }
 
     @Test
@@ -112,6 +113,7 @@ class CalculateRulesTest {
         assertEquals(true, calc("@@i@@ IN (1, 7)"));
         assertEquals(false, calc("@@i@@ NOT IN (1, 7)"));
         assertEquals(true, calc("@@num@@ LIKE '1%'"));
+        assertEquals(false, calc("@@num@@ NOT LIKE '1%'"));
         assertEquals("seven", calc("CASE @@i@@ WHEN 7 THEN 'seven' ELSE 'other' END"));
     }
 }
