@@ -237,6 +237,25 @@ class MessageJobsTest {
     }
 
     @Test
+    void aClientReconnectingUnderItsNameRejoinsItsGroup() throws Exception {
+        String heart = "{\"M\":\"UpdateUseHeart\",\"A\":[\"demo\",\"" + TestLogin.token(http) + "\",\"web\"],\"G\":\"web\"}";
+        Client first = connect("agptest-ws4");
+        first.session.getBasicRemote().sendText(heart);
+        waitFor(() -> WebsocketServer.instance().getUsers().containsKey("agptest-ws4"));
+        assertTrue(postMessage("AGPClientMQ", "agptest.group1", "App", "demo/web").getBooleanValue("succeed"));
+        assertNotNull(first.next("agptest.group1"));
+        first.session.close();
+        waitFor(() -> !WebsocketServer.instance().hasUser("agptest-ws4"));
+
+        Client again = connect("agptest-ws4");
+        again.session.getBasicRemote().sendText(heart);
+        waitFor(() -> WebsocketServer.instance().getUsers().containsKey("agptest-ws4"));
+        assertTrue(postMessage("AGPClientMQ", "agptest.group2", "App", "demo/web").getBooleanValue("succeed"));
+        assertNotNull(again.next("agptest.group2"), "the reconnected client is back in group demo/web");
+        again.session.close();
+    }
+
+    @Test
     void kafkaAndUnionProvidersCarryMessagesToTheSubscribers() throws Exception {
         Client client = connect("agptest-ws3");
         withSettings(Map.of("SystemMessageQueueProvider", "KafkaMessagePubSubProvider"),
