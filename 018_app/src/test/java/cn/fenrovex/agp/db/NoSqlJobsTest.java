@@ -48,6 +48,8 @@ class NoSqlJobsTest {
         assertEquals(List.of("C1", "C2", "C3"), ids("MongoDb", "select ID, NAME from Customer", null));
         assertEquals(List.of("C2"), ids("MongoDb", "select ID from Customer where GRADE = :g", Map.of("g", 2)));
         assertEquals(List.of("C2", "C3"), ids("MongoDb", "select ID from Customer where GRADE >= 2", null));
+        assertEquals(List.of("C1", "C2"), ids("MongoDb", "select ID from Customer where GRADE between 1 and 2", null));
+        assertEquals(List.of("C1"), ids("MongoDb", "select ID, (case GRADE when 1 then 'one' end) as G from Customer where GRADE = 1", null));
         assertEquals(List.of("C1", "C3"), ids("MongoDb", "select ID from Customer where ID in ('C1', :id)", Map.of("id", "C3")));
         assertEquals(List.of("C1", "C3"), ids("MongoDb", "select ID from Customer where NAME like '%a' and (GRADE < 2 or GRADE > 2)", null));
         // a database of its own: the rows of MongoDb are not there, and MongoDb still answers its own
@@ -59,6 +61,8 @@ class NoSqlJobsTest {
         assertEquals(1, sql.executeUpdate("MongoDb", "update Customer set NAME = :n, GRADE = 9 where ID = :id", Map.of("n", "Beta2", "id", "C2")));
         Map<String, Object> c2 = sql.selectMapOne("MongoDb", "select * from Customer where GRADE = 9", null);
         assertEquals("Beta2", c2.get("name"));
+        assertEquals(1, sql.update("MongoDb", row("C1", "Alpha2", 1), "Customer"));
+        assertEquals("Alpha2", sql.selectMapOne("MongoDb", "select * from Customer where ID = 'C1'", null).get("name"));
 
         sql.insert("MongoDb", row("C4", null, 3), "Customer");
         assertEquals(List.of("C1", "C2", "C3"), ids("MongoDb", "select ID from Customer where NAME is not null", null));
@@ -66,6 +70,7 @@ class NoSqlJobsTest {
         assertEquals(List.of("C1", "C3"), ids("MongoDb", "select ID from Customer where ID = 'C1' or GRADE = 3 and NAME like 'G%'", null));
         sql.insert("MongoDb", new HashMap<>(Map.of("CUST", "C3", "AMOUNT", 150)), "Ord");
         assertEquals(List.of("C3"), ids("MongoDb", "select ID from Customer where ID in (select CUST from Ord where AMOUNT > 100)", null));
+        assertEquals(List.of("C3"), ids("MongoDb", "select ID from Customer where ID in (select CUST from Ord)", null));
         INoSqlCreater c = dbService.getNoSqlService().getNoSqlCreater("MongoDb");
         Aggregation byGrade = c.newAggregation(c.aggregationCreater().group("GRADE").<GroupOperation>getBase().count().as("N"));
         assertEquals(Set.of("1:1", "3:2", "9:1"), dbService.getNoSqlService().aggregate("MongoDb", byGrade, "Customer", Map.class)
