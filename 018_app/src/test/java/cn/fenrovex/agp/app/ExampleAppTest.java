@@ -133,14 +133,15 @@ class ExampleAppTest {
         name.getInputArgument().put("NAME", "Free one");
         assertTrue(((MobileBoolean) service.checkUniqueKey(name)).isData());
 
-        // a clerk who may look at and update customers, and has no power on orders
+        // a clerk who may look at customers, update those of grade 0, and has no power on orders
         jdbc.update("insert ignore into SYS_UNITPOST (POSTID, POSTNAME, DEPARTID) values ('eclerkP', 'Clerk', 'D0')");
         jdbc.update("insert ignore into SYS_ROLE (ROLEID, ROLENAME, APPID) values ('eclerk', 'Clerks', 'demo')");
         jdbc.update("insert ignore into SYS_ROLE2POST (ROLEID, POSTID) values ('eclerk', 'eclerkP')");
         jdbc.update("insert ignore into SYS_USERS (USERID, WORKNO, LOGINWORD, USERNAME, USERSTATUS, UNITID, DEPARTID, POSTID) "
             + "values ('eclerk', 'eclerk', md5('clerk'), 'Clerk', 0, 'U0', 'D0', 'eclerkP')");
-        jdbc.update("insert ignore into SYS_ROLERESLIMIT (LIMITID, ROLEID, RESID, APPID, PERMITLOOK, PERMITADD, PERMITUPD, PERMITDEL) values "
-            + "('eclerk.customer', 'eclerk', 'customer', 'demo', '1', '0', '1', '0'), ('eclerk.custorder', 'eclerk', 'custorder', 'demo', '0', '0', '0', '0')");
+        jdbc.update("replace into SYS_ROLERESLIMIT (LIMITID, ROLEID, RESID, APPID, PERMITLOOK, PERMITADD, PERMITUPD, PERMITDEL, UPDRANGE) values "
+            + "('eclerk.customer', 'eclerk', 'customer', 'demo', '1', '0', '1', '0', 'GRADE = 0'), "
+            + "('eclerk.custorder', 'eclerk', 'custorder', 'demo', '0', '0', '0', '0', null)");
         TestLogin.forgetRolePowers();
         http = TestLogin.as(http, "eclerk", "clerk");
         assertEquals(500, post(page, add + "{\"ID\":\"E4\",\"NAME\":\"Fourth one\"}]}]}").getIntValue("status"));
@@ -148,5 +149,12 @@ class ExampleAppTest {
         assertEquals(500, post(page, "{\"items\":[{\"sourceName\":\"orderList\",\"addItems\":[{\"ORDERID\":\"new1\",\"CUSTID\":\"E3\",\"AMOUNT\":5}]}]}").getIntValue("status"));
         assertEquals(1, jdbc.queryForObject("select count(1) from customer where ID in ('E3', 'E4')", Integer.class));
         assertEquals(0, jdbc.queryForObject("select count(1) from custorder where CUSTID = 'E3'", Integer.class));
+
+        // the update range: E3 (grade 0) may be renamed, E4 (grade 1) not
+        jdbc.update("insert into customer (ID, NAME, GRADE) values ('E4', 'Fourth one', 1)");
+        String update = "{\"items\":[{\"sourceName\":\"customerList\",\"updateItems\":[{\"ID\":\"%s\",\"NAME\":\"Renamed\",\"NAME_OLD\":\"%s\"}]}]}";
+        assertEquals(0, post(page, String.format(update, "E3", "Third one")).getIntValue("status"));
+        assertEquals(500, post(page, String.format(update, "E4", "Fourth one")).getIntValue("status"));
+        assertEquals("Renamed,Fourth one", String.join(",", jdbc.queryForList("select NAME from customer where ID in ('E3', 'E4') order by ID", String.class)));
     }
 }
