@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -95,6 +96,20 @@ class PageDataJobsTest extends ApiJobsTestBase {
         rows = loaded.getJSONArray("data").getJSONObject(0).getJSONArray("result");
         assertEquals("demo/Image/agptest-p5.png", rows.getJSONObject(0).getString("LOGO"));
         assertEquals("none.png", rows.getJSONObject(1).getString("LOGO"));
+    }
+
+    @Test
+    void aCachedLoadIsKeptPerPage() {
+        jdbc.update("insert into customer (ID, NAME) values ('P7', 'Cache A'), ('P8', 'Cache B')");
+        String load = "{\"url\":\"" + PAGE + "\",\"items\":[{\"sourceName\":\"customerList\",\"cacheValidTime\":5,"
+            + "\"pageIndex\":%d,\"pageSize\":1,\"queryData\":{\"NAME\":\"Cache\"}}]}";
+        Function<Integer, String> firstName = pageIndex -> ((JSONObject) ok("/api/datasourceservice/selectDataSource", String.format(load, pageIndex)))
+            .getJSONArray("data").getJSONObject(0).getJSONArray("result").getJSONObject(0).getString("NAME");
+        assertEquals("Cache A", firstName.apply(0));
+        assertEquals("Cache B", firstName.apply(1));
+        // within the valid time the first page comes from the cache, not from the changed row
+        jdbc.update("update customer set NAME = 'Cache A changed' where ID = 'P7'");
+        assertEquals("Cache A", firstName.apply(0));
     }
 
     @Test
