@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.Charset;
 import java.text.MessageFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -125,6 +126,7 @@ public class WxConfig
             {
                 wxArg.setAccessToken(tokenJson.getAccessToken());
                 wxArg.setExpiresIn(tokenJson.getExpiresIn());
+                wxArg.setCreateTime(new Date());
             }
         }
     }
