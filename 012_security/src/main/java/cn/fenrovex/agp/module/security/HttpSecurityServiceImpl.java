@@ -397,11 +397,11 @@ public class HttpSecurityServiceImpl implements SecurityService {
 
 	static int getBrowseKey(HttpServletRequest request, StringBuilder rip) {
 		StringBuilder sb = new StringBuilder();
-		String via = request.getParameter("HTTP_VIA");
-		String viafor = request.getParameter("HTTP_X_FORWARDED_FOR");
-		String addr = request.getParameter("REMOTE_ADDR") == null ? "" : request.getParameter("REMOTE_ADDR");
+		String via = request.getHeader("Via");
+		String viafor = request.getHeader("X-Forwarded-For");
+		String addr = request.getRemoteAddr() == null ? "" : request.getRemoteAddr();
 		String ip = addr;
-		if (!StringUtils.isEmpty(via)) {
+		if (!StringUtils.isEmpty(via) && !StringUtils.isEmpty(viafor)) {
 			sb.append(via);
 			sb.append("//");
 			sb.append(viafor);
@@ -776,7 +776,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		default:
 			break;
 		}
-		return StringUtils.equals(argument.getCode(), sessionCode);
+		return !StringUtils.isEmpty(sessionCode) && StringUtils.equals(argument.getCode(), sessionCode);
 	}
 
 	public static String getVaildCodeKey(String appId) {
@@ -1167,7 +1167,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		}
 		// 遍历 roleObjLimits 判断是否存在多余的记录需要删除
 		for (SysRoleObjLimit sysRoleObjLimit : roleObjLimits) {
-			if (!limitIdSet.contains(sysRoleObjLimit.getLimitId())) {
+			if (!limitIdSet.contains(sysRoleObjLimit.getLimitId()) && cfgRoleMap.containsKey(sysRoleObjLimit.getRoleId())) {
 				deleteRoleObjLimits.add(sysRoleObjLimit);
 			}
 		}
@@ -1221,6 +1221,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 						SysRoleObjLimit updateLimit = getDefaultRoleObjLimit(role, power);
 						updateLimit.setLimitId(limit.getLimitId());
 						updateRoleObjLimits.add(updateLimit);
+						deleteRoleObjLimits.remove(limit);
 					} else {
 						existRoleObjLimits.add(limit);
 					}
@@ -1346,7 +1347,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			}
 		}
 		if (!deleteResLimitRoleIdList.isEmpty()) {
-			deleteRecordsByFieldInList(db, roleResLimitTableName, "ROLEID", deleteResLimitRoleIdList);
+			deleteRecordsByFieldInList(db, roleResLimitTableName, "ROLEID", deleteResLimitRoleIdList, argument.getAppId());
 		}
 		// 删除角色对象限制表中角色已被删除的记录
 		List<String> roleObjLimitDistinctRoleIds = getDistinctFieldValueList(db, roleObjLimitTableName, "ROLEID", argument.getAppId(), SysRoleObjLimit.class, row -> row.getRoleId());
@@ -1357,13 +1358,13 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			}
 		}
 		if (!deleteObjLimitRoleIdList.isEmpty()) {
-			deleteRecordsByFieldInList(db, roleObjLimitTableName, "ROLEID", deleteObjLimitRoleIdList);
+			deleteRecordsByFieldInList(db, roleObjLimitTableName, "ROLEID", deleteObjLimitRoleIdList, argument.getAppId());
 		}
 		// 删除角色资源限制表 ResId 在功能树表中不存在的资源
 		getDistinctFieldValueList(db, roleResLimitTableName, "RESID", argument.getAppId(), SysRoleResLimit.class, row -> row.getResId());
 		List<String> deleteLimitedResResIdList = new ArrayList<String>();
 		if(!deleteLimitedResResIdList.isEmpty()) {
-			deleteRecordsByFieldInList(db, roleResLimitTableName, "RESID", deleteLimitedResResIdList);
+			deleteRecordsByFieldInList(db, roleResLimitTableName, "RESID", deleteLimitedResResIdList, argument.getAppId());
 		}
 		// 删除角色限制对象表 CtrlObjId 在功能树表中不存在的资源
 		// 获取当前角色对象数据
@@ -1391,7 +1392,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			while (it.hasNext()) {
 				deleteObjIdList.add(it.next());
 			}
-			deleteRecordsByFieldInList(db, roleObjLimitTableName, "CTRLOBJID", deleteObjIdList);
+			deleteRecordsByFieldInList(db, roleObjLimitTableName, "CTRLOBJID", deleteObjIdList, argument.getAppId());
 		}
 	}
 
@@ -1411,10 +1412,10 @@ public class HttpSecurityServiceImpl implements SecurityService {
 	}
 
 	/**
-	 * 删除 fieldName 字段值在 inStrings 中的记录
+	 * 删除指定应用中 fieldName 字段值在 inStrings 中的记录
 	 *
 	 */
-	private void deleteRecordsByFieldInList(IDB db, String tableName, String fieldName, List<String> inStrings) throws Exception {
+	private void deleteRecordsByFieldInList(IDB db, String tableName, String fieldName, List<String> inStrings, String appId) throws Exception {
 		Map<String, Object> argMap = new HashMap<String, Object>();
 		List<String> parameterNameList = new ArrayList<String>();
 		Integer parameterIndex = 0;
@@ -1422,12 +1423,12 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			argMap.put(db.buildParameterName("p" + ++parameterIndex), item);
 			parameterNameList.add(db.buildParamHolder("p" + parameterIndex));
 		}
-
-		String cmd = String.format("delete from %1$s where %2$s in (%3$s)", tableName, fieldName,
-				String.join(",", parameterNameList));
+		argMap.put(db.buildParameterName("appId"), appId);
+		String cmd = String.format("delete from %1$s where %2$s in (%3$s) and appId = %4$s", tableName, fieldName,
+				String.join(",", parameterNameList), db.buildParamHolder("appId"));
 		tryExecuteNonQuery(db, cmd, argMap);
 	}
-	
+
 	public boolean unlockUserAccount(SysUserAuthenArgument argument) {
 		if (StringUtils.isNotBlank(argument.getUserName())) {
 			IUserRepository userRepository = ContextManager.findService(IUserRepository.class);

@@ -153,23 +153,23 @@ public class MoreShareFileAttachProvider extends AttachProvider {
             if (file!= null && file.getDiskFreeSpace() > spareSpace) {
                 currentServerName = shareFileServerName;
                 return url;
-            } else {
-                //默认服务不可用自动查找可用服务
-                for (int i = 1; i <= shareFileCount; i++) {
-                    url = "smb://guest:@" + nameToIpMap.get("shareFileServer" + i) + "/";
-                    file = new SmbFile(url);
-                    if (file != null && file.getDiskFreeSpace() > spareSpace) {
-                        priorityServerName = "shareFileServer" + i;
-                        currentServerName = "shareFileServer" + i;
-                        return url;
-                    }
-
-                }
-
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+        }
+        //默认服务不可用自动查找可用服务
+        for (int i = 1; i <= shareFileCount; i++) {
+            try {
+                url = "smb://guest:@" + nameToIpMap.get("shareFileServer" + i) + "/";
+                SmbFile file = new SmbFile(url);
+                if (file != null && file.getDiskFreeSpace() > spareSpace) {
+                    priorityServerName = "shareFileServer" + i;
+                    currentServerName = "shareFileServer" + i;
+                    return url;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -215,6 +215,12 @@ public class MoreShareFileAttachProvider extends AttachProvider {
 
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtil.close(outs);
+            try {
+                reNameTo(bakFileName, fileName);
+            } catch (IOException ex) {
+                throw new AppException(ex);
+            }
             return new MobileBoolean(false);
         } finally {
             try {
@@ -343,6 +349,7 @@ public class MoreShareFileAttachProvider extends AttachProvider {
                         }
                     } catch (IOException e) {
                         log.error(e.getMessage(),e);
+                        throw new AppException(e);
                     }
                     finally {
                         if(out!=null) {
@@ -448,9 +455,13 @@ public class MoreShareFileAttachProvider extends AttachProvider {
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+                throw e1;
+            } finally {
+                is.close();
             }
         } catch (Exception e2) {
             log.error("读取文件失败" );
+            throw new AppException(e2);
         }
     }
 
@@ -517,6 +528,7 @@ public class MoreShareFileAttachProvider extends AttachProvider {
                 FileUtil.writeFile(file, result.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new AppException(e);
             }
             return new MobileString(tempFile);
         }
@@ -536,13 +548,18 @@ public class MoreShareFileAttachProvider extends AttachProvider {
 
             if (file.exists()) {
                 long fileLength = file.length();
-                // The length is cast to int, so the buffer assumes files below 2 GiB. A single
-                // read() may fill less than the whole buffer.
+                // The length is cast to int, so the buffer assumes files below 2 GiB. read() is
+                // repeated until the buffer is full, as one call may fill only part of it.
                 fileBytes = new byte[(int) fileLength];
 
 
                 try {
-                    inputStream.read(fileBytes);
+                    int offset = 0;
+                    int readCount;
+                    while (offset < fileBytes.length
+                            && (readCount = inputStream.read(fileBytes, offset, fileBytes.length - offset)) > 0) {
+                        offset += readCount;
+                    }
                 } finally {
                     inputStream.close();
                 }
@@ -576,7 +593,9 @@ public class MoreShareFileAttachProvider extends AttachProvider {
     protected String reNameTo(String srcFileName, String descFileName) throws MalformedURLException, SmbException {
         // The target is deleted before the rename. If the source does not exist, the target is
         // still gone and its name is returned.
-        deleteFile(descFileName);
+        if (checkExist(descFileName)) {
+            deleteFile(descFileName);
+        }
         try {
             SmbFile file = new SmbFile(srcFileName);
             if (file.exists()) {

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.Charset;
 import java.text.MessageFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,9 +78,16 @@ public class WxConfig
             getAccessToken(appid, secret);
             getTicket();
         }
-        wxArg.setUrl(clientUrl);
-        getSignature(wxArg);
-        return wxArg;
+        WxAccessArg cached = wxArg;
+        WxAccessArg arg = new WxAccessArg();
+        arg.setCorpId(appid);
+        arg.setAccessToken(cached.getAccessToken());
+        arg.setJsApiTicket(cached.getJsApiTicket());
+        arg.setExpiresIn(cached.getExpiresIn());
+        arg.setCreateTime(cached.getCreateTime());
+        arg.setUrl(clientUrl);
+        getSignature(arg);
+        return arg;
     }
 
     /**
@@ -118,6 +126,7 @@ public class WxConfig
             {
                 wxArg.setAccessToken(tokenJson.getAccessToken());
                 wxArg.setExpiresIn(tokenJson.getExpiresIn());
+                wxArg.setCreateTime(new Date());
             }
         }
     }
