@@ -415,14 +415,23 @@ public class MyBatisQuery extends ADbQuery {
         try {
             result = action.apply(sqlSession);
         } finally {
-            try {
-                sqlSession.commit();
-                sqlSession.clearCache();
-            } finally {
-                sqlSession.close();
-            }
+            finishBatch(sqlSession);
         }
         return result;
+    }
+
+    /**
+     * Flushes, commits and clears the batch session, and closes it even when one of those fails.
+     */
+    private static List<BatchResult> finishBatch(SqlSession sqlSession) {
+        try {
+            List<BatchResult> results = sqlSession.flushStatements();
+            sqlSession.commit();
+            sqlSession.clearCache();
+            return results;
+        } finally {
+            sqlSession.close();
+        }
     }
     /**
      * Each map key is a SQL statement and its value is that statement's parameters.
@@ -441,14 +450,7 @@ public class MyBatisQuery extends ADbQuery {
             // One BatchResult is produced per distinct statement, and only the first update count
             // of each is kept. The result array keeps as many slots as there were entries, so any
             // slot without a BatchResult stays 0.
-            List<BatchResult> results;
-            try {
-                results = sqlSession.flushStatements();
-                sqlSession.commit();
-                sqlSession.clearCache();
-            } finally {
-                sqlSession.close();
-            }
+            List<BatchResult> results = finishBatch(sqlSession);
             for (int i = 0; i < results.size(); i++) {
                 result[i]=results.get(i).getUpdateCounts()[0];
             }
@@ -468,14 +470,7 @@ public class MyBatisQuery extends ADbQuery {
                 executeUpdate(sqlSession, sql, list.get(i),-1);
             }
         } finally {
-            List<BatchResult> results;
-            try {
-                results = sqlSession.flushStatements();
-                sqlSession.commit();
-                sqlSession.clearCache();
-            } finally {
-                sqlSession.close();
-            }
+            List<BatchResult> results = finishBatch(sqlSession);
             // All rows share one SQL text, so the batch is expected to flush as a single
             // BatchResult, whose counts are returned.
             if (!results.isEmpty()) {
