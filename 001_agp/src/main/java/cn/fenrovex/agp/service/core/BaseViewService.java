@@ -333,23 +333,20 @@ public abstract class BaseViewService {
 
     /**
      * Caching applies only when the cache valid time is positive, counted in minutes. The key is
-     * the source name, then "_" and the JSON of the query data and ext argument when present, then
-     * the data source id with no separator, then "_" and the JSON of the whole item argument
-     * (without its callback, logic result and data columns), so filters and paging are part of it.
+     * the source name, then "_" and the JSON of the whole item argument (without its callback,
+     * logic result and data columns), so its query data, ext argument, data source id, filters and
+     * paging are all part of it.
      */
     private SelectResult fetchFromCache(IOperatorProvider serializeProvider, DataSourceItemLoadArg itemArg) {
         boolean needCache = false;
         String key = null;
         if (itemArg.getCacheValidTime() != null && itemArg.getCacheValidTime() > 0) {
             needCache = true;
-            key = itemArg.getSourceName() + (itemArg.getQueryData() == null ? "" : "_" + JSON.toJSONString(itemArg.getQueryData()));
-            key += itemArg.getExtArgument() == null ? "" : "_" + JSON.toJSONString(itemArg.getExtArgument());
-            key += itemArg.getDataSourceId();
             SimplePropertyPreFilter keyFilter = new SimplePropertyPreFilter();
             keyFilter.getExcludes().add("loadFinishedCallback");
             keyFilter.getExcludes().add("logicResult");
             keyFilter.getExcludes().add("dataColumns");
-            key += "_" + JSON.toJSONString(itemArg, keyFilter);
+            key = itemArg.getSourceName() + "_" + JSON.toJSONString(itemArg, keyFilter);
         }
 
         if (needCache) {
