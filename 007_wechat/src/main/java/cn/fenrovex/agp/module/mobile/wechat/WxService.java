@@ -26,9 +26,6 @@ public class WxService {
 	 * expired.
 	 */
 	public InputStream getData(WxAccessArg.WxCorp corp, String media_id, RefObject<String> filename) {
-		if (config.getWxArg() == null) {
-			config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
-		}
 		checkIsOverDue(corp);//判断token是否过期
 		String token = config.getWxArg().getAccessToken();
 		String url = config.getMediaUrl(token, media_id);
@@ -36,9 +33,6 @@ public class WxService {
 	}
 
 	public byte[] getByteData(WxAccessArg.WxCorp corp, String media_id, RefObject<String> filename) {
-		if (config.getWxArg() == null) {
-			config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
-		}
 		checkIsOverDue(corp);//判断token是否过期
 		String token = config.getWxArg().getAccessToken();
 		String url = config.getMediaUrl(token, media_id);
@@ -46,11 +40,14 @@ public class WxService {
 	}
 
 	/**
-	 * Reloads access info using the URL kept from the previous access arg; it does nothing when no
-	 * arg is cached yet.
+	 * Fetches the token when no arg is cached yet, then reloads access info, using the URL kept
+	 * from the previous access arg, when it has expired.
 	 */
 	private void checkIsOverDue(WxAccessArg.WxCorp corp) {
-		if (config.getWxArg() != null && config.getWxArg().isOverDue()) {
+		if (config.getWxArg() == null) {
+			config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
+		}
+		if (config.getWxArg().isOverDue()) {
 			config.getWxAccessArg(config.getWxArg().getUrl(), corp.getCorpId(), corp.getCorpSecret());
 		}
 	}
