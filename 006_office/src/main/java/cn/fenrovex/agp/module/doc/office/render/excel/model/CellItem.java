@@ -36,9 +36,6 @@ public class CellItem extends ATemplateItem {
         if (owne.getCellType() != CellType.STRING) {
             return false;
         }
-        if (owne.getCellType() == CellType.FORMULA) {
-            return false;
-        }
         String str = owne.getStringCellValue().trim();
         return str.startsWith("[") && str.endsWith("]") && str.contains("@@");
     }
