@@ -367,17 +367,14 @@ public abstract class BaseExcelUtil{
 	}
 
 	/**
-	 * 给从第二行开始到指定行数列表字段设置下拉框
+	 * 给从 firstRow 行开始到指定行数列表字段设置下拉框
 	 * @param comboxMap  map<列值字段, 列值集合>
 	 * @param sheet
+	 * @param firstRow 下拉框范围的首行索引
 	 * @param index 用来设置下拉框范围索引
 	 * @param titleInfoList  表头信息，包含树形数据
 	 */
-	protected void createCombox(Map<String, String[]> comboxMap, XSSFSheet sheet, int index, List<TitleInfo> titleInfoList){
-		createCombox(comboxMap, sheet, 1, index, titleInfoList);
-	}
-
-	private void createCombox(Map<String, String[]> comboxMap, XSSFSheet sheet, int firstRow, int index, List<TitleInfo> titleInfoList){
+	protected void createCombox(Map<String, String[]> comboxMap, XSSFSheet sheet, int firstRow, int index, List<TitleInfo> titleInfoList){
 		for (String field : comboxMap.keySet()) {
 			XSSFDataValidationHelper dvHelper = new XSSFDataValidationHelper(sheet);
 			XSSFDataValidationConstraint dvConstraint = (XSSFDataValidationConstraint) dvHelper.createExplicitListConstraint(comboxMap.get(field));
