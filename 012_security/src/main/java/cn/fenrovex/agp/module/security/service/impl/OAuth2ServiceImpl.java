@@ -7,8 +7,8 @@ import cn.fenrovex.agp.platform.utils.HttpUtil;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,21 +40,13 @@ public class OAuth2ServiceImpl implements TPLoginService {
         boolean flag = true;
         for(String key : map.keySet()){
             if(flag){
-                temp = key + '=' + encodeValue(map.get(key));
+                temp = key + '=' + URLEncoder.encode(String.valueOf(map.get(key)), StandardCharsets.UTF_8);
             }else{
-                temp += '&' + key + '=' + encodeValue(map.get(key));
+                temp += '&' + key + '=' + URLEncoder.encode(String.valueOf(map.get(key)), StandardCharsets.UTF_8);
             }
             flag = false;
         }
         return temp;
-    }
-
-    private String encodeValue(String value){
-        try{
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        }catch (UnsupportedEncodingException e){
-            throw new IllegalStateException(e);
-        }
     }
 
 }
