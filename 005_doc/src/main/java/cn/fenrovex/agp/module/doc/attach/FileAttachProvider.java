@@ -541,12 +541,7 @@ public class FileAttachProvider extends AttachProvider {
                     long fileLength = file.length();
                     fileBytes = new byte[(int) fileLength];
                     is = file.getInputStream();
-                    int offset = 0;
-                    int readCount;
-                    while (offset < fileBytes.length
-                            && (readCount = is.read(fileBytes, offset, fileBytes.length - offset)) > 0) {// 读到字节数组中
-                        offset += readCount;
-                    }
+                    is.readNBytes(fileBytes, 0, fileBytes.length);// 读到字节数组中
                 }
             } catch (Exception e) {
                 throw new AppException(e);

@@ -548,18 +548,13 @@ public class MoreShareFileAttachProvider extends AttachProvider {
 
             if (file.exists()) {
                 long fileLength = file.length();
-                // The length is cast to int, so the buffer assumes files below 2 GiB. read() is
-                // repeated until the buffer is full, as one call may fill only part of it.
+                // The length is cast to int, so the buffer assumes files below 2 GiB. readNBytes
+                // fills the whole buffer, where one read() may fill only part of it.
                 fileBytes = new byte[(int) fileLength];
 
 
                 try {
-                    int offset = 0;
-                    int readCount;
-                    while (offset < fileBytes.length
-                            && (readCount = inputStream.read(fileBytes, offset, fileBytes.length - offset)) > 0) {
-                        offset += readCount;
-                    }
+                    inputStream.readNBytes(fileBytes, 0, fileBytes.length);
                 } finally {
                     inputStream.close();
                 }
