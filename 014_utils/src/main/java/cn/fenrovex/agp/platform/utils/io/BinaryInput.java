@@ -23,13 +23,8 @@ public class BinaryInput {
 	
 	public void read(byte[] b, int off, int len) throws IOException{
 		// Reads until len bytes are in; an early end of stream throws EOFException.
-		while (len > 0) {
-			int n = in.read(b, off, len);
-			if (n < 0) {
-				throw new EOFException();
-			}
-			off += n;
-			len -= n;
+		if (in.readNBytes(b, off, len) < len) {
+			throw new EOFException();
 		}
 	}
 	
