@@ -16,13 +16,10 @@ public class CacheUtil {
 	 * an empty or missing hash gives an empty map.
 	 */
 	public static<T> Map<String, T> getCaches(Class<T> clazz) {
-		Jedis jedis = RedisPool.getJedis();
 		String key = clazz.getName();   // 查询hash类型缓存数据
 		Map<String, String> values;
-		try {
+		try (Jedis jedis = RedisPool.getJedis()) {
 			values = jedis.hgetAll(key);
-		} finally {
-			jedis.close();
 		}
 		Map<String, T> result = new HashMap<>();
 		
@@ -40,13 +37,10 @@ public class CacheUtil {
 	 * missing.
 	 */
 	public static<T> T getCache(Class<T> clazz,String field,String keyname) {
-		Jedis jedis = RedisPool.getJedis();
 		String key = keyname;   // 查询hash类型缓存数据
 		Map<String, String> values;
-		try {
+		try (Jedis jedis = RedisPool.getJedis()) {
 			values = jedis.hgetAll(key);
-		} finally {
-			jedis.close();
 		}
 		if (null != values && values.size() > 0 && values.containsKey(field)) {
         	String value = values.get(field);
@@ -60,36 +54,27 @@ public class CacheUtil {
 	 * the caller gives.
 	 */
 	public static<T> void delCache(Class<T> clazz,String field) {
-		Jedis jedis = RedisPool.getJedis();
 		String key = clazz.getName();
-		try {
+		try (Jedis jedis = RedisPool.getJedis()) {
 			jedis.hdel(key, field);
-		} finally {
-			jedis.close();
 		}
 	}
 	public static void updateCache(String field,Object obj,String keyname) {
-		Jedis jedis = RedisPool.getJedis();
 		String key = keyname;
         String value = ConvertorUtil.pojo2json(obj).toString();
-		try {
+		try (Jedis jedis = RedisPool.getJedis()) {
 			jedis.hset(key, field, value);
-		} finally {
-			jedis.close();
 		}
 	}
 
 	//String 类型缓存，存于15号库。
 	public static<T> T getSCache(Class<T> clazz,String okey) {
 		// Selects db 15 on the pooled connection before the lookup; blank values give null.
-		Jedis jedis = RedisPool.getJedis();
 		String key = okey;
 		String value;
-		try {
+		try (Jedis jedis = RedisPool.getJedis()) {
 			jedis.select(15);
 			value = jedis.get(key);
-		} finally {
-			jedis.close();
 		}
 		if (StringUtils.isNotBlank(value)) {
 	        JSONObject json = JSONObject.parseObject(value);
@@ -101,14 +86,11 @@ public class CacheUtil {
 	 * The value is stored in db 15 and expires after the given number of seconds.
 	 */
 	public static void upSCache(String okey,Object obj,int seconds) {
-		Jedis jedis = RedisPool.getJedis();
 		String key = okey;
         String value = ConvertorUtil.pojo2json(obj).toString();
-		try {
+		try (Jedis jedis = RedisPool.getJedis()) {
 			jedis.select(15);
 			jedis.setex(key, seconds, value);
-		} finally {
-			jedis.close();
 		}
 	}
 }
