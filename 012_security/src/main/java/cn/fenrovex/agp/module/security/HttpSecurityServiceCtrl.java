@@ -7,6 +7,7 @@ import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.config.ConfigManager;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.core.rest.WebHelper;
+import cn.fenrovex.agp.platform.utils.GeneralUtil;
 import cn.fenrovex.agp.platform.utils.HttpUtil;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 import cn.fenrovex.agp.service.model.IgnoreAuthen;
@@ -26,7 +27,6 @@ import com.aliyun.teautil.models.RuntimeOptions;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -114,7 +114,7 @@ public class HttpSecurityServiceCtrl {
 	public String wxlogin(HttpServletRequest request,String plat, String appid, String cfgid, String acpmemberid)
 			throws Exception {
 		String redriectURL = ConfigManager.getProperty("threeLogin.redirecturl") == null ? getRedirectURL(request) : ConfigManager.getProperty("threeLogin.redirecturl");
-		String nonce = UUID.randomUUID().toString().replace("-", "");
+		String nonce = GeneralUtil.javaUUID();
 		request.getSession().setAttribute("threeLoginState", nonce);
 		if ("wechat".equals(plat)) {
 			String wxappid = ConfigManager.getProperty("wxauth.appid");
@@ -150,10 +150,10 @@ public class HttpSecurityServiceCtrl {
 		if (expected == null || parts.length < 5 || !expected.equals(parts[parts.length - 1]))
 			throw new IllegalStateException("invalid login state");
 		String brhno = "";
-		String plat = state.split("\\.")[0];
-		String cfgid = state.split("\\.")[1];
-		String acpmemberid = state.split("\\.")[2];
-		String appid = state.split("\\.")[3];
+		String plat = parts[0];
+		String cfgid = parts[1];
+		String acpmemberid = parts[2];
+		String appid = parts[3];
 		if (appid.contains("_BRH")) {
 			brhno = appid.split("_BRH")[1];
 			appid = appid.split("_BRH")[0];
