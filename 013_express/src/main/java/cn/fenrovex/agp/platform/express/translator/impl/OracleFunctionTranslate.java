@@ -95,8 +95,7 @@ public class OracleFunctionTranslate extends FunctionTranslate {
         Function year = toCharFun(hasReParent, toAddMonthsFun(hasReParent, arg, new Multiplication(addBracketIfNeed(arg1), new LongValue(3))), "YYYY");
         // The date and the offset are cloned because one node cannot sit under two parents; the
         // year part and the quarter part each need their own copy.
-        Expression argCopy = arg == null ? null : (Expression) ExpressHelper.clone(arg);
-        Function month = toCharFun(hasReParent, toAddMonthsFun(hasReParent, argCopy, new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), "q");
+        Function month = toCharFun(hasReParent, toAddMonthsFun(hasReParent, (Expression) ExpressHelper.clone(arg), new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), "q");
         // With a year of "2024" and a "q" value of "2", the concatenation gives "20242", so the
         // result matches the MySQL and SQL Server numbering.
         Function newFun = toNumberFun(hasReParent, new Concat(year, month));
