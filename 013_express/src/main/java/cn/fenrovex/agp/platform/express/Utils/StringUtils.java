@@ -200,11 +200,11 @@ public final class StringUtils
 			if(guidPattern.matcher(id).matches()  && !NULL_VALUE.equalsIgnoreCase(id) && !cn.fenrovex.agp.platform.utils.StringUtils.isBlank(id) && id.indexOf("'") < 0 && id.length() >= 10) {
 				// Every unquoted occurrence of the token in the whole string is quoted, not only
 				// this THEN branch.
-				newValue = newValue.replaceAll("(?<!')" + Pattern.quote(id) + "(?!')", Matcher.quoteReplacement("'" + id + "'"));
+				newValue = quoteUnquoted(newValue, id);
 			}
 			// else的值没有'并且有值，则添加
 			if(elsev != null && guidPattern.matcher(elsev).matches() &&!NULL_VALUE.equalsIgnoreCase(elsev) && !cn.fenrovex.agp.platform.utils.StringUtils.isBlank(elsev) && elsev.indexOf("'") < 0 && elsev.length() >= 10) {
-				newValue = newValue.replaceAll("(?<!')" + Pattern.quote(elsev) + "(?!')", Matcher.quoteReplacement("'" + elsev + "'"));
+				newValue = quoteUnquoted(newValue, elsev);
 			}
 			
 			// Scanning stops at the first match that has an ELSE branch.
@@ -213,6 +213,11 @@ public final class StringUtils
 			}
 		}
 		return newValue;
+	}
+
+	/** Puts quotes around every occurrence of token in text that has none on either side. */
+	private static String quoteUnquoted(String text, String token) {
+		return text.replaceAll("(?<!')" + Pattern.quote(token) + "(?!')", Matcher.quoteReplacement("'" + token + "'"));
 	}
 
 	/**
