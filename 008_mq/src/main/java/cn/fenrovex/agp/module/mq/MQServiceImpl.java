@@ -159,8 +159,10 @@ public class MQServiceImpl implements MQService {
 		}
 	}
 
+	private static final Pattern TAG_NAME = Pattern.compile("</?[A-Za-z_][^\\s>/]*");
+
 	private static String lowerCaseTagNames(String xml) {
-		Matcher m = Pattern.compile("</?[A-Za-z_][^\\s>/]*").matcher(xml);
+		Matcher m = TAG_NAME.matcher(xml);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			m.appendReplacement(sb, Matcher.quoteReplacement(m.group().toLowerCase()));
