@@ -13,6 +13,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.util.ClassUtils;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
@@ -34,6 +35,14 @@ public class ServiceInvoke {
         Method m = findMethod(service.getClass(), method, arguments);
         if (m == null)
             throw new AppException(String.format("服务%s未找到方法%s", serviceName, method));
+        Class<?>[] types = m.getParameterTypes();
+        int last = types.length - 1;
+        if (m.isVarArgs() && arguments[last] != null && !types[last].isInstance(arguments[last])) {
+            arguments = arguments.clone();
+            Object packed = Array.newInstance(types[last].getComponentType(), 1);
+            Array.set(packed, 0, arguments[last]);
+            arguments[last] = packed;
+        }
         try {
             m.setAccessible(true);
             return m.invoke(service, arguments);
