@@ -49,5 +49,7 @@ class CoreRulesTest {
 
         String sql = ExpressHelper.replaceCommand(arg, "select * from t where id=@@orderid@@ and x=@@nothere@@");
         assertEquals("select * from t where id=42 and x=@@nothere@@", sql);
+        // a filter's variable is a literal of the SQL: a quote in a name is doubled
+        assertEquals("name='O''Neil' and id=42", ExpressHelper.replaceSqlParams("name='@@name@@' and id=@@orderid@@", arg));
     }
 }

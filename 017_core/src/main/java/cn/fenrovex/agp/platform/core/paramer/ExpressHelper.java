@@ -43,21 +43,32 @@ public class ExpressHelper {
      * resolved stay as written.
      */
     public static String replaceCommand(Object arg, String cmd) {
-        if (cmd == null || cmd.indexOf("@@") < 0) {
+        return cmd == null ? null : fill(arg, cmd, false);
+    }
+
+    /**
+     * cmd with its "@@...@@" variables filled as text; for SQL, as literals outside quotes and as
+     * text with its quotes doubled inside them.
+     */
+    private static String fill(Object arg, String cmd, boolean sql) {
+        if (cmd.indexOf("@@") < 0) {
             return cmd;
         }
         List<ParameterItem> items = ParameterItem.pasterExpress(cmd);
-        if (items.isEmpty()) {
-            return cmd;
-        }
         StringBuilder sb = new StringBuilder(cmd.length());
         int last = 0;
+        boolean quoted = false;
         RefObject<Object> value = new RefObject<Object>();
         for (ParameterItem item : items) {
+            for (int k = last; sql && k < item.start; k++) {
+                if (cmd.charAt(k) == '\'') {
+                    quoted = !quoted;
+                }
+            }
             sb.append(cmd, last, item.start);
             value.argValue = null;
             if (resolve(arg, item, value)) {
-                sb.append(toText(value.argValue));
+                sb.append(!sql ? toText(value.argValue) : quoted ? toText(value.argValue).replace("'", "''") : toLiteral(value.argValue));
             } else {
                 sb.append(item.getSrc());
             }
@@ -111,15 +122,15 @@ public class ExpressHelper {
     }
 
     /**
-     * exp with "@@...@@" variables filled (see replaceCommand) and every "@name" outside quotes
-     * replaced by the value of name in data as a literal: text and dates quoted, booleans 1/0,
-     * lists comma separated, and null when missing.
+     * exp with "@@...@@" variables filled (as literals outside quotes, as text with quotes doubled
+     * inside them) and every "@name" outside quotes replaced by the value of name in data as a
+     * literal: text and dates quoted, booleans 1/0, lists comma separated, and null when missing.
      */
     public static String replaceSqlParams(String exp, Object data) {
         if (exp == null || exp.isEmpty()) {
             return exp;
         }
-        String text = replaceCommand(data, exp);
+        String text = fill(data, exp, true);
         if (text.indexOf('@') < 0) {
             return text;
         }
