@@ -18,9 +18,13 @@ import cn.fenrovex.agp.stubs.wechat.WeChatApiServer;
 import com.alibaba.fastjson.JSON;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +44,8 @@ import org.springframework.test.util.ReflectionTestUtils;
 /**
  * The jobs that reach outside services, against local stand-ins: third-party log in
  * (/threepartlogin, /logincallback) with WeChat, QQ, Weibo and DingTalk, the network OAuth
- * providers and the generic oauth2 service, and the verification codes sent by SMS and e-mail.
+ * providers and the generic oauth2 service, a third party's own log-in service (authenMode 2), and
+ * the verification codes sent by SMS and e-mail.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class SignInStandInsTest {
@@ -154,6 +159,32 @@ class SignInStandInsTest {
         Map<String, String> ask = new HashMap<>();
         ask.put("access_token", token.get("access_token"));
         assertEquals("open-2", oauth2.doRequest(oauth.url() + "/oauth2/userinfo", ask, "GET").get("openid"));
+    }
+
+    @Test
+    void treePartLogInSendsThePasswordAsTyped() throws Exception {
+        // the third party's log-in service knows admin by the password "pa+ss", read from the query as servers read it
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/login", ex -> {
+            String query = URLDecoder.decode(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+            byte[] body = (query.contains("password=pa+ss") ? "{\"workNo\":\"admin\"}" : "{}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        site.start();
+        SysAppAuthCfg cfg = SysAppAuthCfg.getSysAppAuthCfg("demo", true);
+        cfg.setApiServerSite("http://127.0.0.1:" + site.getAddress().getPort());
+        cfg.setLoginUrl("/login");
+        try {
+            Browser b = new Browser(port);
+            b.post("/api/securityservice/authorizeUser", "{\"userName\":\"admin\",\"userSecret\":\"pa+ss\",\"authAppId\":\"demo\",\"authenMode\":\"2\"}");
+            assertEquals("true", b.get("/api/securityservice/checkLogin"));
+        } finally {
+            cfg.setApiServerSite(null);
+            cfg.setLoginUrl(null);
+            site.stop(0);
+        }
     }
 
     /** A code of the signed-in user for the client, from the service's authorisation page. */

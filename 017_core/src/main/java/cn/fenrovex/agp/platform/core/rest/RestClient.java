@@ -14,6 +14,7 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -41,9 +42,13 @@ public class RestClient {
         if (method == HttpMethod.GET || method == HttpMethod.DELETE || method == HttpMethod.HEAD) {
             if (params != null && !params.isEmpty()) {
                 UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url);
-                for (Map.Entry<String, Object> en : params.entrySet())
-                    builder.queryParam(en.getKey(), en.getValue() == null ? "" : String.valueOf(en.getValue()));
-                target = builder.build().encode().toUri();
+                Map<String, Object> vars = new HashMap<>();
+                for (Map.Entry<String, Object> en : params.entrySet()) {
+                    String name = "p" + vars.size();
+                    builder.queryParam(en.getKey(), "{" + name + "}");
+                    vars.put(name, en.getValue() == null ? "" : String.valueOf(en.getValue()));
+                }
+                target = builder.encode().buildAndExpand(vars).toUri();
             }
             entity = new HttpEntity<>(h);
         } else if (h.getContentType() != null && h.getContentType().includes(MediaType.APPLICATION_JSON)) {
