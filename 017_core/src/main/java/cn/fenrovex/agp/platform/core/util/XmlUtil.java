@@ -8,6 +8,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
@@ -146,11 +147,22 @@ public class XmlUtil {
      */
     public static Map<String, String> parseXml(InputStream in) {
         try {
-            Document doc = new SAXReader().read(in);
+            Document doc = reader().read(in);
             return childTexts(doc.getRootElement());
-        } catch (DocumentException e) {
+        } catch (DocumentException | SAXException e) {
             throw new AppException(e);
         }
+    }
+
+    /**
+     * A reader that loads no external entity or DTD.
+     */
+    private static SAXReader reader() throws SAXException {
+        SAXReader reader = new SAXReader();
+        reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        return reader;
     }
 
     private static Map<String, String> childTexts(Element element) {
