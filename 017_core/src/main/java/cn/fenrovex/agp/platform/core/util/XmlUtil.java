@@ -123,8 +123,8 @@ public class XmlUtil {
 
     public static Document strToDocument(String xml) {
         try {
-            return DocumentHelper.parseText(xml);
-        } catch (DocumentException e) {
+            return reader().read(new StringReader(xml));
+        } catch (DocumentException | SAXException e) {
             throw new AppException(e);
         }
     }
