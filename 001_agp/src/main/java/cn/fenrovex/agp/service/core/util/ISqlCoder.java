@@ -185,10 +185,16 @@ public interface ISqlCoder {
 					return fieldPart;
 				}
 
+				return String.format(multiStatusFormat(), statusCaseWhenPart, fieldPart, idName);
+			}
+
+			/**
+			 * The dialect's multi-status display: %1$s the status CASE part, %2$s the field, %3$s idName.
+			 */
+			protected String multiStatusFormat() {
 				// STUFF(...,1,1,'') drops the leading comma produced by the ','+ concatenation
 				// under FOR XML PATH.
-				String format = "(SELECT STUFF((SELECT ','+%s FROM idstable(%s) FOR XML PATH('')),1,1,''))";
-				return String.format(format, statusCaseWhenPart, fieldPart);
+				return "(SELECT STUFF((SELECT ','+%s FROM idstable(%s) FOR XML PATH('')),1,1,''))";
 			}
 
 			public String buildMultiFKDisplayPart(int dbVendor, String fieldPart, String relatedTable, String keyField, String displayField) {
@@ -236,25 +242,10 @@ public interface ISqlCoder {
 				return buildMultiStatusDisplayPart(dbVendor, fieldPart, getStatusCaseWhenPart, "COLUMN_VALUE");
 			}
 
-			protected String buildMultiStatusDisplayPart(int dbVendor, String fieldPart,
-					Function<String, String> getStatusCaseWhenPart, String idName) {
-
-				if (getStatusCaseWhenPart == null || StringUtils.isEmpty(fieldPart)) {
-					return null;
-				}
-
-				String statusCaseWhenPart = getStatusCaseWhenPart.apply(idName);
-				if (StringUtils.isEmpty(statusCaseWhenPart)) {
-					return null;
-				}
-				if (idName.equals(statusCaseWhenPart)) {
-					return fieldPart;
-				}
-
+			protected String multiStatusFormat() {
 				// Oracle variant: sys_ssplit returns a collection whose element column is
 				// COLUMN_VALUE, which is why idName defaults to that name here.
-				String format = "(SELECT to_char(wm_concat(%s)) FROM TABLE(dbo.sys_ssplit(%s)))";
-				return String.format(format, statusCaseWhenPart, fieldPart);
+				return "(SELECT to_char(wm_concat(%s)) FROM TABLE(dbo.sys_ssplit(%s)))";
 			}
 
 			public String buildMultiFKDisplayPart(int dbVendor, String fieldPart, String relatedTable, String keyField, String displayField) {
@@ -411,23 +402,8 @@ public interface ISqlCoder {
 
 		class PostgreSQLCoder extends ASqlCoder {
 
-			protected String buildMultiStatusDisplayPart(int dbVendor, String fieldPart,
-					Function<String, String> getStatusCaseWhenPart, String idName) {
-
-				if (getStatusCaseWhenPart == null || StringUtils.isEmpty(fieldPart)) {
-					return null;
-				}
-
-				String statusCaseWhenPart = getStatusCaseWhenPart.apply(idName);
-				if (StringUtils.isEmpty(statusCaseWhenPart)) {
-					return null;
-				}
-				if (idName.equals(statusCaseWhenPart)) {
-					return fieldPart;
-				}
-
-				String format = "(SELECT string_agg(CAST(%1$s AS VARCHAR), ',') FROM unnest(string_to_array(CAST(%2$s AS VARCHAR), ',')) AS t(%3$s))";
-				return String.format(format, statusCaseWhenPart, fieldPart, idName);
+			protected String multiStatusFormat() {
+				return "(SELECT string_agg(CAST(%1$s AS VARCHAR), ',') FROM unnest(string_to_array(CAST(%2$s AS VARCHAR), ',')) AS t(%3$s))";
 			}
 
 			public String buildMultiFKDisplayPart(int dbVendor, String fieldPart, String relatedTable, String keyField, String displayField) {
