@@ -26,7 +26,7 @@ public enum BatchCreateNodeType implements EnumUtil.IEnumValue {
      * constants may change which ID maps to which constant.
      */
     public static BatchCreateNodeType valueOf(Integer id) {
-        return (BatchCreateNodeType) EnumUtil.valueOf(values(), id, BatchCreateNode);
+        return EnumUtil.valueOf(values(), id, BatchCreateNode);
     }
 
 }

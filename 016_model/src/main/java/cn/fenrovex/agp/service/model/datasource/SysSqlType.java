@@ -36,6 +36,6 @@ public enum SysSqlType implements EnumUtil.IEnumValue
 	 */
 	public static SysSqlType valueOf(Integer id)
 	{
-		return (SysSqlType) EnumUtil.valueOf(values(), id, SysSqlType.FragmentSql);
+		return EnumUtil.valueOf(values(), id, SysSqlType.FragmentSql);
 	}
 }

@@ -15,7 +15,7 @@ public enum DataImportFileType implements EnumUtil.IEnumValue {
 
     public static DataImportFileType valueOf(Integer id) {
         // An id that matches no constant falls back to Excel, the default passed in.
-        return (DataImportFileType) EnumUtil.valueOf(DataImportFileType.values(), id, DataImportFileType.Excel);
+        return EnumUtil.valueOf(DataImportFileType.values(), id, DataImportFileType.Excel);
     }
 
     /**

@@ -10,6 +10,6 @@ public enum FileType implements EnumUtil.IEnumValue {
 	 * unmatched value therefore gives doc and never null.
 	 */
 	public static FileType valueOf(Integer v) {
-		return (FileType) EnumUtil.valueOf(values(), v, FileType.doc);
+		return EnumUtil.valueOf(values(), v, FileType.doc);
 	}
 }

@@ -21,7 +21,7 @@ public enum PushEventType implements EnumUtil.IEnumValue {
      * An id with no match gives BroadCast instead of failing.
      */
     public static  PushEventType valueOf(Integer id){
-        return (PushEventType)EnumUtil.valueOf(PushEventType.values(),id,PushEventType.BroadCast);
+        return EnumUtil.valueOf(PushEventType.values(),id,PushEventType.BroadCast);
     }
 
 }

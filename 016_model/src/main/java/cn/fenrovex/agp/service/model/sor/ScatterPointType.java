@@ -12,6 +12,6 @@ public enum ScatterPointType implements EnumUtil.IEnumValue {
 	 * Any code that EnumUtil cannot match returns LOSS instead of null.
 	 */
 	public static ScatterPointType valueOf(Integer i) {
-        return (ScatterPointType) EnumUtil.valueOf(values(), i, LOSS);
+        return EnumUtil.valueOf(values(), i, LOSS);
     }
 }

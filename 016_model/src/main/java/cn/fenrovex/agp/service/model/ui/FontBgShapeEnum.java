@@ -21,7 +21,7 @@ public enum FontBgShapeEnum implements EnumUtil.IEnumValue {
 	RoundedRectangle;
 	
 	public static FontBgShapeEnum valueOf(Integer id) {
-		return (FontBgShapeEnum) EnumUtil.valueOf(FontBgShapeEnum.values(), id, FontBgShapeEnum.NULL);
+		return EnumUtil.valueOf(FontBgShapeEnum.values(), id, FontBgShapeEnum.NULL);
 	}
 
 }

@@ -13,6 +13,6 @@ public enum VectorDataItemType implements EnumUtil.IEnumValue {
 
     public static VectorDataItemType valueOf(Integer id) {
         // Ids that match no constant fall back to RelatedGraph.
-        return (VectorDataItemType) EnumUtil.valueOf(VectorDataItemType.values(), id, RelatedGraph);
+        return EnumUtil.valueOf(VectorDataItemType.values(), id, RelatedGraph);
     }
 }

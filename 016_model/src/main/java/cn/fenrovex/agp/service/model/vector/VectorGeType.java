@@ -16,6 +16,6 @@ public enum VectorGeType implements EnumUtil.IEnumValue {
 
     public static VectorGeType valueOf(Integer id) {
         // Ids that match no constant fall back to TemplatePoint.
-        return (VectorGeType) EnumUtil.valueOf(VectorGeType.values(), id, TemplatePoint);
+        return EnumUtil.valueOf(VectorGeType.values(), id, TemplatePoint);
     }
 }

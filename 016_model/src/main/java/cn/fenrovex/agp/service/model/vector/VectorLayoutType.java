@@ -12,6 +12,6 @@ public enum VectorLayoutType implements EnumUtil.IEnumValue {
     Vertical; //垂直的
 
     public static VectorLayoutType valueOf(Integer id) {
-        return (VectorLayoutType)EnumUtil.valueOf(VectorLayoutType.values(), id, Flow);
+        return EnumUtil.valueOf(VectorLayoutType.values(), id, Flow);
     }
 }

@@ -8,6 +8,6 @@ public enum VideoPlayType implements EnumUtil.IEnumValue {
 	public static VideoPlayType valueOf(Integer id) {
 		// An unrecognised or null id falls back to Default rather than failing, as the helper is
 		// given Default as the fallback.
-		return (VideoPlayType) EnumUtil.valueOf(VideoPlayType.values(), id, VideoPlayType.Default);
+		return EnumUtil.valueOf(VideoPlayType.values(), id, VideoPlayType.Default);
 	}
 }

@@ -20,7 +20,7 @@ public enum IntervalUnit implements EnumUtil.IEnumValue{
      * passed as the fallback.
      */
     public static IntervalUnit valueOf(Integer val){
-        return (IntervalUnit) EnumUtil.valueOf(IntervalUnit.values(), val,None);
+        return EnumUtil.valueOf(IntervalUnit.values(), val,None);
     }
     
 	public Integer getVal() {
