@@ -20,7 +20,7 @@ public class Definition {
 	public Activity getStartActivity() {
 		// The start activity is found by its numeric code, 1.
 		int startActivityType = ActivityType.getType(ActivityType.StartActivity);
-		Activity activity= (Activity) CollectionUtil.findOne(Activities, t -> t.getActivityType() == startActivityType);
+		Activity activity= CollectionUtil.findOne(Activities, t -> t.getActivityType() == startActivityType);
 		return activity;
 	}
 
@@ -30,7 +30,7 @@ public class Definition {
 	public Activity getActivity(String activityId) {
 		// An activity whose id is null throws NullPointerException here, because equals is called
 		// on its id.
-		Activity activity = (Activity) CollectionUtil.findOne(Activities, t -> t.getActivityId().equals(activityId));
+		Activity activity = CollectionUtil.findOne(Activities, t -> t.getActivityId().equals(activityId));
 		return activity;
 	}
 

@@ -34,8 +34,8 @@ public class Graph {
     /// <param name="gid">系统生成的Id</param>
     /// <returns>图形</returns>
     public Shape findShape(String gid) {
-        // GID is matched ignoring case; the result is cast to Shape.
-        return (Shape) CollectionUtil.findOne(Shapes, (t) -> StringUtils.equalsIgnoreCase(t.GID, gid));
+        // GID is matched ignoring case.
+        return CollectionUtil.findOne(Shapes, (t) -> StringUtils.equalsIgnoreCase(t.GID, gid));
     }
 
     /// <summary>
@@ -45,6 +45,6 @@ public class Graph {
     /// <returns>连接</returns>
     public Connection findConnection(String gid) {
         // Same case-insensitive GID match as findShape, over the connection list.
-        return (Connection) CollectionUtil.findOne(Connections, (t) -> StringUtils.equalsIgnoreCase(t.GID, gid));
+        return CollectionUtil.findOne(Connections, (t) -> StringUtils.equalsIgnoreCase(t.GID, gid));
     }
 }
