@@ -20,8 +20,7 @@ public class Definition {
 	public Activity getStartActivity() {
 		// The start activity is found by its numeric code, 1.
 		int startActivityType = ActivityType.getType(ActivityType.StartActivity);
-		Activity activity= CollectionUtil.findOne(Activities, t -> t.getActivityType() == startActivityType);
-		return activity;
+		return CollectionUtil.findOne(Activities, t -> t.getActivityType() == startActivityType);
 	}
 
 	/// <summary>
@@ -30,8 +29,7 @@ public class Definition {
 	public Activity getActivity(String activityId) {
 		// An activity whose id is null throws NullPointerException here, because equals is called
 		// on its id.
-		Activity activity = CollectionUtil.findOne(Activities, t -> t.getActivityId().equals(activityId));
-		return activity;
+		return CollectionUtil.findOne(Activities, t -> t.getActivityId().equals(activityId));
 	}
 
 	/// <summary>
@@ -88,8 +86,7 @@ public class Definition {
 	public List<TransitionInfo> getComeInTransitions(String toActivityId) {
 		// A transition whose ToActivityId is null throws NullPointerException here, because equals
 		// is called on that field.
-		List<TransitionInfo> lstTransitons = CollectionUtil.find(Transitions, t -> t.ToActivityId.equals(toActivityId));
-		return lstTransitons;
+		return CollectionUtil.find(Transitions, t -> t.ToActivityId.equals(toActivityId));
 	}
 
 	/// <summary>
