@@ -51,7 +51,7 @@ public class LogicUtil {
                     return (T) data;
                 }
                 if (data instanceof JSON) {
-                    return (T) SerializeFactory.clone(data, target);
+                    return SerializeFactory.clone(data, target);
                 }
                 if (data instanceof List) {
                     List lst = (List) data;
@@ -65,7 +65,7 @@ public class LogicUtil {
                     if (Convert.isBaseType(target)) {  // 基础类型直接取唯一的值
                         for (Object o : (Iterable<Object>) ((Map) data).keySet()) {
                             Object v = ((Map) data).get(o);
-                            return (T) Convert.toObj(v, target);
+                            return Convert.toObj(v, target);
                         }
                     }
                     //map类型则不直接转换值
@@ -81,7 +81,7 @@ public class LogicUtil {
                         return null;
                     } else {
                         if (Convert.isBaseType(target) || Date.class.isAssignableFrom(target)) {
-                            return (T) Convert.toObj(data, target);
+                            return Convert.toObj(data, target);
                         }
                         String json = data.toString();
                         // A JSON object wrapped as a quoted string, e.g. "{\"a\":1}", is unquoted
@@ -120,7 +120,7 @@ public class LogicUtil {
                         }
                         return ins;
                     }
-                    return (T) SerializeFactory.clone(data, target);
+                    return SerializeFactory.clone(data, target);
                 }
             } catch (Exception e) {
                 throw new AppException(e);
