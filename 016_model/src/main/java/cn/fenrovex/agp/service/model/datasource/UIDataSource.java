@@ -110,7 +110,7 @@ public class UIDataSource extends ResDataDict implements  IDataSourceInfo
             String xml = FileUtil.readFromResource("config/" + UIDataSource.schemaPath + "/" + ((clazz.getSimpleName()) + ".xml"));
 
             if (xml != null) {
-                dict = (UIDataSource) XmlUtil.xmlToBean(xml, UIDataSource.class);
+                dict = XmlUtil.xmlToBean(xml, UIDataSource.class);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
