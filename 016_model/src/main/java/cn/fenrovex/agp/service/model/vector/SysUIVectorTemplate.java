@@ -207,7 +207,7 @@ public class SysUIVectorTemplate extends StructalEntity {
                             }
 
                             // A null objtype is treated as 0.
-                            byte type = tmpItem.getObjtype() != null ? (byte) tmpItem.getObjtype().byteValue() : (byte) 0;
+                            byte type = tmpItem.getObjtype() != null ? tmpItem.getObjtype().byteValue() : (byte) 0;
 
                             // Types 90 and above, and Area, are registered as repeat containers
                             // under their own tplobjid.
@@ -286,7 +286,7 @@ public class SysUIVectorTemplate extends StructalEntity {
                                 }
                             }
 
-                            byte type = (byte) tmpItem.getObjtype().byteValue();
+                            byte type = tmpItem.getObjtype().byteValue();
                             // Types 90 and above are containers themselves and take part in no
                             // repeat linking.
                             if (type >= 90) {
