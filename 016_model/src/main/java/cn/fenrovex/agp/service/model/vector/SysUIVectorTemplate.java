@@ -432,14 +432,12 @@ public class SysUIVectorTemplate extends StructalEntity {
         }
         public static JSONObject getGeoJsonObject(String geoStyle)
         {
-            JSONObject info = null;
             if (StringUtils.isBlank(geoStyle))
             {
                 return null;
             }
             // The cast assumes the geostyle text has a JSON object at the top level.
-            info = (JSONObject)JSON.parse(geoStyle, SerializerFeature.DisableCircularReferenceDetect.getMask());
-            return info;
+            return (JSONObject)JSON.parse(geoStyle, SerializerFeature.DisableCircularReferenceDetect.getMask());
         }
 
         public Map<String, SysUIVectorTemplateObj> getTplCodeData(){
