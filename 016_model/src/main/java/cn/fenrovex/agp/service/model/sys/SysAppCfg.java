@@ -150,9 +150,8 @@ public class SysAppCfg extends StructalEntity {
 			appId = AppContext.getCurrentAppId();
 		appId = AppContext.getAppIdNoBrno(appId);
 		try {
-			SysAppCfg appCfg = (SysAppCfg) ServiceInvoke.invoke(AgpCons.getAgpModelServiceName(), "fetchSysAppCfg",
+			return (SysAppCfg) ServiceInvoke.invoke(AgpCons.getAgpModelServiceName(), "fetchSysAppCfg",
 					new Object[] { appId, themeid, cache });
-			return appCfg;
 		} catch (Exception e) {
 			throw new AppException("获取应用配置异常：" + appId, e);
 		}
