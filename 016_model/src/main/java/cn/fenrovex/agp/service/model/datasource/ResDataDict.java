@@ -168,7 +168,7 @@ public class ResDataDict implements IResDataDict {
 		}
 		synchronized (dicts) {
 			delKeys.forEach(key -> {
-				IColumnInfoOwner owner = dicts.remove(key);
+				dicts.remove(key);
 			});
 		}
 	}
