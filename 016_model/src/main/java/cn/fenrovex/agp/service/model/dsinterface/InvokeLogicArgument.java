@@ -70,7 +70,7 @@ public class InvokeLogicArgument {
 			return Convert.toString(value);
 		case JSON:
 			// A null JSON value is returned as null instead of being passed to Convert.
-			return value == null ? (java.lang.String) value : Convert.toObj(value, JSON.class);
+			return value == null ? value : Convert.toObj(value, JSON.class);
 		default:
 			return Convert.toString(value);
 		}
