@@ -30,33 +30,33 @@ public interface IDataSourceItemLoadArg {
     /// 获取排序子句
     /// </summary>
     /// <param name="orderBySql">逗号分隔的排序字段</param>
-    StringBuilder getOrderBySql(StringBuilder orderBySql, StringBuilder resDict);
+    StringBuilder getOrderBySql(StringBuilder orderBySql, StringBuilder fieldSql);
 
     /// <summary>
     /// 获取Group子句
     /// </summary>
     /// <param name="groupBySql">逗号分隔的分组字段</param>
-    StringBuilder getGroupBySql(StringBuilder resDict, StringBuilder groupBySql);
+    StringBuilder getGroupBySql(StringBuilder groupBySql, StringBuilder fieldSql);
 
     /// <summary>
     /// 获取筛选子句
     /// </summary>
     /// <param name="filterSql">筛选子句构建对象</param>
-    StringBuilder getFiltersSql(StringBuilder filterSql, StringBuilder resDict, IColumnInfoOwner columnOwner);
-
-    /// <summary>
-    /// 获取筛选子句
-    /// </summary>
-    /// <param name="filterSql">筛选子句构建对象</param>
-    /// <param name="filterPart">过滤节</param>
-    StringBuilder getFilterSql(StringBuilder filter, StringBuilder filterSql, IColumnInfoOwner resDict, FilterPart filterPart);
+    StringBuilder getFiltersSql(StringBuilder filterSql, StringBuilder fieldSql, IColumnInfoOwner columnOwner);
 
     /// <summary>
     /// 获取筛选子句
     /// </summary>
     /// <param name="filterSql">筛选子句构建对象</param>
     /// <param name="filterPart">过滤节</param>
-    StringBuilder getFilterSql(StringBuilder filter, StringBuilder filterSql, Map columnMap, FilterPart filterPart);
+    StringBuilder getFilterSql(StringBuilder filterSql, StringBuilder fieldSql, IColumnInfoOwner columnOwner, FilterPart filterPart);
+
+    /// <summary>
+    /// 获取筛选子句
+    /// </summary>
+    /// <param name="filterSql">筛选子句构建对象</param>
+    /// <param name="filterPart">过滤节</param>
+    StringBuilder getFilterSql(StringBuilder filterSql, StringBuilder fieldSql, Map columnMap, FilterPart filterPart);
 
     /**
      * 将语句解析成字段Map对象，Map key=>name Value=>exp
