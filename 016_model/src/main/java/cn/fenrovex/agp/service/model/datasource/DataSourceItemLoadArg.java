@@ -243,18 +243,18 @@ public class DataSourceItemLoadArg implements IDataSourceItemLoadArg, IParamerVa
             return;
         }
         Map<String,String> map= IDataSourceItemLoadArg.toFieldMap(fieldSql);
-        List<String> sorts=new ArrayList<String>();
-        for(GroupField sf:list){
-            String exp=map.get(sf.getField());
-            if(!StringUtils.isBlank(exp)&&!StringUtils.equals(exp,sf.getField())){
+        List<String> groups=new ArrayList<String>();
+        for(GroupField gf:list){
+            String exp=map.get(gf.getField());
+            if(!StringUtils.isBlank(exp)&&!StringUtils.equals(exp,gf.getField())){
                 // Grouping uses the mapped expression itself, with no alias, whenever it differs
                 // from the field name.
-                sorts.add(map.get(sf.getField()));
+                groups.add(map.get(gf.getField()));
             }else{
-                sorts.add(sf.toString());
+                groups.add(gf.toString());
             }
         }
-        sb.append(StringUtils.join(",",sorts));
+        sb.append(StringUtils.join(",",groups));
     }
     @Override
     public StringBuilder getFiltersSql(StringBuilder filterSql, StringBuilder fieldSql, IColumnInfoOwner colOwner){
