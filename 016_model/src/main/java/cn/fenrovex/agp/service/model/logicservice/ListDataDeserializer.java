@@ -18,7 +18,7 @@ public class ListDataDeserializer implements ObjectDeserializer {
     private static Map<String, Class> classMap = new ConcurrentHashMap<String, Class>();
 
     @Override
-    public <T> T deserialze(DefaultJSONParser defaultJSONParser, Type type, Object o) {
+    public <T> T deserialze(DefaultJSONParser defaultJSONParser, Type type, Object fieldName) {
         try {
             Class fieldCls;
             if (type instanceof Class && ListData.class.isAssignableFrom((Class<?>) type)) {

@@ -75,8 +75,8 @@ public class StructData extends PropertyHashMap implements Serializable {
 
     public static final PropertyFilter propertyFilter = new PropertyFilter() {
         @Override
-        public boolean apply(Object o, String s, Object o1) {
-            return !(o instanceof StructData && "structDataInnerMap".equals(s));
+        public boolean apply(Object object, String name, Object value) {
+            return !(object instanceof StructData && "structDataInnerMap".equals(name));
         }
     };
 
