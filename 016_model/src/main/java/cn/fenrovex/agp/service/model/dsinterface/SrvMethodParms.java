@@ -135,14 +135,14 @@ public class SrvMethodParms extends StructalEntity  {
  		if(mapResRootFields==null){
  			mapResRootFields=new HashMap<Object, HashMap<String,List<SrvParmFields>>>();
  		} 
- 		HashMap<String,List<SrvParmFields>> set= mapResRootFields.get(parentField);
- 		if(set==null){
- 			set=new HashMap<String,List<SrvParmFields>>();
- 			mapResRootFields.put(parentField, set);
+ 		HashMap<String,List<SrvParmFields>> resFields= mapResRootFields.get(parentField);
+ 		if(resFields==null){
+ 			resFields=new HashMap<String,List<SrvParmFields>>();
+ 			mapResRootFields.put(parentField, resFields);
  		}
  		// This replaces any list already stored for resId under this parent. It neither touches
  		// mapResAndFields nor records key fields in pkFields.
- 		set.put(resId, childs); 
+ 		resFields.put(resId, childs); 
  	}
  	/**
  	 * @param parentField  父字段，作为资源根字段MAP的键，如果parentField为空则以自身作为键
@@ -163,24 +163,24 @@ public class SrvMethodParms extends StructalEntity  {
  		if(mapResRootFields==null){
  			mapResRootFields=new HashMap<Object, HashMap<String,List<SrvParmFields>>>();
  		}
- 		HashMap<String,List<SrvParmFields>> set= mapResRootFields.get(parent);
- 		if(set==null){
- 			set=new HashMap<String,List<SrvParmFields>>();
- 			mapResRootFields.put(parent, set);
+ 		HashMap<String,List<SrvParmFields>> resFields= mapResRootFields.get(parent);
+ 		if(resFields==null){
+ 			resFields=new HashMap<String,List<SrvParmFields>>();
+ 			mapResRootFields.put(parent, resFields);
  		}
  		// A null resource id is normalised to "", so callers reading with null get nothing. Both
  		// mapResAndFields and pkFields use "" for it.
  		if(resId==null)
  			resId="";
- 		List<SrvParmFields> items= set.get(resId);
+ 		List<SrvParmFields> items= resFields.get(resId);
  		if(items==null){
  			// When this parent has no list yet for the id, an existing list from mapResAndFields
  			// is reused. That reused list is not put into this parent's inner map, so
- 			// set.get(resId) stays null for this parent.
+ 			// resFields.get(resId) stays null for this parent.
  			items= mapResAndFields.get(resId);
  			if(items==null){
 	 			items=new ArrayList<SrvParmFields>();
-	 			set.put(resId, items);
+	 			resFields.put(resId, items);
 	 			mapResAndFields.put(resId,items);
  			}
  		}
