@@ -151,29 +151,29 @@ public class SysUIVectorTemplate extends StructalEntity {
 
                         double bx = 0, by = 0, rx = 0, ry = 0;
                         boolean first = true;
-                        for (SysUIVectorTemplateObj tmpItem : objList) {
+                        for (SysUIVectorTemplateObj obj : objList) {
                             // The first object whose parent id is null becomes the root; a blank
                             // but non-null parent id does not count.
-                            if (this.rootObj == null && tmpItem.getPtplobjid() == null) {
-                                this.rootObj = tmpItem;
+                            if (this.rootObj == null && obj.getPtplobjid() == null) {
+                                this.rootObj = obj;
                             }
-                            if (!StringUtils.isBlank(tmpItem.getTplcode())) {
+                            if (!StringUtils.isBlank(obj.getTplcode())) {
                                 // When several objects share a template code, the first one in
                                 // list order is kept.
-                                if (!tplCodes.containsKey(tmpItem.getTplcode())) {
-                                    tplCodes.put(tmpItem.getTplcode(), tmpItem);
+                                if (!tplCodes.containsKey(obj.getTplcode())) {
+                                    tplCodes.put(obj.getTplcode(), obj);
                                 }
                             }
-                            JSONObject geoData = getGeoJsonObject(tmpItem.getGeostyle());
-                            tmpItem.setGeoData(geoData);
+                            JSONObject geoData = getGeoJsonObject(obj.getGeostyle());
+                            obj.setGeoData(geoData);
                             // Objects without a geostyle get no jsonData, so they never enter
                             // mapRefIds, links or the parent pass below.
                             if (geoData == null) {
                                 continue;
                             }
-                            tmpItem.setJsonData(getJsonObject(geoData));
+                            obj.setJsonData(getJsonObject(geoData));
 
-                            JSONObject jsonData = tmpItem.getJsonData();
+                            JSONObject jsonData = obj.getJsonData();
                             // The union of every boundary is tracked as min corner (bx, by) and
                             // max corner (rx, ry). For example, {x:0,y:0,width:10,height:5} and
                             // {x:-2,y:3,width:4,height:10} give bx=-2, by=0, rx=10, ry=13, so the
@@ -207,12 +207,12 @@ public class SysUIVectorTemplate extends StructalEntity {
                             }
 
                             // A null objtype is treated as 0.
-                            byte type = tmpItem.getObjtype() != null ? tmpItem.getObjtype().byteValue() : (byte) 0;
+                            byte type = obj.getObjtype() != null ? obj.getObjtype().byteValue() : (byte) 0;
 
                             // Types 90 and above, and Area, are registered as repeat containers
                             // under their own tplobjid.
                             if (type >= 90 || type == VectorObjType.Area.getValue()) {
-                                repeaterContainer.put(tmpItem.getTplobjid(), tmpItem);
+                                repeaterContainer.put(obj.getTplobjid(), obj);
                             }
 
 
@@ -229,14 +229,14 @@ public class SysUIVectorTemplate extends StructalEntity {
                             // the earlier one.
                             if (refToken != null) {
                                 String refId = refToken.toString();
-                                mapRefIds.put(refId, tmpItem);
+                                mapRefIds.put(refId, obj);
                             }
-                            mapRefIds.put(tmpItem.getTplobjid(), tmpItem);
+                            mapRefIds.put(obj.getTplobjid(), obj);
 
                             //连接点链接
-                            handleMapLink(jsonData.get("stLink"), VectorTemplateLinkPos.Start, tmpItem);
-                            handleMapLink(jsonData.get("edLink"), VectorTemplateLinkPos.End, tmpItem);
-                            handleMapLink(jsonData.get("ctlink"), VectorTemplateLinkPos.Center, tmpItem);
+                            handleMapLink(jsonData.get("stLink"), VectorTemplateLinkPos.Start, obj);
+                            handleMapLink(jsonData.get("edLink"), VectorTemplateLinkPos.End, obj);
+                            handleMapLink(jsonData.get("ctlink"), VectorTemplateLinkPos.Center, obj);
                         }
 
                         // first stays true only when no object had a boundary, so hasBoundary
@@ -251,21 +251,21 @@ public class SysUIVectorTemplate extends StructalEntity {
 
                         // Parent linking is a second pass because a parent may come after its
                         // child in the list, and mapRefIds must be complete first.
-                        for (SysUIVectorTemplateObj tmpItem : objList) {
+                        for (SysUIVectorTemplateObj obj : objList) {
                             //处理父相关资源
-                            JSONObject jsonData = tmpItem.getJsonData();
+                            JSONObject jsonData = obj.getJsonData();
                             if (jsonData == null)
                             {
                                 continue;
                             }
-                            if(tmpItem.getObjtype() == null){
+                            if(obj.getObjtype() == null){
                                 continue;
                             }
                             SysUIVectorTemplateObj parent = null;
                             // An explicit parent id wins; the "parent"._ref inside the JSON is
                             // used only when that id is blank or unknown.
-                            if (!StringUtils.isBlank(tmpItem.getPtplobjid()) && mapRefIds.containsKey(tmpItem.getPtplobjid())) {
-                                parent = mapRefIds.get(tmpItem.getPtplobjid());
+                            if (!StringUtils.isBlank(obj.getPtplobjid()) && mapRefIds.containsKey(obj.getPtplobjid())) {
+                                parent = mapRefIds.get(obj.getPtplobjid());
                             } else {
                                 JSONObject refToken = jsonData.getJSONObject("parent");
                                 if (refToken != null && refToken.containsKey("_ref")) {
@@ -278,15 +278,15 @@ public class SysUIVectorTemplate extends StructalEntity {
                                     parent.setChildObjList(new ArrayList<>());
                                 }
 
-                                tmpItem.setParentObj(parent);
+                                obj.setParentObj(parent);
                                 // The contains check uses equals, so repeated initialization or
                                 // duplicate rows do not add a child twice.
-                                if (!parent.getChildObjList().contains(tmpItem)) {
-                                    parent.getChildObjList().add(tmpItem);
+                                if (!parent.getChildObjList().contains(obj)) {
+                                    parent.getChildObjList().add(obj);
                                 }
                             }
 
-                            byte type = tmpItem.getObjtype().byteValue();
+                            byte type = obj.getObjtype().byteValue();
                             // Types 90 and above are containers themselves and take part in no
                             // repeat linking.
                             if (type >= 90) {
@@ -295,9 +295,9 @@ public class SysUIVectorTemplate extends StructalEntity {
                             if (type == VectorObjType.RepeatPoint.getValue() ||
                                     type == VectorObjType.RepeatLine.getValue() ||
                                     type == VectorObjType.RepeatContainer.getValue()) {
-                                if (!StringUtils.isBlank(tmpItem.getTplcode())) {
-                                    if (!repeaterContainer.containsKey(tmpItem.getTplcode())) {
-                                        repeaterContainer.put(tmpItem.getTplcode(), tmpItem);
+                                if (!StringUtils.isBlank(obj.getTplcode())) {
+                                    if (!repeaterContainer.containsKey(obj.getTplcode())) {
+                                        repeaterContainer.put(obj.getTplcode(), obj);
                                     }
                                 }
                                 if ((parent != null) && !StringUtils.isBlank(parent.getTplcode())) {
@@ -311,11 +311,11 @@ public class SysUIVectorTemplate extends StructalEntity {
                                 String refStr = getStringOrDefault(jsonData, "relatedid", null);
                                 SysUIVectorTemplateObj templateObj = repeaterContainer.get(refStr);
                                 if (null != templateObj) {
-                                    repeaterContainer.put(tmpItem.getTplobjid(), templateObj);
+                                    repeaterContainer.put(obj.getTplobjid(), templateObj);
                                 } else if (parent != null) {
                                     templateObj = repeaterContainer.get(parent.getTplobjid());
                                     if (null != templateObj) {
-                                        repeaterContainer.put(tmpItem.getTplobjid(), templateObj);
+                                        repeaterContainer.put(obj.getTplobjid(), templateObj);
                                     }
                                 }
                             }
@@ -344,14 +344,14 @@ public class SysUIVectorTemplate extends StructalEntity {
          * Groups objects by link id, so every object sharing one id ends up in the same list,
          * tagged with the end it attaches at. Null or blank ids are ignored.
          */
-        private void handleMapLink(Object refToken, VectorTemplateLinkPos pos, SysUIVectorTemplateObj tmpItem) {
+        private void handleMapLink(Object refToken, VectorTemplateLinkPos pos, SysUIVectorTemplateObj obj) {
             if (refToken != null) {
                 String linkId = refToken.toString();
                 if (!StringUtils.isBlank(linkId)) {
                     if (!this.mapLinks.containsKey(linkId)) {
                         this.mapLinks.put(linkId, new ArrayList<VectorTemplateLink>());
                     }
-                    this.mapLinks.get(linkId).add( new VectorTemplateLink(pos, tmpItem));
+                    this.mapLinks.get(linkId).add( new VectorTemplateLink(pos, obj));
                 }
             }
         }
