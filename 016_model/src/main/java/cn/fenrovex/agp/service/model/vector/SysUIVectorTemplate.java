@@ -187,21 +187,21 @@ public class SysUIVectorTemplate extends StructalEntity {
                                     rx = bx + getDoubleOrDefault(boundary, "width", 0);
                                     ry = by + getDoubleOrDefault(boundary, "height", 0);
                                 }else{
-                                    double a = getDoubleOrDefault(boundary, "x", 0);
-                                    double b = getDoubleOrDefault(boundary, "y", 0);
-                                    double c = a + getDoubleOrDefault(boundary, "width", 0);
-                                    double d = b + getDoubleOrDefault(boundary, "height", 0);
-                                    if(a < bx){
-                                        bx = a;
+                                    double x = getDoubleOrDefault(boundary, "x", 0);
+                                    double y = getDoubleOrDefault(boundary, "y", 0);
+                                    double maxX = x + getDoubleOrDefault(boundary, "width", 0);
+                                    double maxY = y + getDoubleOrDefault(boundary, "height", 0);
+                                    if(x < bx){
+                                        bx = x;
                                     }
-                                    if(b < by){
-                                        by = b;
+                                    if(y < by){
+                                        by = y;
                                     }
-                                    if(c > rx){
-                                        rx = c;
+                                    if(maxX > rx){
+                                        rx = maxX;
                                     }
-                                    if(d > ry){
-                                        ry = d;
+                                    if(maxY > ry){
+                                        ry = maxY;
                                     }
                                 }
                             }
