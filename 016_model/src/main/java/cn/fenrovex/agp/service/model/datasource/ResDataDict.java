@@ -98,13 +98,13 @@ public class ResDataDict implements IResDataDict {
 		// Computed lazily on first call and kept; a column set later is not re-checked against
 		// this.
 		if (parentColumn == null) {
-			IResDictField o = CollectionUtil.findOne(this.getDataColumns(), d -> {
+			IResDictField column = CollectionUtil.findOne(this.getDataColumns(), d -> {
 					// The parent column is the single-valued foreign key that points back at this
 					// same resource, i.e. a self-referencing tree.
 					return d.getRelation() == ColumnRelation.ForeignKeyWithSingle
 							&& d.getRelationId().equals(this.getResId());
 				});
-			parentColumn = (ResDictField) o;
+			parentColumn = (ResDictField) column;
 		}
 		return parentColumn;
 	}
