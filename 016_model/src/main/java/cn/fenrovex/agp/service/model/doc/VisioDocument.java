@@ -45,11 +45,11 @@ public class VisioDocument implements Serializable {
 		StringBuilder sb=new StringBuilder();
 		if(mapColors!=null&&mapColors.size()>0)
 		{
-			for(Integer kp:mapColors.keySet())
+			for(Integer index:mapColors.keySet())
 			{
 				if(sb.length()>0)
 					sb.append(",");
-				sb.append(String.format("%1$d:%2$s",kp,mapColors.get(kp)));
+				sb.append(String.format("%1$d:%2$s",index,mapColors.get(index)));
 			}
 		}
 		return sb.toString();
@@ -67,14 +67,14 @@ public class VisioDocument implements Serializable {
 		if(!StringUtils.isBlank(colors))
 		{
 			// 格式：索引:颜色,索引:颜色
-			for(String ims:colors.split(","))
+			for(String entry:colors.split(","))
 			{
-				int pos=ims.indexOf(':');
+				int pos=entry.indexOf(':');
 				// Entries with no colon or an empty index are skipped; a non-numeric index throws
 				// NumberFormatException, and a repeated index keeps its last colour.
 				if(pos>0)
 				{
-					mapColors.put(Integer.parseInt(ims.substring(0, pos)), ims.substring(pos+1));
+					mapColors.put(Integer.parseInt(entry.substring(0, pos)), entry.substring(pos+1));
 				}
 			}
 		}
