@@ -30,8 +30,8 @@ public class SysAttach{
         else if (ext.startsWith(".")) {
             ext = ext.substring(1);
         }
-        String temp = ext;
-        return CollectionUtil.any(SysAttach.ImageExtList, s -> s.equalsIgnoreCase(temp));
+        String bareExt = ext;
+        return CollectionUtil.any(SysAttach.ImageExtList, s -> s.equalsIgnoreCase(bareExt));
     }
 
     /**
@@ -44,8 +44,8 @@ public class SysAttach{
         else if (ext.startsWith(".")) {
             ext = ext.substring(1);
         }
-        String temp = ext;
-        return CollectionUtil.any(SysAttach.VideoExtList, s -> s.equalsIgnoreCase(temp));
+        String bareExt = ext;
+        return CollectionUtil.any(SysAttach.VideoExtList, s -> s.equalsIgnoreCase(bareExt));
     }
 
     public static String[] CanGenerateThumbnailList = {"png","gif","jpg","jpeg","ico","bmp"};
@@ -61,8 +61,8 @@ public class SysAttach{
             // ext.substring(0, 0) is always "", so this step only drops the first character.
             ext = ext.substring(0, 0) + ext.substring(1);
         }
-        String exts = ext;
-        return CollectionUtil.any(SysAttach.CanGenerateThumbnailList, s1 -> StringUtils.equals(s1, exts));
+        String bareExt = ext;
+        return CollectionUtil.any(SysAttach.CanGenerateThumbnailList, s1 -> StringUtils.equals(s1, bareExt));
     }
 
     public static String[] ImageExtList = new String[] { "png", "gif", "jpg", "jpeg", "ico", "bmp" };
