@@ -212,18 +212,18 @@ public class HgElement {
         // key b inside object a.
         String[] parts = path.split("\\\\");
 
-        JSONObject tmp = _source;
+        JSONObject current = _source;
 
         for (int i = 0; i < parts.length; i++) {
             // Stops quietly when an intermediate key is missing or is not an object.
-            if (tmp == null) {
+            if (current == null) {
                 return;
             }
             if (i == parts.length - 1) {
-                tmp.remove(parts[i]);
+                current.remove(parts[i]);
                 return;
             }
-            tmp = tmp.getJSONObject(parts[i]);
+            current = current.getJSONObject(parts[i]);
         }
     }
 

@@ -33,18 +33,18 @@ public class JsonHelper {
     public static JSONObject getJSONObject(JSONObject jsonObject, String path) {
         // Splits on a single backslash. For example, "json\\location" in source becomes ["json",
         // "location"].
-        String[] ss = path.split("\\\\");
+        String[] parts = path.split("\\\\");
 
-        JSONObject tmp = jsonObject;
-        for (int i = 0; i < ss.length; i++) {
-            if (tmp == null) {
+        JSONObject current = jsonObject;
+        for (int i = 0; i < parts.length; i++) {
+            if (current == null) {
                 return null;
             }
 
-            tmp = tmp.getJSONObject(ss[i]);
+            current = current.getJSONObject(parts[i]);
         }
 
-        return tmp;
+        return current;
     }
 
     public static Integer getIntOrDefault(JSONObject jsonObject, String key, Integer defaultValue) {
