@@ -188,14 +188,14 @@ public class HgElement {
             parentRefId = JsonHelper.getIntOrDefault(_json.getJSONObject("parent"), "_ref", null);
         }
 
-        JSONObject tmp = _json.getJSONObject("boundary");
+        JSONObject boundaryJson = _json.getJSONObject("boundary");
         // A missing boundary keeps the field null; missing coordinates inside it default to 0.
-        if (tmp != null) {
+        if (boundaryJson != null) {
             boundary = new RectInfo();
-            boundary.setX(JsonHelper.getDoubleOrDefault(tmp, "x", 0d));
-            boundary.setY(JsonHelper.getDoubleOrDefault(tmp, "y", 0d));
-            boundary.setWidth(JsonHelper.getDoubleOrDefault(tmp, "width", 0d));
-            boundary.setHeight(JsonHelper.getDoubleOrDefault(tmp, "height", 0d));
+            boundary.setX(JsonHelper.getDoubleOrDefault(boundaryJson, "x", 0d));
+            boundary.setY(JsonHelper.getDoubleOrDefault(boundaryJson, "y", 0d));
+            boundary.setWidth(JsonHelper.getDoubleOrDefault(boundaryJson, "width", 0d));
+            boundary.setHeight(JsonHelper.getDoubleOrDefault(boundaryJson, "height", 0d));
         }
     }
 

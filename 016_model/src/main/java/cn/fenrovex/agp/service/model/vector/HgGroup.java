@@ -39,13 +39,13 @@ public class HgGroup extends HgNode {
 
         // Assumes the base load found an inner json object; a source without one makes this
         // dereference fail.
-        JSONObject tmp = _json.getJSONObject("minSize");
-        if (tmp != null) {
+        JSONObject minSizeJson = _json.getJSONObject("minSize");
+        if (minSizeJson != null) {
             minSize = new RectInfo();
-            minSize.setX(JsonHelper.getDoubleOrDefault(tmp, "x", 0d));
-            minSize.setY(JsonHelper.getDoubleOrDefault(tmp, "y", 0d));
-            minSize.setWidth(JsonHelper.getDoubleOrDefault(tmp, "width", 0d));
-            minSize.setHeight(JsonHelper.getDoubleOrDefault(tmp, "height", 0d));
+            minSize.setX(JsonHelper.getDoubleOrDefault(minSizeJson, "x", 0d));
+            minSize.setY(JsonHelper.getDoubleOrDefault(minSizeJson, "y", 0d));
+            minSize.setWidth(JsonHelper.getDoubleOrDefault(minSizeJson, "width", 0d));
+            minSize.setHeight(JsonHelper.getDoubleOrDefault(minSizeJson, "height", 0d));
         }
     }
 
