@@ -30,7 +30,7 @@ import java.util.UUID;
 
 public class SysDocItemUtils {
     public static Map buildDocFromDb(AttachBuildFromDBArgument arg) {
-        AboutDocProvider aboutDocProvider = (AboutDocProvider) ContextManager.find(AboutDocProvider.class);
+        AboutDocProvider aboutDocProvider = ContextManager.find(AboutDocProvider.class);
         Map<String, Object> result = new HashMap<>();
 
         // docIds is a comma-separated list; each id is looked up on its own and ids with no main
@@ -75,7 +75,7 @@ public class SysDocItemUtils {
 
     public static String buildDocFromDb(Map<String, Object> mainObj, String id) {
         if (mainObj != null) {
-            AboutDocProvider aboutDocProvider = (AboutDocProvider) ContextManager.find(AboutDocProvider.class);
+            AboutDocProvider aboutDocProvider = ContextManager.find(AboutDocProvider.class);
             List<SysDocItem> docItems = aboutDocProvider.queryItemsByDocId(id);
             return buildDocFromDb(mainObj, id, docItems);
         }
@@ -208,7 +208,7 @@ public class SysDocItemUtils {
     }
 
     private static void SaveDocData(AttachDissectArgument argument, DissectFileResult result) {
-        AboutDocProvider aboutDocProvider = (AboutDocProvider) ContextManager.find(AboutDocProvider.class);
+        AboutDocProvider aboutDocProvider = ContextManager.find(AboutDocProvider.class);
         // The main-table row is saved only when a resId is given; item results are saved whenever
         // present.
         if (StringUtils.isNotBlank(argument.getResId()))
