@@ -122,7 +122,7 @@ public class OfficeController {
     }
 
     private static OfficeService getOfficeService(){
-        return (OfficeService) ContextManager.find(OfficeService.class);
+        return ContextManager.find(OfficeService.class);
     }
 
     private static IAttachProvider getAttachProvider(){

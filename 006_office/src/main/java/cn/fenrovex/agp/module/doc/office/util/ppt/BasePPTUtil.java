@@ -72,7 +72,7 @@ public abstract class BasePPTUtil {
     }
 
     public static BasePPTUtil getPPTUtil() {
-        return (BasePPTUtil) ContextManager.find(BasePPTUtil.class);
+        return ContextManager.find(BasePPTUtil.class);
     }
 
     private static final String PPTX_SLIDERS_DIR = "sliders" + File.separator;

@@ -57,7 +57,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public abstract class BaseVisioUtil {
 
     public static BaseVisioUtil getVisioUtil() {
-        return (BaseVisioUtil) ContextManager.find(BaseVisioUtil.class);
+        return ContextManager.find(BaseVisioUtil.class);
     }
 
     private boolean isVisioFile(String fileName) {
