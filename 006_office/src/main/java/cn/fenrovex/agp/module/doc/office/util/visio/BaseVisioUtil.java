@@ -261,7 +261,7 @@ public abstract class BaseVisioUtil {
             for (String s : ids) {
                 int id = Integer.parseInt(s);
                 if (sh.getPage().getMapLayers().containsKey(id)) {
-                    VisioLayer ly = (VisioLayer) sh.getPage().getMapLayers().get(id);
+                    VisioLayer ly = sh.getPage().getMapLayers().get(id);
                     if (ly.isVisible()) {
                         sh.setLineColor(ly.getColor());
                         break;
