@@ -56,9 +56,8 @@ public class LogicRangeItem extends ATemplateItem {
     @Override
     protected void renderOwenr(ExcelTemplateFileRenderContext context) {
         String dsid = this.getDataSourceId();
-        // The cast throws NullPointerException on unboxing at renderGroup if the data source has
-        // no type entry.
-        context.setDstype((Integer) context.getDataSourceDsType().get(dsid));
+        // Unboxing throws NullPointerException here if the data source has no type entry.
+        context.setDstype(context.getDataSourceDsType().get(dsid));
         context.setCurFirstRow(cellRange.getFirstRow());
         context.setCurLastRow(cellRange.getLastRow());
         context.setCurFirstCol(cellRange.getFirstColumn());
@@ -138,7 +137,7 @@ public class LogicRangeItem extends ATemplateItem {
                         dynamicRowCreated = true;
                         RowItem cloneRow = null;
                         for (int i = 0; i < datas.size() - 1; i++) {
-                            cloneRow = (RowItem) curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
+                            cloneRow = curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
                             context.setCurRowDatas(new Object[]{datas.get(i + 1), inputArg});
                             cloneRow.render(context);
                         }
@@ -161,7 +160,7 @@ public class LogicRangeItem extends ATemplateItem {
                         dynamicRowCreated = true;
                         RowItem cloneRow = null;
                         for (int i = 0; i < datas.size() - 1; i++) {
-                            cloneRow = (RowItem) curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
+                            cloneRow = curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
                             context.setCurRowDatas(new Object[]{datas.get(i + 1), inputArg});
                             cloneRow.render(context);
                         }
@@ -178,7 +177,7 @@ public class LogicRangeItem extends ATemplateItem {
                     // Non-last groups leave the template rows for later groups: every row,
                     // including the dynamic one, renders only as clones below it.
                     if ((dstype == 0 && (datas == null || datas.size() <= 1)) || !isDynamicRow || dynamicRowCreated) {
-                        RowItem cloneRow = (RowItem) curSheet.cloneRow(rowIndex, rowIndex, rowIndex + insertFlag++, true).get(0);
+                        RowItem cloneRow = curSheet.cloneRow(rowIndex, rowIndex, rowIndex + insertFlag++, true).get(0);
                         context.setCurRowDatas((datas != null && datas.size() > 0) ? new Object[]{datas.get(0), inputArg} : new Object[]{inputArg});
                         cloneRow.render(context);
                     } else {
@@ -187,7 +186,7 @@ public class LogicRangeItem extends ATemplateItem {
                         // Here all records, including the first, go to clones, since the template
                         // row itself is kept.
                         for (int i = 0; i < datas.size(); i++) {
-                            cloneRow = (RowItem) curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
+                            cloneRow = curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
                             context.setCurRowDatas(new Object[]{datas.get(i), inputArg});
                             cloneRow.render(context);
                         }
