@@ -133,7 +133,7 @@ public abstract class BaseExcelUtil{
 			
 			//标题横跨所有列合拼
 			if (titleInfoList.size() > 1)
-				sheet.addMergedRegion(new CellRangeAddress((int) 0, (int) 0, (int) 0, (int) (titleInfoList.size() - 1)));
+				sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, titleInfoList.size() - 1));
 			//加载标题样式
 			cell.setCellStyle(getTitleStyle(workbook));
 			// headStartRow marks the first header row below the title, 1 when a title exists and 0
