@@ -124,7 +124,7 @@ public class ExcelUtil extends BaseExcelUtil {
                     for (Object field : jsonObjectFields) {
                         JSONObject jsonField = (JSONObject) field;
                         // Only fields whose canExport value is the string "1" are exported.
-                        if (!StringUtils.equals((Object) jsonField.get("canExport"), "1")) {
+                        if (!StringUtils.equals(jsonField.get("canExport"), "1")) {
                             continue;
                         }
                         String currenField = Convert.toString(jsonField.get("field"));
@@ -145,7 +145,7 @@ public class ExcelUtil extends BaseExcelUtil {
                         needOneTitle = true;
                     }
                 } else {
-                    if (!StringUtils.equals((Object) jsonObject.get("canExport"), "1")) {
+                    if (!StringUtils.equals(jsonObject.get("canExport"), "1")) {
                         continue;
                     }
                     String currenField = Convert.toString(jsonObject.get("field"));
