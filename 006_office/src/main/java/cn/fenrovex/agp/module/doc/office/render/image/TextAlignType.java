@@ -63,6 +63,6 @@ public enum TextAlignType{
      * Unknown ids map to None.
      */
     public static TextAlignType valueOf(Integer id) {
-        return (TextAlignType) EnumUtil.valueOf(TextAlignType.class, id, None);
+        return EnumUtil.valueOf(TextAlignType.class, id, None);
     }
 }
