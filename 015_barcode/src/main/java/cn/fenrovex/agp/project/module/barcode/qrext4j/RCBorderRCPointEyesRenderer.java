@@ -74,7 +74,7 @@ public class RCBorderRCPointEyesRenderer implements QreyesRenderer{
 
                 //-------------核心点---------------
                 //获取图核心点坐标(X,Y,WIDTH,HEIGHT)
-                rect = (int[]) ReflectUtils.invoke(position.focusPoint(width, height), dir + "Point");// topLeftPoint();
+                rect = ReflectUtils.invoke(position.focusPoint(width, height), dir + "Point");// topLeftPoint();
                 //核心点形状
                 shape = getPointShape(rect[0],rect[1],rect[2],rect[3], ARC, ARC);
                 graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
