@@ -556,7 +556,7 @@ public class FileAttachProvider extends AttachProvider {
             }
         }
         try {
-            return generateImageThumbnail(fileBytes, 110, 110);
+            return generateImageThumbnail(fileBytes, ThumbnailWidth, ThumbnailHeight);
         } catch (IOException e) {
             throw new AppException(e);
         }

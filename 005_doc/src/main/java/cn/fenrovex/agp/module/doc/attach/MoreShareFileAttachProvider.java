@@ -569,7 +569,7 @@ public class MoreShareFileAttachProvider extends AttachProvider {
                 return null;
             } else {
                 // Only images get a thumbnail, produced at 110 x 110.
-                return generateImageThumbnail(fileBytes, 110, 110);
+                return generateImageThumbnail(fileBytes, ThumbnailWidth, ThumbnailHeight);
             }
         } catch (IOException e) {
             log.error("生成缩略图出错。", e);
