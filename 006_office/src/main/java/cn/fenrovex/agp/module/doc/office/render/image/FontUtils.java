@@ -21,8 +21,7 @@ public class FontUtils {
         try {
             fileInputStream = FileUtil.readStreamFromResource("simhei.ttf");
 
-            // Style 0 is Font.TRUETYPE_FONT, the format of the .ttf resource.
-            Font tempFont = Font.createFont(0, fileInputStream);
+            Font tempFont = Font.createFont(Font.TRUETYPE_FONT, fileInputStream);
             font = tempFont.deriveFont(fontSize);
             GraphicsEnvironment.getLocalGraphicsEnvironment();
 
