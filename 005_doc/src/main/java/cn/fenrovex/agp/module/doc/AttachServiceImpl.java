@@ -127,8 +127,7 @@ public class AttachServiceImpl implements AttachService {
 
     @Override
     public Integer saveAlteRedItem(AttachSaveAlterRedItemArgument arguments) {
-        int court = aboutDocProvider.saveAlteRedItem(arguments);
-        return court;
+        return aboutDocProvider.saveAlteRedItem(arguments);
     }
 
     @Override

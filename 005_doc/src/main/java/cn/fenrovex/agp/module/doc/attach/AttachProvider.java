@@ -351,8 +351,7 @@ public abstract class AttachProvider implements IAttachProvider {
         if(AppContext.getCurrentUser()!=null)
         	attach.setRecuserid(AppContext.getCurrentUser().getId());
         attach.setFullPath(arg.getFilePath());
-        int i = getFileInfoRepository().insertAttachInfo(attach);
-        return i > 0;
+        return getFileInfoRepository().insertAttachInfo(attach) > 0;
 	}
 	
 	protected void updateFileInfo(AttachInfo attach, AttachUpdateArgument arg, byte[] thumb) {

@@ -257,8 +257,7 @@ public class FtpAttachProvider extends AttachProvider {
      * ftp服务器地址
      */
     private String getFtpHost(Map<String, String> properties) {
-        String host = getProperty(properties, "ftp.attach.host");
-        return host;
+        return getProperty(properties, "ftp.attach.host");
     }
 
     /**
@@ -274,16 +273,14 @@ public class FtpAttachProvider extends AttachProvider {
      * 登录账号
      */
     private String getUserName(Map<String, String> properties) {
-        String userName = getProperty(properties, "ftp.attach.username");
-        return userName;
+        return getProperty(properties, "ftp.attach.username");
     }
 
     /**
      * 登录密码
      */
     private String getPassword(Map<String, String> properties) {
-        String password = getProperty(properties, "ftp.attach.password");
-        return password;
+        return getProperty(properties, "ftp.attach.password");
     }
 
     /**
