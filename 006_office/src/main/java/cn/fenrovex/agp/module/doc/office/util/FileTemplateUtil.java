@@ -336,8 +336,7 @@ public class FileTemplateUtil {
 		default:
 			break;
 		}
-		ATemplateFileRender templateFileRender = ContextManager.find(type, ATemplateFileRender.class);
-		return templateFileRender;
+		return ContextManager.find(type, ATemplateFileRender.class);
 	}
 
 }

@@ -28,8 +28,7 @@ public class ExcelTemplateModelFactory {
         } else {
             wb = new XSSFWorkbook(FileUtil.readStreamFromResource(file));
         }
-        WorkbookItem wi = new WorkbookItem(wb);
-        return wi;
+        return new WorkbookItem(wb);
     }
 
     /**

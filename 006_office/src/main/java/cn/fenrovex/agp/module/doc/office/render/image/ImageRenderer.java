@@ -207,8 +207,7 @@ public class ImageRenderer {
                 }
             }
             ByteArrayInputStream in = new ByteArrayInputStream(b);
-            BufferedImage image = ImageIO.read(in);
-            return image;
+            return ImageIO.read(in);
         } catch (Exception e) {
             log.error(e);
         }
@@ -288,8 +287,7 @@ public class ImageRenderer {
      */
     public static ImageRenderer getImageRenderer(String clsName) {
         try {
-            ImageRenderer renderer = ContextManager.find(clsName, ImageRenderer.class);
-            return renderer;
+            return ContextManager.find(clsName, ImageRenderer.class);
         } catch (Exception ex) {
             log.error(ex);
             return new ImageRenderer();

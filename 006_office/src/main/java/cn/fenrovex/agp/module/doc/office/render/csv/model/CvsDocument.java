@@ -31,8 +31,7 @@ public class CvsDocument implements ITemplateControl {
         if (dsid == null)
             return null;
         // The mark id must match a data source key exactly, or the mark gets null data.
-        Object dsData = context.getMapDataSources().get(dsid);
-        return dsData;
+        return context.getMapDataSources().get(dsid);
     }
 
     @Override
