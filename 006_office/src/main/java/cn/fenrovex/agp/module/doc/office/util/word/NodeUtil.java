@@ -106,8 +106,7 @@ public class NodeUtil {
             Transformer serializer = tf.newTransformer();
             serializer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             serializer.transform(domSource, streamResult);
-            String out = outStream.toString();
-            return out;
+            return outStream.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -140,8 +140,7 @@ public class ContentItem {
                 }
             }
         }
-        String content= trimEnd(sb.toString());
-        return content;
+        return trimEnd(sb.toString());
     }
 
     /**
@@ -165,8 +164,7 @@ public class ContentItem {
                 }
             }
         }
-        String content= trimEnd(sb.toString());
-        return content;
+        return trimEnd(sb.toString());
     }
 
     public int getFontSize() {

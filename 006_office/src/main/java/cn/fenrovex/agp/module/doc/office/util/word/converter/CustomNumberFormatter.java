@@ -152,8 +152,7 @@ public class CustomNumberFormatter {
 		if (number == 10) {
 			return "十";
 		}
-		String chineseNumber = numberToChinese(number);
-		return chineseNumber;
+		return numberToChinese(number);
 	}
 	/**
 	 * 四位以下中文数字
