@@ -232,8 +232,7 @@ public class CellRichTextStyleUtils {
                 return null;
             }
 
-            String hex = rgbaToHex(rgba);
-            return hex;
+            return rgbaToHex(rgba);
         }
         return null;
     }

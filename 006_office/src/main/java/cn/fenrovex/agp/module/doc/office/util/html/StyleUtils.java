@@ -202,8 +202,7 @@ public class StyleUtils {
                 g = Integer.parseInt(result.substring(3, 5), 16);
                 b = Integer.parseInt(result.substring(5, 7), 16);
             }
-            Rgba rgba = new Rgba(r, g, b, a);
-            return rgba;
+            return new Rgba(r, g, b, a);
         }else{
             return null;
         }
@@ -232,8 +231,7 @@ public class StyleUtils {
                     // Truncated, so 0.5 gives 127, not 128.
                     a = (int) (alpha * 255);
                 }
-                Rgba rgba = new Rgba(r, g, b, a);
-                return rgba;
+                return new Rgba(r, g, b, a);
             } else {
                 return StyleUtils.hexToRgba(result);
             }
