@@ -27,8 +27,7 @@ public class RowItem extends ATemplateItem {
         Iterator<Cell> cells = row.cellIterator();
         while (cells.hasNext()) {
             Cell cell = cells.next();
-            CellItem temp = new CellItem(cell);
-            this.cells.put(cell.getColumnIndex(), temp);
+            this.cells.put(cell.getColumnIndex(), new CellItem(cell));
         }
     }
 

@@ -40,14 +40,12 @@ public class SheetItem extends ATemplateItem {
         Iterator<Row> rows = sheet.rowIterator();
         while (rows.hasNext()) {
             Row row = rows.next();
-            RowItem ri = new RowItem(row);
-            this.rows.put(row.getRowNum(), ri);
+            this.rows.put(row.getRowNum(), new RowItem(row));
         }
         List<CellRangeAddress> mergedRegions = sheet.getMergedRegions();
         if (mergedRegions != null) {
             for (CellRangeAddress cr : mergedRegions) {
-                CellRangeItem cri = new CellRangeItem(cr);
-                this.mergedRegions.add(cri);
+                this.mergedRegions.add(new CellRangeItem(cr));
             }
         }
     }
