@@ -343,8 +343,7 @@ public class DocDiffHelper {
                     }
                     if (match) {
                         lastToIdx = matchTo.getIndex() + 1;
-                        ItemDifference diff = new ItemDifference(from, matchTo);
-                        diffs.add(diff);
+                        diffs.add(new ItemDifference(from, matchTo));
                     }
                 }
             }
