@@ -428,7 +428,7 @@ public class DocDiffHelper {
         int j;
         char ch1;
         char ch2;
-        int temp;
+        int cost;
 
         int n;
         n = src.length();
@@ -445,7 +445,7 @@ public class DocDiffHelper {
             ch1 = src.charAt(i);
 
             for (j = 0; j < m; j++) {
-                temp = 1;
+                cost = 1;
                 ch2 = dst.charAt(j);
                 // This is a Levenshtein distance where ASCII letters that differ by 32 count as
                 // equal, for example 'a' and 'A'. The rule only checks the offset, so other
@@ -453,10 +453,10 @@ public class DocDiffHelper {
                 if (ch1 == ch2
                         || ch1 == ch2 + 32
                         || ch1 + 32 == ch2)
-                    temp = 0;
+                    cost = 0;
                 d[i + 1][j + 1] = Math.min(Math.min(d[i][j + 1] + 1,
                         d[i + 1][j] + 1),
-                        d[i][j] + temp);
+                        d[i][j] + cost);
             }
         }
 
