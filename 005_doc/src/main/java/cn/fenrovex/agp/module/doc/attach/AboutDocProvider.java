@@ -56,12 +56,12 @@ public class AboutDocProvider {
     public void SaveDissectResults(DissectFileResult result) {
         List<SysDocItem> items = result.getDocItems();
         try {
-            List<SysDocItem> temp = new ArrayList<SysDocItem>();
+            List<SysDocItem> batch = new ArrayList<SysDocItem>();
             for (int i = 0; i < items.size(); i++) {
-                temp.add(items.get(i));
+                batch.add(items.get(i));
                 if (i % 100 == 99 || i == items.size() - 1) {
-                    aboutDocRepository.insertDissectResult(temp);
-                    temp = new ArrayList<>();
+                    aboutDocRepository.insertDissectResult(batch);
+                    batch = new ArrayList<>();
                 }
             }
         } catch (Exception e) {
@@ -433,13 +433,13 @@ public class AboutDocProvider {
         // level.
         String testStr = cat.trim().replace(" ", "");
         if (toFilter != null) {
-            for (DocDiffHelper.SysDocItemEx temp : toFilter) {
-                if ("page_ref".equals(temp.getData().getItemType())) {
+            for (DocDiffHelper.SysDocItemEx item : toFilter) {
+                if ("page_ref".equals(item.getData().getItemType())) {
                     continue;
                 }
-                String content = DocDiffHelper.getNoHtmlContent(temp.getData().getItemContent());
+                String content = DocDiffHelper.getNoHtmlContent(item.getData().getItemContent());
                 if (content != null && content.trim().replace(" ", "").startsWith(testStr)) {
-                    result.add(temp);
+                    result.add(item);
                 }
             }
         }
