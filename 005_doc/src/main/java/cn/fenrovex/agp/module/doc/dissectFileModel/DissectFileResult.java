@@ -102,13 +102,13 @@ public class DissectFileResult {
         GetParents(parents, item);
         int len = parents.size();
         for (int i = 0; i < len; i++) {
-            String parentText = parents.get(len - i - 1);
+            String parentId = parents.get(len - i - 1);
             if (i == 0) {
-                docItem.setCat1ItemID(parentText);
+                docItem.setCat1ItemID(parentId);
             } else if (i == 1) {
-                docItem.setCat2ItemID(parentText);
+                docItem.setCat2ItemID(parentId);
             } else if (i == 2) {
-                docItem.setCat3ItemID(parentText);
+                docItem.setCat3ItemID(parentId);
             }
         }
     }
