@@ -21,10 +21,10 @@ public interface IFileInfoRepository {
     void deleteAttachInfoByIds(String[] ids);
     String getIDByFileName(String fileName);
     void insertResDoc(SysResDoc sysResDoc);
-    void deleteResDoc(String poinid);
-    void deleteResDocByIds(String[] poinid);
+    void deleteResDoc(String pointId);
+    void deleteResDocByIds(String[] pointIds);
 
     List<SysImageRemarks> getImageRemarks(String picID);
-    int deleteImageRemarks(String remarkID);
+    int deleteImageRemarks(String imageId);
     int insertImageRemarks(List<SysImageRemarks> rsData);
 }

@@ -94,14 +94,14 @@ public class FileInfoRepositoryImpl extends RepositorySupport implements IFileIn
     }
 
     @Override
-    public void deleteResDoc(String poinid) {
-        db().executeUpdate("delete from SYS_RESDOC where DOCID = :DOCID", params("DOCID", poinid));
+    public void deleteResDoc(String pointId) {
+        db().executeUpdate("delete from SYS_RESDOC where DOCID = :DOCID", params("DOCID", pointId));
     }
 
     @Override
-    public void deleteResDocByIds(String[] poinid) {
+    public void deleteResDocByIds(String[] pointIds) {
         Map<String, Object> params = params();
-        db().executeUpdate("delete from SYS_RESDOC where DOCID in (" + inList(poinid, params) + ")", params);
+        db().executeUpdate("delete from SYS_RESDOC where DOCID in (" + inList(pointIds, params) + ")", params);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class FileInfoRepositoryImpl extends RepositorySupport implements IFileIn
      * Removes every remark of the image (AttachProvider.saveImageRemarks passes the image id).
      */
     @Override
-    public int deleteImageRemarks(String remarkID) {
-        return db().executeUpdate("delete from SYS_IMAGEREMARKS where IMAGEID = :IMAGEID", params("IMAGEID", remarkID));
+    public int deleteImageRemarks(String imageId) {
+        return db().executeUpdate("delete from SYS_IMAGEREMARKS where IMAGEID = :IMAGEID", params("IMAGEID", imageId));
     }
 
     @Override
