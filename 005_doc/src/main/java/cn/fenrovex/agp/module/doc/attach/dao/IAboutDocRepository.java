@@ -17,7 +17,7 @@ public interface IAboutDocRepository {
     int insertDissectFileMainTb(DissectInfo di);
     int insertDissectResult(List<SysDocItem> rsData);
     int insertAlteRedItem(List<AttachSaveAlterRedItem> lists);
-    int deleteAlteRedItem(String docId, String itemId);
+    int deleteAlteRedItem(String srcDocId, String dstDocId);
     int insertSysDocItem(SysDocItem docItem);
     int deleteSysDocItem(String docId);
     int updateSysDocItem(SysDocItem docItem);

@@ -73,9 +73,9 @@ public class AboutDocRepositoryImpl extends RepositorySupport implements IAboutD
      * AboutDocProvider.saveAlteRedItem passes the source and the target document ids.
      */
     @Override
-    public int deleteAlteRedItem(String docId, String itemId) {
+    public int deleteAlteRedItem(String srcDocId, String dstDocId) {
         return db().executeUpdate("delete from SYS_ALTERREDITEM where SRCDOCID = :SRCDOCID and DSTDOCID = :DSTDOCID",
-                params("SRCDOCID", docId, "DSTDOCID", itemId));
+                params("SRCDOCID", srcDocId, "DSTDOCID", dstDocId));
     }
 
     @Override
