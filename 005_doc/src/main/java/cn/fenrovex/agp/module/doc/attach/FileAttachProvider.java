@@ -195,12 +195,12 @@ public class FileAttachProvider extends AttachProvider {
                         byte[] thumb;
                         thumb = generateThumbnail(ftpFileName,
                                 wrapExt(FileUtil.getExtension(arg.getFileName()), false));
-                        boolean fileInsertReusutl = insertFileInfo(arg, thumb);
-                        if (fileInsertReusutl && arg.isInsertDoc()) {
+                        boolean fileInfoInserted = insertFileInfo(arg, thumb);
+                        if (fileInfoInserted && arg.isInsertDoc()) {
                             log.info("开始插入doc表:" + arg.getFileName());
                             insertResDoc(arg);
                         } else
-                            log.info("无插入doc表:" + arg.getFileName() + " " + fileInsertReusutl + " " + arg.isInsertDoc());
+                            log.info("无插入doc表:" + arg.getFileName() + " " + fileInfoInserted + " " + arg.isInsertDoc());
                         //视频处理异步
                         if (FileItem.isvideo(arg.getFileName())) {
                             AppContext appContext = AppContext.Current();
