@@ -135,10 +135,10 @@ public class FileAttachProvider extends AttachProvider {
         String uri = AttachHelper.getUrl(arg.getRefId(), arg.getPappid(),arg.getProperties()) + DateUtil
                 .formatDate(new Date(), "yyyyMM")
                 + "/";
-        String ftpFileName = uri + getFileSubPath(arg.getFilePath());
+        String storeFileName = uri + getFileSubPath(arg.getFilePath());
 
-        createDir(ftpFileName); // 这里执行了createDir(ftpFileName)
-        ftpFileName += arg.getPointId();
+        createDir(storeFileName); // 这里执行了createDir(storeFileName)
+        storeFileName += arg.getPointId();
 
         // 临时文件路径
         String path = PathFileHelper.getApplicationWritablePath(arg.getAppId(), true, "upload", arg.getPointId());
@@ -157,8 +157,8 @@ public class FileAttachProvider extends AttachProvider {
 
             if (FileUtil.getFiles(path).length == arg.getPackageCount()) {
                 try {
-                    if (ftpFileName.startsWith("smb:")) {
-                        SmbFile file = new SmbFile(ftpFileName);
+                    if (storeFileName.startsWith("smb:")) {
+                        SmbFile file = new SmbFile(storeFileName);
                         if (!file.exists()) {
                             file.createNewFile();
                         }
@@ -178,7 +178,7 @@ public class FileAttachProvider extends AttachProvider {
                         FileOutputStream fos = null;
                         try {
                             // 以追加的方式打开文件
-                            fos = new FileOutputStream(ftpFileName, true);
+                            fos = new FileOutputStream(storeFileName, true);
                             for (int i = 0; i < arg.getPackageCount(); i++) {
                                 java.nio.file.Files.copy(Paths.get(path + i), fos);
                             }
@@ -191,9 +191,9 @@ public class FileAttachProvider extends AttachProvider {
                             }
                         }
                     }
-                    if (checkExist(ftpFileName)) {
+                    if (checkExist(storeFileName)) {
                         byte[] thumb;
-                        thumb = generateThumbnail(ftpFileName,
+                        thumb = generateThumbnail(storeFileName,
                                 wrapExt(FileUtil.getExtension(arg.getFileName()), false));
                         boolean fileInfoInserted = insertFileInfo(arg, thumb);
                         if (fileInfoInserted && arg.isInsertDoc()) {
@@ -222,8 +222,8 @@ public class FileAttachProvider extends AttachProvider {
                         FileUtil.deleteDir(path);
                     }
                 } catch (Exception e) {
-                    if (FileUtil.checkExist(ftpFileName)) {
-                        FileUtil.deleteFile(ftpFileName);
+                    if (FileUtil.checkExist(storeFileName)) {
+                        FileUtil.deleteFile(storeFileName);
                     }
                     FileUtil.deleteDir(path);
                     log.error(e.getMessage(), e);
@@ -233,8 +233,8 @@ public class FileAttachProvider extends AttachProvider {
 
             return new MobileString(arg.getPointId());
         } catch (Exception e) {
-            if (FileUtil.checkExist(ftpFileName)) {
-                FileUtil.deleteFile(ftpFileName);
+            if (FileUtil.checkExist(storeFileName)) {
+                FileUtil.deleteFile(storeFileName);
             }
             FileUtil.deleteDir(path);
             log.error(e.getMessage(), e);
@@ -327,9 +327,9 @@ public class FileAttachProvider extends AttachProvider {
             String tempFile = path + arg.getPackageNumber();
             FileUtil.writeFile(tempFile, arg.getData());
             String destPath = PathFileHelper.getApplicationWritablePath(arg.getAppId(), true, "temp");
-            String ftpFileName = destPath + arg.getPointId() + "." + FileUtil.getExtension(arg.getFileName());
+            String mergedFileName = destPath + arg.getPointId() + "." + FileUtil.getExtension(arg.getFileName());
             if (FileUtil.getFiles(path).length == arg.getPackageCount()) {
-                FileUtil.writeFile(ftpFileName, out -> {
+                FileUtil.writeFile(mergedFileName, out -> {
                     try {
                         for (int i = 0; i < arg.getPackageCount(); i++) {
                             java.nio.file.Files.copy(Paths.get(path + i), out);
@@ -381,29 +381,29 @@ public class FileAttachProvider extends AttachProvider {
         } else {
             uri = uri + attachInfo.getCatlog().trim() + "/";
         }
-        String ftpFileName = uri + getFileSubPath(attachInfo.getFullPath()) + arg.getPointId();
+        String storeFileName = uri + getFileSubPath(attachInfo.getFullPath()) + arg.getPointId();
 
         AttachFetchResult result = new AttachFetchResult();
         result.setPointId(arg.getPointId());
         result.setFileName(attachInfo.getDocName());
         result.setPackageCount(1);
         result.setExttype(wrapExt(attachInfo.getExtName(), false));
-        if (!checkExist(ftpFileName)) {
+        if (!checkExist(storeFileName)) {
             if (StringUtils.isNotBlank(arg.getFilePath())
                     && !arg.getFilePath().equals(attachInfo.getFullPath())) {
-                ftpFileName = uri + getFileSubPath(arg.getFilePath()) + arg.getPointId();
+                storeFileName = uri + getFileSubPath(arg.getFilePath()) + arg.getPointId();
             }
 
-            if (!checkExist(ftpFileName)) {
-                ftpFileName += wrapExt(attachInfo.getExtName(), true);// 尝试带后缀名的文件
-                if (!checkExist(ftpFileName)) {
-                    throw new AppException(("附件库无此文件。" + ftpFileName));
+            if (!checkExist(storeFileName)) {
+                storeFileName += wrapExt(attachInfo.getExtName(), true);// 尝试带后缀名的文件
+                if (!checkExist(storeFileName)) {
+                    throw new AppException(("附件库无此文件。" + storeFileName));
                 }
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            readFile(ftpFileName, out);
+            readFile(storeFileName, out);
             result.setData(out.toByteArray());
             result.setFileSize(out.size());
             result.setFullPath(attachInfo.getFullPath());
@@ -484,11 +484,11 @@ public class FileAttachProvider extends AttachProvider {
                 uri = uri + attachInfo.getCatlog().trim() + "/";
             }
             // 优先删除带后缀文件
-            String ftpFileName = uri + pointId + wrapExt(attachInfo.getExtName(), true);
-            if (!checkExist(ftpFileName)) {
-                ftpFileName = uri + pointId;
+            String storeFileName = uri + pointId + wrapExt(attachInfo.getExtName(), true);
+            if (!checkExist(storeFileName)) {
+                storeFileName = uri + pointId;
             }
-            deleteFile(ftpFileName);
+            deleteFile(storeFileName);
         }
         deleteInfo(pointIds);
 

@@ -338,11 +338,11 @@ public class MoreShareFileAttachProvider extends AttachProvider {
             String tempFile = path + arg.getPackageNumber();
             FileUtil.writeFile(tempFile, arg.getData());
             String destPath = PathFileHelper.getApplicationWritablePath(arg.getAppId(), true, new String[]{"temp"});
-            String ftpFileName = destPath + arg.getPointId() + FileUtil.getExtension(arg.getFileName());
+            String mergedFileName = destPath + arg.getPointId() + FileUtil.getExtension(arg.getFileName());
             // As in addAttach, the chunks are concatenated only when the folder holds packageCount
             // files. The returned name is pointId plus extension in either case.
             if (FileUtil.getFiles(path).length == arg.getPackageCount()) {
-                FileUtil.writeFile(ftpFileName, out->{
+                FileUtil.writeFile(mergedFileName, out->{
                     try {
                         for (int i = 0; i < arg.getPackageCount(); i++) {
                             Files.copy(Paths.get(path + i), out);
