@@ -473,10 +473,10 @@ public class FileAttachProvider extends AttachProvider {
         if (attachInfos == null || attachInfos.size() < 1) {
             return MobileBoolean.TRUE;
         }
-        String tempUrl = AttachHelper.getUrl(arg.getRefId(), arg.getPappid(),arg.getProperties());
+        String baseUrl = AttachHelper.getUrl(arg.getRefId(), arg.getPappid(),arg.getProperties());
         for (AttachInfo attachInfo : attachInfos) {
             String pointId = attachInfo.getDocId();
-            String uri = tempUrl;
+            String uri = baseUrl;
             if (StringUtils.isEmpty(attachInfo.getCatlog())
                     || attachInfo.getCatlog().trim().length() != 6) {
 
