@@ -146,10 +146,10 @@ public class XHTMLMapper extends fr.opensagres.poi.xwpf.converter.xhtml.internal
         }
         // This is the level's run properties, not paragraph properties. When they are absent, the
         // span has no style.
-        CTRPr pPr = itemContext.getLvl().getRPr();
+        CTRPr rPr = itemContext.getLvl().getRPr();
         AttributesImpl attributes = null;
-        if (pPr != null) {
-            CSSStyle cssStyle = getStylesDocument().createCSSStyle(pPr);
+        if (rPr != null) {
+            CSSStyle cssStyle = getStylesDocument().createCSSStyle(rPr);
             attributes = createStyleAttribute(cssStyle, attributes);
         }
         startElement("span", attributes);
@@ -206,8 +206,8 @@ public class XHTMLMapper extends fr.opensagres.poi.xwpf.converter.xhtml.internal
         AttributesImpl attributes = createClassAttribute(table.getStyleID());
         // Row-level properties supply the row's inline style. The class comes from the table's
         // style, not the row's.
-        CTTrPr tcPr = row.getCtRow().getTrPr();
-        CSSStyle cssStyle = getStylesDocument().createCSSStyle(tcPr);
+        CTTrPr trPr = row.getCtRow().getTrPr();
+        CSSStyle cssStyle = getStylesDocument().createCSSStyle(trPr);
         attributes = createStyleAttribute(cssStyle, attributes);
         if (headerRow) {
             startElement("tr", attributes);
