@@ -179,28 +179,28 @@ public class StyleUtils {
     /**
      * 16进制颜色转Rgba
      *
-     * @param result
+     * @param color
      * @return
      */
-    public static Rgba hexToRgba(String result) {
-        if (StringUtils.isNotEmpty(result) && result.startsWith("#")) {
+    public static Rgba hexToRgba(String color) {
+        if (StringUtils.isNotEmpty(color) && color.startsWith("#")) {
             int r = 0, g = 0, b = 0, a = 255;
             // "#rrggbbaa" carries alpha in its last pair; all other forms leave alpha at 255.
-            if (result.length() == 9) {
-                r = Integer.parseInt(result.substring(1, 3), 16);
-                g = Integer.parseInt(result.substring(3, 5), 16);
-                b = Integer.parseInt(result.substring(5, 7), 16);
-                a = Integer.parseInt(result.substring(7, 9), 16);
-            } else if (result.length() == 4) {
+            if (color.length() == 9) {
+                r = Integer.parseInt(color.substring(1, 3), 16);
+                g = Integer.parseInt(color.substring(3, 5), 16);
+                b = Integer.parseInt(color.substring(5, 7), 16);
+                a = Integer.parseInt(color.substring(7, 9), 16);
+            } else if (color.length() == 4) {
                 // Short form doubles each digit: "#f80" gives 255, 136, 0.
-                r = Integer.parseInt(result.substring(1, 2) + result.substring(1, 2), 16);
-                g = Integer.parseInt(result.substring(2, 3) + result.substring(2, 3), 16);
-                b = Integer.parseInt(result.substring(3, 4) + result.substring(3, 4), 16);
+                r = Integer.parseInt(color.substring(1, 2) + color.substring(1, 2), 16);
+                g = Integer.parseInt(color.substring(2, 3) + color.substring(2, 3), 16);
+                b = Integer.parseInt(color.substring(3, 4) + color.substring(3, 4), 16);
             } else {
                 // Any other length is read as "#rrggbb"; shorter strings throw on substring.
-                r = Integer.parseInt(result.substring(1, 3), 16);
-                g = Integer.parseInt(result.substring(3, 5), 16);
-                b = Integer.parseInt(result.substring(5, 7), 16);
+                r = Integer.parseInt(color.substring(1, 3), 16);
+                g = Integer.parseInt(color.substring(3, 5), 16);
+                b = Integer.parseInt(color.substring(5, 7), 16);
             }
             return new Rgba(r, g, b, a);
         }else{
@@ -211,16 +211,16 @@ public class StyleUtils {
     /**
      * rgb(r,g,b)/rgba(r,g,b,a) 转 rgba
      *
-     * @param result
+     * @param color
      * @return
      */
-    public static Rgba colorToRgba(String result) {
-        if (StringUtils.isNotEmpty(result)) {
-            if (result.startsWith("rgb")) {
+    public static Rgba colorToRgba(String color) {
+        if (StringUtils.isNotEmpty(color)) {
+            if (color.startsWith("rgb")) {
                 // Strips the function wrapper so "rgba(10, 20, 30, 0.5)" becomes comma-separated
                 // numbers.
-                result = result.replace("rgba", "").replace("rgb", "").replace("(", "").replace(")", "");
-                String[] values = result.split(",");
+                color = color.replace("rgba", "").replace("rgb", "").replace("(", "").replace(")", "");
+                String[] values = color.split(",");
                 int r = 0, g = 0, b = 0, a = 255;
                 r = Integer.parseInt(values[0].trim());
                 g = Integer.parseInt(values[1].trim());
@@ -233,7 +233,7 @@ public class StyleUtils {
                 }
                 return new Rgba(r, g, b, a);
             } else {
-                return StyleUtils.hexToRgba(result);
+                return StyleUtils.hexToRgba(color);
             }
         }else{
             return null;

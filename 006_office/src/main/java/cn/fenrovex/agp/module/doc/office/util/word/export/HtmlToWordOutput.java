@@ -660,14 +660,14 @@ public class HtmlToWordOutput {
 		return false;
 	}
 
-	public static String colorToHexString(String result) {
-		if (StringUtils.isNotEmpty(result)) {
-			if (result.startsWith("rgb")) {
+	public static String colorToHexString(String color) {
+		if (StringUtils.isNotEmpty(color)) {
+			if (color.startsWith("rgb")) {
 				// "rgb(255, 0, 0)" becomes "255, 0, 0". For the optional alpha, 0.5 gives a = 127.
 				// The leading '#' is removed from the result.
-				result = result.replace("rgba", "").replace("rgb", "").replace("(", "").replace(")", "");
+				color = color.replace("rgba", "").replace("rgb", "").replace("(", "").replace(")", "");
 
-				String[] values = result.split(",");
+				String[] values = color.split(",");
 				int r = 0, g = 0, b = 0, a = 255;
 				r = Integer.parseInt(values[0].trim());
 				g = Integer.parseInt(values[1].trim());
@@ -679,8 +679,8 @@ public class HtmlToWordOutput {
 				String hexString = fr.opensagres.poi.xwpf.converter.core.utils.StringUtils.toHexString(new Color(r, g, b, a));
 				if (hexString != null && hexString.startsWith("#"))
 					return hexString.substring(1);
-			} else if (result.startsWith("#"))
-				return result.substring(1);
+			} else if (color.startsWith("#"))
+				return color.substring(1);
 		}
 		return null;
 	}
