@@ -206,18 +206,18 @@ public class LogicRangeItem extends ATemplateItem {
         Map<String, List> map = new LinkedHashMap<>();
         List list = null;
         Map dmap = null;
-        Object temp = null;
+        Object rowNumber = null;
         for (Object obj : data) {
             dmap = BeanHelper.entityToMap(obj);
-            temp = dmap.get("PAM_ROWNUMBER");//如果序号字段存在
-            if (temp != null) {
-                if (temp instanceof BigDecimal) {
+            rowNumber = dmap.get("PAM_ROWNUMBER");//如果序号字段存在
+            if (rowNumber != null) {
+                if (rowNumber instanceof BigDecimal) {
                     // A BigDecimal row number is truncated to a whole-number string, e.g. 3.00
                     // becomes "3".
-                    dmap.put("PAM_ROWNUMBER", ((BigDecimal) temp).intValue() + "");//BigDecimal序号转为整数字符串
-                } else if (temp instanceof String) {
-                    if (((String) temp).indexOf(".") > -1) {
-                        dmap.put("PAM_ROWNUMBER", Convert.toInt(temp));
+                    dmap.put("PAM_ROWNUMBER", ((BigDecimal) rowNumber).intValue() + "");//BigDecimal序号转为整数字符串
+                } else if (rowNumber instanceof String) {
+                    if (((String) rowNumber).indexOf(".") > -1) {
+                        dmap.put("PAM_ROWNUMBER", Convert.toInt(rowNumber));
                     }
                 }
             }
@@ -291,7 +291,7 @@ public class LogicRangeItem extends ATemplateItem {
     }
 
     private boolean checkContains(List<CellRangeAddress> ranges, int srow, int erow) {
-        return CollectionUtil.any(ranges, rande -> rande.containsRow(srow) && rande.containsRow(erow));
+        return CollectionUtil.any(ranges, range -> range.containsRow(srow) && range.containsRow(erow));
     }
 
     /**
