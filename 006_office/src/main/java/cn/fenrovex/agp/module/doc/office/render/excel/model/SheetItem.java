@@ -86,16 +86,16 @@ public class SheetItem extends ATemplateItem {
 
     private void renderChilds(ExcelTemplateFileRenderContext context) {
         //渲染表别元素
-        LogicRangeItem tempRange = null;
+        LogicRangeItem rowRange = null;
         // Cells outside any range are rendered against a single-item row array holding the whole
         // render argument.
         context.setCurRowDatas(new Object[]{context.getArg()});
         SheetItem curSheet = context.getCurSheet();
         for (RowItem row : rows.values()) {
             //遇到的单元格是带表别的。其整行范围只能包含在同一个表别中（不可以横跨多个表别）
-            tempRange = CollectionUtil.findOne(this.getLogicRangeItems(), r -> r.containsRow(row.getRowNum()));
+            rowRange = CollectionUtil.findOne(this.getLogicRangeItems(), r -> r.containsRow(row.getRowNum()));
             for (CellItem cell : row.getCells().values()) {
-                if (tempRange != null && tempRange.containsColumn(cell.getColumnIndex())) {
+                if (rowRange != null && rowRange.containsColumn(cell.getColumnIndex())) {
                     continue;
                 }
                 // Cells are rendered into the copied workbook's sheet set by renderOwenr, so
@@ -147,11 +147,11 @@ public class SheetItem extends ATemplateItem {
             int rowNum = toIndex + i;
 
             Row row = getOwne().getRow(rowNum);
-            RowItem temp = new RowItem(row);//为复制出的行构造RowItem
+            RowItem rowItem = new RowItem(row);//为复制出的行构造RowItem
             // putIfAbsent leaves an existing item at that row number, while the returned list
             // holds the new ones.
-            this.getRows().putIfAbsent(row.getRowNum(), temp);
-            ris.add(temp);
+            this.getRows().putIfAbsent(row.getRowNum(), rowItem);
+            ris.add(rowItem);
         }
 
         return ris;
