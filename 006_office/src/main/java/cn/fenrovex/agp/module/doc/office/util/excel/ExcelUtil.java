@@ -235,12 +235,12 @@ public class ExcelUtil extends BaseExcelUtil {
                 // titleLevel counts the parent header rows above each column and is reset for
                 // every field.
                 titleLevel = 0;
-                JSONObject temp = (JSONObject) jsonArray.get(i);
-                if (temp.get("pTitle") != null) {
+                JSONObject column = (JSONObject) jsonArray.get(i);
+                if (column.get("pTitle") != null) {
                     // 单层父名称的
                     hasPTitle = true;
                     TitleInfo titleInfo = new TitleInfo();
-                    titleInfo.setName(temp.getString("pTitle"));
+                    titleInfo.setName(column.getString("pTitle"));
                     titleInfo.setPlace(1);
                     titleInfo.setIndex(i);
                     // 查询一下，是否已经有该标题
@@ -258,10 +258,10 @@ public class ExcelUtil extends BaseExcelUtil {
                         pTitleInfoList.add(titleInfo);
                     }
                     titleLevel++;
-                } else if (temp.get("pTitles") != null) {
+                } else if (column.get("pTitles") != null) {
                     // 多层父名称
                     hasPTitle = true;
-                    JSONArray pTitles = temp.getJSONArray("pTitles");
+                    JSONArray pTitles = column.getJSONArray("pTitles");
                     TitleInfo pTileInfo = null;
                     List<TitleInfo> currentParentTileInfoList = pTitleInfoList;
                     for (int i1 = 0; i1 < pTitles.size(); i1++) {
@@ -292,14 +292,14 @@ public class ExcelUtil extends BaseExcelUtil {
                     titleLevel += pTitles.size();
                 }
                 // 检查是否是静态下拉
-                if (temp.get("refAid") != null) {
-                    StatusGroup statusGroup = StatusGroup.getStatusGroup(temp.getString("refAid"), true);
+                if (column.get("refAid") != null) {
+                    StatusGroup statusGroup = StatusGroup.getStatusGroup(column.getString("refAid"), true);
                     if (statusGroup != null && statusGroup.getItems() != null
                             && statusGroup.getItems().size() != 0) {
                         List<String> values = statusGroup.getItems().stream().map(StatusItem::getStatusname)
                                 .collect(Collectors.toList());
                         String[] array = new String[values.size()];
-                        comboxMap.put(temp.getString("field"), values.toArray(array));
+                        comboxMap.put(column.getString("field"), values.toArray(array));
                     }
                 }
                 TitleInfo titleInfo = new TitleInfo();
@@ -307,10 +307,10 @@ public class ExcelUtil extends BaseExcelUtil {
                 titleInfo.setHasPTitle(hasPTitle);
                 titleInfo.setIndex(i);
                 titleInfo.setTitleLevel(titleLevel);
-                titleInfo.setName(this.formatDisplayName(temp.getString("title"), argument.getSelectedFields()));
-                titleInfo.setField(temp.getString("field"));
-                titleInfo.setSize(temp.getInteger("width"));
-                titleInfo.setFormat(temp.getString("format"));
+                titleInfo.setName(this.formatDisplayName(column.getString("title"), argument.getSelectedFields()));
+                titleInfo.setField(column.getString("field"));
+                titleInfo.setSize(column.getInteger("width"));
+                titleInfo.setFormat(column.getString("format"));
                 titleInfoList.add(titleInfo);
             }
             excelInfo.setPTitleInfoList(pTitleInfoList);
