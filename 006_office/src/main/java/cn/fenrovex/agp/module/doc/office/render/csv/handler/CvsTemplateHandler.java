@@ -114,21 +114,21 @@ public class CvsTemplateHandler implements ICvsTemplateHandler {
             // A mark row with only the mark cell gives zero columns, so its rows are empty.
             columns = new String[data.length - 1];
             columnExps = new String[data.length - 1];
-            String temp = null;
+            String cell = null;
             // Each cell is either "column" or "column[expression]"
             for (int i = 1; i < data.length; i++) {
-                temp = data[i];
+                cell = data[i];
                 // The last bracket pair is taken, so "name[a][b]" gives column "name[a]" and
                 // expression "b".
-                int off1 = temp.lastIndexOf("[");
-                int off2 = temp.lastIndexOf("]");
+                int off1 = cell.lastIndexOf("[");
+                int off2 = cell.lastIndexOf("]");
                 // Without a bracket pair the whole cell is the column and its expression stays
                 // null.
                 if (off1 > -1 && off2 > off1) {
-                    columns[i - 1] = temp.substring(0, off1);
-                    columnExps[i - 1] = temp.substring(off1 + 1, off2);
+                    columns[i - 1] = cell.substring(0, off1);
+                    columnExps[i - 1] = cell.substring(off1 + 1, off2);
                 } else
-                    columns[i - 1] = temp;
+                    columns[i - 1] = cell;
 
             }
 
