@@ -60,12 +60,12 @@ public class NameItem {
     private Map<String, String> parseCommentPam() {
         String comment = owne.getComment();
         comment = comment == null ? "" : comment;
-        String[] pas = comment.split(",");
+        String[] entries = comment.split(",");
         CaseMap map = new CaseMap();
-        for (String pa : pas) {
-            String[] vas = pa.trim().split(":");
-            if (vas.length == 2) {
-                ((Map) map).put(vas[0], vas[1]);
+        for (String entry : entries) {
+            String[] keyValue = entry.trim().split(":");
+            if (keyValue.length == 2) {
+                ((Map) map).put(keyValue[0], keyValue[1]);
             }
         }
         return (Map) map;
