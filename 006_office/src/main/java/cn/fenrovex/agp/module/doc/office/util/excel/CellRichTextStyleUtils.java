@@ -86,17 +86,17 @@ public class CellRichTextStyleUtils {
                         // text left in rest cannot cause substring to throw.
                         int indexEnd = Math.min(indexStart + xssfRichTextString.getLengthOfFormattingRun(i), rest.length());
 
-                        List<String> vContaier = new ArrayList<>();
+                        List<String> parts = new ArrayList<>();
                         // 分格片段
                         String styleValue = rest.substring(indexStart, indexEnd);
-                        vContaier.add("<span style=\"" + escapeHtml(style) + "\">" + escapeHtml(styleValue) + "</span>");
+                        parts.add("<span style=\"" + escapeHtml(style) + "\">" + escapeHtml(styleValue) + "</span>");
 
                         // 分个后
                         if (rest.length() > indexEnd) {
                             styleValue = rest.substring(indexEnd, rest.length());
-                            vContaier.add(escapeHtml(styleValue));
+                            parts.add(escapeHtml(styleValue));
                         }
-                        formatted.insert(0, StringUtils.join("",vContaier));
+                        formatted.insert(0, StringUtils.join("",parts));
                         // 截取分格前
                         rest = rest.substring(0, indexStart);
                     }else {
