@@ -250,12 +250,12 @@ public class CustomNumberFormatter {
 		// Compares the enum with the CTNumFmt object itself, not its value.
 		if (!STNumberFormat.BULLET.equals(numFmt)) {
 			List<String> numbers = new ArrayList<String>();
-			ListItemContext item0 = item;
+			ListItemContext current = item;
 			// Collects numbers root-first so "%1" is the outermost level, e.g. "%1.%2" with levels
 			// 3 and 2 gives "3.2".
-			while (!item0.isRoot()) {
-				numbers.add(0, getNumberText(item0));
-				item0 = item0.getParent();
+			while (!current.isRoot()) {
+				numbers.add(0, getNumberText(current));
+				current = current.getParent();
 			}
 			for (int i = 0; i < numbers.size(); i++) {
 				String number = numbers.get(i);
