@@ -166,15 +166,15 @@ public class UnitConverter {
         // leaves it null.
         type.argValue = (lastNumIndex < length - 1) ? lower.substring(lastNumIndex + 1).trim() : null;
         String text = lower.substring(0, lastNumIndex + 1);
-        Double tmp = 0d;
+        Double number = 0d;
         try {
-            tmp = Double.parseDouble(text);
+            number = Double.parseDouble(text);
         } catch (Exception ex) {
             type.argValue = null;
             val.argValue = 0d;
             return false;
         }
-        val.argValue = tmp;
+        val.argValue = number;
         return true;
     }
 }
