@@ -28,14 +28,14 @@ public class WordConverter03 extends WordConverter {
 	}
 	@Override
 	protected void processSummaryInfo(WordDoc doc) {
-		SummaryInformation s=document.getSummaryInformation();
-		if(s!=null) {
-			WordDocSummaryInfo i=new WordDocSummaryInfo();
-			i.setAuthor(s.getAuthor());
-			i.setTitle(s.getTitle());
-			i.setKeyWords(s.getKeywords());
-			i.setDescription(s.getComments());
-			doc.setSummaryInfo(i);
+		SummaryInformation summary=document.getSummaryInformation();
+		if(summary!=null) {
+			WordDocSummaryInfo info=new WordDocSummaryInfo();
+			info.setAuthor(summary.getAuthor());
+			info.setTitle(summary.getTitle());
+			info.setKeyWords(summary.getKeywords());
+			info.setDescription(summary.getComments());
+			doc.setSummaryInfo(info);
 		}
 	}
 	/**
