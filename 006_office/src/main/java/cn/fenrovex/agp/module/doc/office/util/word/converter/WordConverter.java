@@ -270,11 +270,11 @@ public abstract class WordConverter {
 	 * section, except notes and header divs, which are handled before the nesting check.
 	 */
 	private void processSection(Node node) {
-		String secText=NodeUtil.attributeValue(node, "type");
-		if("notes".equalsIgnoreCase(secText)) {
+		String sectionType=NodeUtil.attributeValue(node, "type");
+		if("notes".equalsIgnoreCase(sectionType)) {
 			processChildNodes(node);
 			return;
-		}else if("header".equalsIgnoreCase(secText)) {
+		}else if("header".equalsIgnoreCase(sectionType)) {
 			processHeader(doc,node);
 			return;
 		}else if(node.getParentNode()!=null) {
@@ -290,9 +290,9 @@ public abstract class WordConverter {
 		WordSection targetSection=null;
 		// For notes and footnote divs, a section of the same type is reused, so all notes collect
 		// into one section.
-		if(StringUtils.isNotBlank(secText) && isSingleSectionType(secText)) {
-			isSingleSection=isSingleSectionType(secText);
-			WordSection existsSection= doc.getSection(secText);
+		if(StringUtils.isNotBlank(sectionType) && isSingleSectionType(sectionType)) {
+			isSingleSection=isSingleSectionType(sectionType);
+			WordSection existsSection= doc.getSection(sectionType);
 			if(existsSection!=null) {
 				targetSection =existsSection;
 			}	
@@ -305,8 +305,8 @@ public abstract class WordConverter {
 				this.currentSectionId++;
 				targetSection.setSectionId(this.currentSectionId);
 			}
-			if(StringUtils.isNotBlank(secText)) {
-				targetSection.setType(secText);
+			if(StringUtils.isNotBlank(sectionType)) {
+				targetSection.setType(sectionType);
 			}
 			targetSection.setSettings(NodeUtil.attributeValue(node, "style"));
 		}
