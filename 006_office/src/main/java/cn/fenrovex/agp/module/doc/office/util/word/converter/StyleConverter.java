@@ -158,9 +158,9 @@ public class StyleConverter {
 		return null;
 	}
 
-	private static String joinMaps(Map<String, String> maps) {
-		List<String> kv = CollectionUtil.select(maps, (map) -> {
-			return map.getKey() + ":" + map.getValue();
+	private static String joinMaps(Map<String, String> styles) {
+		List<String> kv = CollectionUtil.select(styles, (entry) -> {
+			return entry.getKey() + ":" + entry.getValue();
 		});
 		return StringUtils.join(";", kv);
 	}
