@@ -47,15 +47,15 @@ public class CustomCssStylesDocument extends CSSStylesDocument {
 			return;
 		}
 		List<CSSProperty> properties = style.getProperties();
-		CSSProperty findOne = CollectionUtil.findOne(properties, dat ->
-				property.equalsIgnoreCase(dat.getName()));
-		if (findOne != null) {
-			if (value.equalsIgnoreCase(findOne.getValue())) {
+		CSSProperty existing = CollectionUtil.findOne(properties, prop ->
+				property.equalsIgnoreCase(prop.getName()));
+		if (existing != null) {
+			if (value.equalsIgnoreCase(existing.getValue())) {
 				return;
 			} else {
 				// Removes from the list the style returns, so this depends on that list being the
 				// style's live backing list.
-				properties.remove(findOne);
+				properties.remove(existing);
 			}
 		}
 		style.addProperty(property, value);
