@@ -638,9 +638,9 @@ public class RuleAnalyze {
 
   static List<String> convertJsonToArray(JSONArray array) {
     final List<String> list = new LinkedList<>();
-    array.forEach(arr -> {
-      if (arr instanceof String) {
-        list.add(arr.toString());
+    array.forEach(item -> {
+      if (item instanceof String) {
+        list.add(item.toString());
       }
     });
     return list;
