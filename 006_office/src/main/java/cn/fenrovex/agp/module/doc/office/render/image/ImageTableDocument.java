@@ -137,7 +137,7 @@ public class ImageTableDocument {
 			}
 		}
 		// 画纵线
-		int tempNum = 0;
+		int mergedColumns = 0;
 		for (int k = 0; k < this.totalcol + 1; k++) {
 			// Only the outer edges and columns listed in dispCol get a vertical line; columns in
 			// between merge into one wider visual column.
@@ -154,17 +154,17 @@ public class ImageTableDocument {
 				if (k > 0 && k < this.totalcol) {
 					// tipWidth becomes the width of the span ending at this line; e.g. dispCol [3]
 					// with colwidth 50 gives 150 once k reaches 3.
-					tipWidth = this.colwidth + this.colwidth * tempNum;
+					tipWidth = this.colwidth + this.colwidth * mergedColumns;
 				}
 				else if (k == this.totalcol) {
 					// valueWidth is the span after the last divider; with 5 columns and dispCol
 					// [3] it is 100. Both widths stay 0 until drawTable runs, and they are reset
 					// only when a line is drawn.
-					valueWidth = this.colwidth + this.colwidth * tempNum;
+					valueWidth = this.colwidth + this.colwidth * mergedColumns;
 				}
-				tempNum = 0;
+				mergedColumns = 0;
 			} else {
-				tempNum++;
+				mergedColumns++;
 			}
 		}
 		// 填写数据
