@@ -146,11 +146,11 @@ public abstract class BaseExcelUtil{
         headstyle.setVerticalAlignment(VerticalAlignment.CENTER);
         headstyle.setAlignment(HorizontalAlignment.CENTER);
         
-        Row tempRow = null;
+        Row rowAbove = null;
         //生成父表头
         rowNum = createPTitleColumn(sheet, pTitleInfoList, headstyle, rowNum);
         if(rowNum > 0)
-        	tempRow = sheet.getRow(rowNum - 1);
+        	rowAbove = sheet.getRow(rowNum - 1);
         
         row = sheet.createRow(rowNum++);
         
@@ -186,7 +186,7 @@ public abstract class BaseExcelUtil{
 			cell = row.createCell(colNum++);
 	        cell.setCellStyle(headstyle);
 	        //与上连行合拼
-	        if(tempRow != null && tempRow.getCell(colNum - 1) != null && StringUtils.equals(disName, tempRow.getCell(colNum - 1).getStringCellValue())) {
+	        if(rowAbove != null && rowAbove.getCell(colNum - 1) != null && StringUtils.equals(disName, rowAbove.getCell(colNum - 1).getStringCellValue())) {
 	        	CellRangeAddress cellRangeAddress = new CellRangeAddress(rowNum - 2, rowNum - 1, colNum -1, colNum - 1);
 	        	sheet.addMergedRegion(cellRangeAddress);
 	        }else {
