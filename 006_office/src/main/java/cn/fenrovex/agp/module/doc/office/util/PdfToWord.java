@@ -48,8 +48,8 @@ public class PdfToWord {
             if(!isPdf){
                 return null;
             }
-            boolean crea = create(splitPath, docPath);
-            if(!crea){
+            boolean created = create(splitPath, docPath);
+            if(!created){
                 return null;
             }
             pdf = new PdfDocument();
@@ -69,12 +69,12 @@ public class PdfToWord {
             List<String> docFilePath = new ArrayList<>();
             for (int i = 0 ;i < count;i++){
                 String file = pdfPagePreview + i + ".pdf";
-                PdfDocument sonpdf = new PdfDocument();
-                sonpdf.loadFromFile(file);
+                PdfDocument pagePdf = new PdfDocument();
+                pagePdf.loadFromFile(file);
                 String filePath = docPath + FileUtil.getFileNameNoEx(file) + ".docx";
-                sonpdf.saveToFile(filePath, FileFormat.DOCX);
+                pagePdf.saveToFile(filePath, FileFormat.DOCX);
                 docFilePath.add(filePath);
-                sonpdf.close();
+                pagePdf.close();
             }
             try {
                 // The merge failure is reported as null instead of letting the outer handler see

@@ -46,8 +46,8 @@ public class WordToPdf {
             if(!isword){
                 return null;
             }
-            boolean crea = create(splitPath, docPath);
-            if(!crea){
+            boolean created = create(splitPath, docPath);
+            if(!created){
                 return null;
             }
             doc = new Document();
