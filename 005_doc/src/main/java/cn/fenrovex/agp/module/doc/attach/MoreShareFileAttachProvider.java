@@ -338,11 +338,11 @@ public class MoreShareFileAttachProvider extends AttachProvider {
             String tempFile = path + arg.getPackageNumber();
             FileUtil.writeFile(tempFile, arg.getData());
             String destPath = PathFileHelper.getApplicationWritablePath(arg.getAppId(), true, new String[]{"temp"});
-            String ftpFileName = destPath + arg.getPointId() + FileUtil.getExtension(arg.getFileName());
+            String mergedFileName = destPath + arg.getPointId() + FileUtil.getExtension(arg.getFileName());
             // As in addAttach, the chunks are concatenated only when the folder holds packageCount
             // files. The returned name is pointId plus extension in either case.
             if (FileUtil.getFiles(path).length == arg.getPackageCount()) {
-                FileUtil.writeFile(ftpFileName, out->{
+                FileUtil.writeFile(mergedFileName, out->{
                     try {
                         for (int i = 0; i < arg.getPackageCount(); i++) {
                             Files.copy(Paths.get(path + i), out);
@@ -569,7 +569,7 @@ public class MoreShareFileAttachProvider extends AttachProvider {
                 return null;
             } else {
                 // Only images get a thumbnail, produced at 110 x 110.
-                return generateImageThumbnail(fileBytes, 110, 110);
+                return generateImageThumbnail(fileBytes, ThumbnailWidth, ThumbnailHeight);
             }
         } catch (IOException e) {
             log.error("生成缩略图出错。", e);

@@ -56,9 +56,8 @@ public class LogicRangeItem extends ATemplateItem {
     @Override
     protected void renderOwenr(ExcelTemplateFileRenderContext context) {
         String dsid = this.getDataSourceId();
-        // The cast throws NullPointerException on unboxing at renderGroup if the data source has
-        // no type entry.
-        context.setDstype((Integer) context.getDataSourceDsType().get(dsid));
+        // Unboxing throws NullPointerException here if the data source has no type entry.
+        context.setDstype(context.getDataSourceDsType().get(dsid));
         context.setCurFirstRow(cellRange.getFirstRow());
         context.setCurLastRow(cellRange.getLastRow());
         context.setCurFirstCol(cellRange.getFirstColumn());
@@ -138,7 +137,7 @@ public class LogicRangeItem extends ATemplateItem {
                         dynamicRowCreated = true;
                         RowItem cloneRow = null;
                         for (int i = 0; i < datas.size() - 1; i++) {
-                            cloneRow = (RowItem) curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
+                            cloneRow = curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
                             context.setCurRowDatas(new Object[]{datas.get(i + 1), inputArg});
                             cloneRow.render(context);
                         }
@@ -161,7 +160,7 @@ public class LogicRangeItem extends ATemplateItem {
                         dynamicRowCreated = true;
                         RowItem cloneRow = null;
                         for (int i = 0; i < datas.size() - 1; i++) {
-                            cloneRow = (RowItem) curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
+                            cloneRow = curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
                             context.setCurRowDatas(new Object[]{datas.get(i + 1), inputArg});
                             cloneRow.render(context);
                         }
@@ -178,7 +177,7 @@ public class LogicRangeItem extends ATemplateItem {
                     // Non-last groups leave the template rows for later groups: every row,
                     // including the dynamic one, renders only as clones below it.
                     if ((dstype == 0 && (datas == null || datas.size() <= 1)) || !isDynamicRow || dynamicRowCreated) {
-                        RowItem cloneRow = (RowItem) curSheet.cloneRow(rowIndex, rowIndex, rowIndex + insertFlag++, true).get(0);
+                        RowItem cloneRow = curSheet.cloneRow(rowIndex, rowIndex, rowIndex + insertFlag++, true).get(0);
                         context.setCurRowDatas((datas != null && datas.size() > 0) ? new Object[]{datas.get(0), inputArg} : new Object[]{inputArg});
                         cloneRow.render(context);
                     } else {
@@ -187,7 +186,7 @@ public class LogicRangeItem extends ATemplateItem {
                         // Here all records, including the first, go to clones, since the template
                         // row itself is kept.
                         for (int i = 0; i < datas.size(); i++) {
-                            cloneRow = (RowItem) curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
+                            cloneRow = curSheet.cloneRow(rowIndex, rowIndex, rowIndex + i + 1, true).get(0);
                             context.setCurRowDatas(new Object[]{datas.get(i), inputArg});
                             cloneRow.render(context);
                         }
@@ -207,18 +206,18 @@ public class LogicRangeItem extends ATemplateItem {
         Map<String, List> map = new LinkedHashMap<>();
         List list = null;
         Map dmap = null;
-        Object temp = null;
+        Object rowNumber = null;
         for (Object obj : data) {
             dmap = BeanHelper.entityToMap(obj);
-            temp = dmap.get("PAM_ROWNUMBER");//如果序号字段存在
-            if (temp != null) {
-                if (temp instanceof BigDecimal) {
+            rowNumber = dmap.get("PAM_ROWNUMBER");//如果序号字段存在
+            if (rowNumber != null) {
+                if (rowNumber instanceof BigDecimal) {
                     // A BigDecimal row number is truncated to a whole-number string, e.g. 3.00
                     // becomes "3".
-                    dmap.put("PAM_ROWNUMBER", ((BigDecimal) temp).intValue() + "");//BigDecimal序号转为整数字符串
-                } else if (temp instanceof String) {
-                    if (((String) temp).indexOf(".") > -1) {
-                        dmap.put("PAM_ROWNUMBER", Convert.toInt(temp));
+                    dmap.put("PAM_ROWNUMBER", ((BigDecimal) rowNumber).intValue() + "");//BigDecimal序号转为整数字符串
+                } else if (rowNumber instanceof String) {
+                    if (((String) rowNumber).indexOf(".") > -1) {
+                        dmap.put("PAM_ROWNUMBER", Convert.toInt(rowNumber));
                     }
                 }
             }
@@ -292,7 +291,7 @@ public class LogicRangeItem extends ATemplateItem {
     }
 
     private boolean checkContains(List<CellRangeAddress> ranges, int srow, int erow) {
-        return CollectionUtil.any(ranges, rande -> rande.containsRow(srow) && rande.containsRow(erow));
+        return CollectionUtil.any(ranges, range -> range.containsRow(srow) && range.containsRow(erow));
     }
 
     /**
