@@ -1486,7 +1486,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 1), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_Add), context);
     }
 
     protected ExpressNode preAccept(BitwiseAnd expression, T context) {
@@ -1565,7 +1565,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 12), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_Concat), context);
     }
 
     protected ExpressNode preAccept(Division expression, T context) {
@@ -1578,7 +1578,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 4), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_Divide), context);
     }
 
     protected ExpressNode preAccept(Modulo expression, T context) {
@@ -1591,7 +1591,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 5), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_Mod), context);
     }
 
     protected ExpressNode preAccept(Multiplication expression, T context) {
@@ -1604,7 +1604,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 3), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_Multiply), context);
     }
 
     protected ExpressNode preAccept(Subtraction expression, T context) {
@@ -1617,7 +1617,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 2), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_Subtract), context);
     }
 
     protected ExpressNode preAccept(AndExpression expression, T context) {
@@ -1688,7 +1688,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 6), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_Equals), context);
     }
 
     protected ExpressNode preAccept(ExistsExpression expression, T context) {
@@ -1733,7 +1733,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 8), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_Great), context);
     }
 
     protected ExpressNode preAccept(GreaterThanEquals expression, T context) {
@@ -1746,7 +1746,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 9), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_GreatOrEquals), context);
     }
 
     protected ExpressNode preAccept(InExpression expression, T context) {
@@ -1919,7 +1919,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 10), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_Less), context);
     }
 
     protected ExpressNode preAccept(MinorThanEquals expression, T context) {
@@ -1932,7 +1932,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 11), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_LessOrEquals), context);
     }
 
     protected ExpressNode preAccept(MultiExpressionList expression, T context) {
@@ -1959,7 +1959,7 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         if (preNode != expression) {
             return this.postAccept(preNode, context);
         }
-        return this.postAccept(this.visitArithmetic(context, expression, 7), context);
+        return this.postAccept(this.visitArithmetic(context, expression, Operator.Operator_NotEquals), context);
     }
 
     protected ExpressNode preAccept(RegExpMatchOperator expression, T context) {
