@@ -652,19 +652,19 @@ public class ExpressCalculateVisitor<T extends ExpressCalculateContext> implemen
         ArrayList<SelectItem> removed = null;
         int len = selectItemsList.size();
         for (int i = 0; i < len; i++) {
-            SelectItem withItem = selectItemsList.get(i);
-            ExpressNode newWithItemNode = this.visitNode(context, withItem);
+            SelectItem selectItem = selectItemsList.get(i);
+            ExpressNode newSelectItemNode = this.visitNode(context, selectItem);
             if (context.isNeedTranslate()) {
-                if (isNothingExpress(newWithItemNode) || !(newWithItemNode instanceof SelectItem)) {
+                if (isNothingExpress(newSelectItemNode) || !(newSelectItemNode instanceof SelectItem)) {
                     if (removed == null) {
                         removed = new ArrayList<>();
                     }
-                    removed.add(withItem);
+                    removed.add(selectItem);
                 }
-                else if (newWithItemNode instanceof SelectItem) {
-                    SelectItem newWithItem = (SelectItem) newWithItemNode;
-                    if (newWithItem != withItem) {
-                        selectItemsList.set(i, newWithItem);
+                else if (newSelectItemNode instanceof SelectItem) {
+                    SelectItem newSelectItem = (SelectItem) newSelectItemNode;
+                    if (newSelectItem != selectItem) {
+                        selectItemsList.set(i, newSelectItem);
                     }
                 }
             }
