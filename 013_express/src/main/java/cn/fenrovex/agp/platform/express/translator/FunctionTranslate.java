@@ -1,6 +1,7 @@
 package cn.fenrovex.agp.platform.express.translator;
 
 import cn.fenrovex.agp.platform.express.ExpressNode;
+import cn.fenrovex.agp.platform.express.VendorType;
 import cn.fenrovex.agp.platform.express.expression.Expression;
 import cn.fenrovex.agp.platform.express.expression.Function;
 import cn.fenrovex.agp.platform.express.expression.Parenthesis;
@@ -210,14 +211,14 @@ public abstract class FunctionTranslate
         switch (context.getVendorType())
         {
             // vendors handled by the MySQL translator
-            case 1:
-            case 13:
+            case VendorType.MySql:
+            case VendorType.PostgreSQL:
                 return MySqlFunctionTranslate.expressTranslate.translateFunction(context, expression);
-            case 2:
+            case VendorType.Oracle:
                 return OracleFunctionTranslate.expressTranslate.translateFunction(context, expression);
-            case 3:
+            case VendorType.SqlServer:
                 return SqlServerFunctionTranslate.expressTranslate.translateFunction(context, expression);
-            case 6:
+            case VendorType.SQLite:
                 return SqliteFunctionTranslate.expressTranslate.translateFunction(context, expression);
         }
         return expression;
