@@ -1,5 +1,7 @@
 package cn.fenrovex.agp.platform.express.functions;
 
+import cn.fenrovex.agp.platform.express.VendorType;
+
 class MySqlFunctions{
 
 	/**
@@ -8,7 +10,7 @@ class MySqlFunctions{
 	abstract static class MySqlFunInfo extends FunctionInfo{
 		public MySqlFunInfo(String name, FunctionArgInfo[] args, String display, String describe)
 		{
-			super(1,name, args, display, describe);
+			super(VendorType.MySql,name, args, display, describe);
 		}
 	}
 

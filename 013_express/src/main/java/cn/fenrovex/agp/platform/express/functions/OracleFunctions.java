@@ -1,6 +1,7 @@
 package cn.fenrovex.agp.platform.express.functions;
 
 import cn.fenrovex.agp.platform.express.Utils.StringUtils;
+import cn.fenrovex.agp.platform.express.VendorType;
 import cn.fenrovex.agp.platform.express.arith.Operator;
 import cn.fenrovex.agp.platform.express.calculate.ExpressCalculateContext;
 import cn.fenrovex.agp.platform.express.calculate.ExpressCalculateVisitor;
@@ -18,7 +19,7 @@ class OracleFunctions
     {
         public OracleFunInfo(String name, FunctionArgInfo[] args, String display, String describe)
         {
-            super(2, name, args, display, describe);
+            super(VendorType.Oracle, name, args, display, describe);
         }
     }
 

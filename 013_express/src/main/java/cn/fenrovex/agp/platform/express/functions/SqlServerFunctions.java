@@ -1,5 +1,7 @@
 package cn.fenrovex.agp.platform.express.functions;
 
+import cn.fenrovex.agp.platform.express.VendorType;
+
 public class SqlServerFunctions{
 
 	
@@ -9,7 +11,7 @@ public class SqlServerFunctions{
 	abstract static class SqlServerFunInfo extends FunctionInfo{
 		public SqlServerFunInfo(String name, FunctionArgInfo[] args, String display, String describe)
 		{
-			super(3,name, args, display, describe);
+			super(VendorType.SqlServer,name, args, display, describe);
 		}
 	}
 
