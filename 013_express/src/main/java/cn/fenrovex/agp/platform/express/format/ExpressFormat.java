@@ -1,6 +1,7 @@
 package cn.fenrovex.agp.platform.express.format;
 
 import cn.fenrovex.agp.platform.express.ExpressNode;
+import cn.fenrovex.agp.platform.express.VendorType;
 import cn.fenrovex.agp.platform.express.VisitorContext;
 import cn.fenrovex.agp.platform.express.expression.BinaryExpression;
 import cn.fenrovex.agp.platform.express.expression.Function;
@@ -106,7 +107,7 @@ public abstract class ExpressFormat extends VisitorContext {
     public ExpressFormat appendVarName(String varName) {
         switch (this.getVendorType()) {
             // vendor type 3 writes variables with an "@" prefix
-            case 3:
+            case VendorType.SqlServer:
                 append("@" + varName);
                 return this;
         }

@@ -3,6 +3,7 @@ package cn.fenrovex.agp.platform.express.statement;
 import cn.fenrovex.agp.platform.express.AbstractExpressNode;
 import cn.fenrovex.agp.platform.express.ExpressVisitor;
 import cn.fenrovex.agp.platform.express.TraversalVisitor;
+import cn.fenrovex.agp.platform.express.VendorType;
 import cn.fenrovex.agp.platform.express.VisitorContext;
 import cn.fenrovex.agp.platform.express.format.ExpressFormat;
 
@@ -62,7 +63,7 @@ public class Statements extends AbstractExpressNode {
 	@Override
 	public void format(ExpressFormat format) {
 		if (statements != null && !statements.isEmpty()) {
-			if (statements.size() == 1 && format.getVendorType() != 2){
+			if (statements.size() == 1 && format.getVendorType() != VendorType.Oracle){
 				format.append(statements.get(0));
 				format.appendBreakLine();
 				return;

@@ -3,6 +3,7 @@ package cn.fenrovex.agp.platform.express.statement.control;
 import cn.fenrovex.agp.platform.express.AbstractExpressNode;
 import cn.fenrovex.agp.platform.express.ExpressVisitor;
 import cn.fenrovex.agp.platform.express.TraversalVisitor;
+import cn.fenrovex.agp.platform.express.VendorType;
 import cn.fenrovex.agp.platform.express.VisitorContext;
 import cn.fenrovex.agp.platform.express.format.ExpressFormat;
 import cn.fenrovex.agp.platform.express.statement.Statement;
@@ -96,10 +97,10 @@ public class DeclareStatement extends AbstractExpressNode implements Statement {
                 if (firstItem == null) {
                     firstItem = im;
                     // vendor 2: Oracle
-                    if(firstItem.getVendor() == 2) {
+                    if(firstItem.getVendor() == VendorType.Oracle) {
                         sb.append("\n");
                     }
-                } else if ( firstItem.getVendor() == 3) {
+                } else if ( firstItem.getVendor() == VendorType.SqlServer) {
                     // vendor 3: SQL Server
                     sb.append(", ");
                 }
@@ -124,11 +125,11 @@ public class DeclareStatement extends AbstractExpressNode implements Statement {
                 for (DeclareItem im : declareItems) {
                     if (firstItem == null) {
                         firstItem = im;
-                        if (firstItem.getVendor() == 2) {
+                        if (firstItem.getVendor() == VendorType.Oracle) {
                             format.appendBreakLine();
                             format.offsetPosition(format.getKeyOffsetLen());
                         }
-                    } else if ( firstItem.getVendor() == 3) {
+                    } else if ( firstItem.getVendor() == VendorType.SqlServer) {
                         format.append(", ");
                     }
                     // Items are written through toString because DeclareItem.format writes

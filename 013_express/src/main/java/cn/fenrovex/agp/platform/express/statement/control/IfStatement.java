@@ -3,6 +3,7 @@ package cn.fenrovex.agp.platform.express.statement.control;
 import cn.fenrovex.agp.platform.express.AbstractExpressNode;
 import cn.fenrovex.agp.platform.express.ExpressVisitor;
 import cn.fenrovex.agp.platform.express.TraversalVisitor;
+import cn.fenrovex.agp.platform.express.VendorType;
 import cn.fenrovex.agp.platform.express.VisitorContext;
 import cn.fenrovex.agp.platform.express.expression.Expression;
 import cn.fenrovex.agp.platform.express.format.ExpressFormat;
@@ -192,7 +193,7 @@ public class IfStatement extends AbstractExpressNode implements Statement {
         format.appendKey("IF").appendBlank();
         format.append(ifExpression);
         // SQL Server (vendor 3) omits THEN after each condition.
-        if(vendor != 3) {
+        if(vendor != VendorType.SqlServer) {
             format.appendBlank().appendKey("THEN");
         }
         format.appendBlank().appendBreakLine();
@@ -205,15 +206,15 @@ public class IfStatement extends AbstractExpressNode implements Statement {
                 // The ELSE-IF keyword depends on vendor: ELSIF for Oracle, ELSE IF for SQL Server,
                 // ELSEIF for MySQL. For any other vendor no keyword is written, so the condition
                 // directly follows the previous branch.
-                if(this.vendor == 2) {
+                if(this.vendor == VendorType.Oracle) {
                     format.appendKey("ELSIF").appendBlank();
-                } else if (this.vendor == 3) {
+                } else if (this.vendor == VendorType.SqlServer) {
                     format.appendKey("ELSE IF").appendBlank();
-                } else if (this.vendor == 1) {
+                } else if (this.vendor == VendorType.MySql) {
                     format.appendKey("ELSEIF").appendBlank();
                 }
                 format.append(this.elseIfExpress.get(i));
-                if(this.vendor != 3) {
+                if(this.vendor != VendorType.SqlServer) {
                     format.appendBlank().appendKey("THEN");
                 }
                 format.appendBreakLine();
@@ -239,7 +240,7 @@ public class IfStatement extends AbstractExpressNode implements Statement {
         // ifExpression must be set before this runs, or a NullPointerException is thrown; format
         // does not dereference it here.
         sb.append(this.ifExpression.toString());
-        if(this.vendor != 3) {
+        if(this.vendor != VendorType.SqlServer) {
             sb.append(" THEN");
         }
         sb.append(" \n");
@@ -249,15 +250,15 @@ public class IfStatement extends AbstractExpressNode implements Statement {
         if(this.elseIfExpress!=null && this.elseIfExpress.size()>0){
             int len = this.elseIfExpress.size();
             for(int i=0;i<len;i++){
-                if(this.vendor == 2) {
+                if(this.vendor == VendorType.Oracle) {
                     sb.append("ELSIF ");
-                } else if (this.vendor == 3) {
+                } else if (this.vendor == VendorType.SqlServer) {
                     sb.append("ELSE IF ");
-                } else if (this.vendor == 1) {
+                } else if (this.vendor == VendorType.MySql) {
                     sb.append("ELSEIF ");
                 }
                 sb.append(this.elseIfExpress.get(i).toString());
-                if(this.vendor != 3) {
+                if(this.vendor != VendorType.SqlServer) {
                     sb.append(" THEN");
                 }
                 sb.append(" \n");
