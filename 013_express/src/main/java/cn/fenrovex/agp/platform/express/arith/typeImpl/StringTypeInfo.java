@@ -29,7 +29,7 @@ public class StringTypeInfo extends TypeInfo {
     @Override
     public int getTypeIndex() {
         // Fixed index 11 identifies this type among the TypeInfo implementations.
-        return 11;
+        return StringIndex;
     }
 
     @Override
