@@ -50,26 +50,26 @@ public abstract class ArithmeticBinaryOperation extends BinaryOperation {
         // The wider index wins. Byte and short (below 5) widen to int, and indexes below 3 have no
         // arithmetic form.
         promotion = lindex >= rindex ? lindex : rindex;
-        if (promotion<3) {
+        if (promotion<TypeInfo.ByteIndex) {
             return -1;
-        } else if (promotion<=5) {
-            promotion = 5;
-        } else if (promotion==6) {
-            promotion = 6;
-        } else if (promotion==7) {
+        } else if (promotion<=TypeInfo.IntegerIndex) {
+            promotion = TypeInfo.IntegerIndex;
+        } else if (promotion==TypeInfo.LongIndex) {
+            promotion = TypeInfo.LongIndex;
+        } else if (promotion==TypeInfo.FloatIndex) {
             // A float mixed with a long goes to double: indexes 7 and 6 give 8, so the long side
             // is not narrowed into a float.
-            promotion = (lindex == 6 || rindex == 6)
-                    ? 8 : 7;
-        } else if (promotion==8) {
-            promotion = 8;
-        } else if (promotion==9) {
+            promotion = (lindex == TypeInfo.LongIndex || rindex == TypeInfo.LongIndex)
+                    ? TypeInfo.DoubleIndex : TypeInfo.FloatIndex;
+        } else if (promotion==TypeInfo.DoubleIndex) {
+            promotion = TypeInfo.DoubleIndex;
+        } else if (promotion==TypeInfo.BigIntegerIndex) {
             // A BigInteger mixed with a floating type becomes BigDecimal, so the fractional part
             // is kept.
             promotion = (lhs.isFloat() || rhs.isFloat())
-                    ? 10 : 9;
-        } else if (promotion==10) {
-            promotion = 10;
+                    ? TypeInfo.BigDecimalIndex : TypeInfo.BigIntegerIndex;
+        } else if (promotion==TypeInfo.BigDecimalIndex) {
+            promotion = TypeInfo.BigDecimalIndex;
         }else{
             return -1;
         }
@@ -89,7 +89,7 @@ public abstract class ArithmeticBinaryOperation extends BinaryOperation {
         Object lvalue;
         Object rvalue;
         switch (promotion) {
-            case 5:
+            case TypeInfo.IntegerIndex:
                 lvalue = lhs.toInt(left);
                 rvalue = rhs.toInt(right);
                 if (lvalue != null && rvalue!= null) {
@@ -97,7 +97,7 @@ public abstract class ArithmeticBinaryOperation extends BinaryOperation {
                 } else {
                     return null;
                 }
-            case 6:
+            case TypeInfo.LongIndex:
                 lvalue = lhs.toLong(left);
                 rvalue = rhs.toLong(right);
                 if (lvalue != null && rvalue!= null) {
@@ -105,7 +105,7 @@ public abstract class ArithmeticBinaryOperation extends BinaryOperation {
                 } else {
                     return null;
                 }
-            case 7:
+            case TypeInfo.FloatIndex:
                 lvalue = lhs.toFloat(left);
                 rvalue = rhs.toFloat(right);
                 if (lvalue != null && rvalue!= null) {
@@ -113,7 +113,7 @@ public abstract class ArithmeticBinaryOperation extends BinaryOperation {
                 } else {
                     return null;
                 }
-            case 8:
+            case TypeInfo.DoubleIndex:
                 lvalue = lhs.toDouble(left);
                 rvalue = rhs.toDouble(right);
                 if (lvalue != null && rvalue!= null) {
@@ -121,7 +121,7 @@ public abstract class ArithmeticBinaryOperation extends BinaryOperation {
                 } else {
                     return null;
                 }
-            case 9:
+            case TypeInfo.BigIntegerIndex:
                 lvalue = lhs.toBigInteger(left);
                 rvalue = rhs.toBigInteger(right);
                 if (lvalue != null && rvalue != null) {
@@ -129,7 +129,7 @@ public abstract class ArithmeticBinaryOperation extends BinaryOperation {
                 } else {
                     return null;
                 }
-            case 10:
+            case TypeInfo.BigDecimalIndex:
                 lvalue = lhs.toBigDecimal(left);
                 rvalue = rhs.toBigDecimal(right);
                 if (lvalue != null && rvalue != null) {
@@ -185,7 +185,7 @@ public abstract class ArithmeticBinaryOperation extends BinaryOperation {
                 return null;
             }
             if (!lhs.isNumber()) {
-                if(lhs.getTypeIndex()!=11){
+                if(lhs.getTypeIndex()!=TypeInfo.StringIndex){
                     return null;
                 }
                 string = true;
@@ -197,7 +197,7 @@ public abstract class ArithmeticBinaryOperation extends BinaryOperation {
                 return null;
             }
             if (!rhs.isNumber()) {
-                if(rhs.getTypeIndex()!=11){
+                if(rhs.getTypeIndex()!=TypeInfo.StringIndex){
                     return null;
                 }
                 rstring = true;

@@ -30,31 +30,31 @@ public abstract class ArithmeticUnaryOperation extends UnaryOperation {
         // Index 2, and any index outside 1 and 3..14, falls through to null, so subclasses never
         // see those types.
         switch (info.getTypeIndex()){
-            case 1:
+            case TypeInfo.BooleanIndex:
                 return handle((Boolean)o, context);
-            case 3:
+            case TypeInfo.ByteIndex:
                 return handle((Byte)o, context);
-            case 4:
+            case TypeInfo.ShortIndex:
                 return handle((Short)o, context);
-            case 5:
+            case TypeInfo.IntegerIndex:
                 return handle((Integer)o, context);
-            case 6:
+            case TypeInfo.LongIndex:
                 return handle((Long)o, context);
-            case 7:
+            case TypeInfo.FloatIndex:
                 return handle((Float)o, context);
-            case 8:
+            case TypeInfo.DoubleIndex:
                 return handle((Double)o, context);
-            case 9:
+            case TypeInfo.BigIntegerIndex:
                 return handle((BigInteger)o, context);
-            case 10:
+            case TypeInfo.BigDecimalIndex:
                 return handle((BigDecimal)o, context);
-            case 11:
+            case TypeInfo.StringIndex:
                 return handle((String)o, context);
-            case 12:
+            case TypeInfo.DateIndex:
                 return handle((Date)o, context);
-            case 13:
+            case TypeInfo.TimeIndex:
                 return handle((Time)o, context);
-            case 14:
+            case TypeInfo.TimestampIndex:
                 return handle((Timestamp)o, context);
         }
         return null;
