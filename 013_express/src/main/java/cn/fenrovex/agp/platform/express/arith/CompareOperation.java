@@ -21,18 +21,18 @@ class CompareOperation extends ArithmeticBinaryOperation {
     protected Object handle(Object left, Object right, ExpressCalculateContext context) {
         if (Constants.isIllegal(left)
                 || Constants.isIllegal(right)) {
-            return -2;
+            return Constants.CompareIllegal;
         }
         boolean lnull = isNull(left, context);
         boolean rnull = isNull(right, context);
         if (lnull || rnull) {
             if (context.isStrict()) {
-                return -2;
+                return Constants.CompareIllegal;
             }
             if (lnull && rnull) {
                 return 0;
             }
-            return -2;
+            return Constants.CompareIllegal;
         }
         // Equal objects return 0 before any parsing, so identical strings compare equal even when
         // they are not numeric.
@@ -49,17 +49,17 @@ class CompareOperation extends ArithmeticBinaryOperation {
             TypeInfo lhs = TypeInfo.getTypeInfo(l.getClass());
             TypeInfo rhs = TypeInfo.getTypeInfo(r.getClass());
             if (lhs == null || rhs == null) {
-                return -2;
+                return Constants.CompareIllegal;
             }
             if (lhs == rhs) {
                 return lhs.compare(l, r);
             }
-            return -2;
+            return Constants.CompareIllegal;
         }
         TypeInfo lhs = TypeInfo.getTypeInfo(left.getClass());
         TypeInfo rhs = TypeInfo.getTypeInfo(right.getClass());
         if (lhs == null || rhs == null) {
-            return -2;
+            return Constants.CompareIllegal;
         }
         if (lhs == rhs) {
             return lhs.compare(left, right);

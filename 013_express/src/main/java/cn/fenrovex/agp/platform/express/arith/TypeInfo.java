@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.platform.express.arith;
 
+import cn.fenrovex.agp.platform.express.Utils.Constants;
 import cn.fenrovex.agp.platform.express.Utils.HashHelpers;
 import cn.fenrovex.agp.platform.express.expression.Expression;
 
@@ -90,7 +91,7 @@ public abstract class TypeInfo {
         // cannot be compared.
         if (this.isCompare())
             return ((Comparable) first).compareTo(second);
-        return -2;
+        return Constants.CompareIllegal;
     }
 
     // 数据类型的定义
