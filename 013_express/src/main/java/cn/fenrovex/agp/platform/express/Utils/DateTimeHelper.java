@@ -10,25 +10,21 @@ public class DateTimeHelper {
     public static Date parseDate(String dateTime, String format) throws ParseException {
         // The string is parsed with the supplied SimpleDateFormat pattern; a mismatch fails with
         // ParseException. Without a pattern the loose Date.parse syntax is used.
-        var date = format == null ? new Date(Date.parse(dateTime)) : new SimpleDateFormat(format).parse(dateTime);
-        return date;
+        return format == null ? new Date(Date.parse(dateTime)) : new SimpleDateFormat(format).parse(dateTime);
     }
 
     public static java.sql.Date parseSqlDate(String dateTime, String format) {
         // Only yyyy-[m]m-[d]d is accepted whatever the format argument says; other input throws
         // IllegalArgumentException.
-        var date = java.sql.Date.valueOf(dateTime);
-        return date;
+        return java.sql.Date.valueOf(dateTime);
     }
 
     public static Time parseTime(String time, String format) {
-        var temp = Time.valueOf(time);
-        return temp;
+        return Time.valueOf(time);
     }
 
     public static Timestamp parseTimestamp(String timestamp, String format) {
-        var temp = Timestamp.valueOf(timestamp);
-        return temp;
+        return Timestamp.valueOf(timestamp);
     }
 
     public static Timestamp toTimestamp(Date date) {
