@@ -57,26 +57,22 @@ public class OracleFunctionTranslate extends FunctionTranslate {
         boolean hasReParent = context.enableReParent();
         // Nested from the inside out: add_months shifts the date, to_char formats it as YYYYMM and
         // to_number turns it into, e.g., 202403.
-        Function newFun = toNumberFun(hasReParent, toCharFun(hasReParent, toAddMonthsFun(hasReParent, arg, arg1), "YYYYMM"));
-        return newFun;
+        return toNumberFun(hasReParent, toCharFun(hasReParent, toAddMonthsFun(hasReParent, arg, arg1), "YYYYMM"));
     }
 
     /**
      * funArgNeedBracket keeps a compound argument grouped inside the generated call.
      */
     Function toNumberFun(boolean hasReParentParent, Expression arg1) {
-        Function newFun = ExpressHelper.newFunction("to_number", hasReParentParent, funArgNeedBracket(arg1));
-        return newFun;
+        return ExpressHelper.newFunction("to_number", hasReParentParent, funArgNeedBracket(arg1));
     }
 
     Function toCharFun(boolean hasReParentParent, Expression arg1, String arg2) {
-        Function to_char = ExpressHelper.newFunction("to_char", hasReParentParent, funArgNeedBracket(arg1), new StringValue(arg2));
-        return to_char;
+        return ExpressHelper.newFunction("to_char", hasReParentParent, funArgNeedBracket(arg1), new StringValue(arg2));
     }
 
     Function toAddMonthsFun(boolean hasReParentParent, Expression arg1, Expression arg2) {
-        Function add_months = ExpressHelper.newFunction("add_months", hasReParentParent, funArgNeedBracket(arg1), funArgNeedBracket(arg2));
-        return add_months;
+        return ExpressHelper.newFunction("add_months", hasReParentParent, funArgNeedBracket(arg1), funArgNeedBracket(arg2));
     }
 
     @Override
@@ -98,8 +94,7 @@ public class OracleFunctionTranslate extends FunctionTranslate {
         Function month = toCharFun(hasReParent, toAddMonthsFun(hasReParent, (Expression) ExpressHelper.clone(arg), new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), "q");
         // With a year of "2024" and a "q" value of "2", the concatenation gives "20242", so the
         // result matches the MySQL and SQL Server numbering.
-        Function newFun = toNumberFun(hasReParent, new Concat(year, month));
-        return newFun;
+        return toNumberFun(hasReParent, new Concat(year, month));
     }
 
     @Override
