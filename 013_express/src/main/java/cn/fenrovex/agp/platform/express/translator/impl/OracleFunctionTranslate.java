@@ -63,16 +63,16 @@ public class OracleFunctionTranslate extends FunctionTranslate {
     /**
      * funArgNeedBracket keeps a compound argument grouped inside the generated call.
      */
-    Function toNumberFun(boolean hasReParentParent, Expression arg1) {
-        return ExpressHelper.newFunction("to_number", hasReParentParent, funArgNeedBracket(arg1));
+    Function toNumberFun(boolean hasReParent, Expression value) {
+        return ExpressHelper.newFunction("to_number", hasReParent, funArgNeedBracket(value));
     }
 
-    Function toCharFun(boolean hasReParentParent, Expression arg1, String arg2) {
-        return ExpressHelper.newFunction("to_char", hasReParentParent, funArgNeedBracket(arg1), new StringValue(arg2));
+    Function toCharFun(boolean hasReParent, Expression value, String format) {
+        return ExpressHelper.newFunction("to_char", hasReParent, funArgNeedBracket(value), new StringValue(format));
     }
 
-    Function toAddMonthsFun(boolean hasReParentParent, Expression arg1, Expression arg2) {
-        return ExpressHelper.newFunction("add_months", hasReParentParent, funArgNeedBracket(arg1), funArgNeedBracket(arg2));
+    Function toAddMonthsFun(boolean hasReParent, Expression date, Expression months) {
+        return ExpressHelper.newFunction("add_months", hasReParent, funArgNeedBracket(date), funArgNeedBracket(months));
     }
 
     @Override
