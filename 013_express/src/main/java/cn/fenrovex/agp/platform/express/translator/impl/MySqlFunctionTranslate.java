@@ -151,22 +151,19 @@ public class MySqlFunctionTranslate extends FunctionTranslate {
     @Override
     public Expression toDate(ExpressTranslatorContext context, Function express)
     {
-        CastExpression expression= getCastExpression(context, express, "date");
-        return expression;
+        return getCastExpression(context, express, "date");
     }
     @Override
     public Expression toInt(ExpressTranslatorContext context, Function express){
 
-        CastExpression expression= getCastExpression(context, express, "signed");
-        return expression;
+        return getCastExpression(context, express, "signed");
     }
     @Override
     public Expression toDouble(ExpressTranslatorContext context, Function express){
 
         // Fixed precision: 16 digits in total with 8 after the point, so the integer part is
         // limited to 8 digits.
-        CastExpression expression= getCastExpression(context, express, "decimal(16,8)");
-        return expression;
+        return getCastExpression(context, express, "decimal(16,8)");
     }
     /**
      * Shared cast builder: only the first argument is kept, and any further arguments are dropped.

@@ -50,11 +50,10 @@ public class SqlServerFunctionTranslate extends FunctionTranslate {
         boolean hasReParent=context.enableReParent();
         // Builds convert(int, convert(varchar(6), dateadd(MONTH, offset, date), 112)); style 112
         // is yyyymmdd, and varchar(6) cuts it to yyyymm, e.g. 202403.
-        Function  function= ExpressHelper.newFunction("convert",hasReParent,new Column("int"),ExpressHelper.newFunction("convert",hasReParent,
+        return ExpressHelper.newFunction("convert",hasReParent,new Column("int"),ExpressHelper.newFunction("convert",hasReParent,
                 ExpressHelper.newFunction("varchar",hasReParent,new LongValue(6))
                 ,ExpressHelper.newFunction("dateadd",hasReParent,new Column("MONTH"), arg1,arg)
                 ,new LongValue(112)   ));
-        return function;
     }
 
     @Override
@@ -81,8 +80,7 @@ public class SqlServerFunctionTranslate extends FunctionTranslate {
                 )));
         // Addition here means text concatenation because both sides are strings, e.g. "2024" + "2"
         // = "20242", which is then converted to int.
-        Function  function= ExpressHelper.newFunction("convert",hasReParent,new Column("int"),new Addition(f1,f2));
-        return function;
+        return ExpressHelper.newFunction("convert",hasReParent,new Column("int"),new Addition(f1,f2));
     }
 
     @Override
