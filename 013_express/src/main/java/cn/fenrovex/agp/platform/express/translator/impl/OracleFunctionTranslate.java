@@ -91,10 +91,10 @@ public class OracleFunctionTranslate extends FunctionTranslate {
         Function year = toCharFun(hasReParent, toAddMonthsFun(hasReParent, arg, new Multiplication(addBracketIfNeed(arg1), new LongValue(3))), "YYYY");
         // The date and the offset are cloned because one node cannot sit under two parents; the
         // year part and the quarter part each need their own copy.
-        Function month = toCharFun(hasReParent, toAddMonthsFun(hasReParent, (Expression) ExpressHelper.clone(arg), new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), "q");
+        Function quarter = toCharFun(hasReParent, toAddMonthsFun(hasReParent, (Expression) ExpressHelper.clone(arg), new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), "q");
         // With a year of "2024" and a "q" value of "2", the concatenation gives "20242", so the
         // result matches the MySQL and SQL Server numbering.
-        return toNumberFun(hasReParent, new Concat(year, month));
+        return toNumberFun(hasReParent, new Concat(year, quarter));
     }
 
     @Override
