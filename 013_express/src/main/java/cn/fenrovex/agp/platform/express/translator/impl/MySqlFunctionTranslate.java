@@ -75,14 +75,14 @@ public class MySqlFunctionTranslate extends FunctionTranslate {
         castExpression.getType().setDataType("signed");
         // The offset counts quarters, so it is multiplied by 3 months; addBracketIfNeed keeps an
         // offset such as "a+1" grouped before the multiplication.
-        Function f1=ExpressHelper.newFunction("year",hasReParent,ExpressHelper.newFunction("date_add",hasReParent,arg,
+        Function year=ExpressHelper.newFunction("year",hasReParent,ExpressHelper.newFunction("date_add",hasReParent,arg,
                 new IntervalExpression( new Multiplication(addBracketIfNeed(arg1) ,new LongValue(3))  ,"MONTH")   ));
         // the quarter part takes copies: one node cannot sit under two parents
-        Function f2=ExpressHelper.newFunction("quarter",hasReParent,ExpressHelper.newFunction("date_add",hasReParent,(Expression) ExpressHelper.clone(arg),
+        Function quarter=ExpressHelper.newFunction("quarter",hasReParent,ExpressHelper.newFunction("date_add",hasReParent,(Expression) ExpressHelper.clone(arg),
                 new IntervalExpression( new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)) ,new LongValue(3))  ,"MONTH")   ));
         // Concatenating the year and the one-digit quarter gives, e.g., 2024 and 2 as "20242",
         // which the signed cast turns into 20242.
-        castExpression.setLeftExpression(ExpressHelper.newFunction("concat",hasReParent, f1,f2));
+        castExpression.setLeftExpression(ExpressHelper.newFunction("concat",hasReParent, year,quarter));
         return castExpression;
     }
 

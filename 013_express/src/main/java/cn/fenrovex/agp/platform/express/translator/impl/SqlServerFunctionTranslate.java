@@ -69,18 +69,18 @@ public class SqlServerFunctionTranslate extends FunctionTranslate {
         // A missing offset defaults to 0, giving the current quarter of the date.
         Expression  arg1=lst!=null&&lst.size()>1?lst.get(1):new LongValue(0);
         boolean hasReParent=context.enableReParent();
-        // The offset is counted in quarters and applied as offset*3 months; f2 takes copies of the
+        // The offset is counted in quarters and applied as offset*3 months; quarter takes copies of the
         // date and the offset, as one node cannot sit under two parents.
-        Function f1=ExpressHelper.newFunction("datename",hasReParent,new Column("year"),ExpressHelper.newFunction("dateadd",hasReParent,
+        Function year=ExpressHelper.newFunction("datename",hasReParent,new Column("year"),ExpressHelper.newFunction("dateadd",hasReParent,
                 new Column("MONTH"
                 ),new Multiplication(addBracketIfNeed(arg1) ,new LongValue(3))  ,arg));
-        Function f2=ExpressHelper.newFunction("convert",hasReParent,new Column("varchar"),ExpressHelper.newFunction("datepart",hasReParent,
+        Function quarter=ExpressHelper.newFunction("convert",hasReParent,new Column("varchar"),ExpressHelper.newFunction("datepart",hasReParent,
                 new Column("Qq"),ExpressHelper.newFunction("dateadd",hasReParent,
                     new Column("MONTH"),new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)),new LongValue(3)),(Expression) ExpressHelper.clone(arg)
                 )));
         // Addition here means text concatenation because both sides are strings, e.g. "2024" + "2"
         // = "20242", which is then converted to int.
-        return ExpressHelper.newFunction("convert",hasReParent,new Column("int"),new Addition(f1,f2));
+        return ExpressHelper.newFunction("convert",hasReParent,new Column("int"),new Addition(year,quarter));
     }
 
     @Override
