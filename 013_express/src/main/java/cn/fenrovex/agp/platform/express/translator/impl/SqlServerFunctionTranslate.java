@@ -23,7 +23,7 @@ import java.util.List;
 public class SqlServerFunctionTranslate extends FunctionTranslate {
     public static  final SqlServerFunctionTranslate expressTranslate=new SqlServerFunctionTranslate();
 
-    Expression transByToDatePart(Function node,String t1){
+    Expression transByToDatePart(Function node,String datePart){
         // The node itself is renamed and changed in place.
         node.setName("DatePart")
         ;
@@ -32,7 +32,7 @@ public class SqlServerFunctionTranslate extends FunctionTranslate {
         if(node.getParameters()==null)node.setParameters(new ExpressionList(new ArrayList<Expression>()));
         List<Expression> args=node.getParameters().getExpressions();
         // The part name is written as a bare Column so it is printed unquoted, as DatePart needs.
-        args.add(0,new Column(t1));
+        args.add(0,new Column(datePart));
         return  node;
     }
 
