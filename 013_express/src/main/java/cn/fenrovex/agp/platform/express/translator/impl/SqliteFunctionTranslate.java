@@ -48,12 +48,12 @@ public class SqliteFunctionTranslate extends FunctionTranslate {
 		Expression arg1 = lst != null && lst.size() > 1 ? lst.get(1) : new LongValue(0);
 		// 第二个参数则为需要 增加的 arg1 月份 数
 		// 得到转换后的字符串
-		boolean ra = context.enableReParent();
+		boolean hasReParent = context.enableReParent();
 		// The result is STRFTIME(date(arg, 'N months')) with the format then put first by
 		// transToStrfTime; with no second argument N is 0, e.g. "0 months". An offset other than a
 		// number literal is concatenated with ' months'.
-		Function function = ExpressHelper.newFunction("STRFTIME", ra,
-				ExpressHelper.newFunction("date", ra, new Expression[] { arg, arg1 instanceof LongValue ? new StringValue(arg1.toString() + " months") : new Concat(addBracketIfNeed(arg1), new StringValue(" months"))}));
+		Function function = ExpressHelper.newFunction("STRFTIME", hasReParent,
+				ExpressHelper.newFunction("date", hasReParent, new Expression[] { arg, arg1 instanceof LongValue ? new StringValue(arg1.toString() + " months") : new Concat(addBracketIfNeed(arg1), new StringValue(" months"))}));
 		// 获得对应格式的 date
 		transToStrfTime(function, "%Y%m");
 		return function;
@@ -78,9 +78,9 @@ public class SqliteFunctionTranslate extends FunctionTranslate {
 		Expression arg1 = lst != null && lst.size() > 1 ? lst.get(1) : new LongValue(0);
 		// 第二个参数则为需要 增加的 arg1 季度数
 		// 一个季度 3月，得到转换后的字符串
-		boolean ra = context.enableReParent();
-		Function function = ExpressHelper.newFunction("STRFTIME", ra,
-				ExpressHelper.newFunction("date", ra, new Expression[] { arg,
+		boolean hasReParent = context.enableReParent();
+		Function function = ExpressHelper.newFunction("STRFTIME", hasReParent,
+				ExpressHelper.newFunction("date", hasReParent, new Expression[] { arg,
 						new Concat(new Parenthesis(new Multiplication(addBracketIfNeed(arg1), new LongValue(3))), new StringValue(" months"))}));
 
 		// The return value is ignored because transToStrfTime changes the function in place.
