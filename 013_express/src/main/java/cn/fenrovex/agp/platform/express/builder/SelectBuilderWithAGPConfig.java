@@ -59,8 +59,7 @@ public class SelectBuilderWithAGPConfig extends SelectBuilder {
                 return null;
             }
             // Parse failures are wrapped in SqlBuilderException.
-            Expression expression = CCJSqlParserUtil.parseCondExpression(express);
-            return expression;
+            return CCJSqlParserUtil.parseCondExpression(express);
         } catch (Exception e) {
             throw new SqlBuilderException("handle where express failed", e);
         }
@@ -247,8 +246,7 @@ public class SelectBuilderWithAGPConfig extends SelectBuilder {
         if ((!StringUtils.isBlank(aliasName)) && this.columnsMap.containsKey(aliasName)) {
             throw new SqlBuilderException("special alias name " + aliasName + " exist");
         }
-        Column column = this.addColumn(null, columnInfo, aliasName);
-        return column;
+        return this.addColumn(null, columnInfo, aliasName);
     }
 
     private AGPConfigFetcher fetcher;
