@@ -90,7 +90,7 @@ public final class ReferenceBucket<V> {
 
     private final void initialize(int capacity) {
         int newSize = HashHelpers.getPrime(capacity);
-        this.threshold = (int) ((float) newSize * loadFactor);
+        this.threshold = (int) (newSize * loadFactor);
         this.entries = new Node[newSize];
     }
 
@@ -115,7 +115,7 @@ public final class ReferenceBucket<V> {
         // The new size is about twice the requested size; for example, when count is 6 at initial
         // size 11, expandPrime(7) rounds 14 up to 17.
         var newSize = HashHelpers.expandPrime(capacity);
-        threshold = (int) ((float) newSize * loadFactor);
+        threshold = (int) (newSize * loadFactor);
         final Node[] dst = new Node[newSize];
         final int len = entries.length;
         for (int j = 0; j < len; j++) {
@@ -224,7 +224,7 @@ public final class ReferenceBucket<V> {
                 var node = entries[i];
                 if (node != null) {
                     entries[i] = null;
-                    node.hashCode = (int) 0;
+                    node.hashCode = 0;
                     node.key = null;
                     node.value = null;
 
