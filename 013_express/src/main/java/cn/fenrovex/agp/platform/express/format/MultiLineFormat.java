@@ -128,7 +128,7 @@ public class MultiLineFormat extends ExpressFormat {
     }
 
     public void restorePosition() {
-        this.offsetPosition = ((Integer) this.posStack.pop()).intValue();
-        this.basePosition = ((Integer) this.posStack.pop()).intValue();
+        this.offsetPosition = this.posStack.pop().intValue();
+        this.basePosition = this.posStack.pop().intValue();
     }
 }
