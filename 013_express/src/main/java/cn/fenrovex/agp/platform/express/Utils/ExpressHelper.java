@@ -37,7 +37,7 @@ public class ExpressHelper {
      * A string wrapped in @@...@@ becomes a variable binding; any other string is a plain literal.
      */
     public static Expression value(String v) {
-        var matcher = pattern1.matcher(v);
+        var matcher = bindPattern.matcher(v);
         if (matcher.find()) {
             return new UserVariableBind(v, 0);
         } else {
@@ -73,7 +73,7 @@ public class ExpressHelper {
      * Matches @@ [prefix]... field @@: optional bracketed prefixes, then a field name of letters,
      * digits, underscore, dots or CJK characters; surrounding whitespace is allowed.
      */
-    final static Pattern pattern1 = Pattern.compile("^\\s*@@\\s*(\\[(?<prefix>[a-zA-Z_0-9\u4e00-\u9fa5.,=;\\- ]*)\\])*\\s*(?<field>[a-zA-Z_0-9\u4e00-\u9fa5][a-zA-Z_0-9\u4e00-\u9fa5.]*\\s*)@@\\s*$");
+    final static Pattern bindPattern = Pattern.compile("^\\s*@@\\s*(\\[(?<prefix>[a-zA-Z_0-9\u4e00-\u9fa5.,=;\\- ]*)\\])*\\s*(?<field>[a-zA-Z_0-9\u4e00-\u9fa5][a-zA-Z_0-9\u4e00-\u9fa5.]*\\s*)@@\\s*$");
 
     /**
      * Null maps to NullValue, and expressions pass through unchanged. java.sql.Date and Time are
