@@ -124,10 +124,10 @@ public final class ReferenceBucket<V> {
                 // hashCode was stored already masked, so the index stays non-negative without
                 // rehashing.
                 int index = node.hashCode % newSize;
-                var last = node.next;
+                var next = node.next;
                 node.next = dst[index];
                 dst[index] = node;
-                node = last;
+                node = next;
             }
         }
         entries = dst;

@@ -113,13 +113,13 @@ public class StringBucket<V>
         for (int j = 0; j < len; j++)
         {
             int index;
-            Node<V> last;
-            for (Node<V> node = this.entries[j]; node != null; node = last)
+            Node<V> next;
+            for (Node<V> node = this.entries[j]; node != null; node = next)
             {
                 // Nodes are pushed onto the head of their new bucket, so chain order within a
                 // bucket reverses after a resize.
                 index = node.hashCode % newSize;
-                last = node.next;
+                next = node.next;
                 node.next = dst[index];
                 dst[index] = node;
             }
