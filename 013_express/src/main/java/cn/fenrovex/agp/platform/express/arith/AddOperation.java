@@ -13,32 +13,32 @@ import java.math.BigInteger;
 class AddOperation extends ArithmeticBinaryOperation {
 
     @Override
-    protected Object handle(BigDecimal lhs, BigDecimal rhs, ExpressCalculateContext object) {
+    protected Object handle(BigDecimal lhs, BigDecimal rhs, ExpressCalculateContext ctx) {
         return lhs.add(rhs);
     }
 
     @Override
-    protected Object handle(BigInteger lhs, BigInteger rhs, ExpressCalculateContext object) {
+    protected Object handle(BigInteger lhs, BigInteger rhs, ExpressCalculateContext ctx) {
         return lhs.add(rhs);
     }
 
     @Override
-    protected Object handle(double lhs, double rhs, ExpressCalculateContext object) {
+    protected Object handle(double lhs, double rhs, ExpressCalculateContext ctx) {
         return lhs + rhs;
     }
 
     @Override
-    protected Object handle(float lhs, float rhs, ExpressCalculateContext object) {
+    protected Object handle(float lhs, float rhs, ExpressCalculateContext ctx) {
         return lhs + rhs;
     }
 
     @Override
-    protected Object handle(long lhs, long rhs, ExpressCalculateContext object) {
+    protected Object handle(long lhs, long rhs, ExpressCalculateContext ctx) {
         return lhs + rhs;
     }
 
     @Override
-    protected Object handle(int lhs, int rhs, ExpressCalculateContext object) {
+    protected Object handle(int lhs, int rhs, ExpressCalculateContext ctx) {
         return lhs + rhs;
     }
 
