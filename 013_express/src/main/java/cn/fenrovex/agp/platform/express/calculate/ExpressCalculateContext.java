@@ -26,14 +26,14 @@ public class ExpressCalculateContext extends VisitorContext implements
 	private boolean m_hasCaseCodeExpress;
 
 	public Object getUserValue() {
-		return U_value;
+		return userValue;
 	}
 
 	public void setUserValue(Object value) {
-		U_value = value;
+		userValue = value;
 	}
 
-	private Object U_value;
+	private Object userValue;
 
 	/**
 	 * Fallback once every resolver has failed; subclasses may override it, and the default reports
