@@ -475,7 +475,7 @@ public final class StringUtils
 		public void preVisit(ExpressNode expressNode, TraversalVisitorExpContext context) {
 			
 		}
-		private boolean isFunOrPamNode(ExpressNode node)
+		private boolean isFunOrParamNode(ExpressNode node)
 		{
 			if(node instanceof UserVariableBind) return true;
 			if(node instanceof Function) return true;
@@ -520,7 +520,7 @@ public final class StringUtils
 				return true;
 			}
 			// A leaf value is valid only if it is a bound variable, a function or a value node.
-			return !isFunOrPamNode(node);
+			return !isFunOrParamNode(node);
 		}
 	}
 }
