@@ -75,14 +75,14 @@ public class MySqlFunctionTranslate extends FunctionTranslate {
         castExpression.getType().setDataType("signed");
         // The offset counts quarters, so it is multiplied by 3 months; addBracketIfNeed keeps an
         // offset such as "a+1" grouped before the multiplication.
-        Function f1=ExpressHelper.newFunction("year",hasReParent,ExpressHelper.newFunction("date_add",hasReParent,arg,
+        Function year=ExpressHelper.newFunction("year",hasReParent,ExpressHelper.newFunction("date_add",hasReParent,arg,
                 new IntervalExpression( new Multiplication(addBracketIfNeed(arg1) ,new LongValue(3))  ,"MONTH")   ));
         // the quarter part takes copies: one node cannot sit under two parents
-        Function f2=ExpressHelper.newFunction("quarter",hasReParent,ExpressHelper.newFunction("date_add",hasReParent,(Expression) ExpressHelper.clone(arg),
+        Function quarter=ExpressHelper.newFunction("quarter",hasReParent,ExpressHelper.newFunction("date_add",hasReParent,(Expression) ExpressHelper.clone(arg),
                 new IntervalExpression( new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)) ,new LongValue(3))  ,"MONTH")   ));
         // Concatenating the year and the one-digit quarter gives, e.g., 2024 and 2 as "20242",
         // which the signed cast turns into 20242.
-        castExpression.setLeftExpression(ExpressHelper.newFunction("concat",hasReParent, f1,f2));
+        castExpression.setLeftExpression(ExpressHelper.newFunction("concat",hasReParent, year,quarter));
         return castExpression;
     }
 
@@ -151,22 +151,19 @@ public class MySqlFunctionTranslate extends FunctionTranslate {
     @Override
     public Expression toDate(ExpressTranslatorContext context, Function express)
     {
-        CastExpression expression= getCastExpression(context, express, "date");
-        return expression;
+        return getCastExpression(context, express, "date");
     }
     @Override
     public Expression toInt(ExpressTranslatorContext context, Function express){
 
-        CastExpression expression= getCastExpression(context, express, "signed");
-        return expression;
+        return getCastExpression(context, express, "signed");
     }
     @Override
     public Expression toDouble(ExpressTranslatorContext context, Function express){
 
         // Fixed precision: 16 digits in total with 8 after the point, so the integer part is
         // limited to 8 digits.
-        CastExpression expression= getCastExpression(context, express, "decimal(16,8)");
-        return expression;
+        return getCastExpression(context, express, "decimal(16,8)");
     }
     /**
      * Shared cast builder: only the first argument is kept, and any further arguments are dropped.

@@ -57,26 +57,22 @@ public class OracleFunctionTranslate extends FunctionTranslate {
         boolean hasReParent = context.enableReParent();
         // Nested from the inside out: add_months shifts the date, to_char formats it as YYYYMM and
         // to_number turns it into, e.g., 202403.
-        Function newFun = toNumberFun(hasReParent, toCharFun(hasReParent, toAddMonthsFun(hasReParent, arg, arg1), "YYYYMM"));
-        return newFun;
+        return toNumberFun(hasReParent, toCharFun(hasReParent, toAddMonthsFun(hasReParent, arg, arg1), "YYYYMM"));
     }
 
     /**
      * funArgNeedBracket keeps a compound argument grouped inside the generated call.
      */
-    Function toNumberFun(boolean hasReParentParent, Expression arg1) {
-        Function newFun = ExpressHelper.newFunction("to_number", hasReParentParent, funArgNeedBracket(arg1));
-        return newFun;
+    Function toNumberFun(boolean hasReParent, Expression value) {
+        return ExpressHelper.newFunction("to_number", hasReParent, funArgNeedBracket(value));
     }
 
-    Function toCharFun(boolean hasReParentParent, Expression arg1, String arg2) {
-        Function to_char = ExpressHelper.newFunction("to_char", hasReParentParent, funArgNeedBracket(arg1), new StringValue(arg2));
-        return to_char;
+    Function toCharFun(boolean hasReParent, Expression value, String format) {
+        return ExpressHelper.newFunction("to_char", hasReParent, funArgNeedBracket(value), new StringValue(format));
     }
 
-    Function toAddMonthsFun(boolean hasReParentParent, Expression arg1, Expression arg2) {
-        Function add_months = ExpressHelper.newFunction("add_months", hasReParentParent, funArgNeedBracket(arg1), funArgNeedBracket(arg2));
-        return add_months;
+    Function toAddMonthsFun(boolean hasReParent, Expression date, Expression months) {
+        return ExpressHelper.newFunction("add_months", hasReParent, funArgNeedBracket(date), funArgNeedBracket(months));
     }
 
     @Override
@@ -95,11 +91,10 @@ public class OracleFunctionTranslate extends FunctionTranslate {
         Function year = toCharFun(hasReParent, toAddMonthsFun(hasReParent, arg, new Multiplication(addBracketIfNeed(arg1), new LongValue(3))), "YYYY");
         // The date and the offset are cloned because one node cannot sit under two parents; the
         // year part and the quarter part each need their own copy.
-        Function month = toCharFun(hasReParent, toAddMonthsFun(hasReParent, (Expression) ExpressHelper.clone(arg), new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), "q");
+        Function quarter = toCharFun(hasReParent, toAddMonthsFun(hasReParent, (Expression) ExpressHelper.clone(arg), new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), "q");
         // With a year of "2024" and a "q" value of "2", the concatenation gives "20242", so the
         // result matches the MySQL and SQL Server numbering.
-        Function newFun = toNumberFun(hasReParent, new Concat(year, month));
-        return newFun;
+        return toNumberFun(hasReParent, new Concat(year, quarter));
     }
 
     @Override

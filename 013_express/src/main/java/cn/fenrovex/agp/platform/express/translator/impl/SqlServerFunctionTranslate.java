@@ -23,7 +23,7 @@ import java.util.List;
 public class SqlServerFunctionTranslate extends FunctionTranslate {
     public static  final SqlServerFunctionTranslate expressTranslate=new SqlServerFunctionTranslate();
 
-    Expression transByToDatePart(Function node,String t1){
+    Expression transByToDatePart(Function node,String datePart){
         // The node itself is renamed and changed in place.
         node.setName("DatePart")
         ;
@@ -32,7 +32,7 @@ public class SqlServerFunctionTranslate extends FunctionTranslate {
         if(node.getParameters()==null)node.setParameters(new ExpressionList(new ArrayList<Expression>()));
         List<Expression> args=node.getParameters().getExpressions();
         // The part name is written as a bare Column so it is printed unquoted, as DatePart needs.
-        args.add(0,new Column(t1));
+        args.add(0,new Column(datePart));
         return  node;
     }
 
@@ -50,11 +50,10 @@ public class SqlServerFunctionTranslate extends FunctionTranslate {
         boolean hasReParent=context.enableReParent();
         // Builds convert(int, convert(varchar(6), dateadd(MONTH, offset, date), 112)); style 112
         // is yyyymmdd, and varchar(6) cuts it to yyyymm, e.g. 202403.
-        Function  function= ExpressHelper.newFunction("convert",hasReParent,new Column("int"),ExpressHelper.newFunction("convert",hasReParent,
+        return ExpressHelper.newFunction("convert",hasReParent,new Column("int"),ExpressHelper.newFunction("convert",hasReParent,
                 ExpressHelper.newFunction("varchar",hasReParent,new LongValue(6))
                 ,ExpressHelper.newFunction("dateadd",hasReParent,new Column("MONTH"), arg1,arg)
                 ,new LongValue(112)   ));
-        return function;
     }
 
     @Override
@@ -70,19 +69,18 @@ public class SqlServerFunctionTranslate extends FunctionTranslate {
         // A missing offset defaults to 0, giving the current quarter of the date.
         Expression  arg1=lst!=null&&lst.size()>1?lst.get(1):new LongValue(0);
         boolean hasReParent=context.enableReParent();
-        // The offset is counted in quarters and applied as offset*3 months; f2 takes copies of the
+        // The offset is counted in quarters and applied as offset*3 months; quarter takes copies of the
         // date and the offset, as one node cannot sit under two parents.
-        Function f1=ExpressHelper.newFunction("datename",hasReParent,new Column("year"),ExpressHelper.newFunction("dateadd",hasReParent,
+        Function year=ExpressHelper.newFunction("datename",hasReParent,new Column("year"),ExpressHelper.newFunction("dateadd",hasReParent,
                 new Column("MONTH"
                 ),new Multiplication(addBracketIfNeed(arg1) ,new LongValue(3))  ,arg));
-        Function f2=ExpressHelper.newFunction("convert",hasReParent,new Column("varchar"),ExpressHelper.newFunction("datepart",hasReParent,
+        Function quarter=ExpressHelper.newFunction("convert",hasReParent,new Column("varchar"),ExpressHelper.newFunction("datepart",hasReParent,
                 new Column("Qq"),ExpressHelper.newFunction("dateadd",hasReParent,
                     new Column("MONTH"),new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)),new LongValue(3)),(Expression) ExpressHelper.clone(arg)
                 )));
         // Addition here means text concatenation because both sides are strings, e.g. "2024" + "2"
         // = "20242", which is then converted to int.
-        Function  function= ExpressHelper.newFunction("convert",hasReParent,new Column("int"),new Addition(f1,f2));
-        return function;
+        return ExpressHelper.newFunction("convert",hasReParent,new Column("int"),new Addition(year,quarter));
     }
 
     @Override
