@@ -165,10 +165,10 @@ public abstract class BaseViewReposiotry {
         List<Method> mths = new ArrayList<>();
         ReflectUtils.getMethod(this.getClass(), RealDataSourceName.class, mths);
         for (Method mth : mths) {
-            RealDataSourceName actm = mth.getAnnotation(RealDataSourceName.class);
-            String name = actm.value();
+            RealDataSourceName annotation = mth.getAnnotation(RealDataSourceName.class);
+            String name = annotation.value();
             if (CollectionUtil.toArrayList(name.split(",")).contains(dsName)
-                    && (StringUtils.isNotBlank(actm.prefix()) ? prefix.equals(actm.prefix())
+                    && (StringUtils.isNotBlank(annotation.prefix()) ? prefix.equals(annotation.prefix())
                     : mth.getName().startsWith(prefix))) {
                 try {
                     return mth.invoke(this, args);
@@ -199,10 +199,10 @@ public abstract class BaseViewReposiotry {
         List<Method> mths = new ArrayList<>();
         ReflectUtils.getMethod(this.getClass(), RealDataSourceName.class, mths);
         for (Method mth : mths) {
-            RealDataSourceName actm = mth.getAnnotation(RealDataSourceName.class);
-            String name = actm.value();
+            RealDataSourceName annotation = mth.getAnnotation(RealDataSourceName.class);
+            String name = annotation.value();
             if (CollectionUtil.toArrayList(name.split(",")).contains(arg.getSourceName())
-                    && (StringUtils.isNotBlank(actm.prefix()) ? "save".equals(actm.prefix())
+                    && (StringUtils.isNotBlank(annotation.prefix()) ? "save".equals(annotation.prefix())
                     : mth.getName().startsWith("save"))) {
                 try {
                     return (boolean) mth.invoke(this, operatorProvider, arg);
@@ -323,9 +323,9 @@ public abstract class BaseViewReposiotry {
             builder.append(" from ");
             // Element 1 is used as the FROM source and element 2 is passed into the row-number
             // text, each falling back to element 0.
-            String tableSql1 = tales.length > 1 && StringUtils.isNotEmpty(tales[1]) ? tales[1] : tales[0];
-            String tableSql2 = tales.length > 2 && StringUtils.isNotEmpty(tales[2]) ? tales[2] : tales[0];
-            builder.append(tableSql1);
+            String fromTableSql = tales.length > 1 && StringUtils.isNotEmpty(tales[1]) ? tales[1] : tales[0];
+            String rowNumTableSql = tales.length > 2 && StringUtils.isNotEmpty(tales[2]) ? tales[2] : tales[0];
+            builder.append(fromTableSql);
             String rowSqls[] = rowNumSqlFormat.toString().split(";");
             // Without an order by the row-number text gets "order by" plus element 1 of the
             // format, or the literal 1. This text has no leading space, unlike the prefixed form
@@ -336,7 +336,7 @@ public abstract class BaseViewReposiotry {
             Integer pageSize = arg.getPageSize() == 0 ? new Integer(50) : arg.getPageSize();
             Integer pageStart = arg.getPageIndex() == 0 ? new Integer(0) : arg.getPageIndex() * pageSize;
             Integer pageEnd = pageStart + pageSize;
-            Object objs[] = new Object[]{orderbySql, tableSql2, filterSql, pageStart, pageEnd, "", "", pageSize};
+            Object objs[] = new Object[]{orderbySql, rowNumTableSql, filterSql, pageStart, pageEnd, "", "", pageSize};
             String rowNumSql = String.format(rowSqls[0], objs);
             // A PAM_ROWNUMBER column is appended to the field list, so it needs a separating
             // comma.
@@ -975,32 +975,32 @@ public abstract class BaseViewReposiotry {
         Integer result = null;
         if (list != null) {
             Object msg = msgError;
-            for (Object ress : list) {
-                if (ress instanceof String) {
-                    msg = ress;
+            for (Object item : list) {
+                if (item instanceof String) {
+                    msg = item;
                     if (isValidateOk(msg))
                         result = 1;
                     else
                         result = 0;
-                } else if (ress instanceof Map) {
-                    Object[] resss = ((Map) ress).values().toArray();
-                    if (resss.length > 1) {
-                        result = isValidateOk(resss[0]) ? 1 : 0;
-                        msg = resss[1];
-                    } else if (resss.length > 0) {
-                        if (((Object[]) resss)[0] == null)
+                } else if (item instanceof Map) {
+                    Object[] values = ((Map) item).values().toArray();
+                    if (values.length > 1) {
+                        result = isValidateOk(values[0]) ? 1 : 0;
+                        msg = values[1];
+                    } else if (values.length > 0) {
+                        if (((Object[]) values)[0] == null)
                             result = 1;
-                        else if (isValidateOk(resss[0]))
+                        else if (isValidateOk(values[0]))
                             result = 1;
                         else {
                             result = 0;
-                            msg = resss[0];
+                            msg = values[0];
                         }
                     }
                 } else {
-                    Object[] resss = (Object[]) (Object[]) ress;
-                    result = isValidateOk(resss[0]) ? 1 : 0;
-                    msg = resss[1];
+                    Object[] values = (Object[]) (Object[]) item;
+                    result = isValidateOk(values[0]) ? 1 : 0;
+                    msg = values[1];
                 }
                 if (result == null)
                     throw new AppException(msg.toString());
@@ -1057,15 +1057,15 @@ public abstract class BaseViewReposiotry {
         Map result = new CaseMap();
         Object obj = arg.getArgument();
         if (obj != null && obj instanceof DataSourceSaveArg) {
-            DataSourceSaveArg arg1 = (DataSourceSaveArg) obj;
-            if (arg1.getExtArg() != null)
-                result.putAll(arg1.getExtArg());
-            if (arg1.getItems() != null && arg1.getItems().size() == 1) {
-                List<Map> upds = ((DataSourceItemSaveArg) arg1.getItems().get(0)).getUpdateItems();
+            DataSourceSaveArg saveArg = (DataSourceSaveArg) obj;
+            if (saveArg.getExtArg() != null)
+                result.putAll(saveArg.getExtArg());
+            if (saveArg.getItems() != null && saveArg.getItems().size() == 1) {
+                List<Map> upds = ((DataSourceItemSaveArg) saveArg.getItems().get(0)).getUpdateItems();
                 if (upds != null && !upds.isEmpty()) {
                     result.putAll(upds.get(0));
                 } else {
-                    List<Map> adds = ((DataSourceItemSaveArg) arg1.getItems().get(0)).getAddItems();
+                    List<Map> adds = ((DataSourceItemSaveArg) saveArg.getItems().get(0)).getAddItems();
                     if (adds != null && !adds.isEmpty()) {
                         result.putAll(adds.get(0));
                     }
