@@ -362,7 +362,7 @@ public abstract class BaseViewReposiotry {
     public static boolean doSaveDataSourceForEntity(IOperatorProvider operatorProvider, String entityClazz,
                                                     DataSourceItemSaveArg arg) {
         DataSourceService dataSourceService =
-                (DataSourceService) ContextManager.find(DataSourceService.class);
+                ContextManager.find(DataSourceService.class);
         // The range is looked up by the resId from arg when present, else by the entity class.
         // With no range found, the power checks are skipped and the save proceeds.
         SysUserRange userRange = getCurrentUserRange(arg.getResId() != null ? arg.getResId() : entityClazz,
@@ -865,7 +865,7 @@ public abstract class BaseViewReposiotry {
                     tempKeys.forEach(k -> {
                         m.put(k, tranceValue(m.get(k)));
                     });
-                    tranceofResult((Map) m);
+                    tranceofResult(m);
                 }
             }
         }
@@ -914,7 +914,7 @@ public abstract class BaseViewReposiotry {
             StatusItem gpItem = (StatusItem) statuss.get(i);
             Map<String, Object> map = new HashMap<String, Object>();
             for (int j = 0; j < ds.getColumns().size(); j++) {
-                IColumnInfo column = (IColumnInfo) ds.getColumns().get(j);
+                IColumnInfo column = ds.getColumns().get(j);
                 String name = column.getColumnName();
                 if ("STATUSID".equalsIgnoreCase(name))
                     map.put("STATUSID", gpItem.getStatusvalue());
@@ -988,7 +988,7 @@ public abstract class BaseViewReposiotry {
                         result = isValidateOk(values[0]) ? 1 : 0;
                         msg = values[1];
                     } else if (values.length > 0) {
-                        if (((Object[]) values)[0] == null)
+                        if (values[0] == null)
                             result = 1;
                         else if (isValidateOk(values[0]))
                             result = 1;
@@ -998,7 +998,7 @@ public abstract class BaseViewReposiotry {
                         }
                     }
                 } else {
-                    Object[] values = (Object[]) (Object[]) item;
+                    Object[] values = (Object[]) item;
                     result = isValidateOk(values[0]) ? 1 : 0;
                     msg = values[1];
                 }
@@ -1061,11 +1061,11 @@ public abstract class BaseViewReposiotry {
             if (saveArg.getExtArg() != null)
                 result.putAll(saveArg.getExtArg());
             if (saveArg.getItems() != null && saveArg.getItems().size() == 1) {
-                List<Map> upds = ((DataSourceItemSaveArg) saveArg.getItems().get(0)).getUpdateItems();
+                List<Map> upds = saveArg.getItems().get(0).getUpdateItems();
                 if (upds != null && !upds.isEmpty()) {
                     result.putAll(upds.get(0));
                 } else {
-                    List<Map> adds = ((DataSourceItemSaveArg) saveArg.getItems().get(0)).getAddItems();
+                    List<Map> adds = saveArg.getItems().get(0).getAddItems();
                     if (adds != null && !adds.isEmpty()) {
                         result.putAll(adds.get(0));
                     }
