@@ -80,8 +80,7 @@ public abstract class BaseViewReposiotry {
             if (baseViewService == null)
                 throw new AppException("未知页面,actinsid:" + arg.getPreActInsId());
         }
-        SelectResult result = (SelectResult) baseViewService.getViewReposiotry().invokeDs(arg.getPreSqlId(), "query", arg);
-        return result;
+        return (SelectResult) baseViewService.getViewReposiotry().invokeDs(arg.getPreSqlId(), "query", arg);
     }
 
     public List execSqlCmdResult(DataSourceItemLoadArg arg) {
@@ -97,8 +96,7 @@ public abstract class BaseViewReposiotry {
         Object controller = BaseController.getControllerByRex(match);
         if (controller == null)
             return null;
-        Object service = ReflectUtils.getFieldValue(controller, "service");
-        return (BaseViewService) service;
+        return (BaseViewService) ReflectUtils.getFieldValue(controller, "service");
     }
 
     /**
