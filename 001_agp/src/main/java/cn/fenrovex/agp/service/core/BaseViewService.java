@@ -284,8 +284,8 @@ public abstract class BaseViewService {
         Assert.notNull(arg.getItems(), "查询参数为空！");
         SelectListResult resultList = new SelectListResult();// 查询结果
 
-        IOperatorProvider serializeProvider = getOperatorProvider(arg);
-        Assert.notNull(serializeProvider, "策略服务为空！");
+        IOperatorProvider operatorProvider = getOperatorProvider(arg);
+        Assert.notNull(operatorProvider, "策略服务为空！");
 
         //判断是否存在需分组的数据源
 
@@ -319,11 +319,11 @@ public abstract class BaseViewService {
                 // Non-report items are queried one at a time in order. A null result is skipped,
                 // so the result list can hold fewer entries than there were items. The post-query
                 // hook gets the whole list built so far each time, not just the newest entry.
-                SelectResult result = fetchFromCache(serializeProvider, itemArg);
+                SelectResult result = fetchFromCache(operatorProvider, itemArg);
                 if (result != null) {
                     resultList.getData().add(result);
                     // 查询参数后处理
-                    serializeProvider.afterQueryEntity(null, resultList.getData());
+                    operatorProvider.afterQueryEntity(null, resultList.getData());
                 }
             }
         }
@@ -337,7 +337,7 @@ public abstract class BaseViewService {
      * logic result and data columns), so its query data, ext argument, data source id, filters and
      * paging are all part of it.
      */
-    private SelectResult fetchFromCache(IOperatorProvider serializeProvider, DataSourceItemLoadArg itemArg) {
+    private SelectResult fetchFromCache(IOperatorProvider operatorProvider, DataSourceItemLoadArg itemArg) {
         boolean needCache = false;
         String key = null;
         if (itemArg.getCacheValidTime() != null && itemArg.getCacheValidTime() > 0) {
@@ -359,20 +359,20 @@ public abstract class BaseViewService {
                 // after 10:05, and the item is then fetched from the database again and cached
                 // anew.
                 if (DateUtil.before(DateUtil.addMinutes(recordTime, itemArg.getCacheValidTime()), new Date())) {
-                    selectResult = fetchFromDb(serializeProvider, itemArg, key);
+                    selectResult = fetchFromDb(operatorProvider, itemArg, key);
                 }
             } else {
-                selectResult = fetchFromDb(serializeProvider, itemArg, key);
+                selectResult = fetchFromDb(operatorProvider, itemArg, key);
             }
             return selectResult;
         } else {
             // Without caching the key stays null, so fetchFromDb neither reads nor writes the
             // cache.
-            return fetchFromDb(serializeProvider, itemArg, key);
+            return fetchFromDb(operatorProvider, itemArg, key);
         }
     }
 
-    private SelectResult fetchFromDb(IOperatorProvider serializeProvider, DataSourceItemLoadArg itemArg, String key) {
+    private SelectResult fetchFromDb(IOperatorProvider operatorProvider, DataSourceItemLoadArg itemArg, String key) {
         // For logic items, the logic result is computed first and attached to the item argument,
         // so the repository query below can use it.
         if (itemArg.isLogic()) {
@@ -385,11 +385,11 @@ public abstract class BaseViewService {
         }
         // Policies, source and argument must be set on the provider before beforeQueryEntity runs,
         // because the pre-processing hook works on that state.
-        serializeProvider.setPolicies(getPolicys(itemArg.getSourceName()), itemArg);
-        serializeProvider.setSource(itemArg.getSourceName());
-        serializeProvider.setArgument(itemArg);
+        operatorProvider.setPolicies(getPolicys(itemArg.getSourceName()), itemArg);
+        operatorProvider.setSource(itemArg.getSourceName());
+        operatorProvider.setArgument(itemArg);
         // 查询参数预处理
-        serializeProvider.beforeQueryEntity(null);
+        operatorProvider.beforeQueryEntity(null);
         // 执行查询
         SelectResult result = null;
         try {
@@ -592,13 +592,13 @@ public abstract class BaseViewService {
         }
         SelectListResult resultList = new SelectListResult();
 
-        IOperatorProvider serializeProvider = getOperatorProvider(arg);
+        IOperatorProvider operatorProvider = getOperatorProvider(arg);
         // All items share one provider in cached-update mode, so their writes are held until
         // cachedUpdate commits or rolls them back together.
-        serializeProvider.setPolicies(getPolicys(arg.getPolicyGroupName()), arg);
-        serializeProvider.beginOperate();
+        operatorProvider.setPolicies(getPolicys(arg.getPolicyGroupName()), arg);
+        operatorProvider.beginOperate();
         // 启动缓存保存模式
-        serializeProvider.enableCachedUpdate(true);
+        operatorProvider.enableCachedUpdate(true);
 
         DataSourceLoadArg loadArg = new DataSourceLoadArg();
 
@@ -607,8 +607,8 @@ public abstract class BaseViewService {
         HashMap<String, HashMap<Object, Object>> mapKeyIds = new HashMap<>();
         for (int i = 0; i < arg.getItems().size(); i++) {
             DataSourceItemSaveArg itemArg = (DataSourceItemSaveArg) arg.getItems().get(i);
-            serializeProvider.setSource(itemArg.getSourceName());
-            serializeProvider.setArgument(itemArg);
+            operatorProvider.setSource(itemArg.getSourceName());
+            operatorProvider.setArgument(itemArg);
             // An item whose URL differs from the request's URL and resolves to another view
             // service is set aside. Such items are saved later as one request per URL, outside
             // this provider's batch.
@@ -624,7 +624,7 @@ public abstract class BaseViewService {
             // 执行保存
             itemArg.setValidate(true);
             String dsName = itemArg.getSourceName();
-            boolean flag = getViewReposiotry().saveDataSourceItem(serializeProvider, itemArg);
+            boolean flag = getViewReposiotry().saveDataSourceItem(operatorProvider, itemArg);
             if (flag && itemArg.isNeedReloadData() && itemArg.getLoadArgument() != null) {
                 // Items that need reloading get an empty old/new id map. Their load callback fills
                 // the "__PAM_VID__" field from that map once the ids are known after commit.
@@ -654,19 +654,19 @@ public abstract class BaseViewService {
         }
 
         if (arg.isIgnoreSaveData()) {
-            serializeProvider.ignoreSaveData();
+            operatorProvider.ignoreSaveData();
         }
-        serializeProvider.cachedUpdate();// 执行保存，同时提交或回滚
+        operatorProvider.cachedUpdate();// 执行保存，同时提交或回滚
 
         // Id translation must come after cachedUpdate, because new ids only exist once the writes
         // have run. It must also come before the reload, which uses the rewritten filter ids and
         // ext arguments.
-        translateKeyIds(arg, serializeProvider, mapKeyIds);
+        translateKeyIds(arg, operatorProvider, mapKeyIds);
 
-        serializeProvider.setArgument(arg);
-        serializeProvider.endOperate();// 设置事务完成，释放资源
+        operatorProvider.setArgument(arg);
+        operatorProvider.endOperate();// 设置事务完成，释放资源
         // 发送保存消息
-        serializeProvider.postChangedMessage();
+        operatorProvider.postChangedMessage();
         
         SelectListResult result = null;
         // The reload runs after the provider has ended. Results of this service come first,
@@ -818,10 +818,10 @@ public abstract class BaseViewService {
         Assert.notNull(arg.getItems(), "查询参数为空！");
         SelectListResult resultList = new SelectListResult();
 
-        IOperatorProvider serializeProvider = getOperatorProvider(arg);
-        serializeProvider.beginOperate();
+        IOperatorProvider operatorProvider = getOperatorProvider(arg);
+        operatorProvider.beginOperate();
         // 启动缓存保存模式
-        serializeProvider.enableCachedUpdate(true);
+        operatorProvider.enableCachedUpdate(true);
 
         DataSourceLoadArg loadArg = new DataSourceLoadArg();
 
@@ -837,11 +837,11 @@ public abstract class BaseViewService {
                 list.add(itemArg);
                 continue;
             }
-            serializeProvider.setSource(itemArg.getSourceName());
-            serializeProvider.setArgument(itemArg);
+            operatorProvider.setSource(itemArg.getSourceName());
+            operatorProvider.setArgument(itemArg);
             String dsName = itemArg.getSourceName();
             // 执行保存
-            boolean flag = getViewReposiotry().saveDataSourceItem(serializeProvider, itemArg);
+            boolean flag = getViewReposiotry().saveDataSourceItem(operatorProvider, itemArg);
             if (flag && itemArg.isNeedReloadData() && itemArg.getLoadArgument() != null) {
                 loadArg.getItems().add(itemArg.getLoadArgument());
                 mapKeyIds.put(itemArg.getSourceName(), new HashMap<>());
@@ -862,14 +862,14 @@ public abstract class BaseViewService {
             }
         }
 
-        serializeProvider.cachedUpdate();// 执行保存，同时提交或回滚
+        operatorProvider.cachedUpdate();// 执行保存，同时提交或回滚
 
-        translateKeyIds(arg, serializeProvider, mapKeyIds);
+        translateKeyIds(arg, operatorProvider, mapKeyIds);
 
-        serializeProvider.endOperate();// 设置事务完成，释放资源
+        operatorProvider.endOperate();// 设置事务完成，释放资源
 
         // 发送保存消息
-        serializeProvider.postChangedMessage();
+        operatorProvider.postChangedMessage();
 
         SelectListResult result = null;
         result = loadDataSource(loadArg);
@@ -884,12 +884,12 @@ public abstract class BaseViewService {
         return resultList;
     }
 
-    private void translateKeyIds(DataSourceSaveArg arg, IOperatorProvider serializeProvider, HashMap<String, HashMap<Object, Object>> mapKeyIds) {
+    private void translateKeyIds(DataSourceSaveArg arg, IOperatorProvider operatorProvider, HashMap<String, HashMap<Object, Object>> mapKeyIds) {
         ArrayList<Object> oldTransIds = new ArrayList<>();
         ArrayList<Object> newTransIds = new ArrayList<>();
         ArrayList<String> dsName = new ArrayList<>();
         ArrayList<Boolean> needTrans = new ArrayList<>();
-        serializeProvider.getTranslatedObjects(dsName, needTrans, oldTransIds, newTransIds);
+        operatorProvider.getTranslatedObjects(dsName, needTrans, oldTransIds, newTransIds);
         if (oldTransIds.size() > 0) {
             //记录新旧id对应关系，并替换参数中的id
             int len = oldTransIds.size();
@@ -912,9 +912,9 @@ public abstract class BaseViewService {
 
     public IOperatorProvider getOperatorProvider(Object arg) {
         DataSourceService dataSourceService = ContextManager.find(DataSourceService.class);
-        IOperatorProvider serializeProvider = dataSourceService.createOperatorProvider();
-        serializeProvider.setArgument(arg);
-        return serializeProvider;
+        IOperatorProvider operatorProvider = dataSourceService.createOperatorProvider();
+        operatorProvider.setArgument(arg);
+        return operatorProvider;
     }
 
     /**
