@@ -250,9 +250,9 @@ public abstract class BaseViewService {
                 /*
                  * 若父数据列表已存在，则放入子数据列表
                  */
-                for (List<DataSourceItemLoadArg> dataSourceItemLoadArgList1 : dataSourceItemLoadArgLists) {
-                    if (dataSourceItemLoadArgList1.get(0).getSourceName().equals(dataSourceItemLoadArg.getParentName())) {
-                        dataSourceItemLoadArgList1.add(dataSourceItemLoadArg);
+                for (List<DataSourceItemLoadArg> group : dataSourceItemLoadArgLists) {
+                    if (group.get(0).getSourceName().equals(dataSourceItemLoadArg.getParentName())) {
+                        group.add(dataSourceItemLoadArg);
                     }
                 }
             }
@@ -457,7 +457,7 @@ public abstract class BaseViewService {
                 String idName = null;
                 String type = null;
                 String filter = null;
-                String idNameTemp = null;
+                String keyName = null;
                 // With a relation id, the parent id column is the first data column whose resId
                 // equals its relationId. If no such column exists, the column is skipped. The
                 // chain is written to a new column named after the id column with the suffix "_T".
@@ -467,7 +467,7 @@ public abstract class BaseViewService {
                     pIdName = null;
                     tableNmae = column.getRelationId(); //关联对象Id
                     idName = column.getColumnName();
-                    idNameTemp = resDataDict.getPkeyfield();
+                    keyName = resDataDict.getPkeyfield();
                     List resDictFieldList = resDataDict.getDataColumns();
                     for (Object resDictField : resDictFieldList) {
                         JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(resDictField));
@@ -496,22 +496,22 @@ public abstract class BaseViewService {
                     // 根据存储对象元数据，获取配置参数表及显示字段
                     IResDataDict resDataDict = ResDataDict.getResDataDict(tableNmae);
                     displayName = resDataDict.getDisplayColumnName(); //关联记录显示名称字段
-                    idNameTemp = idName;
+                    keyName = idName;
                 }
                 // 根据关系 获取对应键值对
                 IDB db = DbHelper.createDataBase();
                 // The SQL is built by joining configured column, table and filter names into one
                 // string. It loads the whole table, filtered only by the configured filter.
-                String sql = "SELECT " + pIdName + "," + displayName + "," + idNameTemp + " FROM " + tableNmae;
+                String sql = "SELECT " + pIdName + "," + displayName + "," + keyName + " FROM " + tableNmae;
                 if (filter != null) {
                     sql += " WHERE " + filter;
                 }
                 List<Map<String, Object>> resultMapList = db.selectMaps(sql, new HashMap<>());
-                Map<String, Map<String, Object>> tempMap = new HashMap<>();
+                Map<String, Map<String, Object>> rowsByKey = new HashMap<>();
                 for (Map<String, Object> resultMap : resultMapList) {
                     // Rows are indexed by the string form of the key column, and duplicate keys
                     // keep the last row.
-                    tempMap.put(resultMap.get(idNameTemp) == null ? null : resultMap.get(idNameTemp).toString(), resultMap);
+                    rowsByKey.put(resultMap.get(keyName) == null ? null : resultMap.get(keyName).toString(), resultMap);
                 }
 
                 //循环遍历该列，为 xxx_T 动态列赋值
@@ -523,7 +523,7 @@ public abstract class BaseViewService {
                         continue;
                     }
                     List<String> dataList = new ArrayList<>();
-                    getKeyNameParentData(dataList, value.toString(), tempMap, pIdName, displayName, type);
+                    getKeyNameParentData(dataList, value.toString(), rowsByKey, pIdName, displayName, type);
 
                     // The chain is collected from child to root and appended in reverse, so the
                     // text reads root first. A non-null type joins with ",", and a null type joins
@@ -559,19 +559,19 @@ public abstract class BaseViewService {
     private void getKeyNameParentData(List<String> data, String id, Map<String, Map<String, Object>> map, String pidName, String displayName, String type) {
         // Walks up the parent chain through the map until an id has no row. There is no cycle
         // check, so a record that is its own ancestor recurses without end.
-        Map<String, Object> tempMap = map.get(id);
-        if (tempMap == null) {
+        Map<String, Object> row = map.get(id);
+        if (row == null) {
             return;
         }
         // Type "0" collects the parent id value instead of the display name. A root row with no
         // parent collects its display name.
-        if (type != null && type.equals("0") && tempMap.get(pidName) != null) {//选择方式为父菜单 ，拆分的值为上级id的name值 不存在的时候 为 键值对原value
-            data.add(tempMap.get(pidName).toString());
+        if (type != null && type.equals("0") && row.get(pidName) != null) {//选择方式为父菜单 ，拆分的值为上级id的name值 不存在的时候 为 键值对原value
+            data.add(row.get(pidName).toString());
         } else {
-            data.add(tempMap.get(displayName).toString());
+            data.add(row.get(displayName).toString());
         }
-        if (tempMap.get(pidName) != null) {
-            getKeyNameParentData(data, tempMap.get(pidName).toString(), map, pidName, displayName, type);
+        if (row.get(pidName) != null) {
+            getKeyNameParentData(data, row.get(pidName).toString(), map, pidName, displayName, type);
         }
     }
 
