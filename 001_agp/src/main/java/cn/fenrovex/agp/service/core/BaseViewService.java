@@ -606,7 +606,7 @@ public abstract class BaseViewService {
         //缓存各数据源新旧id的对应关系
         HashMap<String, HashMap<Object, Object>> mapKeyIds = new HashMap<>();
         for (int i = 0; i < arg.getItems().size(); i++) {
-            DataSourceItemSaveArg itemArg = (DataSourceItemSaveArg) arg.getItems().get(i);
+            DataSourceItemSaveArg itemArg = arg.getItems().get(i);
             operatorProvider.setSource(itemArg.getSourceName());
             operatorProvider.setArgument(itemArg);
             // An item whose URL differs from the request's URL and resolves to another view
@@ -830,7 +830,7 @@ public abstract class BaseViewService {
         //缓存各数据源新旧id的对应关系
         HashMap<String, HashMap<Object, Object>> mapKeyIds = new HashMap<>();
         for (int i = 0; i < arg.getItems().size(); i++) {
-            DataSourceItemSaveArg itemArg = (DataSourceItemSaveArg) arg.getItems().get(i);
+            DataSourceItemSaveArg itemArg = arg.getItems().get(i);
             if (!StringUtils.isEmpty(itemArg.getUrl()) && !StringUtils.equals(arg.getUrl(), itemArg.getUrl())) {//自定义加载
                 List<DataSourceItemSaveArg> list = urlArgs.getOrDefault(itemArg.getUrl(), new ArrayList<>());
                 urlArgs.putIfAbsent(itemArg.getUrl(), list);
@@ -904,7 +904,7 @@ public abstract class BaseViewService {
 
             reTransIdValue(arg, needTrans, oldTransIds, newTransIds);
             for (int i = 0; i < arg.getItems().size(); i++) {
-                DataSourceItemSaveArg itemArg = (DataSourceItemSaveArg) arg.getItems().get(i);
+                DataSourceItemSaveArg itemArg = arg.getItems().get(i);
                 reTransIdValue(itemArg, needTrans, oldTransIds, newTransIds);
             }
         }
@@ -966,7 +966,7 @@ public abstract class BaseViewService {
         // 查询
         Object result = null;
         if (ExpressHelper.parseCommand(sqlsb.toString(), sqlref, paramsref, new Object[]{args})) {
-            DBService dbService = (DBService) ContextManager.find(DBService.class);
+            DBService dbService = ContextManager.find(DBService.class);
             result = dbService.getSqlService().selectObjOne(null, sqlref.argValue, paramsref.argValue);
         }
         // Any matching row means the value is already in use, so false is returned. If command
