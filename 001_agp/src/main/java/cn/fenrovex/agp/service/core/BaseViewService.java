@@ -925,8 +925,7 @@ public abstract class BaseViewService {
      */
     public Object checkDataExist(DataSourceCheckDataExistArg arg) {
         Assert.notNull(arg, "查询参数为空！");
-        boolean result = getViewReposiotry().checkDataExist(arg);
-        return result;
+        return getViewReposiotry().checkDataExist(arg);
     }
 
     /**
