@@ -476,19 +476,19 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         }
 
 
-        String kes = field.toString();
+        String fieldPath = field.toString();
         // A dotted field is a path. Every segment but the last names the nested objects, and the
         // last names the property set. Failures on the path are printed, not thrown.
-        if (kes.contains(".")) {
-            String[] ims = kes.split("\\.");
-            String[] range = new String[ims.length - 1];
-            int len = ims.length - 1;
+        if (fieldPath.contains(".")) {
+            String[] segments = fieldPath.split("\\.");
+            String[] range = new String[segments.length - 1];
+            int len = segments.length - 1;
             for (int i = 0; i < len; i++) {
-                range[i] = ims[i];
+                range[i] = segments[i];
             }
 
             try {
-                PropertyValueHelper.setValue(obj, ims[ims.length - 1], range, true, value);
+                PropertyValueHelper.setValue(obj, segments[segments.length - 1], range, true, value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -496,7 +496,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             return;
         }
 
-        PropertyValueHelper.setValue(obj, kes, value);
+        PropertyValueHelper.setValue(obj, fieldPath, value);
 
     }
 
