@@ -146,7 +146,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
      * @return
      */
     public ActsCallResult execSysAct(String actInsId, Map params) {
-        IActsCallService service = (IActsCallService) ContextManager.find(IActsCallService.class);
+        IActsCallService service = ContextManager.find(IActsCallService.class);
         ActsCallArg arg = new ActsCallArg();
         arg.setActInsId(actInsId);
         arg.setParams(params);
@@ -713,7 +713,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
      * @return
      */
     public <T> T parseDim(Object data, Class<T> target) {
-        return (T) LogicUtil.parseDim(data, target);
+        return LogicUtil.parseDim(data, target);
     }
 
     /**
@@ -842,7 +842,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             return null;
         }
         try {
-            return (T) XmlUtil.xmlToBean(x.toString(), clz);
+            return XmlUtil.xmlToBean(x.toString(), clz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -911,7 +911,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         // This is a lazy lookup without locking. Concurrent first calls may each perform the
         // lookup, and the last one stored wins.
         if (_cacheService == null) {
-            _cacheService = (CacheService) ContextManager.find(CacheService.class);
+            _cacheService = ContextManager.find(CacheService.class);
         }
         return _cacheService;
     }
@@ -1177,15 +1177,15 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
     }
 
     public <T> T markNew(T data) {
-        return (T) LogicUtil.markNew(data);
+        return LogicUtil.markNew(data);
     }
 
     public <T> T markDeleted(T data) {
-        return (T) LogicUtil.markDeleted(data);
+        return LogicUtil.markDeleted(data);
     }
 
     public <T> T markRemoved(T data) {
-        return (T) LogicUtil.markRemoved(data);
+        return LogicUtil.markRemoved(data);
     }
 
 
@@ -1325,7 +1325,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
                     }
                     // The key is the comma-joined field values. The first item with a key is kept
                     // and later ones are removed in place. Values containing commas can collide.
-                    vals.append((Object) PropertyValueHelper.getValue(item, field));
+                    vals.append(PropertyValueHelper.getValue(item, field));
                 }
 
                 String key = vals.toString();
@@ -1894,7 +1894,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         try{
             // When JSON parsing fails, the string is split into key:value pairs. A pair without a
             // colon, or with a colon first, is dropped. Only keys are trimmed.
-            map = (Map) SerializeFactory.parseJson(jsonString, Map.class);
+            map = SerializeFactory.parseJson(jsonString, Map.class);
         }catch (Exception e){
             map = new HashMap();
             String[] splits = jsonString.split(splitter);
@@ -1963,7 +1963,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         // is cached too, so repeated misses do not query again.
         String key = value + "_" + refId + "_" +refAid;
         if(context != null && context.getRefNamesCache().containsKey(key)){
-            return (String) context.getRefNamesCache().get(key);
+            return context.getRefNamesCache().get(key);
         }
 
         String refName;
@@ -1974,7 +1974,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             argument.setProvider(refId);
             argument.setKeyId(value);
             argument.setExtPara1(refAid);
-            DataSourceService dataSourceService = (DataSourceService) ContextManager.find(DataSourceService.class);
+            DataSourceService dataSourceService = ContextManager.find(DataSourceService.class);
             Map<String, String> result = dataSourceService.selectResName(argument);
             refName = result == null ? null : result.get("value");
         }
@@ -2009,7 +2009,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             FetchEntityModeArgument argument = new FetchEntityModeArgument();
             argument.setProvider(refId);
             argument.setKeyId(value);
-            DataSourceService dataSourceService = (DataSourceService) ContextManager.find(DataSourceService.class);
+            DataSourceService dataSourceService = ContextManager.find(DataSourceService.class);
             Map<String, String> r = dataSourceService.selectResKey(argument);
             result = r == null ? null : r.get("value");
         }
@@ -2027,7 +2027,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
     @Override
     public ICalendarServiceCore getCalendarService() {
         if (iCalendarServiceCore == null) {
-            iCalendarServiceCore = (ICalendarServiceCore) ContextManager.find(ICalendarServiceCore.class);
+            iCalendarServiceCore = ContextManager.find(ICalendarServiceCore.class);
         }
         return iCalendarServiceCore;
     }
