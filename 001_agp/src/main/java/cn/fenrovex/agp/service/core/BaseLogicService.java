@@ -227,8 +227,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         }
         // When no context debugger exists, this falls back to a debugger stored in the current
         // AppContext data under "_currentDebugger".
-        Object debug = AppContext.getCurrentData("_currentDebugger");
-        return (ILogicPlugIn) debug;
+        return (ILogicPlugIn) AppContext.getCurrentData("_currentDebugger");
     }
 
     public static void debugPoint(LogicServiceContext context, String nodeId_no, Boolean isExpression, Object keyValues) {
@@ -2243,9 +2242,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
 
             outputStream = new ByteArrayOutputStream();
             writer.write(dstInputStream, AudioFileFormat.Type.WAVE, outputStream);
-            byte[] bytes = outputStream.toByteArray();
-
-            return bytes;
+            return outputStream.toByteArray();
         } catch (UnsupportedAudioFileException e) {
             log.error(e);
         } catch (IOException e) {
