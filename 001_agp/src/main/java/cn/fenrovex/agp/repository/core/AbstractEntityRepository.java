@@ -246,13 +246,13 @@ public abstract class AbstractEntityRepository implements AgpReposiotry {
 		// Only the two vendor codes below have a last-id query; every other vendor returns null.
 		int vender=getDb().getDbVendor();
 		// MySQL
-		if(vender== 1)
+		if(vender== IDB.VendorType.MySql)
 		{
 			String sql="SELECT LAST_INSERT_ID() as id ";
 			return getDb().executeScalar(sql, null);
 		}
 		// SQL Server
-		else if(vender== 3)
+		else if(vender== IDB.VendorType.SqlServer)
 		{
 			String sql="SELECT SCOPE_IDENTITY() as id";
 			return getDb().executeScalar(sql, null);

@@ -1385,7 +1385,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         // statements built below. Vendor codes as used here: 1 gets the MySQL geometry wrapper, 2
         // the Oracle one, 3 the SQL Server one.
         int dbVendor = db.getDbVendor();
-        if(dbVendor == 3) {
+        if(dbVendor == IDB.VendorType.SqlServer) {
             return executeBatchUpdateWithTempTable(tableName, keyField, tableFields, db, listData);
         }
 
@@ -2160,11 +2160,11 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
      */
     private static IFieldHolderProvider getFieldHolderProvider(int vendor){
         switch (vendor) {
-            case 1:
+            case IDB.VendorType.MySql:
                 return mySqlFieldHolderProvider;
-            case 2:
+            case IDB.VendorType.Oracle:
                 return oracleSqlFieldHolderProvider;
-            case 3:
+            case IDB.VendorType.SqlServer:
                 return msSqlFieldHolderProvider;
         }
         // Unknown vendors return no provider, so Geometry fields fall back to the bare

@@ -272,7 +272,7 @@ public class DbHelper {
                 || group.getItems().stream().anyMatch(s -> !StringUtils.isNum(s.getStatusvalue()));
         StringBuilder sb = new StringBuilder("CASE ");
         // Oracle compares a number column with text only after TO_CHAR
-        sb.append(dbVendor == 2 && quote ? "TO_CHAR(" + fieldPart + ")" : fieldPart);
+        sb.append(dbVendor == IDB.VendorType.Oracle && quote ? "TO_CHAR(" + fieldPart + ")" : fieldPart);
         for (StatusItem item : group.getItems()) {
             if (item.getStatusvalue() == null)
                 continue;

@@ -1,5 +1,6 @@
 package cn.fenrovex.agp.service.core.util;
 
+import cn.fenrovex.agp.platform.core.db.IDB;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 
 import java.util.function.Function;
@@ -49,15 +50,15 @@ public interface ISqlCoder {
 		// dbVendor: 2 = Oracle, 3 = SQL Server, 1 = MySQL, 6 = SQLite, 13 = PostgreSQL
 		private ISqlCoder getSqlCoder(int dbVendor) {
 			// Any unlisted vendor code falls through to the MySQL coder rather than failing.
-			if (dbVendor == 2) {
+			if (dbVendor == IDB.VendorType.Oracle) {
 				return new OracleSqlCoder();
-			} else if (dbVendor == 3) {
+			} else if (dbVendor == IDB.VendorType.SqlServer) {
 				return new SqlServerSqlCoder();
-			} else if (dbVendor == 1) {
+			} else if (dbVendor == IDB.VendorType.MySql) {
 				return new MySqlSqlCoder();
-			} else if (dbVendor == 6) {
+			} else if (dbVendor == IDB.VendorType.SQLite) {
 				return new SqliteCoder();
-			} else if (dbVendor == 13) {
+			} else if (dbVendor == IDB.VendorType.PostgreSQL) {
 				return new PostgreSQLCoder();
 			}
 			// Unknown dbVendor values get MySQL syntax, so a new dialect must be added above or it
