@@ -178,9 +178,9 @@ public class CacheHelper {
         String resIndex = null;
         Map<String, Object> m = CacheHelper.toDataByFilter(filters, data);
         for (String t : resIndexs) {
-          String tempT = CacheHelper.toIndexKey(t, m, true);
-          if (tempT != null && tempT.length() > key.length()) {
-            key = tempT;
+          String indexKey = CacheHelper.toIndexKey(t, m, true);
+          if (indexKey != null && indexKey.length() > key.length()) {
+            key = indexKey;
             resIndex = t;
           }
         }
@@ -195,12 +195,12 @@ public class CacheHelper {
             !StringUtils.isEmpty(resIndex) && !resIndex.equalsIgnoreCase(res.getKeyColumnName());
         strs = cache.findByRegion(region);
         if (useIndex) {
-          List<Object> rstrs = new ArrayList<>();
+          List<Object> resolved = new ArrayList<>();
           for (Object k : strs) {
             Object t = cache.get(k.toString(), appId);
-            rstrs.add(t);
+            resolved.add(t);
           }
-          strs = rstrs;
+          strs = resolved;
         }
         needFilter =
             StringUtils.isEmpty(resIndex)
