@@ -107,11 +107,11 @@ public class SysUserRangeUtils {
      */
     private static boolean handlerRangeSql(IResDataDict dict, String where, Map arg) {
         DBService.SqlService sqlService = getSqlService();
-        String sql1 = String.format("select COUNT(*) as count from %s where %s", dict.getStorageName(), where);
-        List obj = sqlService.selectMaps(dict.getDBName(), sql1, arg);
-        if (obj != null && obj.size() == 1) {
+        String countSql = String.format("select COUNT(*) as count from %s where %s", dict.getStorageName(), where);
+        List rows = sqlService.selectMaps(dict.getDBName(), countSql, arg);
+        if (rows != null && rows.size() == 1) {
             //select count(*) as count 统计返回对应的 key
-            Map row = (Map) obj.get(0);
+            Map row = (Map) rows.get(0);
             Object count = row == null || row.isEmpty() ? null : row.values().iterator().next();
             return count != null && new BigDecimal(String.valueOf(count)).signum() > 0;
         }
