@@ -15,8 +15,7 @@ public class EncryptHelper {
   }
 
   public static String encrypt(String type, String message, String encodeKey) {
-    EncryptType type1 = EncryptType.strValOf(type);
-    return EncryptHelper.encrypt(type1, message, encodeKey);
+    return EncryptHelper.encrypt(EncryptType.strValOf(type), message, encodeKey);
   }
 
   public static String encrypt(EncryptType type1, String message, String encodeKey) {
