@@ -18,9 +18,9 @@ public class EncryptHelper {
     return EncryptHelper.encrypt(EncryptType.strValOf(type), message, encodeKey);
   }
 
-  public static String encrypt(EncryptType type1, String message, String encodeKey) {
-    if (type1 == null || type1 == EncryptType.None) return message;
-    switch (type1) {
+  public static String encrypt(EncryptType encryptType, String message, String encodeKey) {
+    if (encryptType == null || encryptType == EncryptType.None) return message;
+    switch (encryptType) {
       case Base64:
         return Base64Util.encode(message);
       case MD5:
