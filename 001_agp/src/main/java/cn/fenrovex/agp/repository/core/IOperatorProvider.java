@@ -145,13 +145,13 @@ public interface IOperatorProvider {
 	/**
 	 * 获得翻译的对象
 	 * 
-	 * @param translatames 属性
-	 * @param fieldInfos   字段
-	 * @param entities     实体
-	 * @param parents      父级
+	 * @param dsNames   数据源名称
+	 * @param needTrans 是否已转换
+	 * @param oldIds    旧主键
+	 * @param newIds    新主键
 	 */
-	void getTranslatedObjects(java.util.List<String> translatames, List<Boolean> fieldInfos, List<Object> entities,
-            List<Object> parents);
+	void getTranslatedObjects(java.util.List<String> dsNames, List<Boolean> needTrans, List<Object> oldIds,
+            List<Object> newIds);
 
 	/**
 	 * 忽略存储数据
