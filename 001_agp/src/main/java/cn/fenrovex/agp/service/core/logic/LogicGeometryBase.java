@@ -91,12 +91,12 @@ public interface LogicGeometryBase {
         if(x0.equals(x1) && y0.equals(y1)){
             return 0.0;
         }
-        Double tmp = toAngle(Math.atan2(y1 - y0,x1 - x0));
-        if (tmp < 0){
+        Double angle = toAngle(Math.atan2(y1 - y0,x1 - x0));
+        if (angle < 0){
             // atan2 gives -180..180, so negative results shift into 0..360: -90 becomes 270.
-            tmp = tmp + 360;
+            angle = angle + 360;
         }
-        return tmp;
+        return angle;
     }
 
 
