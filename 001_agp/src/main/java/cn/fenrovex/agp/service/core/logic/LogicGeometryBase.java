@@ -68,8 +68,7 @@ public interface LogicGeometryBase {
     default Double toY(Double y){
         // Mercator projection y = R*ln(tan(45 deg + lat/2)); latitude 0 gives 0. A null y throws
         // on unboxing, and latitudes of ±90 diverge.
-        double tmp = Math.log(Math.tan((toRadians(45 + y / 2))));
-        return tmp * EARTH_RADIUS;
+        return Math.log(Math.tan((toRadians(45 + y / 2)))) * EARTH_RADIUS;
     }
 
 
