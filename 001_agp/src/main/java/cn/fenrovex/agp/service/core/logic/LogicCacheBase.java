@@ -125,8 +125,7 @@ public interface LogicCacheBase {
 		// Unlike cacheGet, the raw cached object is returned, and a non-String key throws
 		// ClassCastException.
 		var arg = new CacheArg((String) key,"logicServiceCache");
-		var ret = getCacheService().get(arg);
-		return ret;
+		return getCacheService().get(arg);
 	}
 	default Object redisGet(Object key,int idx) {
 		// Always returns null; the index is not used.
