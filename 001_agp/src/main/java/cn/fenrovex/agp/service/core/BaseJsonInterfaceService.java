@@ -89,9 +89,9 @@ public abstract class BaseJsonInterfaceService {
         public void handleValue(Map resultObject, JSONObject srcObject, JSONObject parentObject, List<AbstractJsonFieldHandler> fieldHandlers, SelectResult result) {
             if (path != null && path.length > 0) {
                 for (String p : path) {
-                    Object tmp = srcObject.get(p);
-                    if (tmp instanceof Map) {
-                        srcObject = (JSONObject) tmp;
+                    Object child = srcObject.get(p);
+                    if (child instanceof Map) {
+                        srcObject = (JSONObject) child;
                     } else return;
                 }
             }
@@ -174,9 +174,9 @@ public abstract class BaseJsonInterfaceService {
         public void handleValue(Map resultObject, JSONObject srcObject, JSONObject parentObject, List<AbstractJsonFieldHandler> fieldHandlers, SelectResult result) {
             if (path != null && path.length > 0) {
                 for (String p : path) {
-                    Object tmp = srcObject.get(p);
-                    if (tmp instanceof Map) {
-                        srcObject = (JSONObject) tmp;
+                    Object child = srcObject.get(p);
+                    if (child instanceof Map) {
+                        srcObject = (JSONObject) child;
                     } else return;
                 }
             }
@@ -229,9 +229,9 @@ public abstract class BaseJsonInterfaceService {
         public void handleValue(Map resultObject, JSONObject srcObject, JSONObject parentObject, List<AbstractJsonFieldHandler> fieldHandlers, SelectResult result) {
             if (path != null && path.length > 0) {
                 for (String p : path) {
-                    Object tmp = srcObject.get(p);
-                    if (tmp instanceof Map) {
-                        srcObject = (JSONObject) tmp;
+                    Object child = srcObject.get(p);
+                    if (child instanceof Map) {
+                        srcObject = (JSONObject) child;
                     } else return;
                 }
             }
@@ -319,9 +319,9 @@ public abstract class BaseJsonInterfaceService {
         if (paths == null || paths.length == 0)
             return o.get(key);
         for (String p : paths) {
-            Object tmp = o.get(p);
-            if (tmp instanceof JSONObject) {
-                o = (JSONObject) tmp;
+            Object child = o.get(p);
+            if (child instanceof JSONObject) {
+                o = (JSONObject) child;
             } else {
                 return null;
             }
@@ -363,9 +363,9 @@ public abstract class BaseJsonInterfaceService {
         int len = paths.length - 1;
         for (int i = 0; i < len; i++) {
             String p = paths[i];
-            Object tmp = o.get(p);
-            if (tmp instanceof JSONObject) {
-                o = (JSONObject) tmp;
+            Object child = o.get(p);
+            if (child instanceof JSONObject) {
+                o = (JSONObject) child;
             } else {
                 return null;
             }
