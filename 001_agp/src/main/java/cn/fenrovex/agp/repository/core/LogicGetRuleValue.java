@@ -41,7 +41,7 @@ public class LogicGetRuleValue {
         	argument.setRulepackid(((tmp= m.get(packFieldName))!=null?tmp.toString():""));
         	argument.setRuleid((tmp=m.get(ruleIdFieldName))!=null?tmp.toString():"");
         	argument.setJudgeobjid((tmp= m.get(judgeFieldName))!=null? tmp.toString():"");
-    		Object value=((GetRuleValueService)SpringUtil.getBean(GetRuleValueService.class)).analysisGetRuleValue(argument);
+    		Object value=SpringUtil.getBean(GetRuleValueService.class).analysisGetRuleValue(argument);
     		// The result is stored even when the service returns null.
     		m.put(resultFieldName, value);
         }
@@ -91,7 +91,7 @@ public class LogicGetRuleValue {
 	            argument.setRuleid(loadValueFromMethodOrParams(obj, ruleIdMethod, arg, ruleIdFieldName));
 	            // 判断对象
 	            argument.setJudgeobjid(loadValueFromMethodOrParams(obj, judgeIdMethod, arg, judgeFieldName));
-	            Object value=((GetRuleValueService)SpringUtil.getBean(GetRuleValueService.class)).analysisGetRuleValue(argument);
+	            Object value=SpringUtil.getBean(GetRuleValueService.class).analysisGetRuleValue(argument);
 	            // A null result leaves the bean's field unchanged, unlike the map branch.
 	            if (value != null) {
 					try {

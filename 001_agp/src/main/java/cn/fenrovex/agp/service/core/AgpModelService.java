@@ -261,7 +261,7 @@ public interface AgpModelService {
                     // an exception.
                     return null;
                 }
-                return (T) XmlUtil.xmlToBean(xml, targetClassType);
+                return XmlUtil.xmlToBean(xml, targetClassType);
             }catch(Exception e){
                 // Read or parse failures are rethrown unchecked as AppException.
                 throw new AppException(e);

@@ -47,7 +47,7 @@ public class SimpleAgpLogger implements IAgpLogger {
 
         @Override
         public AgpLogInfo clone(){
-            AgpLogInfo agpInfo= (AgpLogInfo) SerializeFactory.clone(this);
+            AgpLogInfo agpInfo= SerializeFactory.clone(this);
             // client is transient, so it does not survive the serialization copy
             agpInfo.setClient(this.client);
             return agpInfo;
