@@ -43,8 +43,7 @@ public interface DBService {
     }
 
     static IDB createDB(String dbName) {
-        IDB db = DbHelper.createDB(dbName);
-        return db;
+        return DbHelper.createDB(dbName);
     }
 
     /**

@@ -110,8 +110,7 @@ public class SecurityHelper {
         } else {
             try {
                 CryptoTools crypt = new CryptoTools(strKey, strIV);
-                String str = crypt.encode(passWord);
-                return str;
+                return crypt.encode(passWord);
             } catch (Exception e) {
                 log.error(e);
             }
@@ -142,8 +141,7 @@ public class SecurityHelper {
         } else {
             try {
                 CryptoTools crypt = new CryptoTools(strKey, strIV);
-                String str = crypt.decode(passWord);
-                return str;
+                return crypt.decode(passWord);
             } catch (Exception e) {
                 log.error(e);
             }
