@@ -45,13 +45,13 @@ public class Convert {
 
         byte[] bytes = null;
 
-        try (ByteArrayOutputStream etOut = new ByteArrayOutputStream();
+        try (ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
-             ObjectOutputStream oos = new ObjectOutputStream(etOut))
+             ObjectOutputStream oos = new ObjectOutputStream(byteOut))
         {
             oos.writeObject(obj);
 
-            bytes = etOut.toByteArray();
+            bytes = byteOut.toByteArray();
 
         } catch (Exception e) {
 
@@ -110,15 +110,15 @@ public class Convert {
     public static Date toDate(String v, String format) {
         if(StringUtils.isEmpty(v)||StringUtils.isEmpty(format)) return null;
         //注意格式
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat(format);
-        Date myDate1 = null;
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        Date date = null;
         try {
-            myDate1 = dateFormat1.parse(v);
+            date = dateFormat.parse(v);
         } catch (ParseException e) {
             System.out.println(e.getMessage());
-            myDate1=null;
+            date=null;
         }
-        return myDate1;
+        return date;
     }
 
     public static <T>List<T> toList(T[] v){
