@@ -279,8 +279,7 @@ public class Convert {
         // reflectively. A failure falls through to null.
         if(obj.toString().startsWith("oracle.sql.BLOB")) {
             try {
-                Object objs=ReflectUtils.invoke(obj,"getBytes");
-                return objs;
+                return ReflectUtils.invoke(obj,"getBytes");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -288,8 +287,7 @@ public class Convert {
         else if(obj instanceof Blob) {
             try {
                 // Blob 的位置从 1 开始
-                byte[] bts= ((Blob)obj).getBytes(1,(int)((Blob)obj).length());
-                return bts;
+                return ((Blob)obj).getBytes(1,(int)((Blob)obj).length());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -647,8 +645,7 @@ public class Convert {
 
     public static byte[] fromBase64String(String tokens) {
         Base64.Decoder decoder = Base64.getDecoder();
-        byte[] bytes = decoder.decode(tokens);
-        return bytes;
+        return decoder.decode(tokens);
     }
 
     public static Byte[] packByteArray(byte[] bytes){
