@@ -635,32 +635,32 @@ public class GeneralUtil {
                 && (htmlColor.length() == 7
                 || htmlColor.length() == 4
                 || htmlColor.length() == 9)) {
-            String str0 = "", str = "", str2 = "", str3 = "";
+            String alphaHex = "", redHex = "", greenHex = "", blueHex = "";
             if (htmlColor.length() == 9) {
-                str0 = htmlColor.substring(1, 3);
-                str = htmlColor.substring(3, 5);
-                str2 = htmlColor.substring(5, 7);
-                str3 = htmlColor.substring(7, 9);
+                alphaHex = htmlColor.substring(1, 3);
+                redHex = htmlColor.substring(3, 5);
+                greenHex = htmlColor.substring(5, 7);
+                blueHex = htmlColor.substring(7, 9);
             } else if (htmlColor.length() == 7) {
-                str = htmlColor.substring(1, 3);
-                str2 = htmlColor.substring(3, 5);
-                str3 = htmlColor.substring(5, 7);
+                redHex = htmlColor.substring(1, 3);
+                greenHex = htmlColor.substring(3, 5);
+                blueHex = htmlColor.substring(5, 7);
             } else {
                 // Short form doubles each digit, as CSS does: "#f80" becomes ff, 88, 00.
-                str = String.valueOf(htmlColor.charAt(1));
-                str2 = String.valueOf(htmlColor.charAt(2));
-                str3 = String.valueOf(htmlColor.charAt(3));
-                str += str;
-                str2 += str2;
-                str3 += str3;
+                redHex = String.valueOf(htmlColor.charAt(1));
+                greenHex = String.valueOf(htmlColor.charAt(2));
+                blueHex = String.valueOf(htmlColor.charAt(3));
+                redHex += redHex;
+                greenHex += greenHex;
+                blueHex += blueHex;
             }
 
-            int red = Integer.parseInt(str, 16);
-            int green = Integer.parseInt(str2, 16);
-            int blue = Integer.parseInt(str3, 16);
+            int red = Integer.parseInt(redHex, 16);
+            int green = Integer.parseInt(greenHex, 16);
+            int blue = Integer.parseInt(blueHex, 16);
             int alpha = 255;
-            if (StringUtils.isNotBlank(str0)) {
-                alpha = Integer.parseInt(str0, 16);
+            if (StringUtils.isNotBlank(alphaHex)) {
+                alpha = Integer.parseInt(alphaHex, 16);
                 //前两位按透明度百分比换算为alpha
                 alpha = 255 - (255 * alpha / 100);
             }
