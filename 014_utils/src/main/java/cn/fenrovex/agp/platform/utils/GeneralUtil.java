@@ -523,28 +523,28 @@ public class GeneralUtil {
         public int getR() {
             // Masking after the shift strips sign extension, so each channel is always 0..255 even
             // for negative color.
-            return (int) ((color >> 16) & 0xFF);
+            return (color >> 16) & 0xFF;
         }
 
         /**
          * green 0-255
          */
         public int getG() {
-            return (int) ((color >> 8) & 0xFF);
+            return (color >> 8) & 0xFF;
         }
 
         /**
          * blue 0-255
          */
         public int getB() {
-            return (int) (color & 0xFF);
+            return color & 0xFF;
         }
 
         /**
          * 透明 0-255
          */
         public int getA() {
-            return (int) ((color >> 24) & 0xFF);
+            return (color >> 24) & 0xFF;
         }
     }
 
@@ -674,7 +674,7 @@ public class GeneralUtil {
     private static int makeArgb(int alpha, int red, int green, int blue) {
         // Alpha shifted by 24 fills the sign bit, so any opaque color is a negative int; this is
         // why ColorItem.isEmpty tests color == 0 together with orgValue, not color sign alone.
-        return (int) (((red << 16 | green << 8 | blue) | alpha << 24) & 0XFFFFFFFF);
+        return ((red << 16 | green << 8 | blue) | alpha << 24) & 0XFFFFFFFF;
     }
 
 }
