@@ -103,9 +103,9 @@ public final class HashHelpers {
             throw new RuntimeException("Arg_HTCapacityOverflow");
         }
         for (int i = 0; i < primes.length; i++) {
-            int num2 = primes[i];
-            if (num2 >= min) {
-                return num2;
+            int prime = primes[i];
+            if (prime >= min) {
+                return prime;
             }
         }
         for (int j = min | 1; j < 2147483647; j += 2) {
