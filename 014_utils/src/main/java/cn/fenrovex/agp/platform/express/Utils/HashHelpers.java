@@ -108,7 +108,7 @@ public final class HashHelpers {
                 return prime;
             }
         }
-        for (int j = min | 1; j < 2147483647; j += 2) {
+        for (int j = min | 1; j < Integer.MAX_VALUE; j += 2) {
             if (isPrime(j) && ((j - 1) % 101 != 0)) {
                 return j;
             }
