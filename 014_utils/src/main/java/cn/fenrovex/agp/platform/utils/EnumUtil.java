@@ -143,7 +143,7 @@ public class EnumUtil {
             for (T item : elms) {
                 // getValueObj is compared with equals against an Integer, so an IEnumStringValue
                 // never matches and def is returned.
-                if (((IEnumTValue) IEnumTValue.class.cast(item)).getValueObj().equals(value)) {
+                if (IEnumTValue.class.cast(item).getValueObj().equals(value)) {
                     return item;
                 }
             }
@@ -171,7 +171,7 @@ public class EnumUtil {
             // reflective getValue lookup.
             if(IEnumTValue.class.isAssignableFrom(enumType)){
                 for (T item : items) {
-                    if (((IEnumTValue)IEnumTValue.class.cast(item)).getValueObj().equals(value)) {
+                    if (IEnumTValue.class.cast(item).getValueObj().equals(value)) {
                         return item;
                     }
                 }

@@ -198,7 +198,7 @@ public class PropertyHashMap implements Map<String, Object> {
 
         @Override
         public Object getDefault() {
-            return (int) 0;
+            return 0;
         }
     }
 
@@ -282,7 +282,7 @@ public class PropertyHashMap implements Map<String, Object> {
 
         @Override
         protected Object convert(PropertyHashMap o, Object v) {
-            return (Object) v;
+            return v;
         }
     }
 
@@ -396,7 +396,7 @@ public class PropertyHashMap implements Map<String, Object> {
         // with Integer.MAX_VALUE, which fixes key order and which duplicate getter wins.
         Collection<Method> methods = (Collection) ReflectUtils.getMethods(clz).values()
                 .stream().sorted(Comparator.comparing(method -> {
-                    PropertyOrder order = ((Method)method).getAnnotation(PropertyOrder.class);
+                    PropertyOrder order = method.getAnnotation(PropertyOrder.class);
                     return order == null ? Integer.MAX_VALUE : order.value();
                 })).collect(Collectors.toList());
         Class clzTransient = Transient.class;
@@ -693,7 +693,7 @@ public class PropertyHashMap implements Map<String, Object> {
     }
 
     protected Object box(final String value) {
-        return (String) value;
+        return value;
     }
 
     protected Object toString(final boolean value) {
@@ -729,7 +729,7 @@ public class PropertyHashMap implements Map<String, Object> {
     }
 
     protected Object toString(final String value) {
-        return (String) value;
+        return value;
     }
 
     protected Object toString(final CharSequence value) {
@@ -763,7 +763,7 @@ public class PropertyHashMap implements Map<String, Object> {
                 return (int) ((Date) value).getTime();
             }
 
-            return (int) 0;
+            return 0;
         }
         return v;
     }

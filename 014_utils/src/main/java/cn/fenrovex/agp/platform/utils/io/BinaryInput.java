@@ -54,7 +54,7 @@ public class BinaryInput {
 	}
 	
 	public int readUnsignedShort() throws IOException {
-		return (int)readInt();
+		return readInt();
 	}
 	
 	public char readChar() throws IOException {
@@ -169,7 +169,7 @@ public class BinaryInput {
 		}
 		
 		public int readUnsignedShort() throws IOException {
-			return (int)readInt();
+			return readInt();
 		}
 		
 		public char readChar() throws IOException {
