@@ -220,8 +220,7 @@ public class EnumUtil {
                     return null;
                 }
             });
-            T[] items = (T[]) values.invoke(null);
-            return items;
+            return (T[]) values.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,8 +44,7 @@ public class BinaryInput {
 	}
 	
 	public int readUnsignedByte() throws IOException {
-		int v = readInt();
-		return v;
+		return readInt();
 	}
 	
 	public short readShort() throws IOException {
@@ -88,8 +87,7 @@ public class BinaryInput {
 		}
 		byte[] b = readBytes(len);
 		// Decoded with the platform default charset.
-		String str = new String(b);
-		return str;
+		return new String(b);
 	}
 	
 	private byte[] readBytes(int len) throws IOException {
@@ -160,8 +158,7 @@ public class BinaryInput {
 		}
 		
 		public int readUnsignedByte() throws IOException {
-			int v = readInt();
-			return v;
+			return readInt();
 		}
 		
 		public short readShort() throws IOException {
@@ -194,8 +191,7 @@ public class BinaryInput {
 			byte[] b = new byte[len];
 			// Reads exactly len bytes.
 			in.readFully(b);
-			String str = new String(b);
-			return str;
+			return new String(b);
 		}
 		
 		public float readFloat() throws IOException {
