@@ -53,9 +53,9 @@ public final class ReferenceBucket<V> {
     private Node<V> findEntry(Object key) {
         if (this.count > 0) {
             // 取非负哈希值，避免下标为负
-            int num = System.identityHashCode(key) & 0x7FFFFFFF;
-            for (Node node = entries[num % entries.length]; node != null; node = node.next) {
-                if (node.hashCode == num) {
+            int hashCode = System.identityHashCode(key) & 0x7FFFFFFF;
+            for (Node node = entries[hashCode % entries.length]; node != null; node = node.next) {
+                if (node.hashCode == hashCode) {
                     if (key == node.key) {
                         return node;
                     }
@@ -145,11 +145,11 @@ public final class ReferenceBucket<V> {
             return null;
         }
 
-        int num = System.identityHashCode(key) & 0x7FFFFFFF;
-        int index = num % entries.length;
+        int hashCode = System.identityHashCode(key) & 0x7FFFFFFF;
+        int index = hashCode % entries.length;
         Node<V> node, last = null;
         for (node = entries[index]; node != null; node = node.next) {
-            if (node.hashCode == num && key == node.key) {
+            if (node.hashCode == hashCode && key == node.key) {
                 V old = node.value;
 
                 if (last == null) {

@@ -57,11 +57,11 @@ public class StringBucket<V> implements Map<String, V>{
 
 	private Node<V> findEntry(String key) {
 		if (count > 0) {
-			int num = compare.hashCode(key);
+			int hashCode = compare.hashCode(key);
 			// Hashes from StringCompare are masked non-negative, so the modulo always gives a
 			// valid bucket index.
-			for (Node<V> node = entries[num % entries.length]; node != null; node = node.next) {
-				if (node.hashCode == num && compare.equals(key, node.key)) {
+			for (Node<V> node = entries[hashCode % entries.length]; node != null; node = node.next) {
+				if (node.hashCode == hashCode && compare.equals(key, node.key)) {
 					return node;
 				}
 			}
@@ -145,11 +145,11 @@ public class StringBucket<V> implements Map<String, V>{
 		if (count <= 0) {
 			return null;
 		}
-		int num = compare.hashCode(key);
-		int index = num % entries.length;
+		int hashCode = compare.hashCode(key);
+		int index = hashCode % entries.length;
 		Node<V> last = null;
 		for (Node<V> node = entries[index]; node != null; node = node.next) {
-			if (node.hashCode == num && compare.equals(key, node.key)) {
+			if (node.hashCode == hashCode && compare.equals(key, node.key)) {
 				V old = node.value;
 				if (last == null) {
 					entries[index] = node.next;
