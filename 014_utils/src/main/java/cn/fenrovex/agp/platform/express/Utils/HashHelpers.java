@@ -86,12 +86,12 @@ public final class HashHelpers {
 
 
     public static int expandPrime(int oldSize) {
-        int num = 2 * oldSize;
+        int newSize = 2 * oldSize;
         // 2146435069 is the cap once doubling passes it, as long as oldSize is still below it.
-        if ((num > 2146435069) && (2146435069 > oldSize)) {
+        if ((newSize > 2146435069) && (2146435069 > oldSize)) {
             return 2146435069;
         }
-        return getPrime(num);
+        return getPrime(newSize);
     }
 
     /**
@@ -121,8 +121,8 @@ public final class HashHelpers {
         // Trial division by odd numbers up to the square root; even numbers are prime only when
         // equal to 2. One is reported as prime.
         if ((candidate & 1) != 0) {
-            int num = (int) Math.sqrt((double) candidate);
-            for (int i = 3; i <= num; i += 2) {
+            int limit = (int) Math.sqrt((double) candidate);
+            for (int i = 3; i <= limit; i += 2) {
                 if ((candidate % i) == 0) {
                     return false;
                 }
