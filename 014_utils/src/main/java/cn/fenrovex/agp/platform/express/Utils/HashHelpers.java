@@ -121,7 +121,7 @@ public final class HashHelpers {
         // Trial division by odd numbers up to the square root; even numbers are prime only when
         // equal to 2. One is reported as prime.
         if ((candidate & 1) != 0) {
-            int limit = (int) Math.sqrt((double) candidate);
+            int limit = (int) Math.sqrt(candidate);
             for (int i = 3; i <= limit; i += 2) {
                 if ((candidate % i) == 0) {
                     return false;
