@@ -146,7 +146,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
      * @return
      */
     public ActsCallResult execSysAct(String actInsId, Map params) {
-        IActsCallService service = (IActsCallService) ContextManager.find(IActsCallService.class);
+        IActsCallService service = ContextManager.find(IActsCallService.class);
         ActsCallArg arg = new ActsCallArg();
         arg.setActInsId(actInsId);
         arg.setParams(params);
@@ -227,8 +227,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         }
         // When no context debugger exists, this falls back to a debugger stored in the current
         // AppContext data under "_currentDebugger".
-        Object debug = AppContext.getCurrentData("_currentDebugger");
-        return (ILogicPlugIn) debug;
+        return (ILogicPlugIn) AppContext.getCurrentData("_currentDebugger");
     }
 
     public static void debugPoint(LogicServiceContext context, String nodeId_no, Boolean isExpression, Object keyValues) {
@@ -476,19 +475,19 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         }
 
 
-        String kes = field.toString();
+        String fieldPath = field.toString();
         // A dotted field is a path. Every segment but the last names the nested objects, and the
         // last names the property set. Failures on the path are printed, not thrown.
-        if (kes.contains(".")) {
-            String[] ims = kes.split("\\.");
-            String[] range = new String[ims.length - 1];
-            int len = ims.length - 1;
+        if (fieldPath.contains(".")) {
+            String[] segments = fieldPath.split("\\.");
+            String[] range = new String[segments.length - 1];
+            int len = segments.length - 1;
             for (int i = 0; i < len; i++) {
-                range[i] = ims[i];
+                range[i] = segments[i];
             }
 
             try {
-                PropertyValueHelper.setValue(obj, ims[ims.length - 1], range, true, value);
+                PropertyValueHelper.setValue(obj, segments[segments.length - 1], range, true, value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -496,7 +495,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             return;
         }
 
-        PropertyValueHelper.setValue(obj, kes, value);
+        PropertyValueHelper.setValue(obj, fieldPath, value);
 
     }
 
@@ -713,7 +712,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
      * @return
      */
     public <T> T parseDim(Object data, Class<T> target) {
-        return (T) LogicUtil.parseDim(data, target);
+        return LogicUtil.parseDim(data, target);
     }
 
     /**
@@ -842,7 +841,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             return null;
         }
         try {
-            return (T) XmlUtil.xmlToBean(x.toString(), clz);
+            return XmlUtil.xmlToBean(x.toString(), clz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -911,7 +910,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         // This is a lazy lookup without locking. Concurrent first calls may each perform the
         // lookup, and the last one stored wins.
         if (_cacheService == null) {
-            _cacheService = (CacheService) ContextManager.find(CacheService.class);
+            _cacheService = ContextManager.find(CacheService.class);
         }
         return _cacheService;
     }
@@ -1177,15 +1176,15 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
     }
 
     public <T> T markNew(T data) {
-        return (T) LogicUtil.markNew(data);
+        return LogicUtil.markNew(data);
     }
 
     public <T> T markDeleted(T data) {
-        return (T) LogicUtil.markDeleted(data);
+        return LogicUtil.markDeleted(data);
     }
 
     public <T> T markRemoved(T data) {
-        return (T) LogicUtil.markRemoved(data);
+        return LogicUtil.markRemoved(data);
     }
 
 
@@ -1325,7 +1324,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
                     }
                     // The key is the comma-joined field values. The first item with a key is kept
                     // and later ones are removed in place. Values containing commas can collide.
-                    vals.append((Object) PropertyValueHelper.getValue(item, field));
+                    vals.append(PropertyValueHelper.getValue(item, field));
                 }
 
                 String key = vals.toString();
@@ -1386,7 +1385,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         // statements built below. Vendor codes as used here: 1 gets the MySQL geometry wrapper, 2
         // the Oracle one, 3 the SQL Server one.
         int dbVendor = db.getDbVendor();
-        if(dbVendor == 3) {
+        if(dbVendor == IDB.VendorType.SqlServer) {
             return executeBatchUpdateWithTempTable(tableName, keyField, tableFields, db, listData);
         }
 
@@ -1894,7 +1893,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         try{
             // When JSON parsing fails, the string is split into key:value pairs. A pair without a
             // colon, or with a colon first, is dropped. Only keys are trimmed.
-            map = (Map) SerializeFactory.parseJson(jsonString, Map.class);
+            map = SerializeFactory.parseJson(jsonString, Map.class);
         }catch (Exception e){
             map = new HashMap();
             String[] splits = jsonString.split(splitter);
@@ -1963,7 +1962,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
         // is cached too, so repeated misses do not query again.
         String key = value + "_" + refId + "_" +refAid;
         if(context != null && context.getRefNamesCache().containsKey(key)){
-            return (String) context.getRefNamesCache().get(key);
+            return context.getRefNamesCache().get(key);
         }
 
         String refName;
@@ -1974,7 +1973,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             argument.setProvider(refId);
             argument.setKeyId(value);
             argument.setExtPara1(refAid);
-            DataSourceService dataSourceService = (DataSourceService) ContextManager.find(DataSourceService.class);
+            DataSourceService dataSourceService = ContextManager.find(DataSourceService.class);
             Map<String, String> result = dataSourceService.selectResName(argument);
             refName = result == null ? null : result.get("value");
         }
@@ -2009,7 +2008,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
             FetchEntityModeArgument argument = new FetchEntityModeArgument();
             argument.setProvider(refId);
             argument.setKeyId(value);
-            DataSourceService dataSourceService = (DataSourceService) ContextManager.find(DataSourceService.class);
+            DataSourceService dataSourceService = ContextManager.find(DataSourceService.class);
             Map<String, String> r = dataSourceService.selectResKey(argument);
             result = r == null ? null : r.get("value");
         }
@@ -2027,7 +2026,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
     @Override
     public ICalendarServiceCore getCalendarService() {
         if (iCalendarServiceCore == null) {
-            iCalendarServiceCore = (ICalendarServiceCore) ContextManager.find(ICalendarServiceCore.class);
+            iCalendarServiceCore = ContextManager.find(ICalendarServiceCore.class);
         }
         return iCalendarServiceCore;
     }
@@ -2161,11 +2160,11 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
      */
     private static IFieldHolderProvider getFieldHolderProvider(int vendor){
         switch (vendor) {
-            case 1:
+            case IDB.VendorType.MySql:
                 return mySqlFieldHolderProvider;
-            case 2:
+            case IDB.VendorType.Oracle:
                 return oracleSqlFieldHolderProvider;
-            case 3:
+            case IDB.VendorType.SqlServer:
                 return msSqlFieldHolderProvider;
         }
         // Unknown vendors return no provider, so Geometry fields fall back to the bare
@@ -2243,9 +2242,7 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
 
             outputStream = new ByteArrayOutputStream();
             writer.write(dstInputStream, AudioFileFormat.Type.WAVE, outputStream);
-            byte[] bytes = outputStream.toByteArray();
-
-            return bytes;
+            return outputStream.toByteArray();
         } catch (UnsupportedAudioFileException e) {
             log.error(e);
         } catch (IOException e) {

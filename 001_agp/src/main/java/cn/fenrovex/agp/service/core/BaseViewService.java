@@ -250,9 +250,9 @@ public abstract class BaseViewService {
                 /*
                  * 若父数据列表已存在，则放入子数据列表
                  */
-                for (List<DataSourceItemLoadArg> dataSourceItemLoadArgList1 : dataSourceItemLoadArgLists) {
-                    if (dataSourceItemLoadArgList1.get(0).getSourceName().equals(dataSourceItemLoadArg.getParentName())) {
-                        dataSourceItemLoadArgList1.add(dataSourceItemLoadArg);
+                for (List<DataSourceItemLoadArg> group : dataSourceItemLoadArgLists) {
+                    if (group.get(0).getSourceName().equals(dataSourceItemLoadArg.getParentName())) {
+                        group.add(dataSourceItemLoadArg);
                     }
                 }
             }
@@ -284,8 +284,8 @@ public abstract class BaseViewService {
         Assert.notNull(arg.getItems(), "查询参数为空！");
         SelectListResult resultList = new SelectListResult();// 查询结果
 
-        IOperatorProvider serializeProvider = getOperatorProvider(arg);
-        Assert.notNull(serializeProvider, "策略服务为空！");
+        IOperatorProvider operatorProvider = getOperatorProvider(arg);
+        Assert.notNull(operatorProvider, "策略服务为空！");
 
         //判断是否存在需分组的数据源
 
@@ -319,11 +319,11 @@ public abstract class BaseViewService {
                 // Non-report items are queried one at a time in order. A null result is skipped,
                 // so the result list can hold fewer entries than there were items. The post-query
                 // hook gets the whole list built so far each time, not just the newest entry.
-                SelectResult result = fetchFromCache(serializeProvider, itemArg);
+                SelectResult result = fetchFromCache(operatorProvider, itemArg);
                 if (result != null) {
                     resultList.getData().add(result);
                     // 查询参数后处理
-                    serializeProvider.afterQueryEntity(null, resultList.getData());
+                    operatorProvider.afterQueryEntity(null, resultList.getData());
                 }
             }
         }
@@ -337,7 +337,7 @@ public abstract class BaseViewService {
      * logic result and data columns), so its query data, ext argument, data source id, filters and
      * paging are all part of it.
      */
-    private SelectResult fetchFromCache(IOperatorProvider serializeProvider, DataSourceItemLoadArg itemArg) {
+    private SelectResult fetchFromCache(IOperatorProvider operatorProvider, DataSourceItemLoadArg itemArg) {
         boolean needCache = false;
         String key = null;
         if (itemArg.getCacheValidTime() != null && itemArg.getCacheValidTime() > 0) {
@@ -359,20 +359,20 @@ public abstract class BaseViewService {
                 // after 10:05, and the item is then fetched from the database again and cached
                 // anew.
                 if (DateUtil.before(DateUtil.addMinutes(recordTime, itemArg.getCacheValidTime()), new Date())) {
-                    selectResult = fetchFromDb(serializeProvider, itemArg, key);
+                    selectResult = fetchFromDb(operatorProvider, itemArg, key);
                 }
             } else {
-                selectResult = fetchFromDb(serializeProvider, itemArg, key);
+                selectResult = fetchFromDb(operatorProvider, itemArg, key);
             }
             return selectResult;
         } else {
             // Without caching the key stays null, so fetchFromDb neither reads nor writes the
             // cache.
-            return fetchFromDb(serializeProvider, itemArg, key);
+            return fetchFromDb(operatorProvider, itemArg, key);
         }
     }
 
-    private SelectResult fetchFromDb(IOperatorProvider serializeProvider, DataSourceItemLoadArg itemArg, String key) {
+    private SelectResult fetchFromDb(IOperatorProvider operatorProvider, DataSourceItemLoadArg itemArg, String key) {
         // For logic items, the logic result is computed first and attached to the item argument,
         // so the repository query below can use it.
         if (itemArg.isLogic()) {
@@ -385,11 +385,11 @@ public abstract class BaseViewService {
         }
         // Policies, source and argument must be set on the provider before beforeQueryEntity runs,
         // because the pre-processing hook works on that state.
-        serializeProvider.setPolicies(getPolicys(itemArg.getSourceName()), itemArg);
-        serializeProvider.setSource(itemArg.getSourceName());
-        serializeProvider.setArgument(itemArg);
+        operatorProvider.setPolicies(getPolicys(itemArg.getSourceName()), itemArg);
+        operatorProvider.setSource(itemArg.getSourceName());
+        operatorProvider.setArgument(itemArg);
         // 查询参数预处理
-        serializeProvider.beforeQueryEntity(null);
+        operatorProvider.beforeQueryEntity(null);
         // 执行查询
         SelectResult result = null;
         try {
@@ -457,7 +457,7 @@ public abstract class BaseViewService {
                 String idName = null;
                 String type = null;
                 String filter = null;
-                String idNameTemp = null;
+                String keyName = null;
                 // With a relation id, the parent id column is the first data column whose resId
                 // equals its relationId. If no such column exists, the column is skipped. The
                 // chain is written to a new column named after the id column with the suffix "_T".
@@ -467,7 +467,7 @@ public abstract class BaseViewService {
                     pIdName = null;
                     tableNmae = column.getRelationId(); //关联对象Id
                     idName = column.getColumnName();
-                    idNameTemp = resDataDict.getPkeyfield();
+                    keyName = resDataDict.getPkeyfield();
                     List resDictFieldList = resDataDict.getDataColumns();
                     for (Object resDictField : resDictFieldList) {
                         JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(resDictField));
@@ -496,22 +496,22 @@ public abstract class BaseViewService {
                     // 根据存储对象元数据，获取配置参数表及显示字段
                     IResDataDict resDataDict = ResDataDict.getResDataDict(tableNmae);
                     displayName = resDataDict.getDisplayColumnName(); //关联记录显示名称字段
-                    idNameTemp = idName;
+                    keyName = idName;
                 }
                 // 根据关系 获取对应键值对
                 IDB db = DbHelper.createDataBase();
                 // The SQL is built by joining configured column, table and filter names into one
                 // string. It loads the whole table, filtered only by the configured filter.
-                String sql = "SELECT " + pIdName + "," + displayName + "," + idNameTemp + " FROM " + tableNmae;
+                String sql = "SELECT " + pIdName + "," + displayName + "," + keyName + " FROM " + tableNmae;
                 if (filter != null) {
                     sql += " WHERE " + filter;
                 }
                 List<Map<String, Object>> resultMapList = db.selectMaps(sql, new HashMap<>());
-                Map<String, Map<String, Object>> tempMap = new HashMap<>();
+                Map<String, Map<String, Object>> rowsByKey = new HashMap<>();
                 for (Map<String, Object> resultMap : resultMapList) {
                     // Rows are indexed by the string form of the key column, and duplicate keys
                     // keep the last row.
-                    tempMap.put(resultMap.get(idNameTemp) == null ? null : resultMap.get(idNameTemp).toString(), resultMap);
+                    rowsByKey.put(resultMap.get(keyName) == null ? null : resultMap.get(keyName).toString(), resultMap);
                 }
 
                 //循环遍历该列，为 xxx_T 动态列赋值
@@ -523,7 +523,7 @@ public abstract class BaseViewService {
                         continue;
                     }
                     List<String> dataList = new ArrayList<>();
-                    getKeyNameParentData(dataList, value.toString(), tempMap, pIdName, displayName, type);
+                    getKeyNameParentData(dataList, value.toString(), rowsByKey, pIdName, displayName, type);
 
                     // The chain is collected from child to root and appended in reverse, so the
                     // text reads root first. A non-null type joins with ",", and a null type joins
@@ -559,19 +559,19 @@ public abstract class BaseViewService {
     private void getKeyNameParentData(List<String> data, String id, Map<String, Map<String, Object>> map, String pidName, String displayName, String type) {
         // Walks up the parent chain through the map until an id has no row. There is no cycle
         // check, so a record that is its own ancestor recurses without end.
-        Map<String, Object> tempMap = map.get(id);
-        if (tempMap == null) {
+        Map<String, Object> row = map.get(id);
+        if (row == null) {
             return;
         }
         // Type "0" collects the parent id value instead of the display name. A root row with no
         // parent collects its display name.
-        if (type != null && type.equals("0") && tempMap.get(pidName) != null) {//选择方式为父菜单 ，拆分的值为上级id的name值 不存在的时候 为 键值对原value
-            data.add(tempMap.get(pidName).toString());
+        if (type != null && type.equals("0") && row.get(pidName) != null) {//选择方式为父菜单 ，拆分的值为上级id的name值 不存在的时候 为 键值对原value
+            data.add(row.get(pidName).toString());
         } else {
-            data.add(tempMap.get(displayName).toString());
+            data.add(row.get(displayName).toString());
         }
-        if (tempMap.get(pidName) != null) {
-            getKeyNameParentData(data, tempMap.get(pidName).toString(), map, pidName, displayName, type);
+        if (row.get(pidName) != null) {
+            getKeyNameParentData(data, row.get(pidName).toString(), map, pidName, displayName, type);
         }
     }
 
@@ -592,13 +592,13 @@ public abstract class BaseViewService {
         }
         SelectListResult resultList = new SelectListResult();
 
-        IOperatorProvider serializeProvider = getOperatorProvider(arg);
+        IOperatorProvider operatorProvider = getOperatorProvider(arg);
         // All items share one provider in cached-update mode, so their writes are held until
         // cachedUpdate commits or rolls them back together.
-        serializeProvider.setPolicies(getPolicys(arg.getPolicyGroupName()), arg);
-        serializeProvider.beginOperate();
+        operatorProvider.setPolicies(getPolicys(arg.getPolicyGroupName()), arg);
+        operatorProvider.beginOperate();
         // 启动缓存保存模式
-        serializeProvider.enableCachedUpdate(true);
+        operatorProvider.enableCachedUpdate(true);
 
         DataSourceLoadArg loadArg = new DataSourceLoadArg();
 
@@ -606,9 +606,9 @@ public abstract class BaseViewService {
         //缓存各数据源新旧id的对应关系
         HashMap<String, HashMap<Object, Object>> mapKeyIds = new HashMap<>();
         for (int i = 0; i < arg.getItems().size(); i++) {
-            DataSourceItemSaveArg itemArg = (DataSourceItemSaveArg) arg.getItems().get(i);
-            serializeProvider.setSource(itemArg.getSourceName());
-            serializeProvider.setArgument(itemArg);
+            DataSourceItemSaveArg itemArg = arg.getItems().get(i);
+            operatorProvider.setSource(itemArg.getSourceName());
+            operatorProvider.setArgument(itemArg);
             // An item whose URL differs from the request's URL and resolves to another view
             // service is set aside. Such items are saved later as one request per URL, outside
             // this provider's batch.
@@ -624,7 +624,7 @@ public abstract class BaseViewService {
             // 执行保存
             itemArg.setValidate(true);
             String dsName = itemArg.getSourceName();
-            boolean flag = getViewReposiotry().saveDataSourceItem(serializeProvider, itemArg);
+            boolean flag = getViewReposiotry().saveDataSourceItem(operatorProvider, itemArg);
             if (flag && itemArg.isNeedReloadData() && itemArg.getLoadArgument() != null) {
                 // Items that need reloading get an empty old/new id map. Their load callback fills
                 // the "__PAM_VID__" field from that map once the ids are known after commit.
@@ -654,19 +654,19 @@ public abstract class BaseViewService {
         }
 
         if (arg.isIgnoreSaveData()) {
-            serializeProvider.ignoreSaveData();
+            operatorProvider.ignoreSaveData();
         }
-        serializeProvider.cachedUpdate();// 执行保存，同时提交或回滚
+        operatorProvider.cachedUpdate();// 执行保存，同时提交或回滚
 
         // Id translation must come after cachedUpdate, because new ids only exist once the writes
         // have run. It must also come before the reload, which uses the rewritten filter ids and
         // ext arguments.
-        translateKeyIds(arg, serializeProvider, mapKeyIds);
+        translateKeyIds(arg, operatorProvider, mapKeyIds);
 
-        serializeProvider.setArgument(arg);
-        serializeProvider.endOperate();// 设置事务完成，释放资源
+        operatorProvider.setArgument(arg);
+        operatorProvider.endOperate();// 设置事务完成，释放资源
         // 发送保存消息
-        serializeProvider.postChangedMessage();
+        operatorProvider.postChangedMessage();
         
         SelectListResult result = null;
         // The reload runs after the provider has ended. Results of this service come first,
@@ -818,10 +818,10 @@ public abstract class BaseViewService {
         Assert.notNull(arg.getItems(), "查询参数为空！");
         SelectListResult resultList = new SelectListResult();
 
-        IOperatorProvider serializeProvider = getOperatorProvider(arg);
-        serializeProvider.beginOperate();
+        IOperatorProvider operatorProvider = getOperatorProvider(arg);
+        operatorProvider.beginOperate();
         // 启动缓存保存模式
-        serializeProvider.enableCachedUpdate(true);
+        operatorProvider.enableCachedUpdate(true);
 
         DataSourceLoadArg loadArg = new DataSourceLoadArg();
 
@@ -830,18 +830,18 @@ public abstract class BaseViewService {
         //缓存各数据源新旧id的对应关系
         HashMap<String, HashMap<Object, Object>> mapKeyIds = new HashMap<>();
         for (int i = 0; i < arg.getItems().size(); i++) {
-            DataSourceItemSaveArg itemArg = (DataSourceItemSaveArg) arg.getItems().get(i);
+            DataSourceItemSaveArg itemArg = arg.getItems().get(i);
             if (!StringUtils.isEmpty(itemArg.getUrl()) && !StringUtils.equals(arg.getUrl(), itemArg.getUrl())) {//自定义加载
                 List<DataSourceItemSaveArg> list = urlArgs.getOrDefault(itemArg.getUrl(), new ArrayList<>());
                 urlArgs.putIfAbsent(itemArg.getUrl(), list);
                 list.add(itemArg);
                 continue;
             }
-            serializeProvider.setSource(itemArg.getSourceName());
-            serializeProvider.setArgument(itemArg);
+            operatorProvider.setSource(itemArg.getSourceName());
+            operatorProvider.setArgument(itemArg);
             String dsName = itemArg.getSourceName();
             // 执行保存
-            boolean flag = getViewReposiotry().saveDataSourceItem(serializeProvider, itemArg);
+            boolean flag = getViewReposiotry().saveDataSourceItem(operatorProvider, itemArg);
             if (flag && itemArg.isNeedReloadData() && itemArg.getLoadArgument() != null) {
                 loadArg.getItems().add(itemArg.getLoadArgument());
                 mapKeyIds.put(itemArg.getSourceName(), new HashMap<>());
@@ -862,14 +862,14 @@ public abstract class BaseViewService {
             }
         }
 
-        serializeProvider.cachedUpdate();// 执行保存，同时提交或回滚
+        operatorProvider.cachedUpdate();// 执行保存，同时提交或回滚
 
-        translateKeyIds(arg, serializeProvider, mapKeyIds);
+        translateKeyIds(arg, operatorProvider, mapKeyIds);
 
-        serializeProvider.endOperate();// 设置事务完成，释放资源
+        operatorProvider.endOperate();// 设置事务完成，释放资源
 
         // 发送保存消息
-        serializeProvider.postChangedMessage();
+        operatorProvider.postChangedMessage();
 
         SelectListResult result = null;
         result = loadDataSource(loadArg);
@@ -884,12 +884,12 @@ public abstract class BaseViewService {
         return resultList;
     }
 
-    private void translateKeyIds(DataSourceSaveArg arg, IOperatorProvider serializeProvider, HashMap<String, HashMap<Object, Object>> mapKeyIds) {
+    private void translateKeyIds(DataSourceSaveArg arg, IOperatorProvider operatorProvider, HashMap<String, HashMap<Object, Object>> mapKeyIds) {
         ArrayList<Object> oldTransIds = new ArrayList<>();
         ArrayList<Object> newTransIds = new ArrayList<>();
         ArrayList<String> dsName = new ArrayList<>();
         ArrayList<Boolean> needTrans = new ArrayList<>();
-        serializeProvider.getTranslatedObjects(dsName, needTrans, oldTransIds, newTransIds);
+        operatorProvider.getTranslatedObjects(dsName, needTrans, oldTransIds, newTransIds);
         if (oldTransIds.size() > 0) {
             //记录新旧id对应关系，并替换参数中的id
             int len = oldTransIds.size();
@@ -904,7 +904,7 @@ public abstract class BaseViewService {
 
             reTransIdValue(arg, needTrans, oldTransIds, newTransIds);
             for (int i = 0; i < arg.getItems().size(); i++) {
-                DataSourceItemSaveArg itemArg = (DataSourceItemSaveArg) arg.getItems().get(i);
+                DataSourceItemSaveArg itemArg = arg.getItems().get(i);
                 reTransIdValue(itemArg, needTrans, oldTransIds, newTransIds);
             }
         }
@@ -912,9 +912,9 @@ public abstract class BaseViewService {
 
     public IOperatorProvider getOperatorProvider(Object arg) {
         DataSourceService dataSourceService = ContextManager.find(DataSourceService.class);
-        IOperatorProvider serializeProvider = dataSourceService.createOperatorProvider();
-        serializeProvider.setArgument(arg);
-        return serializeProvider;
+        IOperatorProvider operatorProvider = dataSourceService.createOperatorProvider();
+        operatorProvider.setArgument(arg);
+        return operatorProvider;
     }
 
     /**
@@ -925,8 +925,7 @@ public abstract class BaseViewService {
      */
     public Object checkDataExist(DataSourceCheckDataExistArg arg) {
         Assert.notNull(arg, "查询参数为空！");
-        boolean result = getViewReposiotry().checkDataExist(arg);
-        return result;
+        return getViewReposiotry().checkDataExist(arg);
     }
 
     /**
@@ -966,7 +965,7 @@ public abstract class BaseViewService {
         // 查询
         Object result = null;
         if (ExpressHelper.parseCommand(sqlsb.toString(), sqlref, paramsref, new Object[]{args})) {
-            DBService dbService = (DBService) ContextManager.find(DBService.class);
+            DBService dbService = ContextManager.find(DBService.class);
             result = dbService.getSqlService().selectObjOne(null, sqlref.argValue, paramsref.argValue);
         }
         // Any matching row means the value is already in use, so false is returned. If command

@@ -45,13 +45,13 @@ public class Convert {
 
         byte[] bytes = null;
 
-        try (ByteArrayOutputStream etOut = new ByteArrayOutputStream();
+        try (ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
-             ObjectOutputStream oos = new ObjectOutputStream(etOut))
+             ObjectOutputStream oos = new ObjectOutputStream(byteOut))
         {
             oos.writeObject(obj);
 
-            bytes = etOut.toByteArray();
+            bytes = byteOut.toByteArray();
 
         } catch (Exception e) {
 
@@ -110,15 +110,15 @@ public class Convert {
     public static Date toDate(String v, String format) {
         if(StringUtils.isEmpty(v)||StringUtils.isEmpty(format)) return null;
         //注意格式
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat(format);
-        Date myDate1 = null;
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        Date date = null;
         try {
-            myDate1 = dateFormat1.parse(v);
+            date = dateFormat.parse(v);
         } catch (ParseException e) {
             System.out.println(e.getMessage());
-            myDate1=null;
+            date=null;
         }
-        return myDate1;
+        return date;
     }
 
     public static <T>List<T> toList(T[] v){
@@ -279,8 +279,7 @@ public class Convert {
         // reflectively. A failure falls through to null.
         if(obj.toString().startsWith("oracle.sql.BLOB")) {
             try {
-                Object objs=ReflectUtils.invoke(obj,"getBytes");
-                return objs;
+                return ReflectUtils.invoke(obj,"getBytes");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -288,8 +287,7 @@ public class Convert {
         else if(obj instanceof Blob) {
             try {
                 // Blob 的位置从 1 开始
-                byte[] bts= ((Blob)obj).getBytes(1,(int)((Blob)obj).length());
-                return bts;
+                return ((Blob)obj).getBytes(1,(int)((Blob)obj).length());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -647,8 +645,7 @@ public class Convert {
 
     public static byte[] fromBase64String(String tokens) {
         Base64.Decoder decoder = Base64.getDecoder();
-        byte[] bytes = decoder.decode(tokens);
-        return bytes;
+        return decoder.decode(tokens);
     }
 
     public static Byte[] packByteArray(byte[] bytes){

@@ -68,8 +68,7 @@ public interface LogicGeometryBase {
     default Double toY(Double y){
         // Mercator projection y = R*ln(tan(45 deg + lat/2)); latitude 0 gives 0. A null y throws
         // on unboxing, and latitudes of ±90 diverge.
-        double tmp = Math.log(Math.tan((toRadians(45 + y / 2))));
-        return tmp * EARTH_RADIUS;
+        return Math.log(Math.tan((toRadians(45 + y / 2)))) * EARTH_RADIUS;
     }
 
 
@@ -91,12 +90,12 @@ public interface LogicGeometryBase {
         if(x0.equals(x1) && y0.equals(y1)){
             return 0.0;
         }
-        Double tmp = toAngle(Math.atan2(y1 - y0,x1 - x0));
-        if (tmp < 0){
+        Double angle = toAngle(Math.atan2(y1 - y0,x1 - x0));
+        if (angle < 0){
             // atan2 gives -180..180, so negative results shift into 0..360: -90 becomes 270.
-            tmp = tmp + 360;
+            angle = angle + 360;
         }
-        return tmp;
+        return angle;
     }
 
 

@@ -15,13 +15,12 @@ public class EncryptHelper {
   }
 
   public static String encrypt(String type, String message, String encodeKey) {
-    EncryptType type1 = EncryptType.strValOf(type);
-    return EncryptHelper.encrypt(type1, message, encodeKey);
+    return EncryptHelper.encrypt(EncryptType.strValOf(type), message, encodeKey);
   }
 
-  public static String encrypt(EncryptType type1, String message, String encodeKey) {
-    if (type1 == null || type1 == EncryptType.None) return message;
-    switch (type1) {
+  public static String encrypt(EncryptType encryptType, String message, String encodeKey) {
+    if (encryptType == null || encryptType == EncryptType.None) return message;
+    switch (encryptType) {
       case Base64:
         return Base64Util.encode(message);
       case MD5:

@@ -86,12 +86,12 @@ public final class HashHelpers {
 
 
     public static int expandPrime(int oldSize) {
-        int num = 2 * oldSize;
+        int newSize = 2 * oldSize;
         // 2146435069 is the cap once doubling passes it, as long as oldSize is still below it.
-        if ((num > 2146435069) && (2146435069 > oldSize)) {
+        if ((newSize > 2146435069) && (2146435069 > oldSize)) {
             return 2146435069;
         }
-        return getPrime(num);
+        return getPrime(newSize);
     }
 
     /**
@@ -103,12 +103,12 @@ public final class HashHelpers {
             throw new RuntimeException("Arg_HTCapacityOverflow");
         }
         for (int i = 0; i < primes.length; i++) {
-            int num2 = primes[i];
-            if (num2 >= min) {
-                return num2;
+            int prime = primes[i];
+            if (prime >= min) {
+                return prime;
             }
         }
-        for (int j = min | 1; j < 2147483647; j += 2) {
+        for (int j = min | 1; j < Integer.MAX_VALUE; j += 2) {
             if (isPrime(j) && ((j - 1) % 101 != 0)) {
                 return j;
             }
@@ -121,8 +121,8 @@ public final class HashHelpers {
         // Trial division by odd numbers up to the square root; even numbers are prime only when
         // equal to 2. One is reported as prime.
         if ((candidate & 1) != 0) {
-            int num = (int) Math.sqrt((double) candidate);
-            for (int i = 3; i <= num; i += 2) {
+            int limit = (int) Math.sqrt(candidate);
+            for (int i = 3; i <= limit; i += 2) {
                 if ((candidate % i) == 0) {
                     return false;
                 }
