@@ -146,7 +146,7 @@ public interface IOperatorProvider {
 	 * 获得翻译的对象
 	 * 
 	 * @param dsNames   数据源名称
-	 * @param needTrans 是否已转换
+	 * @param needTrans 是否需转换
 	 * @param oldIds    旧主键
 	 * @param newIds    新主键
 	 */
