@@ -95,7 +95,7 @@ public class SqlServiceImpl implements DBService.SqlService {
     @Override
     public <T> T selectOne(String dbName, String cmd, Map<String, Object> params, Class<T> c) {
         try {
-            return (T) getDataBase(dbName).selectOne(cmd, params, c);
+            return getDataBase(dbName).selectOne(cmd, params, c);
         } catch (Exception e) {
             throw new AppException(e);
         }
@@ -422,7 +422,7 @@ public class SqlServiceImpl implements DBService.SqlService {
     @Override
     public <T1> T1 findFirst(String dbName, Class<T1> c, String tableName, Object id) {
         try {
-            return (T1) getDataBase(dbName).findFirstByTable(c, tableName, id);
+            return getDataBase(dbName).findFirstByTable(c, tableName, id);
         } catch (Exception e) {
             throw new cn.fenrovex.agp.platform.core.app.AppException(e);
         }
