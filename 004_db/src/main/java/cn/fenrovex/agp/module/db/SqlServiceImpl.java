@@ -64,8 +64,7 @@ public class SqlServiceImpl implements DBService.SqlService {
     }
 
     IDB createDataBase(String name) {
-        IDB db = DbHelper.createDataBase(name);
-        return db;
+        return DbHelper.createDataBase(name);
     }
 
     @Override
