@@ -166,7 +166,7 @@ public class NoSqlDbQuery implements IDbQuery {
 			return null;
 		List<T> result = new ArrayList<>();
 		for (Map e : list) {
-			result.add(cs.apply(new CaseMap((Map)e)));
+			result.add(cs.apply(new CaseMap(e)));
 		}
 		return result;
 	}
@@ -191,7 +191,7 @@ public class NoSqlDbQuery implements IDbQuery {
 			return null;
 		for (Map m : maps) {
 			T obj = instanceCreator.apply(m);
-			result.add((T) mapToEntity(new CaseMap((Map)m), obj));
+			result.add((T) mapToEntity(new CaseMap(m), obj));
 		}
 		return result;
 	}
@@ -216,7 +216,7 @@ public class NoSqlDbQuery implements IDbQuery {
 			return ;
 		List<Boolean> result = new ArrayList<>();
 		for (Map e : list) {
-			boolean isEnd = !cs.apply(new CaseMap((Map)e));
+			boolean isEnd = !cs.apply(new CaseMap(e));
 			if(isEnd) {
 				break;
 			}
@@ -252,7 +252,7 @@ public class NoSqlDbQuery implements IDbQuery {
 		List<Object[]> results = new ArrayList<>();
 		for(Map map : list) {
 			// Column order follows the map's own value order.
-			results.add((Object[]) map.values().toArray());
+			results.add(map.values().toArray());
 		}
 		return results;
 	}
@@ -444,7 +444,7 @@ public class NoSqlDbQuery implements IDbQuery {
         	// the real filter.
         	if(joinSelect.getAlias().getName().equals("kr")) {
         		isrownum = true;
-        		PlainSelect jselect = (PlainSelect)((SubSelect)joinSelect).getSelectBody();
+        		PlainSelect jselect = (PlainSelect)joinSelect.getSelectBody();
         		BinaryExpression whereExp = (BinaryExpression)(jselect.getWhere());
         		index = ((BinaryExpression)whereExp.getLeftExpression()).getRightExpression().toString();
         		lastIndex = ((BinaryExpression)whereExp.getRightExpression()).getRightExpression().toString();
@@ -515,7 +515,7 @@ public class NoSqlDbQuery implements IDbQuery {
 	 * clause, criteria requiring at least one looked-up document.
 	 */
 	private static Criteria doInLookUp(INoSqlDataBase nosql, String col, SubSelect select, Map params, List<Object> aggregationOperations) {
-		PlainSelect subSelect = (PlainSelect)((SubSelect)select).getSelectBody();
+		PlainSelect subSelect = (PlainSelect)select.getSelectBody();
 		String from = ((Table)subSelect.getFromItem()).getFullyQualifiedName();
 		String localField = null;
 		String foreignField = null;
