@@ -503,8 +503,7 @@ public class NoSqlDbQuery implements IDbQuery {
     			// difference of the bounds as the second, as the aggregation path does.
     			query.with(creater.newPageable(Convert.toInt(index),Convert.toInt(lastIndex) - Convert.toInt(index)));
     		}
-    		List<T> list = nosql.find(query, clazz, table);
-    		return list;
+    		return nosql.find(query, clazz, table);
     	}
 	}
 	
@@ -575,8 +574,7 @@ public class NoSqlDbQuery implements IDbQuery {
 	}
 	
 	private static String getFieldName(Expression exp, String alias) {
-		String str = getFieldName(exp.toString(), alias);
-		return str;
+		return getFieldName(exp.toString(), alias);
 	}
 
 	private static String getFieldName(String exp, String alias) {
@@ -698,8 +696,7 @@ public class NoSqlDbQuery implements IDbQuery {
 	private static DBObject createDBObject(INoSqlCreater creater, CaseExpression caseExp, Map params) {
 		Object switchExp = getFieldObj(creater,caseExp.getSwitchExpression().toString(),null);
 		if(switchExp instanceof String) switchExp = "$" + switchExp;
-		DBObject dbObj = (DBObject)createElseObj(creater, switchExp, caseExp.getWhenClauses(), 0, caseExp.getElseExpression(), params);
-		return dbObj;
+		return (DBObject)createElseObj(creater, switchExp, caseExp.getWhenClauses(), 0, caseExp.getElseExpression(), params);
 	}
 
 	/**
