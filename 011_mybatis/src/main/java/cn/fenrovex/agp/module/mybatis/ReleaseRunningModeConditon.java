@@ -13,10 +13,9 @@ public class ReleaseRunningModeConditon implements Condition {
     @Override
     public boolean matches(ConditionContext context, AnnotatedTypeMetadata metadata) {
 
-        // The property is named cacheType but holds the runningmode value. The check is
-        // case-insensitive, and a missing property does not match.
-        String cacheType = context.getEnvironment().getProperty("runningmode");
-        if(cacheType !=null && StringUtils.equalsIgnoreCase(cacheType,"release")){
+        // The check is case-insensitive, and a missing property does not match.
+        String runningMode = context.getEnvironment().getProperty("runningmode");
+        if(runningMode !=null && StringUtils.equalsIgnoreCase(runningMode,"release")){
             return true;
         }
         return false;
