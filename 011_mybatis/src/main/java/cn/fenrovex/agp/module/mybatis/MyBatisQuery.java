@@ -307,18 +307,18 @@ public class MyBatisQuery extends ADbQuery {
                     for (String fieldName : fieldNames) {
                         // A column's type comes from its first non-null value. A column that is
                         // null in every row defaults to String.
-                        Class typeName=null;
+                        Class valueType=null;
                         for (Map row : data) {
                             Object value = row.get(fieldName);
                             if(value!=null){
-                                typeName=value.getClass();
+                                valueType=value.getClass();
                                 break;
                             }
                         }
-                        if(typeName==null){
-                            typeName=String.class;
+                        if(valueType==null){
+                            valueType=String.class;
                         }
-                        DbFunctionProvider.DbTypeInfo buildType = provider.buildTypePart(typeName);
+                        DbFunctionProvider.DbTypeInfo buildType = provider.buildTypePart(valueType);
                         if(buildType!=null){
                             names.add(fieldName);
                             types.add(buildType);
