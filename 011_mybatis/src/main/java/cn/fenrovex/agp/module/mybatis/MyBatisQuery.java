@@ -105,7 +105,7 @@ public class MyBatisQuery extends ADbQuery {
             } catch (Exception e) {
                 throw new SQLException(e);
             }
-            return (List<Map<String, Object>>) (List) this.sqlSessionTemplate.selectList("selectListByFullSql", relParam);
+            return this.sqlSessionTemplate.selectList("selectListByFullSql", relParam);
         } catch (SQLException sex) {
             // The message is printed with the SQL and then rethrown unchanged.
             System.out.println(sex.getMessage() + ":" + relSql);
