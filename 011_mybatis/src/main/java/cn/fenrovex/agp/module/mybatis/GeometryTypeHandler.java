@@ -30,17 +30,14 @@ class GeometryTypeHandler extends ObjectTypeHandler {
 	}
 
 	public Object getNullableResult(ResultSet rs, String columnName) throws SQLException {
-		Object o = rs.getObject(columnName);
-		return o;
+		return rs.getObject(columnName);
 	}
 
 	public Object getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
-		Object o = rs.getObject(columnIndex);
-		return o;
+		return rs.getObject(columnIndex);
 	}
 
 	public Object getNullableResult(CallableStatement cs, int columnIndex) throws SQLException {
-		Object o = cs.getObject(columnIndex);
-		return o;
+		return cs.getObject(columnIndex);
 	}
 }
