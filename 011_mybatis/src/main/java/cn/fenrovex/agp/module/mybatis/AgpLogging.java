@@ -82,31 +82,31 @@ public class AgpLogging extends MyLogging {
             this.log.debug(s);
         else {
             LogItem curLogItem = logItem.get();
-            String log = s.trim();
+            String line = s.trim();
             // Each statement's lines are expected between "begin" and "end" markers. Lines seen
             // with no open item are ignored.
-            if (log.startsWith("begin wrapped statementLog")) {
+            if (line.startsWith("begin wrapped statementLog")) {
                 curLogItem = new LogItem();
                 logItem.set(curLogItem);
-            } else if (curLogItem != null && log.startsWith("==>  Preparing")) {
+            } else if (curLogItem != null && line.startsWith("==>  Preparing")) {
                 String dbName = DynamicDataSourceContextHolder.getDataSourceType();
                 curLogItem.db = getDbCon(dbName);
                 curLogItem.dbType = IDBFactory.createDataBase(dbName)
                                               .getDbVendor();
                 // Keeps everything after the first colon, so "==>  Preparing: select ..." gives "
                 // select ...".
-                curLogItem.sql = log.substring(log.indexOf(":") + 1);
-            } else if (curLogItem != null && log.startsWith("==> Parameters"))
-                curLogItem.parameters = log.substring(log.indexOf(":") + 1);
-            else if (curLogItem != null && log.startsWith("<==      Total"))
-                curLogItem.total = log.substring(log.indexOf(":") + 1);
-            else if (curLogItem != null && log.startsWith("end wrapped statementLog")) {
+                curLogItem.sql = line.substring(line.indexOf(":") + 1);
+            } else if (curLogItem != null && line.startsWith("==> Parameters"))
+                curLogItem.parameters = line.substring(line.indexOf(":") + 1);
+            else if (curLogItem != null && line.startsWith("<==      Total"))
+                curLogItem.total = line.substring(line.indexOf(":") + 1);
+            else if (curLogItem != null && line.startsWith("end wrapped statementLog")) {
                 curLogItem.end = GeneralUtil.Now();
                 // Hands the item to the pool and clears it, so a later "end" line without a new
                 // "begin" is ignored.
                 writeDbDebugLog();
-            } else if (curLogItem != null && log.startsWith("<==    Updates"))
-                curLogItem.total = log.substring(log.indexOf(":") + 1);
+            } else if (curLogItem != null && line.startsWith("<==    Updates"))
+                curLogItem.total = line.substring(line.indexOf(":") + 1);
         }
     }
 
