@@ -256,7 +256,7 @@ public class AgpLogging extends MyLogging {
 
         Map content = (Map) logInfo.getContent();
         TableSchema schema = db.getTableSchema("SYSDATALOG");
-        TableSchema.TableField field = (TableSchema.TableField) schema.getFields()
+        TableSchema.TableField field = schema.getFields()
                                  .get("LOGBODY");
 
         String sql = Convert.toString(content.get("sql"));
