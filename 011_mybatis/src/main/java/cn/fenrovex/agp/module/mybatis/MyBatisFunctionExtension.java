@@ -1050,13 +1050,13 @@ public final class MyBatisFunctionExtension {
     private static String getNullSortString(int vendor, String field) {
         String isNull;
         switch (vendor) {
-            case 2:
+            case IDB.VendorType.Oracle:
                 isNull = "%s IS NULL";
                 break;
-            case 3:
+            case IDB.VendorType.SqlServer:
                 isNull = "ISNULL(%s, '')=''";
                 break;
-            case 13:
+            case IDB.VendorType.PostgreSQL:
                 isNull = "COALESCE(%s, '')=''";
                 break;
             default:
@@ -1137,7 +1137,7 @@ public final class MyBatisFunctionExtension {
         }
         boolean quote = needQuoteType(field.getType()) || stg.getItems().stream().anyMatch(s-> !StringUtils.isNum(s.getStatusvalue()));
         sb.append(", (CASE ");
-        if (dbVendor == 2 && quote) {
+        if (dbVendor == IDB.VendorType.Oracle && quote) {
             sb.append("TO_CHAR(").append(fieldName).append(")");
         } else {
             sb.append(fieldName);
