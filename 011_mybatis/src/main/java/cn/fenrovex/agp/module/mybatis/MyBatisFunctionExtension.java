@@ -241,25 +241,25 @@ public final class MyBatisFunctionExtension {
         	return unionDynamicFields(objects);
 		});
         handles.put("toList", (map, o, objects) -> {
-        	Object arg0 = objects != null && objects.length > 0 ? objects[0] : null;
-        	if (arg0 instanceof List) {
-        		return arg0;
+        	Object src = objects != null && objects.length > 0 ? objects[0] : null;
+        	if (src instanceof List) {
+        		return src;
         	}
-	    	String arg0Str = arg0 == null ? "" : arg0.toString().trim();
-	    	if (arg0Str.startsWith("#{") && arg0Str.endsWith("}")) {
-	    		arg0 = OgnlCache.getValue(arg0Str.substring(2, arg0Str.length() - 1), o);
+	    	String srcText = src == null ? "" : src.toString().trim();
+	    	if (srcText.startsWith("#{") && srcText.endsWith("}")) {
+	    		src = OgnlCache.getValue(srcText.substring(2, srcText.length() - 1), o);
 	    	}
-	        Object arg1 = objects != null && objects.length > 1 ? objects[1] : true;
-	        Boolean b = arg1 instanceof Boolean ? (Boolean) arg1 : null;
-	          if (b == null && arg1 != null) {
-	                String tmp = arg1.toString();
-	                if ("1".equals(tmp) || "true".equalsIgnoreCase(tmp)) {
-	                	b = true;
+	        Object needEmptyArg = objects != null && objects.length > 1 ? objects[1] : true;
+	        Boolean needEmpty = needEmptyArg instanceof Boolean ? (Boolean) needEmptyArg : null;
+	          if (needEmpty == null && needEmptyArg != null) {
+	                String needEmptyText = needEmptyArg.toString();
+	                if ("1".equals(needEmptyText) || "true".equalsIgnoreCase(needEmptyText)) {
+	                	needEmpty = true;
 	                } else {
-	                	b = false;
+	                	needEmpty = false;
 	                }
 	          }
-	    	return toList(arg0 != null ? arg0.toString() : null, b);
+	    	return toList(src != null ? src.toString() : null, needEmpty);
         });
         
         handles.put("buildUserProperty", (map, o, objects) -> {
