@@ -472,14 +472,14 @@ public final class MyBatisFunctionExtension {
 				IDB db = DbHelper.createDB(dbName == null ? null : dbName.toString());
 				List<Map<String, Object>> resultMapList = db.selectMaps(sql, new HashMap<String, Object>());
 				//key:pid,value：子级记录
-				Map<String, List<Map<String, Object>>> tempMap = new HashMap<String, List<Map<String, Object>>>();
+				Map<String, List<Map<String, Object>>> childrenByPid = new HashMap<String, List<Map<String, Object>>>();
 				for (Map<String, Object> resultMap : resultMapList) {
-					if (tempMap.containsKey(Convert.toString(resultMap.get(pIdName)))) {
-						tempMap.get(Convert.toString(resultMap.get(pIdName))).add(resultMap);
+					if (childrenByPid.containsKey(Convert.toString(resultMap.get(pIdName)))) {
+						childrenByPid.get(Convert.toString(resultMap.get(pIdName))).add(resultMap);
 					} else {
-						List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
-						tempList.add(resultMap);
-						tempMap.put(Convert.toString(resultMap.get(pIdName)), tempList);
+						List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
+						children.add(resultMap);
+						childrenByPid.put(Convert.toString(resultMap.get(pIdName)), children);
 					}
 				}
 
@@ -488,7 +488,7 @@ public final class MyBatisFunctionExtension {
 					if ("1".equals(flag)) {
 						subIds.add(id);
 					}
-					collectSubIds(subIds, id, tempMap, idName);
+					collectSubIds(subIds, id, childrenByPid, idName);
 				}
 				return buildInParams((Map) o, subIds);
 		});
@@ -775,22 +775,22 @@ public final class MyBatisFunctionExtension {
         });
     }
 
-    private static void getSubIds(StringBuilder sb, String id, Map<String, List<Map<String, Object>>> tempMap, String idName, String pIdName) {
-        List<Map<String, Object>> mapList = tempMap.get(id);
+    private static void getSubIds(StringBuilder sb, String id, Map<String, List<Map<String, Object>>> childrenByPid, String idName, String pIdName) {
+        List<Map<String, Object>> mapList = childrenByPid.get(id);
         if (mapList != null && mapList.size() > 0) {
             for (Map<String, Object> map : mapList) {
                 sb.append("'").append(map.get(idName)).append("'").append(",");
-                MyBatisFunctionExtension.getSubIds(sb, (String) map.get(idName), tempMap, idName, pIdName);
+                MyBatisFunctionExtension.getSubIds(sb, (String) map.get(idName), childrenByPid, idName, pIdName);
             }
         }
     }
 
-    private static void collectSubIds(List<Object> result, String id, Map<String, List<Map<String, Object>>> tempMap, String idName) {
-        List<Map<String, Object>> mapList = tempMap.get(id);
+    private static void collectSubIds(List<Object> result, String id, Map<String, List<Map<String, Object>>> childrenByPid, String idName) {
+        List<Map<String, Object>> mapList = childrenByPid.get(id);
         if (mapList != null) {
             for (Map<String, Object> map : mapList) {
                 result.add(map.get(idName));
-                collectSubIds(result, Convert.toString(map.get(idName)), tempMap, idName);
+                collectSubIds(result, Convert.toString(map.get(idName)), childrenByPid, idName);
             }
         }
     }
