@@ -894,7 +894,7 @@ public final class MyBatisFunctionExtension {
 			rangevalue = Convert.toString(OgnlCache.getValue(rangestr, o));
 		}
 		
-		String pliterChar = rangestr.contains("|") ? "\\|" : ",";
+		String splitRegex = rangestr.contains("|") ? "\\|" : ",";
 		String sepChar = rangestr.contains("|") ? "|" : ",";
 		if (StringUtils.isEmpty(rangevalue)) {					
 			rangevalue = sepChar;
@@ -911,7 +911,7 @@ public final class MyBatisFunctionExtension {
 		if (!rangevalue.contains(sepChar)) {
 			rangevalue = rangevalue + sepChar + " ";
 		}				
-		String[] rangevalues = rangevalue.split(pliterChar);
+		String[] rangevalues = rangevalue.split(splitRegex);
 		if (rangevalues.length != 2) {
 			throw new AppException("IsInRange函数非法参数数据" + field + " : " + rangevalue);
 		}
