@@ -25,28 +25,28 @@ public interface IUserRepository {
 				checkStrenth, checkValidDate, true);
 	}
 
-	SysUser getUser(String appid, Object userId);
+	SysUser getUser(String appid, Object workNo);
 
 	IUser getUser(String appid, String userOwner, String userName, String userSecret, String memberNo,
 			boolean needPassComp, String clientInfo, SysAppAuthCfg appAuthCfgs, boolean checkStrenth,
 			boolean checkValidDate, boolean checkExtra);
 
-	IUser getUserByWx(String appid, String openId, boolean checkValidDate);
+	IUser getUserByWx(String appid, String openId, boolean needPassComp);
 
-	IUser createWxUser(String appid, SysUserAuthenArgument authenArgument, String clientInfo);
+	IUser createWxUser(String appid, SysUserAuthenArgument authenArgument, String tAuthType);
 
 	IUser getUserByPhone(String appid, String phone);
 
 	SysUser getUserByWorkNo(String appid, String workNo);
 
-	IUser createPhoneUser(String appid, String phone, String userSecret);
+	IUser createPhoneUser(String appid, String phone, String tAuthType);
 
 	public static final String[] SESSIONTABLE_FIELDS = new String[] { "SESSIONID", "USERID", "CLIENTNAME", "STARTDATE",
 			"ENDDATE", "LASTHEART", "APPID", "STATES", "SERVERNAME", "APPVER", "AUTHTOKENS", "CLIENTIP",
 			"EXPIRATIONTIME" };
 	public static final String SESSIONTABLENAME = "SYS_SESSION";
 
-	Map<String, Object> getUserSession(String appid, String sessionId);
+	Map<String, Object> getUserSession(String appid, String authenTokens);
 
 	List<Map<String, Object>> getOnlineUserSession(String appid);
 
@@ -55,27 +55,27 @@ public interface IUserRepository {
 	public final static String[] LOG_QUIT_FIELDS = new String[] { "AUTHTOKENS", "ENDDATE", "STATES" };
 	public final static String[] LOG_UPDATE_FIELDS = new String[] { "AUTHTOKENS", "LASTHEART", "EXPIRATIONTIME" };
 
-	boolean quitLogCommand(String sessionId, String userId, Date endDate);
+	boolean quitLogCommand(String appid, String authenTokens, Date logoutDate);
 
-	boolean updateStatesByLastHeart(String sessionId);
+	boolean updateStatesByLastHeart(String appid);
 
-	boolean updateLogCommand(String sessionId, String authTokens, int expirationTime);
+	boolean updateLogCommand(String appid, String authTokens, int expirationTime);
 
 	public IUser queryUserByFiled(String fieldName, String value);
 
-	boolean insertLogCommand(String sessionId, String userId, String clientName, Integer appVersion, IUser user);
+	boolean insertLogCommand(String appid, String clientInfo, String remoteAddr, Integer expiresIn, IUser user);
 
-	boolean quitLogCommand(String sessionId, String userId);
+	boolean quitLogCommand(String appid, String authenTokens);
 
 	List<String> getUserForbidActInsIds(String appid, String userId);
 
-	Map<String, String> getRoleObjPower(String appid, String roleId);
+	Map<String, String> getRoleObjPower(String appid, String userId);
 
-	List<SysPreferences> getUserPreferences(String appid, String userId);
+	List<SysPreferences> getUserPreferences(String userId, String appid);
 
-	boolean updatePassword(String appid, String userId, String password, boolean checkStrenth, Date expireDate);
+	boolean updatePassword(String appid, String userId, String password, boolean needPassComp, Date expireDate);
 
 	Date createUserEndValidTime(String appid,Date startDate);
 
-	void unlockUserAccount(String appid,String userId);
+	void unlockUserAccount(String appid,String workNo);
 }
