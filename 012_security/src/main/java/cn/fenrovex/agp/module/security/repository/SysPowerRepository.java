@@ -10,11 +10,11 @@ public interface SysPowerRepository {
 	/**
 	 * 加载所有角色
 	 */
-	MobileList<SysRole> loadSysRoles(String appId, String pid);
+	MobileList<SysRole> loadSysRoles(String dbName, String appId);
 
-	MobileList<SysPowerTree> loadSysPowerTrees(String appId, String pid, Boolean includeExtra);
+	MobileList<SysPowerTree> loadSysPowerTrees(String dbName, String appId, Boolean isCfg);
 
-	MobileList<SysRoleObjLimit> loadSysRoleObjLimits(String appId, String roleId);
+	MobileList<SysRoleObjLimit> loadSysRoleObjLimits(String dbName, String appId);
 
-	MobileList<SysRoleResLimit> loadSysRoleResLimits(String appId, String roleId,boolean isPC);
+	MobileList<SysRoleResLimit> loadSysRoleResLimits(String dbName, String appId,boolean isCfg);
 }
