@@ -115,7 +115,7 @@ public class SinaOauthProvider extends BaseNetOauthProvider {
 		@Override
 		public String getUserInfo(OauthInfo token) {
 			String uidResult = HttpUtil.doGet(this.getUidUrl(token));
-			JSONObject json = JSON.parseObject((String) uidResult);
+			JSONObject json = JSON.parseObject(uidResult);
 			String uid = json.getString("uid");
 			if(uid == null) return null;
 			return uid;
@@ -135,12 +135,12 @@ public class SinaOauthProvider extends BaseNetOauthProvider {
 
 		@Override
 		public OauthInfo getOauthInfoByResult(String result) {
-			JSONObject json = JSON.parseObject((String) result);
+			JSONObject json = JSON.parseObject(result);
 			String access_token = json.getString("access_token");
 			if (access_token != null) {
 				OauthInfo info = new OauthInfo();
 				info.setToken(access_token);
-				info.setExpiresIn(Integer.valueOf(String.valueOf((Object) json.get("expires_in"))));
+				info.setExpiresIn(Integer.valueOf(String.valueOf(json.get("expires_in"))));
 				return info;
 			}
 			return null;

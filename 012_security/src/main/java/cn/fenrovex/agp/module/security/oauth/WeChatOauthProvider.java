@@ -122,13 +122,13 @@ public class WeChatOauthProvider extends BaseNetOauthProvider {
 		
 		@Override
 		public OauthInfo getOauthInfoByResult(String result) {
-			JSONObject json = JSON.parseObject((String) result);
+			JSONObject json = JSON.parseObject(result);
 			String access_token = json.getString("access_token");
 			if (access_token != null) {
 				OauthInfo info = new OauthInfo();
 				info.setToken(access_token);
-				info.setExpiresIn(Integer.valueOf(String.valueOf((Object) json.get("expires_in"))));
-				info.setRefreshToken(String.valueOf((Object) json.get("refresh_token")));
+				info.setExpiresIn(Integer.valueOf(String.valueOf(json.get("expires_in"))));
+				info.setRefreshToken(String.valueOf(json.get("refresh_token")));
 				info.setOpenId(json.getString("openid"));
 				return info;
 			}
