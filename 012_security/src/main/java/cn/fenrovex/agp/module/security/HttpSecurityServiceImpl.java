@@ -187,7 +187,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		else if (user == null && sysAppAuthCfg != null && sysAppAuthCfg.getAllowAuthByApi() == 1
 				&& sysAppAuthCfg.getAllowAutoLogin() == 1
 				&& StringUtils.isNotBlank(sysAppAuthCfg.getApiServerSite())) {
-			String workNo = ((TreePartOauthProvider) ContextManager.find("TreePartProvider", TreePartOauthProvider.class)).ssoLoginWithCookie(); // 从COOKIE获取工号
+			String workNo = ContextManager.find("TreePartProvider", TreePartOauthProvider.class).ssoLoginWithCookie(); // 从COOKIE获取工号
 			log.info("三方登陆用户名(COOKIE):" + workNo);
 			if (StringUtils.isNotBlank(workNo)) {
 				SysUserAuthenArgument authenArgument = new SysUserAuthenArgument();
@@ -204,7 +204,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		else if (user == null && sysAppAuthCfg != null && sysAppAuthCfg.getAllowAutoLogin() == 1
 				&& sysAppAuthCfg.getAllowLoginByUrl() == 2) {
 
-			String workNo = ((TreePartOauthProvider) ContextManager.find("TreePartProvider", TreePartOauthProvider.class)).ssoLoginWithToken();
+			String workNo = ContextManager.find("TreePartProvider", TreePartOauthProvider.class).ssoLoginWithToken();
 			log.info("三方登陆用户名(URL):" + workNo);
 			if (StringUtils.isNotBlank(workNo)) {
 				SysUserAuthenArgument authenArgument = new SysUserAuthenArgument();
@@ -500,7 +500,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			return (IUser) obj;
 		}
 		if (obj instanceof String) {
-			return (IUser) SerializeFactory.parseJson(obj.toString(), IUser.class);
+			return SerializeFactory.parseJson(obj.toString(), IUser.class);
 		}
 		return null;
 	}

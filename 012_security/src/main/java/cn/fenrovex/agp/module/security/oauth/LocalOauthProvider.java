@@ -150,7 +150,7 @@ public class LocalOauthProvider implements IOauthProvider {
     }
 
     private IUserRepository getUserRepository() {
-        IUserRepository userRepository = (IUserRepository) ContextManager.findService(IUserRepository.class);
+        IUserRepository userRepository = ContextManager.findService(IUserRepository.class);
         return userRepository;
     }
 

@@ -25,7 +25,7 @@ public class MyAuthenticationProvider implements AuthenticationProvider {
         IUser user = null;
         try {
             if (authenticationProvider == null) {
-                authenticationProvider = (IAuthenticationProvider) ContextManager.findService(IAuthenticationProvider.class);
+                authenticationProvider = ContextManager.findService(IAuthenticationProvider.class);
             }
             if (authenticationProvider == null) {
                 return  null;
