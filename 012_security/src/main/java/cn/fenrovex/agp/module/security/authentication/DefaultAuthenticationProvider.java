@@ -133,8 +133,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
         if (appAuthCfgs != null) {
             if (appAuthCfgs.getAllowAuthByNet() > 0 || appAuthCfgs.getAllowAuthByApi() > 0) {
                 if (!StringUtils.isEmpty(argument.getOauth_provider())) {
-                    IOauthProvider oauthProvider = ContextManager.find(argument.getOauth_provider(), IOauthProvider.class);
-                    return oauthProvider;
+                    return ContextManager.find(argument.getOauth_provider(), IOauthProvider.class);
                 }
                 return localProvider;
             } else
@@ -287,8 +286,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
     }
 
     private IUserRepository getUserRepository() {
-        IUserRepository userRepository = ContextManager.findService(IUserRepository.class);
-        return userRepository;
+        return ContextManager.findService(IUserRepository.class);
     }
 
     @Override
@@ -311,8 +309,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
         AuthenticationTokenInfo authInfo = new AuthenticationTokenInfo();
         if (tokensEncoder.decodeToken(token, authInfo)) {
             String provider = StringUtils.isEmpty(authInfo.AuthAccessName) ? "LocalProvider" : authInfo.AuthAccessName;
-            IOauthProvider oauthProvider = ContextManager.find(provider, IOauthProvider.class);
-            return oauthProvider;
+            return ContextManager.find(provider, IOauthProvider.class);
         }
         return null;
 

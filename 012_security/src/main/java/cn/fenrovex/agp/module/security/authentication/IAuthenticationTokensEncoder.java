@@ -108,9 +108,7 @@ public interface IAuthenticationTokensEncoder {
 				log.error(e);
 				return null;
 			}
-			String encoded = ByteUtil.Crpyt(bys);
-
-			return encoded;
+			return ByteUtil.Crpyt(bys);
 		}
 
 		/**

@@ -150,8 +150,7 @@ public class LocalOauthProvider implements IOauthProvider {
     }
 
     private IUserRepository getUserRepository() {
-        IUserRepository userRepository = ContextManager.findService(IUserRepository.class);
-        return userRepository;
+        return ContextManager.findService(IUserRepository.class);
     }
 
     /**

@@ -35,8 +35,7 @@ public abstract class NetOauthProvider implements IOauthProvider {
      * @return RestClient
      */
     protected RestClient getRestClient() {
-        RestClient rest = ContextManager.find(RestClient.class);
-        return rest;
+        return ContextManager.find(RestClient.class);
     }
 
     /**

@@ -123,8 +123,7 @@ public class QQOauthProvider extends BaseNetOauthProvider {
         @Override
         public String getUserInfo(OauthInfo token) {
             String openIdResult = HttpUtil.doGet(getOpenIdUrl(token));
-            String openId = getOpenidByResult(openIdResult);
-            return openId;
+            return getOpenidByResult(openIdResult);
         }
 
         private String getOpenIdUrl(OauthInfo token) {
