@@ -269,8 +269,7 @@ public class HttpSecurityServiceCtrl {
 				"&client_secret=" + appsec +
 				"&grant_type=authorization_code&redirect_uri=http%3a%2f%2fsso.example%2fapi%2fsecurityservice%2flogincallback&code=" + code,
 				new HashMap<>());
-		final JSONObject jsonObject = JSON.parseObject(gethtml);
-		return jsonObject;
+		return JSON.parseObject(gethtml);
 	}
 
 	public String getqqaccesstoken(String code) {

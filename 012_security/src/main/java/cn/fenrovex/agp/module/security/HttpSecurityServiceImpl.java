@@ -564,8 +564,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 
 	private IAuthenticationProvider getAuthenticationProvider(String authMode) {
 		authMode = "defaultAuthenticationProvider";
-		IAuthenticationProvider provider = ContextManager.find(authMode, IAuthenticationProvider.class);
-		return provider;
+		return ContextManager.find(authMode, IAuthenticationProvider.class);
 	}
 
 	/**
@@ -654,8 +653,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		}
 
 		private Object handleValid(String code, String appId) throws Exception {
-			byte[] bytes = this.createValidateGraphic(code);
-			return bytes;
+			return this.createValidateGraphic(code);
 		}
 
 		/**
