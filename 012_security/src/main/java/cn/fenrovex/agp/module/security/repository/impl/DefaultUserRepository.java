@@ -58,8 +58,7 @@ public class DefaultUserRepository implements IUserRepository {
 
 	private String getDataBase(String appid) {
 		String appIdWithBrh = AppContext.getCurrentAppId(appid);
-		String database = appIdWithBrh + ".Default";
-		return database;
+		return appIdWithBrh + ".Default";
 	}
 
 	@Override
@@ -794,8 +793,7 @@ public class DefaultUserRepository implements IUserRepository {
 
 		Map<String, Object> arg = new HashMap<>();
 		arg.put("authtoken", authenTokens);
-		Map<String, Object> map = db.selectMapOne(cmd, arg);
-		return map;
+		return db.selectMapOne(cmd, arg);
 
 	}
 
@@ -808,8 +806,7 @@ public class DefaultUserRepository implements IUserRepository {
 		}
 		String cmd = String.format("select * from %s where  STATES = 0", "SYS_SESSION");
 		Map<String, Object> arg = new HashMap<>();
-		List<Map<String, Object>> map = db.selectMaps(cmd, arg);
-		return map;
+		return db.selectMaps(cmd, arg);
 
 	}
 
