@@ -28,8 +28,7 @@ public class OAuth2ServiceImpl implements TPLoginService {
             result =  HttpUtil.get(url);
         }
         try{
-            Map<String, String> resultMap = JSON.parseObject(result,Map.class);
-            return resultMap;
+            return JSON.parseObject(result,Map.class);
         }catch (Exception e){
             return new HashMap<>();
         }
