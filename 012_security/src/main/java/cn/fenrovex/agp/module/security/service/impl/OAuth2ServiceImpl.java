@@ -35,17 +35,17 @@ public class OAuth2ServiceImpl implements TPLoginService {
     }
 
     private String parseParams(Map<String, String> map){
-        String temp ="";
-        boolean flag = true;
+        String query ="";
+        boolean first = true;
         for(String key : map.keySet()){
-            if(flag){
-                temp = key + '=' + URLEncoder.encode(String.valueOf(map.get(key)), StandardCharsets.UTF_8);
+            if(first){
+                query = key + '=' + URLEncoder.encode(String.valueOf(map.get(key)), StandardCharsets.UTF_8);
             }else{
-                temp += '&' + key + '=' + URLEncoder.encode(String.valueOf(map.get(key)), StandardCharsets.UTF_8);
+                query += '&' + key + '=' + URLEncoder.encode(String.valueOf(map.get(key)), StandardCharsets.UTF_8);
             }
-            flag = false;
+            first = false;
         }
-        return temp;
+        return query;
     }
 
 }
