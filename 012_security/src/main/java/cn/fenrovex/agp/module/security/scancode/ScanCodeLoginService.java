@@ -26,9 +26,9 @@ import org.springframework.stereotype.Service;
         }
 
         public IUser checkQrCodeLogin(String uuid) {
-            ScanCodeResult tempMap = ScanCodeLoginRecordUtils.get(uuid);
+            ScanCodeResult result = ScanCodeLoginRecordUtils.get(uuid);
             // 状态是已授权的
-            if (tempMap != null && tempMap.getStatus() == ScanCodeStatus.AUTHORIZED.ordinal()) {
+            if (result != null && result.getStatus() == ScanCodeStatus.AUTHORIZED.ordinal()) {
                 //从map中移除扫码对象
                 ScanCodeLoginRecordUtils.remove(uuid);
                 //免密登录
@@ -36,7 +36,7 @@ import org.springframework.stereotype.Service;
                 noPwdLoginArgument.setAppid(AppContext.getCurrentAppId());
                 noPwdLoginArgument.setBrhNo(AppContext.getCurrentBrhNo());
                 //使用工号登录
-                noPwdLoginArgument.setUserName(tempMap.getWorkno());
+                noPwdLoginArgument.setUserName(result.getWorkno());
                 return securityService.noPwdLogin(noPwdLoginArgument);
             } else {
                 return null;
@@ -53,10 +53,10 @@ import org.springframework.stereotype.Service;
             if (ScanCodeLoginRecordUtils.checkValid(result)) {
                 MyUserDetails principal = (MyUserDetails) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
                 IUser user = principal.getUser();
-                Object workBo = user.getExtArgument().get("WORKNO");
+                Object workNo = user.getExtArgument().get("WORKNO");
                 result.setStatus(ScanCodeStatus.AUTHORIZED.ordinal());
                 result.setUserName(user.getName());
-                result.setWorkno(workBo != null ? workBo.toString() : null);
+                result.setWorkno(workNo != null ? workNo.toString() : null);
                 ScanCodeLoginRecordUtils.put(uuid, result);
             } else {
                 appScanCodeResult.setMsg("二维码已失效！");
