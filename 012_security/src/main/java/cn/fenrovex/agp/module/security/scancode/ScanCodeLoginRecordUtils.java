@@ -47,14 +47,14 @@ public class ScanCodeLoginRecordUtils {
      */
     public static synchronized boolean cleanPassTimeCode() {
         if (QrCodeLoginRecord.size() > 0) {
-            List<String> removceKey = new ArrayList<>();
+            List<String> removeKeys = new ArrayList<>();
             for (Map.Entry<String, ScanCodeResult> resultEntry : QrCodeLoginRecord.entrySet()) {
                 if (!checkValid(resultEntry.getValue())) {
-                    removceKey.add(resultEntry.getKey());
+                    removeKeys.add(resultEntry.getKey());
                 }
             }
-            if (removceKey.size() > 0) {
-                removceKey.stream().forEach((key) -> {
+            if (removeKeys.size() > 0) {
+                removeKeys.stream().forEach((key) -> {
                     QrCodeLoginRecord.remove(key);
                 });
             }
