@@ -126,8 +126,8 @@ public class HttpSecurityServiceCtrl {
 			return "redirect:" + ConfigManager.getPropertyValue("qqauth.url", "https://graph.qq.com") + "/oauth2.0/authorize?display=pc&response_type=code&client_id=" + qqappid +
 					"&redirect_uri=" + redriectURL + "&state=qq."+ cfgid + "." + acpmemberid + "." + appid + "." + nonce;
 		} else if ("dingding".equals(plat)) {
-			String qqappid = ConfigManager.getProperty("ddauth.appid");
-			return "redirect:" + ConfigManager.getPropertyValue("ddauth.url", "https://login.dingtalk.com") + "/oauth2/auth?redirect_uri=" + redriectURL + "&response_type=code&client_id=" + qqappid +
+			String ddappid = ConfigManager.getProperty("ddauth.appid");
+			return "redirect:" + ConfigManager.getPropertyValue("ddauth.url", "https://login.dingtalk.com") + "/oauth2/auth?redirect_uri=" + redriectURL + "&response_type=code&client_id=" + ddappid +
 					"&scope=openid&prompt=consent&state=dingding."+ cfgid + "." + acpmemberid + "." + appid + "." + nonce;
 		} else {
 			String sinaappid = ConfigManager.getProperty("sinaauth.appid");
