@@ -295,8 +295,8 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		Collection<Object> cl = WebHelper.getCacheKeys(this.getClientipsRegion(appId), workNo);
 		// 注册人数超出
 		if (cl != null && cl.size() >= getLOGINUSERMAXCOUNT(appAuthCfgs)) {
-			ArrayList<Object> temp = (ArrayList<Object>) cl;
-			String key = temp.get(0).toString();
+			ArrayList<Object> keys = (ArrayList<Object>) cl;
+			String key = keys.get(0).toString();
 			String token = (String) (WebHelper.getCache(key.replace(this.getClientipsRegion(appId) + ".", ""), this.getClientipsRegion(appId)));
 			Map<String, Object> info = new HashMap<String, Object>();
 			ClientMessageEntryData data = new ClientMessageEntryData(MessageEntryData.From(info),
@@ -458,19 +458,19 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			int port = request.getServerPort();
 			String vPath = PathFileHelper.getApplicationPath(appId, true).replace('\\', '.').replace('/', '.');
 			vPath = vPath.replace(":", "");
-			String temp = (port == 80 ? "" : ("P" + port + "_"));
+			String portPrefix = (port == 80 ? "" : ("P" + port + "_"));
 			if (!StringUtils.isBlank(vPath)) {
-				String str = temp + vPath;
+				String str = portPrefix + vPath;
 				try {
-					str = URLEncoder.encode(temp + vPath, "GBK");
+					str = URLEncoder.encode(portPrefix + vPath, "GBK");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				return str + "_" + appId + "_" + keyName;
 			}
-			String str = temp;
+			String str = portPrefix;
 			try {
-				str = URLEncoder.encode(temp, "GBK");
+				str = URLEncoder.encode(portPrefix, "GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
