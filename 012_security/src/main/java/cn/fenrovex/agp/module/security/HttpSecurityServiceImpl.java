@@ -852,15 +852,15 @@ public class HttpSecurityServiceImpl implements SecurityService {
 
 		CommonOperationResult result = new CommonOperationResult();
 		SysPowerRepository repository =  ContextManager.find(SysPowerRepository.class);
-		String dbType = "Default";
+		String dbName = "Default";
 		if (repository == null) {
 			return null;
 		}
-		MobileList<SysRole> roles = repository.loadSysRoles(dbType, argument.getAppId());
-		MobileList<SysPowerTree> powerTrees = repository.loadSysPowerTrees(dbType, argument.getAppId(), false);
+		MobileList<SysRole> roles = repository.loadSysRoles(dbName, argument.getAppId());
+		MobileList<SysPowerTree> powerTrees = repository.loadSysPowerTrees(dbName, argument.getAppId(), false);
 		try (DataSourceTransactionScope scope = new DataSourceTransactionScope();) {
 
-			IDB db = IDBFactory.createDataBase(dbType);
+			IDB db = IDBFactory.createDataBase(dbName);
 			// 保证先更新角色、功能树
 			updateRoles(db, argument, roles, powerTrees);
 			updatePowerTrees(db, argument, powerTrees);
@@ -1327,8 +1327,8 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		String roleResLimitTableName = "SYS_ROLERESLIMIT";
 		// 角色限制对象
 		SysPowerRepository repository = ContextManager.find(SysPowerRepository.class);
-		String dbType = "Default";
-		MobileList<SysRole> roles = repository.loadSysRoles(dbType, argument.getAppId());
+		String dbName = "Default";
+		MobileList<SysRole> roles = repository.loadSysRoles(dbName, argument.getAppId());
 		Map<String, Object> roleMap = new HashMap<>();
 		for (SysRole entity : roles) {
 			if (!roleMap.containsKey(entity.getRoleId())) {
