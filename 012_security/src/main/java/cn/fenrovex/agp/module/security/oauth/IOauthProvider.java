@@ -18,10 +18,10 @@ public interface IOauthProvider {
 	String parseRedirectUri(String appId, String type);
 
 	static String getRedirectUri(String appId, String type){
-		IOauthProvider defautProvider = SpringUtil.getBean(type, IOauthProvider.class);
+		IOauthProvider provider = SpringUtil.getBean(type, IOauthProvider.class);
 		String url = null;
-		if(!StringUtils.isEmpty(type) && defautProvider != null){
-			url = defautProvider.parseRedirectUri(appId,type);
+		if(!StringUtils.isEmpty(type) && provider != null){
+			url = provider.parseRedirectUri(appId,type);
 		}
 
 		return url;
