@@ -26,8 +26,8 @@ public abstract class AuthenticationProviderBase implements IAuthenticationProvi
 		return true;
 	}
 
-	public boolean passwordValide(String passord) {
-		if (StringUtils.isBlank(passord)) {
+	public boolean passwordValide(String password) {
+		if (StringUtils.isBlank(password)) {
 			return false;
 		}
 		return true;

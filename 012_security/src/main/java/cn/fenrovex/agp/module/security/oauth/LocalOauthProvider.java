@@ -203,8 +203,8 @@ public class LocalOauthProvider implements IOauthProvider {
         return true;
     }
 
-    public boolean passwordValide(String passord) {
-        if (StringUtils.isBlank(passord))
+    public boolean passwordValide(String password) {
+        if (StringUtils.isBlank(password))
             return false;
         return true;
     }
