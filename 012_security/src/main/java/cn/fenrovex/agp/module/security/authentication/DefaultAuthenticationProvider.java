@@ -215,7 +215,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
             }
 
             //判断新密码是否符合密码规则
-            this.checkPasswordStrentch(argument.getAuthAppId(),argument.getNewPassword());
+            this.checkPasswordStrength(argument.getAuthAppId(),argument.getNewPassword());
           
             // 计算出用户的失效日期,并更新到用户表中
             Date endvaliddate = userRepository.createUserEndValidTime(appId, GeneralUtil.Now());
@@ -242,7 +242,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
     /**
      *  校验密码安全强度
      */
-    private void checkPasswordStrentch(String appId, String encodePass) {
+    private void checkPasswordStrength(String appId, String encodePass) {
 
         SysAppCfg app = AgpModelService.instance().fetchSysAppCfg(appId, true);
         if (app == null)
@@ -280,7 +280,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
 
         //判断密码强度，第三方登录的不需要
         if (!argument.isNoPwgLogin() && (oauthProvider instanceof LocalOauthProvider)) {
-            this.checkPasswordStrentch(argument.getAuthAppId(), argument.getUserSecret());
+            this.checkPasswordStrength(argument.getAuthAppId(), argument.getUserSecret());
         }
         return true;
     }
