@@ -1025,11 +1025,11 @@ public class DefaultUserRepository implements IUserRepository {
 		}
 
 		public void checkLoginFailCount(String appId, String workNo) {
-			int logionCount = WebHelper.getCacheInt(getFailCountCacheKey(workNo), getFailCountRegion(appId));
+			int loginCount = WebHelper.getCacheInt(getFailCountCacheKey(workNo), getFailCountRegion(appId));
 
 			SysAppAuthCfg appAuthCfgs = getSysAppAuthCfg(appId);
 			// The lock check blocks only when the stored count is greater than the limit.
-			if (logionCount > getloginFailMaxCount(appAuthCfgs)) {
+			if (loginCount > getloginFailMaxCount(appAuthCfgs)) {
 				log.error("账号已被锁定：" + workNo + "，客户端IP地址：" + WebHelper.getCurrentRequest().getRemoteAddr());
 				throw new LoginFailException(
 						"多次登陆失败，账号已被锁定，" + (getLoginFailInterval(appAuthCfgs) / 60) + "分钟后恢复。");
@@ -1062,15 +1062,15 @@ public class DefaultUserRepository implements IUserRepository {
 		 * @return
 		 */
 		public String addLoginFailed(String appId, String workNo, boolean isLogin) {
-			int logionCount = WebHelper.getCacheInt(getFailCountCacheKey(workNo), getFailCountRegion(appId));
+			int loginCount = WebHelper.getCacheInt(getFailCountCacheKey(workNo), getFailCountRegion(appId));
 
 			SysAppAuthCfg appAuthCfgs = getSysAppAuthCfg(appId);
 			int max = getloginFailMaxCount(appAuthCfgs);
 			// Each failure stores count+1 and restarts the cache expiry at the lock interval. For
 			// example, with a limit of 5, the fifth failure stores 5 and reports the account as
 			// locked.
-			if (logionCount + 1 >= max) {
-				WebHelper.setCache(getFailCountCacheKey(workNo), (logionCount + 1), getFailCountRegion(appId),
+			if (loginCount + 1 >= max) {
+				WebHelper.setCache(getFailCountCacheKey(workNo), (loginCount + 1), getFailCountRegion(appId),
 						getLoginFailInterval(appAuthCfgs));
 
 				log.error("账号已被锁定：" + workNo + "，客户端IP地址：" + WebHelper.getCurrentRequest().getRemoteAddr());
@@ -1079,10 +1079,10 @@ public class DefaultUserRepository implements IUserRepository {
 				// carrying the message.
 				throw new LoginFailException(String.format(format, getLoginFailInterval(appAuthCfgs) / 60));
 			} else {
-				WebHelper.setCache(getFailCountCacheKey(workNo), (logionCount + 1), getFailCountRegion(appId),
+				WebHelper.setCache(getFailCountCacheKey(workNo), (loginCount + 1), getFailCountRegion(appId),
 						getLoginFailInterval(appAuthCfgs));
 				String format = isLogin ? LoginCountErrorMsg : CountErrorMsg;
-				throw new LoginFailException(String.format(format, (logionCount + 1), max));
+				throw new LoginFailException(String.format(format, (loginCount + 1), max));
 			}
 		}
 
