@@ -1255,7 +1255,7 @@ public class DefaultUserRepository implements IUserRepository {
 			};
 			List<Map<String, Object>> rolePowers = db.selectMaps(cmd, arg);
 			// 获取当前应用的操作权限
-			String cmd2 = String.format(
+			String powerTreeCmd = String.format(
 					"SELECT CTRLOBJID,POWERINDEX FROM SYS_POWERTREE WHERE APPID=%s ORDER BY POWERINDEX",
 					db.buildParamHolder("APPID"));
 			arg = new HashMap<String, Object>() {
@@ -1264,7 +1264,7 @@ public class DefaultUserRepository implements IUserRepository {
 				}
 			};
 
-			List<Object> objs2 = db.selectObjs(cmd2, arg);
+			List<Object> powerTreeRows = db.selectObjs(powerTreeCmd, arg);
 			// A user with no roles gets every operation in the power tree forbidden.
 			if (rolePowers != null && rolePowers.size() > 0) {
 				for (Map m : rolePowers) {
@@ -1280,8 +1280,8 @@ public class DefaultUserRepository implements IUserRepository {
 							return getRolePowersByAPP(power, appid);
 						}));
 
-				if (objs2 != null) {
-					for (Object obj : objs2) {
+				if (powerTreeRows != null) {
+					for (Object obj : powerTreeRows) {
 						Object[] arr = (Object[]) obj;
 						Object idx = arr[1];
 						String val = "";
@@ -1298,8 +1298,8 @@ public class DefaultUserRepository implements IUserRepository {
 					}
 				}
 			} else {
-				if (objs2 != null) {
-					for (Object obj : objs2) {
+				if (powerTreeRows != null) {
+					for (Object obj : powerTreeRows) {
 						Object[] arr = (Object[]) obj;
 						forbicActInsIds.add((String) String.valueOf(arr[0]));
 					}
