@@ -1301,7 +1301,7 @@ public class DefaultUserRepository implements IUserRepository {
 				if (powerTreeRows != null) {
 					for (Object obj : powerTreeRows) {
 						Object[] arr = (Object[]) obj;
-						forbicActInsIds.add((String) String.valueOf(arr[0]));
+						forbicActInsIds.add(String.valueOf(arr[0]));
 					}
 				}
 			}
