@@ -135,7 +135,7 @@ public class DataSourceServiceImpl implements DataSourceService {
         Assert.notNull(arg.getItems(), "查询参数为空！");
         SelectListResult resultList = new SelectListResult();
         for (int i = 0; i < arg.getItems().size(); i++) {
-            DataSourceItemLoadArg itemArg = (DataSourceItemLoadArg) arg.getItems().get(i);
+            DataSourceItemLoadArg itemArg = arg.getItems().get(i);
             SelectResult result = this.selectEntity(itemArg);
             if (result != null) {
                 resultList.getData().add(result);
@@ -186,7 +186,7 @@ public class DataSourceServiceImpl implements DataSourceService {
         serializeProvider.enableCachedUpdate(true);
         DataSourceLoadArg loadArg = new DataSourceLoadArg();
         for (int i = 0; i < arg.getItems().size(); i++) {
-            DataSourceItemSaveArg itemArg = (DataSourceItemSaveArg) arg.getItems().get(i);
+            DataSourceItemSaveArg itemArg = arg.getItems().get(i);
             itemArg.setValidate(true);
             boolean flag = viewService == null ? BaseViewService.doSaveDataSourceForEntity(serializeProvider, itemArg.getSourceName(), itemArg) : viewService.saveDataSourceForEntity(serializeProvider, itemArg.getSourceName(), itemArg);
             if (flag && itemArg.isNeedReloadData() && itemArg.getLoadArgument() != null) {
