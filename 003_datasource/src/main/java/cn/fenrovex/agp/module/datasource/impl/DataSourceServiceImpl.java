@@ -123,8 +123,7 @@ public class DataSourceServiceImpl implements DataSourceService {
         if (controller == null) {
             return null;
         } else {
-            Object service = ReflectUtils.getFieldValue(controller, "service");
-            return (BaseViewService) service;
+            return (BaseViewService) ReflectUtils.getFieldValue(controller, "service");
         }
     }
 
@@ -344,8 +343,7 @@ public class DataSourceServiceImpl implements DataSourceService {
     private String getCacheResultKey(String sql, Map paramers) {
 
         String paramstr = paramers == null ? "" : SerializeFactory.toJson(paramers);
-        String key = (sql + "." + paramstr).hashCode() + "";
-        return key;
+        return (sql + "." + paramstr).hashCode() + "";
     }
 
     @Override
@@ -415,8 +413,7 @@ public class DataSourceServiceImpl implements DataSourceService {
         handler.setSource(argument.getItems().get(0).getAddItems().get(0));
         handler.setContext(null);
         try {
-            String code = handler.handleCode(argument);
-            return code;
+            return handler.handleCode(argument);
         } catch (Exception e) {
             throw new AppException(e);
         }
