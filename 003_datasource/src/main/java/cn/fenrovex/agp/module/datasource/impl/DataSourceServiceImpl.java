@@ -116,9 +116,9 @@ public class DataSourceServiceImpl implements DataSourceService {
                         && StringUtils.equalsWithEmpty(resTag.version(), mthOrversion);
             });
         } else {
-            String tempURL = urlOrResId + mthOrversion;
-            tempURL = tempURL.substring(tempURL.indexOf("api/"), tempURL.length());
-            controller = BaseController.getControllerByUrl(tempURL);
+            String url = urlOrResId + mthOrversion;
+            url = url.substring(url.indexOf("api/"), url.length());
+            controller = BaseController.getControllerByUrl(url);
         }
         if (controller == null) {
             return null;
@@ -279,11 +279,11 @@ public class DataSourceServiceImpl implements DataSourceService {
             }
             try {
                 Object v = itemDict.get("PAM_VALUE");
-                String v1 = v==null?null:v.toString();
+                String grpKey = v==null?null:v.toString();
                 Object d = itemDict.get("PAM_DISPLAY");
-                grpDisplay.put(v1, d==null?null:d.toString());
-                if (!datas.containsKey(v1)) {
-                    datas.put(v1, new ArrayList<>());
+                grpDisplay.put(grpKey, d==null?null:d.toString());
+                if (!datas.containsKey(grpKey)) {
+                    datas.put(grpKey, new ArrayList<>());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -296,21 +296,21 @@ public class DataSourceServiceImpl implements DataSourceService {
             }
             Map real = (Map) im;
             Object grpId = real.get(grpField);
-            String v1 = grpId == null ? "" : grpId.toString();
+            String grpKey = grpId == null ? "" : grpId.toString();
 
-            if (grpDisplay.containsKey(v1)) {
+            if (grpDisplay.containsKey(grpKey)) {
                 //存在Code
-                real.put("PAM_GRPSQLIDDISPLAY", grpDisplay.get(v1));
+                real.put("PAM_GRPSQLIDDISPLAY", grpDisplay.get(grpKey));
             } else {
                 real.put("PAM_GRPSQLIDDISPLAY", null);
-                v1 = "";
+                grpKey = "";
             }
             List list;
-            if (datas.containsKey(v1)) {
-                list = datas.get(v1);
+            if (datas.containsKey(grpKey)) {
+                list = datas.get(grpKey);
             } else {
                 list = new ArrayList<>();
-                datas.put(v1, list);
+                datas.put(grpKey, list);
             }
 
             list.add(real);
@@ -580,9 +580,9 @@ public class DataSourceServiceImpl implements DataSourceService {
             }
         }
 
-        String[] delKeys = argument.getResInsId().split(",");
+        String[] resInsIds = argument.getResInsId().split(",");
         List<Map> updateItem = new ArrayList<>();
-        for(String key : delKeys){
+        for(String key : resInsIds){
             Map<String,String> item = new HashMap<>(params);
             item.put(keyName,key);
             updateItem.add(item);
