@@ -184,18 +184,18 @@ public class DataSourceServiceCtrl {
             userId="";
         }
 
-        HttpGet httpPost = new HttpGet(ConfigManager.getPropertyValue("txaddress.url", "http://numplate.example/api/indexPage/numPlateInfo")+"?"+
+        HttpGet httpGet = new HttpGet(ConfigManager.getPropertyValue("txaddress.url", "http://numplate.example/api/indexPage/numPlateInfo")+"?"+
                 "q="+q+"&"+URLEncodedUtils.format(Arrays.asList(new BasicNameValuePair("encodedId", encodedId),
                         new BasicNameValuePair("userId", userId), new BasicNameValuePair("add", add)), "UTF-8")
         );
-        httpPost.setHeader("Content-Type","application/json;charset=utf8");
+        httpGet.setHeader("Content-Type","application/json;charset=utf8");
         CloseableHttpResponse response = null;
         try {
-            response = httpClient.execute(httpPost);
+            response = httpClient.execute(httpGet);
             HttpEntity responseEntity = response.getEntity();
-            String resposen = EntityUtils.toString(responseEntity);
-            logger.info("天心地址抓取：{}",resposen);
-            return resposen;
+            String body = EntityUtils.toString(responseEntity);
+            logger.info("天心地址抓取：{}",body);
+            return body;
         } catch (ParseException | IOException e) {
             e.printStackTrace();
         }finally {
