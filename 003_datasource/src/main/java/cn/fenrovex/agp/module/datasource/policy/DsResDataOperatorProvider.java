@@ -68,10 +68,10 @@ public class DsResDataOperatorProvider  extends ResDataOperatorProvider implemen
 			int vender = db.getDbVendor();
 			// Vendor code 1 is treated as MySQL and 3 as SQL Server; other vendors skip straight
 			// to the MAX(key) fallback.
-			if (vender == 1) { // MySQL
+			if (vender == IDB.VendorType.MySql) { // MySQL
 				String sql = "SELECT LAST_INSERT_ID() as id ";
 				result = db.executeScalar(sql, null);
-			} else if (vender == 3) { // SQL Server
+			} else if (vender == IDB.VendorType.SqlServer) { // SQL Server
 				String sql = "SELECT SCOPE_IDENTITY() as id";
 				result = db.executeScalar(sql, null);
 			}

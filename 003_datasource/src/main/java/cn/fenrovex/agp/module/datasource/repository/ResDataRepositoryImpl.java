@@ -69,7 +69,7 @@ public class ResDataRepositoryImpl implements ResDataRepository {
         RefObject<String> sqlRef = new RefObject<String>(builder.toString());
         ExpressHelper.replace(builder.toString(), sqlRef, new Object[]{arg});
 
-        java.lang.Class<?> returnType = (DbHelper.getDbVendor(null) == 13) ? UpperCaseMap.class : CaseMap.class;
+        java.lang.Class<?> returnType = (DbHelper.getDbVendor(null) == IDB.VendorType.PostgreSQL) ? UpperCaseMap.class : CaseMap.class;
         list = db.select(sqlRef.toString(), params, returnType);
 
         List<String> encodeFields = new ArrayList<String>();
@@ -251,7 +251,7 @@ public class ResDataRepositoryImpl implements ResDataRepository {
             String keyFieldHolder = String.format("%s.%s", tableInfo.getStorageName(), keyFieldName);
             int dbVendor = DbHelper.getDbVendor(null);
             // limit 分页格式
-            if (dbVendor == 1) {
+            if (dbVendor == IDB.VendorType.MySql) {
                 rowNumSqlFormat = " %3$s %1$s limit %4$s, %8$s ";
             } else {
                 rowNumSqlFormat = ISqlCoder.instance().getRowNumSqlFormat(dbVendor, keyFieldName, keyFieldHolder, false);
