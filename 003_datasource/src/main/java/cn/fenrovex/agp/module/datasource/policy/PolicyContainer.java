@@ -139,7 +139,7 @@ public class PolicyContainer implements IPolicyHandlerContainer {
 						boolean called = ExpressHelper.calculateExpress(express, ret, new Object[] { this.source, this });
 						if(!called)
 							continue;
-						int retInt = (Integer)Convert.toObj(ret, Integer.class);
+						int retInt = Convert.toObj(ret, Integer.class);
 						if(retInt !=1)
 							continue;
 					}

@@ -160,7 +160,7 @@ public class CreateCodeHandler {
             return pam2;
         } else {
             //处理列定义好的 表达式
-            IResDictField field = ((IResDictField) dict.getColumn(exp));
+            IResDictField field = dict.getColumn(exp);
             if (field != null && field.getDefaultValue() != null && field.getDefaultValue().toString().contains("@@")) {
                 String vexp = field.getDefaultValue().toString();
                 vexp = parseParam(vexp, arg, dict, codeField, db);

@@ -153,7 +153,7 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
 
             if (PropertyValueHelper.getValue(getSource(), codeField.getColumnName(), vref)) {
                 if (vref.argValue != null) {
-                    return (String) vref.argValue;
+                    return vref.argValue;
                 }
 
                 codeTempStr = "@@sysDATE@@@@SeqNum('1=1',4)@@";
@@ -462,7 +462,7 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
         String dbName = getParam("PAM_DBNAME");
         dbName = dbName == null ? getDbName(sourceName) : dbName;
         //获得数据库服务
-        DBService dbService = (DBService) ContextManager.find(DBService.class);
+        DBService dbService = ContextManager.find(DBService.class);
 
         IResDataDict dict = ResDataDict.getResDataDict(this.getResId(), true);
         IResDictField codeField = dict.getColumn(ColumnFlags.Code);
