@@ -920,7 +920,7 @@ public abstract class ResDataOperatorProvider {
                         Object objv = valueOld.argValue;
                         String value1 = null;
                         if (objv != null) {
-                            value1 = getValueDisplay((Object) Convert.toObject(objv, DataTypeHelper.NullableFromDataType(columnInfo.getDataType())));
+                            value1 = getValueDisplay(Convert.toObject(objv, DataTypeHelper.NullableFromDataType(columnInfo.getDataType())));
                         } else {
                             //oldValue没有值，如果是主键，就不需要更新
                             if (columnInfo.isKeyColumn()) {
@@ -1422,7 +1422,7 @@ public abstract class ResDataOperatorProvider {
     protected void onBeforeSave(OperatorArg arg) {
         if (policyContainer != null && allowPolicyExecute)
             policyContainer.execute(invokeContext, null, "beforeSave",
-                    defaultSource, getCommandExecutorProvider((IResDataDict) null));
+                    defaultSource, getCommandExecutorProvider(null));
     }
 
     public void endOperate() {
@@ -1432,7 +1432,7 @@ public abstract class ResDataOperatorProvider {
     protected void onAfterSave(OperatorArg arg) {
         if (policyContainer != null && allowPolicyExecute)
             policyContainer.execute(invokeContext, null, "afterSave",
-                    defaultSource, getCommandExecutorProvider((IResDataDict) null));
+                    defaultSource, getCommandExecutorProvider(null));
     }
 
     //需要版本变动检测
