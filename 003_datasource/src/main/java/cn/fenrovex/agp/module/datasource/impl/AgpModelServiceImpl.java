@@ -121,7 +121,7 @@ public class AgpModelServiceImpl implements AgpModelService {
 
                 //加载自定义数据
                 for(ModelDataFactory factory : modelDataFactorys.values()){
-                    AgpConfigModel tempModel = (AgpConfigModel)factory.loadModelDatas(AgpConfigModel.class);
+                    AgpConfigModel tempModel = factory.loadModelDatas(AgpConfigModel.class);
                     if(tempModel != null){
                         configModel.combine(tempModel);
                     }

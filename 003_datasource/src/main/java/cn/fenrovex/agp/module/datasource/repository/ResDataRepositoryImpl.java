@@ -229,7 +229,7 @@ public class ResDataRepositoryImpl implements ResDataRepository {
         if (StringUtils.isNotBlank(range)) {
             RefObject<String> rangeObj = new RefObject<String>();
             if (ExpressHelper.replace(range, rangeObj, new Object[]{arg})) {
-                range = (String) rangeObj.getArgValue();
+                range = rangeObj.getArgValue();
             }
             if (filterSql.length() > 0) filterSql.append(" and ");
             filterSql.append(range);
