@@ -20,8 +20,7 @@ import java.util.Set;
 public class DBResDataOperatorProvider   extends ResDataOperatorProvider  {
 
 	public String getDBName(IResDataDict dict) {
-		String dbName = dict.getDBName();
-		return dbName;
+		return dict.getDBName();
 	}
 	@Override
 	protected boolean doLoadData(IResDataDict resDict, Object keyId, String[] fieldNames, Map<String, Object> dict) throws Exception {

@@ -25,8 +25,7 @@ import java.util.Set;
 public class DsResDataOperatorProvider  extends ResDataOperatorProvider implements IOperatorProvider {
 
 	public String getDBName(IResDataDict dict) {
-		String dbName = dict.getDBName();
-		return dbName;
+		return dict.getDBName();
 	}
 	public DsResDataOperatorProvider(){}
 
@@ -95,8 +94,7 @@ public class DsResDataOperatorProvider  extends ResDataOperatorProvider implemen
 	}
 
 	private Object mapToObj(Map<String, Object> entity, Class<?> clazz) {
-		Object obj = BeanHelper.mapToEntity(entity, clazz);
-		return obj;
+		return BeanHelper.mapToEntity(entity, clazz);
 	}
 
 	@Override

@@ -158,8 +158,7 @@ public class PolicyContainer implements IPolicyHandlerContainer {
 							this.addResult(policy, obj);
 						}
 					} catch (RuntimeException e2) {
-						RuntimeException messageException = e2;
-							throw new RuntimeException(messageException.getMessage());
+							throw new RuntimeException(e2.getMessage());
 					} catch (Exception ee) {ee.printStackTrace();
 						if (!policy.isContinueIfFailed()) {
 							throw new RuntimeException(ee.getMessage(), ee);

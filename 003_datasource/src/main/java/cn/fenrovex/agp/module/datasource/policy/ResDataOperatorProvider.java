@@ -492,8 +492,7 @@ public abstract class ResDataOperatorProvider {
     }
 
     public IResDataDict getResDict(String resId, Map<String, IResDataDict> resDatas) {
-        IResDataDict resDict = resDatas.get(resId);
-        return resDict;
+        return resDatas.get(resId);
     }
 
     /**
