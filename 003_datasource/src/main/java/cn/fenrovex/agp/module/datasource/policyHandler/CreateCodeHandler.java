@@ -194,7 +194,7 @@ public class CreateCodeHandler {
         } else if (db.getDbType().toLowerCase().contains("mysql")) {
             sql = sql + String.format(" and 0 = (RIGHT(%1$s,%2$d) REGEXP '[^0-9.]')", column, len);
         }
-        return sql = String.format(sql, field, table, StringUtils.isEmpty(where) ? "1=1" : where);
+        return String.format(sql, field, table, StringUtils.isEmpty(where) ? "1=1" : where);
     }
 
     private String getSEQNUMFromat(cn.fenrovex.agp.platform.core.db.IDB db) {

@@ -125,8 +125,7 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put(codeField.getColumnName(), result);
         params.put(dict.getKeyColumnName(), value.argValue);
-        int state = db.executeUpdate(updateSql, params);
-        return state;
+        return db.executeUpdate(updateSql, params);
     }
 
     public String handleCode(Object arg) throws Exception {

@@ -44,10 +44,7 @@ public class CreateIncreaseHandler {
         PropertyValueHelper.getValue(arg.getEntity(), dict.getKeyColumnName(), value);
         params.put(dict.getKeyColumnName(), value.argValue);
 
-        int flag = db.executeUpdate(sql, params);
-
-
-        return flag;
+        return db.executeUpdate(sql, params);
     }
 
     private String getParam(OperatorArg arg, String key) {

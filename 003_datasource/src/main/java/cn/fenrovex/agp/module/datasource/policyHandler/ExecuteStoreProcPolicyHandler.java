@@ -22,9 +22,6 @@ public class ExecuteStoreProcPolicyHandler extends PolicyHandlerBase
             return null;
         }
         String dbName=getParam("PAM_DBNAME");
-        String result = null;
-
-        result = DbHelper.executeAnonymousProcedure(dbName,proc,null);
-        return result;
+        return DbHelper.executeAnonymousProcedure(dbName,proc,null);
     }
 }
