@@ -43,8 +43,7 @@ public class SimpleDSBuilder implements DBService.ISqlBuilder {
     }
 
     public String builderSql() {
-        String sql= resDataRepository.builderSql(ds, arg);
-        return sql;
+        return resDataRepository.builderSql(ds, arg);
     }
     ResDataRepositoryImpl resDataRepository=new ResDataRepositoryImpl();
     @Override

@@ -128,14 +128,12 @@ public class RemoteCommandRepositoryImpl implements RemoteCommandRepository {
         if (db.getDbType().toLowerCase().contains("oracle")) {
             // 用树查询取得当前节点及其所有子节点的ID
             String sql1=String.format("select p.%1$s from %3$s p where 1=1 start with p.%1$s = '@@PAM_RESINSID@@' connect by prior p.%1$s = p.%2$s", resDict.getKeyColumnName(),pid,resDict.getStorageName());
-            String sqlStr=sql.replace("@@PAM_AFFECTEDIDS@@",sql1);
-            return sqlStr;
+            return sql.replace("@@PAM_AFFECTEDIDS@@",sql1);
         }
         else if (db.getDbType().toLowerCase().contains("sql")) {
             // 用递归CTE取得当前节点及其所有子节点的ID
             sql=sql.replace("@@PAM_AFFECTEDIDS@@", "select id from child");
-            String sqlStr=String.format("WITH p as (select %1$s id, %2$s pid from %3$s), child as (select * from p where p.id = '@@PAM_RESINSID@@' union all select p.* from child inner join p on child.id = p.pid ) %4$s", resDict.getKeyColumnName(),pid,resDict.getStorageName(),sql);
-            return sqlStr;
+            return String.format("WITH p as (select %1$s id, %2$s pid from %3$s), child as (select * from p where p.id = '@@PAM_RESINSID@@' union all select p.* from child inner join p on child.id = p.pid ) %4$s", resDict.getKeyColumnName(),pid,resDict.getStorageName(),sql);
         }
         return sql;
     }

@@ -39,8 +39,7 @@ public class ResDataRepositoryImpl implements ResDataRepository {
     @Override
     public SelectResult selectEntity(DataSourceItemLoadArg arg) {
         IResDataDict tableInfo = ResDataDict.getResDataDict(arg.getSourceName(), true);
-        SelectResult result = this.selectEntity(tableInfo, arg);
-        return result;
+        return this.selectEntity(tableInfo, arg);
     }
 
     @Override

@@ -94,11 +94,9 @@ public class SoapCaller {
      * 获取xml参数
      */
     private static String getReqMsg(String url, String xmlPars, String xmlNs, String methodName) {
-        String temp = requestPattern.replace("@@namespace@@", xmlNs)
+        return requestPattern.replace("@@namespace@@", xmlNs)
                 .replace("@@method@@", methodName)
                 .replace("@@params@@", xmlPars);
-
-        return temp;
     }
 
     /**
