@@ -557,8 +557,7 @@ public class UIServiceImpl implements UIService {
             } else {
                 currentUserId = user.getId();
             }
-            final String userId = currentUserId;
-            startSendRate(userId);
+            startSendRate(currentUserId);
         }
 
         public void startSendRate(final String userId) {
