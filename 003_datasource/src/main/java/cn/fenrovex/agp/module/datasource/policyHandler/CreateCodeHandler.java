@@ -132,14 +132,14 @@ public class CreateCodeHandler {
             Object obj = db.executeScalar(sql, params);
             return cn.fenrovex.agp.platform.utils.Convert.toString(obj);
         } else if (exp.toUpperCase().startsWith("SEQNUM")) {
-            String pam1 = normal(exp.substring(exp.indexOf("(") + 1, exp.lastIndexOf(",")).trim());
-            pam1 = parseParam(pam1, arg, dict, codeField, db);
-            String pam2 = normal(exp.substring(exp.lastIndexOf(",") + 1, exp.lastIndexOf(")")).trim());
-            pam2 = parseValue(pam2, arg, dict, codeField, db);
-            int len = Convert.toInt(pam2);
+            String where = normal(exp.substring(exp.indexOf("(") + 1, exp.lastIndexOf(",")).trim());
+            where = parseParam(where, arg, dict, codeField, db);
+            String lenText = normal(exp.substring(exp.lastIndexOf(",") + 1, exp.lastIndexOf(")")).trim());
+            lenText = parseValue(lenText, arg, dict, codeField, db);
+            int len = Convert.toInt(lenText);
             String codeColumn = codeField.getColumnName();
             //获取全局最大Code
-            String sql = getSeqnumSql(db, codeColumn, len, dict.getStorageName(), pam1);
+            String sql = getSeqnumSql(db, codeColumn, len, dict.getStorageName(), where);
             java.util.Map<String, Object> params = new java.util.HashMap<>();
             PropertyValueHelper.getValue(arg.getArgument(), dict.getKeyColumnName(), value);
             params.put(dict.getKeyColumnName(), value.argValue);
@@ -151,13 +151,13 @@ public class CreateCodeHandler {
                 return String.format("%0" + len + "d", 1);
             }
         } else if (exp.toUpperCase().startsWith("ISNULL")) {
-            String pam1 = normal(exp.substring(exp.indexOf("(") + 1, exp.lastIndexOf(",")).trim());
-            String pam2 = normal(exp.substring(exp.lastIndexOf(",") + 1, exp.lastIndexOf(")")).trim());
-            pam1 = parseValue(pam1, arg, dict, codeField, db);
-            pam2 = parseValue(pam2, arg, dict, codeField, db);
-            if (pam1 != null && !pam1.toString().equals("null"))
-                return pam1;
-            return pam2;
+            String primary = normal(exp.substring(exp.indexOf("(") + 1, exp.lastIndexOf(",")).trim());
+            String fallback = normal(exp.substring(exp.lastIndexOf(",") + 1, exp.lastIndexOf(")")).trim());
+            primary = parseValue(primary, arg, dict, codeField, db);
+            fallback = parseValue(fallback, arg, dict, codeField, db);
+            if (primary != null && !primary.toString().equals("null"))
+                return primary;
+            return fallback;
         } else {
             //处理列定义好的 表达式
             IResDictField field = dict.getColumn(exp);

@@ -240,14 +240,14 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
 
         //通过seqnum
         if (exp.toUpperCase().startsWith("SEQNUM")) {
-            String pam1 = normal(exp.substring(exp.indexOf("(") + 1, exp.lastIndexOf(",")).trim());
-            pam1 = parseParam(pam1, arg, dict, db);
+            String where = normal(exp.substring(exp.indexOf("(") + 1, exp.lastIndexOf(",")).trim());
+            where = parseParam(where, arg, dict, db);
 
-            String pam2 = normal(exp.substring(exp.lastIndexOf(",") + 1, exp.lastIndexOf(")")).trim());
-            pam2 = parseValue(pam2, arg, dict, db);
-            int len = Convert.toInt(pam2);
+            String lenText = normal(exp.substring(exp.lastIndexOf(",") + 1, exp.lastIndexOf(")")).trim());
+            lenText = parseValue(lenText, arg, dict, db);
+            int len = Convert.toInt(lenText);
 
-            String key = String.format("%s_%s_%s_%s", AppContext.getCurrentAppId(), dict.getStorageName(), pam1, pam2);
+            String key = String.format("%s_%s_%s_%s", AppContext.getCurrentAppId(), dict.getStorageName(), where, lenText);
 
             Object obj = null;
 
@@ -257,7 +257,7 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
             }
 
             String codeColumn = dict.getCodeColumnField();
-            String sql = getSeqnumSql(db, codeColumn, len, dict.getStorageName(), pam1);
+            String sql = getSeqnumSql(db, codeColumn, len, dict.getStorageName(), where);
 
 
             Map<String, Object> params = new HashMap<>();
@@ -277,16 +277,16 @@ public class CreateCodePolicyHandler extends PolicyHandlerBase {
 
         //isnull表达式
         if (exp.toUpperCase().startsWith("ISNULL")) {
-            String pam1 = normal(exp.substring(exp.indexOf("(") + 1, exp.lastIndexOf(",")).trim());
-            String pam2 = normal(exp.substring(exp.lastIndexOf(",") + 1, exp.lastIndexOf(")")).trim());
+            String primary = normal(exp.substring(exp.indexOf("(") + 1, exp.lastIndexOf(",")).trim());
+            String fallback = normal(exp.substring(exp.lastIndexOf(",") + 1, exp.lastIndexOf(")")).trim());
 
-            pam1 = parseValue(pam1, arg, dict, db);
-            pam2 = parseValue(pam2, arg, dict, db);
+            primary = parseValue(primary, arg, dict, db);
+            fallback = parseValue(fallback, arg, dict, db);
 
-            if (pam1 == null || pam1.toString().equals("null")) {
-                return pam2;
+            if (primary == null || primary.toString().equals("null")) {
+                return fallback;
             }
-            return pam1;
+            return primary;
         }
 
 
