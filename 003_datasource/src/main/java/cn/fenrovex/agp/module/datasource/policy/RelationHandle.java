@@ -300,9 +300,9 @@ public class RelationHandle {
                     IResDataDict dict = ent.getKey();
                     List<CacheNode> list = ent.getValue();
 
-                    for(CacheNode entity : list)
+                    for(CacheNode cacheNode : list)
                     {
-                        provider.deleteByEntity(dict,entity.entity);
+                        provider.deleteByEntity(dict,cacheNode.entity);
                     }
                 }
 
@@ -311,21 +311,21 @@ public class RelationHandle {
                     List<CacheNode> list = ent.getValue();
 
                     List<DataTranslate> handles = mapTrans.get(dict.getResId());
-                    for(CacheNode entity : list)
+                    for(CacheNode cacheNode : list)
                     {
                         // Clearing the key column lets the insert get a fresh id instead of
                         // reusing the temporary one. This must happen before updateByEntity, which
                         // is expected to fill newIdValue on the node it is passed.
-                        if(entity.needTranslate){
+                        if(cacheNode.needTranslate){
                             //为了确保插入不和源Id重复
-                            PropertyValueHelper.setValue(entity.entity,dict.getKeyColumnName(),null,true,null);
+                            PropertyValueHelper.setValue(cacheNode.entity,dict.getKeyColumnName(),null,true,null);
                         }
-                        provider.updateByEntity(dict,entity.checkFields,entity.ignoreFields,entity.entity,entity, entity.exist);
+                        provider.updateByEntity(dict,cacheNode.checkFields,cacheNode.ignoreFields,cacheNode.entity,cacheNode, cacheNode.exist);
 
                         // Translation runs right after each insert, so later rows in the same or
                         // following contexts already carry the new key when written.
-                        if(handles != null && entity.needTranslate)
-                            translate(handles,dict,entity);
+                        if(handles != null && cacheNode.needTranslate)
+                            translate(handles,dict,cacheNode);
                     }
                 }
             }
