@@ -745,7 +745,7 @@ public abstract class ResDataOperatorProvider {
         }
         String workerNum_old = (String) PropertyValueHelper.getValue(entity, "WORKNO_OLD");
         Map<String, Object> dict = new CaseMap();
-        Map<String, Object> dict1 = new CaseMap();
+        Map<String, Object> storedRow = new CaseMap();
         boolean needVerify;
         Object keyId;
         boolean exist;
@@ -770,7 +770,7 @@ public abstract class ResDataOperatorProvider {
                     fields.add(v);
                 }
             }
-            String[] tempFields = fields.toArray(new String[fields.size()]);
+            String[] loadFields = fields.toArray(new String[fields.size()]);
             Object needVerify_hg = PropertyValueHelper.getValue(entity, "needVerify_hg");
             // An entity carrying needVerify_hg = "false" skips all existence checks and is always
             // treated as a new row.
@@ -778,7 +778,7 @@ public abstract class ResDataOperatorProvider {
                 exist = false;
             } else {
                 if (!needVerify) {
-                    exist = doLoadData(resDict, keyId, tempFields, dict1);
+                    exist = doLoadData(resDict, keyId, loadFields, storedRow);
                     // With pkvaluemode 1 a non-numeric key cannot be an existing generated key, so
                     // the entity is treated as an insert even if a row was loaded.
                     if(hasIncrease(resDict) && !Convert.isNum(keyId)){
@@ -788,23 +788,23 @@ public abstract class ResDataOperatorProvider {
                     // For verify tables the working copy lives under the back key
                     // (buildBackKeyId), so that row is tried first; its key is then swapped back
                     // to the real key for later comparisons.
-                    exist = doLoadData(resDict, buildBackKeyId(keyId, resDict), tempFields, dict1);
+                    exist = doLoadData(resDict, buildBackKeyId(keyId, resDict), loadFields, storedRow);
                     if (exist) {
-                        dict1.put(resDict.getKeyColumnName(), keyId);
+                        storedRow.put(resDict.getKeyColumnName(), keyId);
                     } else {
                         // No back-key row yet: load the live row by its real key; if found, mark
                         // it ALTERFLAG 3, insert a copy under the back key with ALTERFLAG 9, then
-                        // restore the real key in dict1.
-                        dict1.clear();
-                        exist = loadOneById(resDict, keyId, dict1) == 1;
+                        // restore the real key in storedRow.
+                        storedRow.clear();
+                        exist = loadOneById(resDict, keyId, storedRow) == 1;
                         if (exist) {
                             dict.clear();
                             dict.put("ALTERFLAG", 3);
                             doUpdate(resDict, keyId, dict);
-                            dict1.put(resDict.getKeyColumnName(), buildBackKeyId(keyId, resDict));
-                            dict1.put("ALTERFLAG", 9);
-                            doInsert(resDict, dict1);
-                            dict1.put(resDict.getKeyColumnName(), keyId);
+                            storedRow.put(resDict.getKeyColumnName(), buildBackKeyId(keyId, resDict));
+                            storedRow.put("ALTERFLAG", 9);
+                            doInsert(resDict, storedRow);
+                            storedRow.put(resDict.getKeyColumnName(), keyId);
                         }
                     }
                 }
@@ -828,14 +828,14 @@ public abstract class ResDataOperatorProvider {
         }
         boolean needLog = needDataLog(resDict);
         // Optimistic lock: when the entity carries a non-blank version value and it differs from
-        // the stored one, the save is refused. Without a node the stored row is in dict1, so
+        // the stored one, the save is refused. Without a node the stored row is in storedRow, so
         // that is compared instead.
         if (exist && this.needVersionCheck) {
             RefObject versionData = new RefObject(null);
             if (!StringUtils.isBlank(resDict.getVersionColumnName()) &&
                     PropertyValueHelper.getValue(entity, resDict.getVersionColumnName(), null, true, versionData) &&
                     !StringUtils.isBlank(versionData.argValue.toString()) &&
-                    !isValidVersion(node == null ? dict1 : dict, resDict.getVersionColumnName(), versionData.argValue)) {
+                    !isValidVersion(node == null ? storedRow : dict, resDict.getVersionColumnName(), versionData.argValue)) {
                 throw new Exception(MessageUtil.getString("ResDataVersionChangedExceptions", resDict.getResId(), keyId));
             }
         }
@@ -855,7 +855,7 @@ public abstract class ResDataOperatorProvider {
             ignoreFieldsMap.put("ALTERFLAG", null);
         }
         dict.clear();
-        dict1.clear();
+        storedRow.clear();
         boolean enableValidate = !forbidValidate;
         StringBuilder loggerBody = new StringBuilder();
 
@@ -917,16 +917,16 @@ public abstract class ResDataOperatorProvider {
                     RefObject valueOld = new RefObject(null);
                     if (PropertyValueHelper.getPropertyObject(entity, columnInfo.getColumnName() + "_OLD", false, valueOld)) {
                         Object objv = valueOld.argValue;
-                        String value1 = null;
+                        String oldDisplay = null;
                         if (objv != null) {
-                            value1 = getValueDisplay(Convert.toObject(objv, DataTypeHelper.NullableFromDataType(columnInfo.getDataType())));
+                            oldDisplay = getValueDisplay(Convert.toObject(objv, DataTypeHelper.NullableFromDataType(columnInfo.getDataType())));
                         } else {
                             //oldValue没有值，如果是主键，就不需要更新
                             if (columnInfo.isKeyColumn()) {
                                 continue;
                             }
                         }
-                        srcDisplay = getValueDisplay(value1);
+                        srcDisplay = getValueDisplay(oldDisplay);
                         newDisplay = getValueDisplay(value);
                         // Compares display strings, so 1 and 1.0 or equal dates in different
                         // objects count as unchanged.
@@ -934,13 +934,13 @@ public abstract class ResDataOperatorProvider {
                             //通过_T获取显示值
                             if (needLog) {
                                 RefObject ox = new RefObject(null);
-                                String k1 = columnInfo.getColumnName() + "_T";
-                                if (dict.containsKey(k1)) {
-                                    srcDisplay = getValueDisplay(dict.get(k1));
-                                } else if (PropertyValueHelper.getValue(entity, k1 + "_OLD", false, ox)) {
+                                String displayKey = columnInfo.getColumnName() + "_T";
+                                if (dict.containsKey(displayKey)) {
+                                    srcDisplay = getValueDisplay(dict.get(displayKey));
+                                } else if (PropertyValueHelper.getValue(entity, displayKey + "_OLD", false, ox)) {
                                     srcDisplay = getValueDisplay(ox);
                                 }
-                                if (PropertyValueHelper.getValue(entity, k1, false, ox)) {
+                                if (PropertyValueHelper.getValue(entity, displayKey, false, ox)) {
                                     newDisplay = getValueDisplay(ox);
                                 }
                             }
@@ -950,11 +950,11 @@ public abstract class ResDataOperatorProvider {
                         continue;
                     if (needLog) {
                         loggerBody.append(String.format("%s:%s=>%s;", StringUtils.isBlank(columnInfo.getDisplay()) ? columnInfo.getColumnName() : columnInfo.getDisplay(), srcDisplay == null ? "null" : srcDisplay, newDisplay == null ? "null" : newDisplay));
-                        HashMap<String, String> temp = new HashMap<>();
-                        temp.put("name", StringUtils.isBlank(columnInfo.getDisplay()) ? columnInfo.getColumnName() : columnInfo.getDisplay());
-                        temp.put("old", srcDisplay);
-                        temp.put("new", newDisplay);
-                        updateMap.add(temp);
+                        HashMap<String, String> change = new HashMap<>();
+                        change.put("name", StringUtils.isBlank(columnInfo.getDisplay()) ? columnInfo.getColumnName() : columnInfo.getDisplay());
+                        change.put("old", srcDisplay);
+                        change.put("new", newDisplay);
+                        updateMap.add(change);
                         if (initBodyOld == null)
                             initBodyOld = new StringBuilder();
                         initBodyOld.append(String.format("%s;", srcDisplay == null ? "null" : srcDisplay));
@@ -1204,14 +1204,14 @@ public abstract class ResDataOperatorProvider {
     //按字段逐条记录更新日志
     protected void doUpdateLogNew(OperatorArg arg, StringBuilder body, List<HashMap<String, String>> updateMap) {
         try {
-            for (Map<String, String> temp : updateMap) {
-                if (!"录入人".equals(temp.get("name")) && !"录入日期".equals(temp.get("name"))) {
+            for (Map<String, String> change : updateMap) {
+                if (!"录入人".equals(change.get("name")) && !"录入日期".equals(change.get("name"))) {
                     MobileDictionary dict = createLoggerItem(arg.getDict(), "4", arg.getKeyId(), arg.getEntity());
                     dict.put("LOGBODY", body == null ? "" : body.toString());
-                    dict.put("INITBODY_OLD", (temp.get("old") == null ? "" : temp.get("old")));//旧数据记录
-                    dict.put("INITBODY_NEW", (temp.get("new") == null ? "" : temp.get("new")));//新数据记录
+                    dict.put("INITBODY_OLD", (change.get("old") == null ? "" : change.get("old")));//旧数据记录
+                    dict.put("INITBODY_NEW", (change.get("new") == null ? "" : change.get("new")));//新数据记录
                     dict.put("USERNAME", AppContext.getCurrentUser().getId());
-                    dict.put("FIELDNAME", (temp.get("name") == null ? "" : temp.get("name")));//字段名
+                    dict.put("FIELDNAME", (change.get("name") == null ? "" : change.get("name")));//字段名
                     doInsertLog(arg.getDict(), dict);
                 }
 
