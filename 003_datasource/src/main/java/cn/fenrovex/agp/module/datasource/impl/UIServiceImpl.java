@@ -341,11 +341,11 @@ public class UIServiceImpl implements UIService {
         }
 
         try {
-            Map list = dataBase.selectMapOne(sql.toString(), map);
-            if (list == null) {
+            Map row = dataBase.selectMapOne(sql.toString(), map);
+            if (row == null) {
                 return null;
             }
-            Object v = list.getOrDefault("PREFERENCEID", "");
+            Object v = row.getOrDefault("PREFERENCEID", "");
             return v == null ? null : v.toString();
         } catch (Exception e) {
             log.debug(e.getMessage());
