@@ -46,19 +46,19 @@ public class CacheServiceImpl implements CacheService {
     @Override
     public List<Object> find(CacheArg arg) {
         IRegionCache cache = ICacheManager.instance().getDefaultCache();
-        List<Object> objs = cache.cacheKeys(arg.getRegion());
-        List<Object> temps = new ArrayList<Object>();
-        objs.forEach(o->{
+        List<Object> keys = cache.cacheKeys(arg.getRegion());
+        List<Object> values = new ArrayList<Object>();
+        keys.forEach(o->{
             // Assumes each listed key still has an entry; a key that expired between listing and
             // reading makes get(o) return null and throws.
-            temps.add(cache.get(o).get());
+            values.add(cache.get(o).get());
         });
 
         Cache.ValueWrapper v = cache.get(arg.getRegion());
         if(v != null ){
-            temps.add(v.get());
+            values.add(v.get());
         }
 
-        return temps;
+        return values;
     }
 }
