@@ -26,7 +26,7 @@ public class ActsCallServiceImpl implements IActsCallService {
      * Handlers are looked up on every call, so newly registered handlers are seen; if two handlers
      * enable the same id, list order decides which one wins.
      */
-    private IActsCallHandler getHandlers(String actInsId ){
+    private IActsCallHandler getHandler(String actInsId ){
         List<IActsCallHandler> services = ContextManager.findList(IActsCallHandler.class);
         for( IActsCallHandler service : services ){
             Map<String, ActInsInfo> enableActs = service.getEnableActins();
@@ -40,14 +40,14 @@ public class ActsCallServiceImpl implements IActsCallService {
     }
     @Override
     public ActsCallResult exeActIns(ActsCallArg arg) {
-        IActsCallHandler actService = getHandlers(arg.getActInsId());
+        IActsCallHandler actService = getHandler(arg.getActInsId());
         Assert.notNull(actService, "未知动作："+arg.getActInsId());
         return actService.executeActins(arg);
     }
 
     @Override
     public ActInsInfo getActInsType(String actInsId) {
-        IActsCallHandler actService = getHandlers(actInsId);
+        IActsCallHandler actService = getHandler(actInsId);
         Assert.notNull(actService, "未知动作："+actInsId);
         return actService.getEnableActins().get(actInsId);
     }
