@@ -14,10 +14,10 @@ public interface ResDataRepository {
     /**
      * 查询列表数据源
      *
-     * @param resid 实体资源数据字典
+     * @param tableInfo 实体资源数据字典
      * @param para 数据源加载参数
      */
-    SelectResult selectEntity(IResDataDict resid, DataSourceItemLoadArg para);
+    SelectResult selectEntity(IResDataDict tableInfo, DataSourceItemLoadArg para);
 
     /**
      * 获取唯一关键字
