@@ -241,25 +241,25 @@ public final class MyBatisFunctionExtension {
         	return unionDynamicFields(objects);
 		});
         handles.put("toList", (map, o, objects) -> {
-        	Object arg0 = objects != null && objects.length > 0 ? objects[0] : null;
-        	if (arg0 instanceof List) {
-        		return arg0;
+        	Object src = objects != null && objects.length > 0 ? objects[0] : null;
+        	if (src instanceof List) {
+        		return src;
         	}
-	    	String arg0Str = arg0 == null ? "" : arg0.toString().trim();
-	    	if (arg0Str.startsWith("#{") && arg0Str.endsWith("}")) {
-	    		arg0 = OgnlCache.getValue(arg0Str.substring(2, arg0Str.length() - 1), o);
+	    	String srcText = src == null ? "" : src.toString().trim();
+	    	if (srcText.startsWith("#{") && srcText.endsWith("}")) {
+	    		src = OgnlCache.getValue(srcText.substring(2, srcText.length() - 1), o);
 	    	}
-	        Object arg1 = objects != null && objects.length > 1 ? objects[1] : true;
-	        Boolean b = arg1 instanceof Boolean ? (Boolean) arg1 : null;
-	          if (b == null && arg1 != null) {
-	                String tmp = arg1.toString();
-	                if ("1".equals(tmp) || "true".equalsIgnoreCase(tmp)) {
-	                	b = true;
+	        Object needEmptyArg = objects != null && objects.length > 1 ? objects[1] : true;
+	        Boolean needEmpty = needEmptyArg instanceof Boolean ? (Boolean) needEmptyArg : null;
+	          if (needEmpty == null && needEmptyArg != null) {
+	                String needEmptyText = needEmptyArg.toString();
+	                if ("1".equals(needEmptyText) || "true".equalsIgnoreCase(needEmptyText)) {
+	                	needEmpty = true;
 	                } else {
-	                	b = false;
+	                	needEmpty = false;
 	                }
 	          }
-	    	return toList(arg0 != null ? arg0.toString() : null, b);
+	    	return toList(src != null ? src.toString() : null, needEmpty);
         });
         
         handles.put("buildUserProperty", (map, o, objects) -> {
@@ -472,14 +472,14 @@ public final class MyBatisFunctionExtension {
 				IDB db = DbHelper.createDB(dbName == null ? null : dbName.toString());
 				List<Map<String, Object>> resultMapList = db.selectMaps(sql, new HashMap<String, Object>());
 				//key:pid,value：子级记录
-				Map<String, List<Map<String, Object>>> tempMap = new HashMap<String, List<Map<String, Object>>>();
+				Map<String, List<Map<String, Object>>> childrenByPid = new HashMap<String, List<Map<String, Object>>>();
 				for (Map<String, Object> resultMap : resultMapList) {
-					if (tempMap.containsKey(Convert.toString(resultMap.get(pIdName)))) {
-						tempMap.get(Convert.toString(resultMap.get(pIdName))).add(resultMap);
+					if (childrenByPid.containsKey(Convert.toString(resultMap.get(pIdName)))) {
+						childrenByPid.get(Convert.toString(resultMap.get(pIdName))).add(resultMap);
 					} else {
-						List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
-						tempList.add(resultMap);
-						tempMap.put(Convert.toString(resultMap.get(pIdName)), tempList);
+						List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
+						children.add(resultMap);
+						childrenByPid.put(Convert.toString(resultMap.get(pIdName)), children);
 					}
 				}
 
@@ -488,7 +488,7 @@ public final class MyBatisFunctionExtension {
 					if ("1".equals(flag)) {
 						subIds.add(id);
 					}
-					collectSubIds(subIds, id, tempMap, idName);
+					collectSubIds(subIds, id, childrenByPid, idName);
 				}
 				return buildInParams((Map) o, subIds);
 		});
@@ -775,22 +775,22 @@ public final class MyBatisFunctionExtension {
         });
     }
 
-    private static void getSubIds(StringBuilder sb, String id, Map<String, List<Map<String, Object>>> tempMap, String idName, String pIdName) {
-        List<Map<String, Object>> mapList = tempMap.get(id);
+    private static void getSubIds(StringBuilder sb, String id, Map<String, List<Map<String, Object>>> childrenByPid, String idName, String pIdName) {
+        List<Map<String, Object>> mapList = childrenByPid.get(id);
         if (mapList != null && mapList.size() > 0) {
             for (Map<String, Object> map : mapList) {
                 sb.append("'").append(map.get(idName)).append("'").append(",");
-                MyBatisFunctionExtension.getSubIds(sb, (String) map.get(idName), tempMap, idName, pIdName);
+                MyBatisFunctionExtension.getSubIds(sb, (String) map.get(idName), childrenByPid, idName, pIdName);
             }
         }
     }
 
-    private static void collectSubIds(List<Object> result, String id, Map<String, List<Map<String, Object>>> tempMap, String idName) {
-        List<Map<String, Object>> mapList = tempMap.get(id);
+    private static void collectSubIds(List<Object> result, String id, Map<String, List<Map<String, Object>>> childrenByPid, String idName) {
+        List<Map<String, Object>> mapList = childrenByPid.get(id);
         if (mapList != null) {
             for (Map<String, Object> map : mapList) {
                 result.add(map.get(idName));
-                collectSubIds(result, Convert.toString(map.get(idName)), tempMap, idName);
+                collectSubIds(result, Convert.toString(map.get(idName)), childrenByPid, idName);
             }
         }
     }
@@ -894,7 +894,7 @@ public final class MyBatisFunctionExtension {
 			rangevalue = Convert.toString(OgnlCache.getValue(rangestr, o));
 		}
 		
-		String pliterChar = rangestr.contains("|") ? "\\|" : ",";
+		String splitRegex = rangestr.contains("|") ? "\\|" : ",";
 		String sepChar = rangestr.contains("|") ? "|" : ",";
 		if (StringUtils.isEmpty(rangevalue)) {					
 			rangevalue = sepChar;
@@ -911,7 +911,7 @@ public final class MyBatisFunctionExtension {
 		if (!rangevalue.contains(sepChar)) {
 			rangevalue = rangevalue + sepChar + " ";
 		}				
-		String[] rangevalues = rangevalue.split(pliterChar);
+		String[] rangevalues = rangevalue.split(splitRegex);
 		if (rangevalues.length != 2) {
 			throw new AppException("IsInRange函数非法参数数据" + field + " : " + rangevalue);
 		}
@@ -1050,13 +1050,13 @@ public final class MyBatisFunctionExtension {
     private static String getNullSortString(int vendor, String field) {
         String isNull;
         switch (vendor) {
-            case 2:
+            case IDB.VendorType.Oracle:
                 isNull = "%s IS NULL";
                 break;
-            case 3:
+            case IDB.VendorType.SqlServer:
                 isNull = "ISNULL(%s, '')=''";
                 break;
-            case 13:
+            case IDB.VendorType.PostgreSQL:
                 isNull = "COALESCE(%s, '')=''";
                 break;
             default:
@@ -1137,7 +1137,7 @@ public final class MyBatisFunctionExtension {
         }
         boolean quote = needQuoteType(field.getType()) || stg.getItems().stream().anyMatch(s-> !StringUtils.isNum(s.getStatusvalue()));
         sb.append(", (CASE ");
-        if (dbVendor == 2 && quote) {
+        if (dbVendor == IDB.VendorType.Oracle && quote) {
             sb.append("TO_CHAR(").append(fieldName).append(")");
         } else {
             sb.append(fieldName);

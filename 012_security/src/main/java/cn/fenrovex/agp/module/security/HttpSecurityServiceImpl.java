@@ -187,7 +187,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		else if (user == null && sysAppAuthCfg != null && sysAppAuthCfg.getAllowAuthByApi() == 1
 				&& sysAppAuthCfg.getAllowAutoLogin() == 1
 				&& StringUtils.isNotBlank(sysAppAuthCfg.getApiServerSite())) {
-			String workNo = ((TreePartOauthProvider) ContextManager.find("TreePartProvider", TreePartOauthProvider.class)).ssoLoginWithCookie(); // 从COOKIE获取工号
+			String workNo = ContextManager.find("TreePartProvider", TreePartOauthProvider.class).ssoLoginWithCookie(); // 从COOKIE获取工号
 			log.info("三方登陆用户名(COOKIE):" + workNo);
 			if (StringUtils.isNotBlank(workNo)) {
 				SysUserAuthenArgument authenArgument = new SysUserAuthenArgument();
@@ -204,7 +204,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		else if (user == null && sysAppAuthCfg != null && sysAppAuthCfg.getAllowAutoLogin() == 1
 				&& sysAppAuthCfg.getAllowLoginByUrl() == 2) {
 
-			String workNo = ((TreePartOauthProvider) ContextManager.find("TreePartProvider", TreePartOauthProvider.class)).ssoLoginWithToken();
+			String workNo = ContextManager.find("TreePartProvider", TreePartOauthProvider.class).ssoLoginWithToken();
 			log.info("三方登陆用户名(URL):" + workNo);
 			if (StringUtils.isNotBlank(workNo)) {
 				SysUserAuthenArgument authenArgument = new SysUserAuthenArgument();
@@ -295,8 +295,8 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		Collection<Object> cl = WebHelper.getCacheKeys(this.getClientipsRegion(appId), workNo);
 		// 注册人数超出
 		if (cl != null && cl.size() >= getLOGINUSERMAXCOUNT(appAuthCfgs)) {
-			ArrayList<Object> temp = (ArrayList<Object>) cl;
-			String key = temp.get(0).toString();
+			ArrayList<Object> keys = (ArrayList<Object>) cl;
+			String key = keys.get(0).toString();
 			String token = (String) (WebHelper.getCache(key.replace(this.getClientipsRegion(appId) + ".", ""), this.getClientipsRegion(appId)));
 			Map<String, Object> info = new HashMap<String, Object>();
 			ClientMessageEntryData data = new ClientMessageEntryData(MessageEntryData.From(info),
@@ -458,19 +458,19 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			int port = request.getServerPort();
 			String vPath = PathFileHelper.getApplicationPath(appId, true).replace('\\', '.').replace('/', '.');
 			vPath = vPath.replace(":", "");
-			String temp = (port == 80 ? "" : ("P" + port + "_"));
+			String portPrefix = (port == 80 ? "" : ("P" + port + "_"));
 			if (!StringUtils.isBlank(vPath)) {
-				String str = temp + vPath;
+				String str = portPrefix + vPath;
 				try {
-					str = URLEncoder.encode(temp + vPath, "GBK");
+					str = URLEncoder.encode(portPrefix + vPath, "GBK");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				return str + "_" + appId + "_" + keyName;
 			}
-			String str = temp;
+			String str = portPrefix;
 			try {
-				str = URLEncoder.encode(temp, "GBK");
+				str = URLEncoder.encode(portPrefix, "GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -500,7 +500,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 			return (IUser) obj;
 		}
 		if (obj instanceof String) {
-			return (IUser) SerializeFactory.parseJson(obj.toString(), IUser.class);
+			return SerializeFactory.parseJson(obj.toString(), IUser.class);
 		}
 		return null;
 	}
@@ -564,8 +564,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 
 	private IAuthenticationProvider getAuthenticationProvider(String authMode) {
 		authMode = "defaultAuthenticationProvider";
-		IAuthenticationProvider provider = ContextManager.find(authMode, IAuthenticationProvider.class);
-		return provider;
+		return ContextManager.find(authMode, IAuthenticationProvider.class);
 	}
 
 	/**
@@ -654,8 +653,7 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		}
 
 		private Object handleValid(String code, String appId) throws Exception {
-			byte[] bytes = this.createValidateGraphic(code);
-			return bytes;
+			return this.createValidateGraphic(code);
 		}
 
 		/**
@@ -854,15 +852,15 @@ public class HttpSecurityServiceImpl implements SecurityService {
 
 		CommonOperationResult result = new CommonOperationResult();
 		SysPowerRepository repository =  ContextManager.find(SysPowerRepository.class);
-		String dbType = "Default";
+		String dbName = "Default";
 		if (repository == null) {
 			return null;
 		}
-		MobileList<SysRole> roles = repository.loadSysRoles(dbType, argument.getAppId());
-		MobileList<SysPowerTree> powerTrees = repository.loadSysPowerTrees(dbType, argument.getAppId(), false);
+		MobileList<SysRole> roles = repository.loadSysRoles(dbName, argument.getAppId());
+		MobileList<SysPowerTree> powerTrees = repository.loadSysPowerTrees(dbName, argument.getAppId(), false);
 		try (DataSourceTransactionScope scope = new DataSourceTransactionScope();) {
 
-			IDB db = IDBFactory.createDataBase(dbType);
+			IDB db = IDBFactory.createDataBase(dbName);
 			// 保证先更新角色、功能树
 			updateRoles(db, argument, roles, powerTrees);
 			updatePowerTrees(db, argument, powerTrees);
@@ -1329,8 +1327,8 @@ public class HttpSecurityServiceImpl implements SecurityService {
 		String roleResLimitTableName = "SYS_ROLERESLIMIT";
 		// 角色限制对象
 		SysPowerRepository repository = ContextManager.find(SysPowerRepository.class);
-		String dbType = "Default";
-		MobileList<SysRole> roles = repository.loadSysRoles(dbType, argument.getAppId());
+		String dbName = "Default";
+		MobileList<SysRole> roles = repository.loadSysRoles(dbName, argument.getAppId());
 		Map<String, Object> roleMap = new HashMap<>();
 		for (SysRole entity : roles) {
 			if (!roleMap.containsKey(entity.getRoleId())) {

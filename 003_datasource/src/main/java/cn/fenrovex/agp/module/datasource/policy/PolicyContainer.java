@@ -139,7 +139,7 @@ public class PolicyContainer implements IPolicyHandlerContainer {
 						boolean called = ExpressHelper.calculateExpress(express, ret, new Object[] { this.source, this });
 						if(!called)
 							continue;
-						int retInt = (Integer)Convert.toObj(ret, Integer.class);
+						int retInt = Convert.toObj(ret, Integer.class);
 						if(retInt !=1)
 							continue;
 					}
@@ -158,8 +158,7 @@ public class PolicyContainer implements IPolicyHandlerContainer {
 							this.addResult(policy, obj);
 						}
 					} catch (RuntimeException e2) {
-						RuntimeException messageException = e2;
-							throw new RuntimeException(messageException.getMessage());
+							throw new RuntimeException(e2.getMessage());
 					} catch (Exception ee) {ee.printStackTrace();
 						if (!policy.isContinueIfFailed()) {
 							throw new RuntimeException(ee.getMessage(), ee);

@@ -39,8 +39,7 @@ public class ResDataRepositoryImpl implements ResDataRepository {
     @Override
     public SelectResult selectEntity(DataSourceItemLoadArg arg) {
         IResDataDict tableInfo = ResDataDict.getResDataDict(arg.getSourceName(), true);
-        SelectResult result = this.selectEntity(tableInfo, arg);
-        return result;
+        return this.selectEntity(tableInfo, arg);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class ResDataRepositoryImpl implements ResDataRepository {
         RefObject<String> sqlRef = new RefObject<String>(builder.toString());
         ExpressHelper.replace(builder.toString(), sqlRef, new Object[]{arg});
 
-        java.lang.Class<?> returnType = (DbHelper.getDbVendor(null) == 13) ? UpperCaseMap.class : CaseMap.class;
+        java.lang.Class<?> returnType = (DbHelper.getDbVendor(null) == IDB.VendorType.PostgreSQL) ? UpperCaseMap.class : CaseMap.class;
         list = db.select(sqlRef.toString(), params, returnType);
 
         List<String> encodeFields = new ArrayList<String>();
@@ -229,7 +228,7 @@ public class ResDataRepositoryImpl implements ResDataRepository {
         if (StringUtils.isNotBlank(range)) {
             RefObject<String> rangeObj = new RefObject<String>();
             if (ExpressHelper.replace(range, rangeObj, new Object[]{arg})) {
-                range = (String) rangeObj.getArgValue();
+                range = rangeObj.getArgValue();
             }
             if (filterSql.length() > 0) filterSql.append(" and ");
             filterSql.append(range);
@@ -251,7 +250,7 @@ public class ResDataRepositoryImpl implements ResDataRepository {
             String keyFieldHolder = String.format("%s.%s", tableInfo.getStorageName(), keyFieldName);
             int dbVendor = DbHelper.getDbVendor(null);
             // limit 分页格式
-            if (dbVendor == 1) {
+            if (dbVendor == IDB.VendorType.MySql) {
                 rowNumSqlFormat = " %3$s %1$s limit %4$s, %8$s ";
             } else {
                 rowNumSqlFormat = ISqlCoder.instance().getRowNumSqlFormat(dbVendor, keyFieldName, keyFieldHolder, false);

@@ -133,8 +133,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
         if (appAuthCfgs != null) {
             if (appAuthCfgs.getAllowAuthByNet() > 0 || appAuthCfgs.getAllowAuthByApi() > 0) {
                 if (!StringUtils.isEmpty(argument.getOauth_provider())) {
-                    IOauthProvider oauthProvider = ContextManager.find(argument.getOauth_provider(), IOauthProvider.class);
-                    return oauthProvider;
+                    return ContextManager.find(argument.getOauth_provider(), IOauthProvider.class);
                 }
                 return localProvider;
             } else
@@ -216,7 +215,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
             }
 
             //判断新密码是否符合密码规则
-            this.checkPasswordStrentch(argument.getAuthAppId(),argument.getNewPassword());
+            this.checkPasswordStrength(argument.getAuthAppId(),argument.getNewPassword());
           
             // 计算出用户的失效日期,并更新到用户表中
             Date endvaliddate = userRepository.createUserEndValidTime(appId, GeneralUtil.Now());
@@ -243,7 +242,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
     /**
      *  校验密码安全强度
      */
-    private void checkPasswordStrentch(String appId, String encodePass) {
+    private void checkPasswordStrength(String appId, String encodePass) {
 
         SysAppCfg app = AgpModelService.instance().fetchSysAppCfg(appId, true);
         if (app == null)
@@ -281,14 +280,13 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
 
         //判断密码强度，第三方登录的不需要
         if (!argument.isNoPwgLogin() && (oauthProvider instanceof LocalOauthProvider)) {
-            this.checkPasswordStrentch(argument.getAuthAppId(), argument.getUserSecret());
+            this.checkPasswordStrength(argument.getAuthAppId(), argument.getUserSecret());
         }
         return true;
     }
 
     private IUserRepository getUserRepository() {
-        IUserRepository userRepository = ContextManager.findService(IUserRepository.class);
-        return userRepository;
+        return ContextManager.findService(IUserRepository.class);
     }
 
     @Override
@@ -311,8 +309,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
         AuthenticationTokenInfo authInfo = new AuthenticationTokenInfo();
         if (tokensEncoder.decodeToken(token, authInfo)) {
             String provider = StringUtils.isEmpty(authInfo.AuthAccessName) ? "LocalProvider" : authInfo.AuthAccessName;
-            IOauthProvider oauthProvider = ContextManager.find(provider, IOauthProvider.class);
-            return oauthProvider;
+            return ContextManager.find(provider, IOauthProvider.class);
         }
         return null;
 

@@ -150,8 +150,7 @@ public class LocalOauthProvider implements IOauthProvider {
     }
 
     private IUserRepository getUserRepository() {
-        IUserRepository userRepository = (IUserRepository) ContextManager.findService(IUserRepository.class);
-        return userRepository;
+        return ContextManager.findService(IUserRepository.class);
     }
 
     /**
@@ -204,8 +203,8 @@ public class LocalOauthProvider implements IOauthProvider {
         return true;
     }
 
-    public boolean passwordValide(String passord) {
-        if (StringUtils.isBlank(passord))
+    public boolean passwordValide(String password) {
+        if (StringUtils.isBlank(password))
             return false;
         return true;
     }

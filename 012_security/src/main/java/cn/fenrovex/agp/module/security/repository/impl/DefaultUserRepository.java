@@ -58,8 +58,7 @@ public class DefaultUserRepository implements IUserRepository {
 
 	private String getDataBase(String appid) {
 		String appIdWithBrh = AppContext.getCurrentAppId(appid);
-		String database = appIdWithBrh + ".Default";
-		return database;
+		return appIdWithBrh + ".Default";
 	}
 
 	@Override
@@ -794,8 +793,7 @@ public class DefaultUserRepository implements IUserRepository {
 
 		Map<String, Object> arg = new HashMap<>();
 		arg.put("authtoken", authenTokens);
-		Map<String, Object> map = db.selectMapOne(cmd, arg);
-		return map;
+		return db.selectMapOne(cmd, arg);
 
 	}
 
@@ -808,8 +806,7 @@ public class DefaultUserRepository implements IUserRepository {
 		}
 		String cmd = String.format("select * from %s where  STATES = 0", "SYS_SESSION");
 		Map<String, Object> arg = new HashMap<>();
-		List<Map<String, Object>> map = db.selectMaps(cmd, arg);
-		return map;
+		return db.selectMaps(cmd, arg);
 
 	}
 
@@ -1028,11 +1025,11 @@ public class DefaultUserRepository implements IUserRepository {
 		}
 
 		public void checkLoginFailCount(String appId, String workNo) {
-			int logionCount = WebHelper.getCacheInt(getFailCountCacheKey(workNo), getFailCountRegion(appId));
+			int loginCount = WebHelper.getCacheInt(getFailCountCacheKey(workNo), getFailCountRegion(appId));
 
 			SysAppAuthCfg appAuthCfgs = getSysAppAuthCfg(appId);
 			// The lock check blocks only when the stored count is greater than the limit.
-			if (logionCount > getloginFailMaxCount(appAuthCfgs)) {
+			if (loginCount > getloginFailMaxCount(appAuthCfgs)) {
 				log.error("账号已被锁定：" + workNo + "，客户端IP地址：" + WebHelper.getCurrentRequest().getRemoteAddr());
 				throw new LoginFailException(
 						"多次登陆失败，账号已被锁定，" + (getLoginFailInterval(appAuthCfgs) / 60) + "分钟后恢复。");
@@ -1065,15 +1062,15 @@ public class DefaultUserRepository implements IUserRepository {
 		 * @return
 		 */
 		public String addLoginFailed(String appId, String workNo, boolean isLogin) {
-			int logionCount = WebHelper.getCacheInt(getFailCountCacheKey(workNo), getFailCountRegion(appId));
+			int loginCount = WebHelper.getCacheInt(getFailCountCacheKey(workNo), getFailCountRegion(appId));
 
 			SysAppAuthCfg appAuthCfgs = getSysAppAuthCfg(appId);
 			int max = getloginFailMaxCount(appAuthCfgs);
 			// Each failure stores count+1 and restarts the cache expiry at the lock interval. For
 			// example, with a limit of 5, the fifth failure stores 5 and reports the account as
 			// locked.
-			if (logionCount + 1 >= max) {
-				WebHelper.setCache(getFailCountCacheKey(workNo), (logionCount + 1), getFailCountRegion(appId),
+			if (loginCount + 1 >= max) {
+				WebHelper.setCache(getFailCountCacheKey(workNo), (loginCount + 1), getFailCountRegion(appId),
 						getLoginFailInterval(appAuthCfgs));
 
 				log.error("账号已被锁定：" + workNo + "，客户端IP地址：" + WebHelper.getCurrentRequest().getRemoteAddr());
@@ -1082,10 +1079,10 @@ public class DefaultUserRepository implements IUserRepository {
 				// carrying the message.
 				throw new LoginFailException(String.format(format, getLoginFailInterval(appAuthCfgs) / 60));
 			} else {
-				WebHelper.setCache(getFailCountCacheKey(workNo), (logionCount + 1), getFailCountRegion(appId),
+				WebHelper.setCache(getFailCountCacheKey(workNo), (loginCount + 1), getFailCountRegion(appId),
 						getLoginFailInterval(appAuthCfgs));
 				String format = isLogin ? LoginCountErrorMsg : CountErrorMsg;
-				throw new LoginFailException(String.format(format, (logionCount + 1), max));
+				throw new LoginFailException(String.format(format, (loginCount + 1), max));
 			}
 		}
 
@@ -1258,7 +1255,7 @@ public class DefaultUserRepository implements IUserRepository {
 			};
 			List<Map<String, Object>> rolePowers = db.selectMaps(cmd, arg);
 			// 获取当前应用的操作权限
-			String cmd2 = String.format(
+			String powerTreeCmd = String.format(
 					"SELECT CTRLOBJID,POWERINDEX FROM SYS_POWERTREE WHERE APPID=%s ORDER BY POWERINDEX",
 					db.buildParamHolder("APPID"));
 			arg = new HashMap<String, Object>() {
@@ -1267,7 +1264,7 @@ public class DefaultUserRepository implements IUserRepository {
 				}
 			};
 
-			List<Object> objs2 = db.selectObjs(cmd2, arg);
+			List<Object> powerTreeRows = db.selectObjs(powerTreeCmd, arg);
 			// A user with no roles gets every operation in the power tree forbidden.
 			if (rolePowers != null && rolePowers.size() > 0) {
 				for (Map m : rolePowers) {
@@ -1283,8 +1280,8 @@ public class DefaultUserRepository implements IUserRepository {
 							return getRolePowersByAPP(power, appid);
 						}));
 
-				if (objs2 != null) {
-					for (Object obj : objs2) {
+				if (powerTreeRows != null) {
+					for (Object obj : powerTreeRows) {
 						Object[] arr = (Object[]) obj;
 						Object idx = arr[1];
 						String val = "";
@@ -1301,10 +1298,10 @@ public class DefaultUserRepository implements IUserRepository {
 					}
 				}
 			} else {
-				if (objs2 != null) {
-					for (Object obj : objs2) {
+				if (powerTreeRows != null) {
+					for (Object obj : powerTreeRows) {
 						Object[] arr = (Object[]) obj;
-						forbicActInsIds.add((String) String.valueOf(arr[0]));
+						forbicActInsIds.add(String.valueOf(arr[0]));
 					}
 				}
 			}
