@@ -28,7 +28,7 @@ public class WxAttach {
         // Parsed with fastjson, not Jackson. A null or non-JSON response leads to a null or an
         // exception before the errCode check is reached.
         WxAccessArg.WxUploadMediaResult httpResult = JSONObject.parseObject(result, WxAccessArg.WxUploadMediaResult.class);
-        if (httpResult.getErrCode() != 0) {
+        if (httpResult.getErrCode() != WxResultCode.SUCCESS) {
             // Reads file.getData().length, so a file with null data would throw here instead of
             // reaching the exception below.
             log.info("name={0},filename={1},contenttype={2},datalength={3}", file.getName(), file.getFileName(), file.getContentType(), file.getData().length);

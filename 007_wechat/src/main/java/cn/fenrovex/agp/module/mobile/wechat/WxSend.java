@@ -40,7 +40,7 @@ public class WxSend
 		// When the request throws, result is null and parsing gives null, so this counts as a
 		// failure.
 		WxAccessArg.WxSendResult postResult = JSONObject.parseObject(result, WxAccessArg.WxSendResult.class);
-		if (postResult != null && postResult.getErrCode() == 0)
+		if (postResult != null && postResult.getErrCode() == WxResultCode.SUCCESS)
 		{
 			// Invalid users, departments or tags are only logged and still return true. Only the
 			// first non-blank kind is logged.

@@ -83,7 +83,7 @@ public class WxService {
 
 		// On success only the error code "0" is returned; any other outcome, including a body that
 		// parses to null, returns the raw response text.
-		if (menuResult != null && menuResult.getErrCode() == 0) {
+		if (menuResult != null && menuResult.getErrCode() == WxResultCode.SUCCESS) {
 			return String.valueOf(menuResult.getErrCode());
 		}
 		return result;
@@ -104,7 +104,7 @@ public class WxService {
 		WxAccessArg.WxMenuResult menuResult = JSONObject.parseObject(result, WxAccessArg.WxMenuResult.class, Feature.SupportNonPublicField);
 		// A failed or unparsable response gives null rather than the error body; use
 		// getAllMenuString to see the raw reply.
-		if (menuResult != null && menuResult.getErrCode() == 0) {
+		if (menuResult != null && menuResult.getErrCode() == WxResultCode.SUCCESS) {
 			return menuResult;
 		}
 		return null;

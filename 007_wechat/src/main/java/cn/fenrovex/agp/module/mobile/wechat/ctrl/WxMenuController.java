@@ -2,6 +2,7 @@ package cn.fenrovex.agp.module.mobile.wechat.ctrl;
 
 import cn.fenrovex.agp.module.mobile.wechat.WxAccessArg;
 import cn.fenrovex.agp.module.mobile.wechat.WxConfig;
+import cn.fenrovex.agp.module.mobile.wechat.WxResultCode;
 import cn.fenrovex.agp.module.mobile.wechat.WxService;
 import cn.fenrovex.agp.module.mobile.wechat.service.WeixinService;
 import cn.fenrovex.agp.platform.core.rest.WebHelper;
@@ -42,7 +43,7 @@ public class WxMenuController {
             WxAccessArg.WxCorp corp = getCorpFromApp(appid, wxType);
             WxService service = new WxService(wxType, agentId);
             String result = service.addMenu(corp, "");
-            if (String.valueOf(0).equals(result)) {
+            if (String.valueOf(WxResultCode.SUCCESS).equals(result)) {
                 //新增菜单成功
                 response.getWriter().write("add menu ok");
             } else {
@@ -127,7 +128,7 @@ public class WxMenuController {
             String menuData = new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(newData);
             response.getWriter().write("完成转换菜单\n");
             String result = service.addMenu(corp, menuData);
-            if (String.valueOf(0).equals(result)) {
+            if (String.valueOf(WxResultCode.SUCCESS).equals(result)) {
                 //新增菜单成功
                 response.getWriter().write("完成创建菜单\n");
             } else {

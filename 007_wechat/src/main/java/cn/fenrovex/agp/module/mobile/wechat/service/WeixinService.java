@@ -6,6 +6,7 @@ import cn.fenrovex.agp.module.mobile.wechat.QyWxApp;
 import cn.fenrovex.agp.module.mobile.wechat.WxAccessArg;
 import cn.fenrovex.agp.module.mobile.wechat.WxConfig;
 import cn.fenrovex.agp.module.mobile.wechat.WxModel;
+import cn.fenrovex.agp.module.mobile.wechat.WxResultCode;
 import cn.fenrovex.agp.module.mobile.wechat.WxSendModel;
 import cn.fenrovex.agp.module.mobile.wechat.WxService;
 import cn.fenrovex.agp.module.mobile.wechat.util.DecryptUtil;
@@ -215,7 +216,7 @@ public class WeixinService {
                 String url = WxConfig.apiUrl() + "/sns/userinfo?access_token=" + aToken.getAccessToken() + "&openid=" + openid + "&lang=zh_CN";
                 String gethtml = HttpProvider.httpGet(url);
                 WxAccessArg.WxUserInfo ac = JSON.parseObject(gethtml, WxAccessArg.WxUserInfo.class);
-                if (ac.getErrCode() == 0) {
+                if (ac.getErrCode() == WxResultCode.SUCCESS) {
                     // 保存头像
                     ac.setImgId(this.saveImage(ac.getOpenId(), ac.getHeadImgUrl(), appId));
                     // 缓存用户信息到会话
