@@ -49,8 +49,7 @@ public class WxEnterpriseController {
         String url = String.format("%1$s/code/callback/enterprise/index.html?appId=%2$s&brhno=%3$s&agentIds=%4$s&qyCorpId=%5$s&host=%6$s",
                 host, appid, brhno, wxCorp.getAgentIds(), wxCorp.getCorpId(), host);
         String redirectUrl = weixinService.getCodeUrl(URLEncoder.encode(url), wxType, wxCorp);
-        ModelAndView mv = new ModelAndView(new RedirectView(redirectUrl));
-        return mv;
+        return new ModelAndView(new RedirectView(redirectUrl));
     }
 
     /**

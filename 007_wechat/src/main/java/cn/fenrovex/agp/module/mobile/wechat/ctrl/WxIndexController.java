@@ -58,8 +58,7 @@ public class WxIndexController {
         arg.setTimestamp(getParameterOrEmpty(request, "timestamp"));
         arg.setNonce(getParameterOrEmpty(request, "nonce"));
         arg.setEchostr(getParameterOrEmpty(request, "echostr"));
-        String result = service.checkServer(arg);
-        return result;
+        return service.checkServer(arg);
     }
 
     private WxAccessArg.WxCorp getCorpFromApp(String appId, WxConfig.WeixinType wxType) {

@@ -56,8 +56,7 @@ public class WxPublicController {
                 "%1$s/weixin/callback/public/index.html?appId=%2$s&brhno=%3$s&wxCorpID=%4$s&host=%1$s",
                 host, appid, brhno, wxCorp.getCorpId());
         String redirectUrl = weixinService.getCodeUrl(URLEncoder.encode(url), wxType, wxCorp);
-        ModelAndView mv = new ModelAndView(new RedirectView(redirectUrl));
-        return mv;
+        return new ModelAndView(new RedirectView(redirectUrl));
     }
 
     /**
