@@ -130,8 +130,7 @@ public class WxService {
 		config.getAccessToken(corp.getCorpId(), corp.getCorpSecret());
 		String token = config.getWxArg().getAccessToken();
 		String url = MessageFormat.format(WxConfig.apiUrl() + "/cgi-bin/menu/delete?access_token={0}", token);
-		String result = HttpProvider.doGetString(url);
-		return result;
+		return HttpProvider.doGetString(url);
 	}
 
 	public boolean sendMsg(WxAccessArg.WxCorp corp, WxSendModel model) {

@@ -141,8 +141,7 @@ public class WeixinService {
         if (request != null) {
             HttpSession session = request.getSession();
             if (session.getAttribute("wxopentoken") != null) {
-                WxAccessArg.OAuthToken result = (WxAccessArg.OAuthToken) session.getAttribute("wxopentoken");
-                return result;
+                return (WxAccessArg.OAuthToken) session.getAttribute("wxopentoken");
             }
         }
         return null;
@@ -177,8 +176,7 @@ public class WeixinService {
                 url = WxConfig.apiUrl() + "/sns/oauth2/access_token?appid=" + corp.getCorpId() + "&secret=" + corp.getCorpSecret() + "&code=" + code + "&grant_type=authorization_code";
             } else if (type == WxConfig.WeixinType.QYWX) {
                 WxService server = new WxService(type, wxCorp.getAgentIds());
-                String host = requestUrl;
-                WxAccessArg arg = server.getWxAccessArg(host, corp);
+                WxAccessArg arg = server.getWxAccessArg(requestUrl, corp);
                 token = arg.getAccessToken();
                 url = WxConfig.qyApiUrl() + "/cgi-bin/user/getuserinfo?access_token=" + arg.getAccessToken() + "&code=" + code;
             } else if (type == WxConfig.WeixinType.MINIAPP) {
@@ -210,8 +208,7 @@ public class WeixinService {
                 return null;
             try {
                 if (request.getSession().getAttribute("wxopeninfo") != null) {
-                    WxAccessArg.WxUserInfo aci = (WxAccessArg.WxUserInfo) request.getSession().getAttribute("wxopeninfo");
-                    return aci;
+                    return (WxAccessArg.WxUserInfo) request.getSession().getAttribute("wxopeninfo");
                 }
                 String url = WxConfig.apiUrl() + "/sns/userinfo?access_token=" + aToken.getAccessToken() + "&openid=" + openid + "&lang=zh_CN";
                 String gethtml = HttpProvider.httpGet(url);
@@ -254,10 +251,8 @@ public class WeixinService {
             arg.setPackageCount(1);
             arg.setPackageNumber(0);
             arg.setSource(imgUrl);
-            String result = null;
             MobileString mobileString = AttachHelper.getAttachProvide(arg.getRefId(), arg.getAttachType()).addAttach(arg);
-            result = mobileString.getData();
-            return result;
+            return mobileString.getData();
         } catch (Exception e) {
             log.error(e);
             return null;
