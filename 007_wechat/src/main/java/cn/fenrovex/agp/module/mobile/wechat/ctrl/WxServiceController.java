@@ -112,7 +112,7 @@ public class WxServiceController {
 		OAuthToken aToken = getTokenFromSession(request);
 		if(aToken == null || StringUtils.isBlank(aToken.getOpenId()))
 			throw new AppException("SaveOpenId error:openid is empty");
-		MobileService mobileService = (MobileService) ContextManager.find(MobileService.class);
+		MobileService mobileService = ContextManager.find(MobileService.class);
 		UpdateUserWXArgument arg = new UpdateUserWXArgument();
 		arg.setOpenId(aToken.getOpenId());
 		mobileService.updateUserWx(arg);
