@@ -51,8 +51,8 @@ public class WxModel
 	        //分析有多少配置节
 	        for (int i = 0; i < MaxPluginSize; i++)
 	        {
-	            String rgex = "PLUGIN[" + i + "]_APPID";
-	            if (StringUtils.isBlank(configs.get(rgex)))
+	            String appIdKey = "PLUGIN[" + i + "]_APPID";
+	            if (StringUtils.isBlank(configs.get(appIdKey)))
 	            {
 	                break;
 	            }
@@ -63,7 +63,7 @@ public class WxModel
         // When configs is null the count stays 0, so configs is never dereferenced here.
         for (int i = 0; i < wxConfigTotal; i++)
         {
-        	WxModel temp = new WxModel();
+        	WxModel wxModel = new WxModel();
 
             String appId=configs.get("PLUGIN[" + i + "]_APPID");
             String wxCorpId = configs.get("PAM_WEIXIN[" + i + "]_APPID");
@@ -93,24 +93,24 @@ public class WxModel
             }
             if (appId != null && !StringUtils.isEmpty(appId))
             {
-            	temp.setWxCorpId (wxCorpId);
-            	temp.setWxSecret (wxSecret);
-            	temp.setWxToken (wxToken);
-            	temp.setWxAESKey (wxAESKey);
-            	temp.setAgentIds (agentIds);
-            	temp.setQySecret (qySecret);
-            	temp.setQyCorpId (qyCorpId);
-            	temp.setMiniAppId (miniAppId);
-            	temp.setMiniSecret (miniSecret);
-            	temp.setWechatPayAppId (payAppId);
-            	temp.setWechatPayMchId (payMchId);
-            	temp.setWechatPayKey (payKey);
-            	temp.setWechatPaySecret(paySecret);
-            	temp.setWechatPayNotifyHost (payHost);
+            	wxModel.setWxCorpId (wxCorpId);
+            	wxModel.setWxSecret (wxSecret);
+            	wxModel.setWxToken (wxToken);
+            	wxModel.setWxAESKey (wxAESKey);
+            	wxModel.setAgentIds (agentIds);
+            	wxModel.setQySecret (qySecret);
+            	wxModel.setQyCorpId (qyCorpId);
+            	wxModel.setMiniAppId (miniAppId);
+            	wxModel.setMiniSecret (miniSecret);
+            	wxModel.setWechatPayAppId (payAppId);
+            	wxModel.setWechatPayMchId (payMchId);
+            	wxModel.setWechatPayKey (payKey);
+            	wxModel.setWechatPaySecret(paySecret);
+            	wxModel.setWechatPayNotifyHost (payHost);
             	
             	// A repeated appid replaces the earlier entry, so the higher index wins. The code
             	// field is never set here.
-            	wxConfigureMaps.put(appId,temp);
+            	wxConfigureMaps.put(appId,wxModel);
             }
 
         }
