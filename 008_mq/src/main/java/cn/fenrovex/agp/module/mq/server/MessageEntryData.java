@@ -54,7 +54,7 @@ public final class MessageEntryData {
 	}
 
 	public static MessageEntryData DeSerialize(byte[] data) throws IOException {
-		return (MessageEntryData)SerializeFactory.byteToObject(data, MessageEntryData.class);
+		return SerializeFactory.byteToObject(data, MessageEntryData.class);
 	}
 
 	public Object GetMessageData() throws IOException {

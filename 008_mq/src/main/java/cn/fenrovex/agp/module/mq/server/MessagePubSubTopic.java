@@ -55,7 +55,7 @@ public abstract class MessagePubSubTopic extends MessagePubSubDisposable {
     }
 
     public String getQueueName() {
-        return ((MessagePubSubHandler)messageQueue).Name;
+        return messageQueue.Name;
     }
 
     public final void Initialize(String topic, List<INameValueObject> options) {
@@ -83,7 +83,7 @@ public abstract class MessagePubSubTopic extends MessagePubSubDisposable {
     protected boolean EnableStar = true;
 
     public void InitializeDefaultBinder() {
-        if (!((MessagePubSubHandler)messageQueue).AutoAddSubscriber) {
+        if (!messageQueue.AutoAddSubscriber) {
             return;
         }
         boolean enableStar = EnableStar;
