@@ -24,7 +24,7 @@ public class IOSAPNsProvider {
 	 * service.
 	 */
 	public static IOSAPNsProvider instance(){
-		return (IOSAPNsProvider) ContextManager.find(IOSAPNsProvider.class);
+		return ContextManager.find(IOSAPNsProvider.class);
 	} 
 	
 	private ApnsConfigure getConfig(){

@@ -84,7 +84,7 @@ public class IOSPushServiceProvider {
 	 */
 	public IUser getCurrentUserByAuthTokens(String appid, String authToken){
 		try {
-			SecurityService securityService = (SecurityService)ContextManager.find(SecurityService.class);
+			SecurityService securityService = ContextManager.find(SecurityService.class);
 			return securityService.refreshAuthorizeUser(authToken, appid);
 		} catch (Exception e) {
 			e.printStackTrace();
