@@ -78,7 +78,7 @@ public class WebsocketServer extends BaseWebsocketServer {
         JSONObject jobj = JSON.parseObject(message);
         String realIp = jobj.getString("ip");
         if (StringUtils.isNotBlank(realIp)) {
-            ((WebsocketSession)this.getSessions().get(userName)).setRealIp(realIp);
+            this.getSessions().get(userName).setRealIp(realIp);
         }
 
         String method = this.getStringArg(jobj, "M");
@@ -117,8 +117,8 @@ public class WebsocketServer extends BaseWebsocketServer {
                 return;
             }
 
-            ((WebsocketSession)this.getSessions().get(connId)).setToken(authTokens);
-            InnerUser user = (InnerUser)this.getUsers().get(connId);
+            this.getSessions().get(connId).setToken(authTokens);
+            InnerUser user = this.getUsers().get(connId);
             if (!this.getUsers().containsKey(connId)) {
                 user = new InnerUser();
                 user.ConnId = connId;
@@ -150,7 +150,7 @@ public class WebsocketServer extends BaseWebsocketServer {
     }
 
     private boolean isCurrentSession(Session sessionWS, String userName) {
-        WebsocketSession bean = (WebsocketSession)this.getSessions().get(userName);
+        WebsocketSession bean = this.getSessions().get(userName);
         return bean == null || bean.getSession() == sessionWS;
     }
 
@@ -164,7 +164,7 @@ public class WebsocketServer extends BaseWebsocketServer {
     }
 
     public static WebsocketServer instance() {
-        return (WebsocketServer) ContextManager.find(WebsocketServer.class);
+        return ContextManager.find(WebsocketServer.class);
     }
 
     public static void sendMessage(String userName, String message) {
@@ -175,7 +175,7 @@ public class WebsocketServer extends BaseWebsocketServer {
     protected void onSendMessage(String userName, String message) {
         if (this.getSessions().containsKey(userName)) {
             try {
-                Session session = ((WebsocketSession)this.getSessions().get(userName)).getSession();
+                Session session = this.getSessions().get(userName).getSession();
                 synchronized(session) {
                     session.getBasicRemote().sendText(message);
                 }
