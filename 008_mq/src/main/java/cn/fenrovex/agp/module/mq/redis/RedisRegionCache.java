@@ -138,7 +138,7 @@ public class RedisRegionCache implements IRegionCache {
 
 	@Override
 	public <T> T get(String key, String region, Class<T> type) {
-		return get((Object) fullKey(key, region), type);
+		return get(fullKey(key, region), type);
 	}
 
 	@Override
