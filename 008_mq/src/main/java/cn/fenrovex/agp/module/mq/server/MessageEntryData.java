@@ -123,8 +123,7 @@ public final class MessageEntryData {
 
 	public static MessageEntryData From(Object data) {
 		MessageEntryData msg = new MessageEntryData();
-		byte[] bytes = ObjectToByte(data);
-		msg.setData(bytes);
+		msg.setData(ObjectToByte(data));
 		return msg;
 	}
 

@@ -159,8 +159,7 @@ public abstract class BaseWebsocketServer implements IWebsockerServer {
 	 */
 	public void sendTextByToken(String token,String msg) {
 		for(WebsocketSession session : getSessions().values()) {
-	 		String temp = session.getToken();
-	 		if(!token.equals(temp)) {
+	 		if(!token.equals(session.getToken())) {
 	 			continue;
 	 		}
 	 		try {
@@ -254,8 +253,7 @@ public abstract class BaseWebsocketServer implements IWebsockerServer {
         RemoteEndpoint.Async async = session.getAsyncRemote();
         // Follows the '#'-separated field path through the async endpoint and returns null as soon
         // as a field is missing.
-        InetSocketAddress addr = (InetSocketAddress) getFieldInstance(async, "base#socketWrapper#socket#sc#remoteAddress");
-        return addr;
+        return (InetSocketAddress) getFieldInstance(async, "base#socketWrapper#socket#sc#remoteAddress");
     }
 	
 	private static Object getFieldInstance(Object obj, String fieldPath) {

@@ -156,8 +156,7 @@ public abstract class WinMessageQueueProvider implements IMessagePubSubProvider 
 	protected TaskMessageHandler OnCreateTaskMessageQueue(ServiceEndPoint endPoint) {
 		String cfg = ConfigManager.getProperty("SystemTaskQueueProvider");
 		if (StringUtils.isBlank(cfg)) cfg = "defaultTaskMessageHandler";
-		TaskMessageHandler queue = SpringUtil.getBean(cfg, TaskMessageHandler.class, endPoint);
-		return queue;
+		return SpringUtil.getBean(cfg, TaskMessageHandler.class, endPoint);
 	}
 
 	
