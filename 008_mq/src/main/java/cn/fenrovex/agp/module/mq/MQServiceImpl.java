@@ -69,11 +69,11 @@ public class MQServiceImpl implements MQService {
 				queueName = "AGPClientMQ";
 				String exeIf = pushEvent.getExecuteIf();
 				if (!StringUtils.isBlank(exeIf)) {
-					RefObject<Object> oout = new RefObject<Object>();
-					if (!ExpressHelper.calculateExpress(exeIf, oout, new Object[] { argument })
-							|| oout.getArgValue() == null
-							|| (StringUtils.isBlank(oout.getArgValue().toString())
-									|| !(Boolean) oout.getArgValue())) {
+					RefObject<Object> exeIfResult = new RefObject<Object>();
+					if (!ExpressHelper.calculateExpress(exeIf, exeIfResult, new Object[] { argument })
+							|| exeIfResult.getArgValue() == null
+							|| (StringUtils.isBlank(exeIfResult.getArgValue().toString())
+									|| !(Boolean) exeIfResult.getArgValue())) {
 						return new MessageResult(true, "条件表达式不满足，未成功发送消息");
 					}
 				}
@@ -119,8 +119,8 @@ public class MQServiceImpl implements MQService {
 
 			MessageEntryData msg = MessageEntryData.From(dict);
 			if (argument.getRecieverType() != null) {
-				RefObject<String> tmp = new RefObject<String>(argument.getRecieverIds());
-				if(!StringUtils.isBlank(tmp.getArgValue())) ExpressHelper.replace(tmp.getArgValue(), tmp, new Object[] { argument });
+				RefObject<String> receiverIds = new RefObject<String>(argument.getRecieverIds());
+				if(!StringUtils.isBlank(receiverIds.getArgValue())) ExpressHelper.replace(receiverIds.getArgValue(), receiverIds, new Object[] { argument });
 
 				switch (argument.getRecieverType()) {
 				case Role:
@@ -128,11 +128,11 @@ public class MQServiceImpl implements MQService {
 				case Unit:
 				case Department:
 				case App:
-					if(!StringUtils.isBlank(tmp.getArgValue())) {
+					if(!StringUtils.isBlank(receiverIds.getArgValue())) {
 						MessageEntryReceiver reciever = new MessageEntryReceiver();
 						reciever.setAppIds(new String[] { appId });
 						reciever.setReceiverType(argument.getRecieverType());
-						reciever.setIds(tmp.getArgValue() == null ? null : tmp.getArgValue().split(","));
+						reciever.setIds(receiverIds.getArgValue() == null ? null : receiverIds.getArgValue().split(","));
 						recievers.add(reciever);
 					}
 					break;
@@ -140,7 +140,7 @@ public class MQServiceImpl implements MQService {
 					MessageEntryReceiver reciever = new MessageEntryReceiver();
 					reciever.setAppIds(new String[] { appId });
 					reciever.setReceiverType(argument.getRecieverType());
-					reciever.setIds(tmp.getArgValue() == null ? null : tmp.getArgValue().split(","));
+					reciever.setIds(receiverIds.getArgValue() == null ? null : receiverIds.getArgValue().split(","));
 					recievers.add(reciever);
 					break;
 				default:
@@ -317,8 +317,8 @@ public class MQServiceImpl implements MQService {
 	}
 
 	@Override
-	public void postMessage(String appId, String queryName, String topic, Object data) {
-		AppMessageHandler.PostMessage(appId, queryName, topic, data);
+	public void postMessage(String appId, String queueName, String topic, Object data) {
+		AppMessageHandler.PostMessage(appId, queueName, topic, data);
 	}
 
 
