@@ -42,12 +42,12 @@ public class CommonClientConnection  extends WinMessageSubscriber {
 		if(userIds==null) return;
 		// Duplicate user ids are dropped before sending. All recipients share one payload, built
 		// with the message's own app id.
-		Set<String> o = new HashSet<>();
-		for(String i : userIds){
-			o.add(i);
+		Set<String> ids = new HashSet<>();
+		for(String userId : userIds){
+			ids.add(userId);
 		}
 		String data = new ClientMessageEntryData(message,message.getAppId(),message.getSOCKETTYPE()).toSimpleJson();
-		IWebsockerServer.instance().sendText(o, data);
+		IWebsockerServer.instance().sendText(ids, data);
 	}
 	
 	@Override

@@ -40,9 +40,9 @@ public class WebsocketServer extends BaseWebsocketServer {
             WebsocketSession bean = new WebsocketSession();
             bean.setConnectId(userName);
             bean.setSession(session);
-            String p = session.getQueryString();
-            if (p != null) {
-                Map<String, String> mapParam = this.transParams(p);
+            String queryString = session.getQueryString();
+            if (queryString != null) {
+                Map<String, String> mapParam = this.transParams(queryString);
                 if (mapParam != null) {
                     AppContext.setCurrentAppId(mapParam.get("appid"), mapParam.get("brhno"));
                     bean.setRealIp(mapParam.get("ip"));
@@ -55,10 +55,10 @@ public class WebsocketServer extends BaseWebsocketServer {
 
     }
 
-    private Map<String, String> transParams(String p) {
+    private Map<String, String> transParams(String queryString) {
         Map<String, String> mapParam;
         try {
-            String[] shortParams = p.split("&");
+            String[] shortParams = queryString.split("&");
             mapParam = new HashMap<>();
 
             for (int x = 0; x < shortParams.length; ++x) {
@@ -67,7 +67,7 @@ public class WebsocketServer extends BaseWebsocketServer {
 
             return mapParam;
         } catch (Exception e) {
-            log.error("websocket解释参数错误:" + p, e);
+            log.error("websocket解释参数错误:" + queryString, e);
             mapParam = null;
             return mapParam;
         }
