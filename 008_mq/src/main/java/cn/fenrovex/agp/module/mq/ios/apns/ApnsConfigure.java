@@ -94,18 +94,18 @@ public class ApnsConfigure {
 	
 	// Fills each declared field from the "apns.<fieldName>" configuration entry when present
 	public static ApnsConfigure load(ConfigManager.IConfiguration configs) {
-		ApnsConfigure temp = new ApnsConfigure();
+		ApnsConfigure configure = new ApnsConfigure();
 		for (Field f : ApnsConfigure.class.getDeclaredFields()) {
 			String str = configs.get("apns." + f.getName());
 			if (str != null) {
 				try {
-					f.set(temp, Convert.toObject(str, f.getType()));
+					f.set(configure, Convert.toObject(str, f.getType()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return temp;
+		return configure;
 	}
 	
 }
