@@ -20,7 +20,7 @@ public class MsgConsumer implements CommandLineRunner {
 	private final ConcurrentMap<String, Notifier> notifiers = new ConcurrentHashMap<>();
 
 	@Override
-	public void run(String... arg0) throws Exception {
+	public void run(String... args) throws Exception {
 		logger.info(">>>>>>>>>>>>>>>MsgConsumer执行，init");
 		subscribe("*");
 	}
