@@ -72,7 +72,7 @@ public class MsgDealer {
 		if(srvEventDealer==null){
 			return false;
 		}
-		IMsgHandler msgHandler = (IMsgHandler)ContextManager.find(IMsgHandler.class);
+		IMsgHandler msgHandler = ContextManager.find(IMsgHandler.class);
 		for(SrvEventDealer temp : srvEventDealer){
 			try {
 				// Each dealer's exception is swallowed so the remaining dealers still run; the

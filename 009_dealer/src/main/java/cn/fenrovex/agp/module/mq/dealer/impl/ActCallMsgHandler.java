@@ -17,7 +17,7 @@ import org.springframework.stereotype.Service;
 public class ActCallMsgHandler implements IMsgHandler {
 	@Override
 	public boolean handle(String msg, SrvEventDealer srvEventDealer) {
-		IActsCallService actCallService = (IActsCallService)ContextManager.find(IActsCallService.class);
+		IActsCallService actCallService = ContextManager.find(IActsCallService.class);
 		Map<String,String> tempMap =new HashMap<>();
 		tempMap.put("PAM_EVENTID",srvEventDealer.getEventId());
 		tempMap.put("appId",srvEventDealer.getAppId());
