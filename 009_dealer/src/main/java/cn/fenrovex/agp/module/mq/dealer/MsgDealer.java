@@ -67,17 +67,17 @@ public class MsgDealer {
 		if((!ConfigManager.isRelease() || initFailed) && srvEventDealerMap.size() < 1){
 			initEvent();
 		}
-		List<SrvEventDealer> srvEventDealer = srvEventDealerMap.get(eventId);
+		List<SrvEventDealer> srvEventDealers = srvEventDealerMap.get(eventId);
 		// An unknown event id returns false; a known one returns true even if every dealer fails.
-		if(srvEventDealer==null){
+		if(srvEventDealers==null){
 			return false;
 		}
 		IMsgHandler msgHandler = ContextManager.find(IMsgHandler.class);
-		for(SrvEventDealer temp : srvEventDealer){
+		for(SrvEventDealer srvEventDealer : srvEventDealers){
 			try {
 				// Each dealer's exception is swallowed so the remaining dealers still run; the
 				// handler's result is ignored.
-				msgHandler.handle(msg, temp);
+				msgHandler.handle(msg, srvEventDealer);
 			} catch (Exception e) {
 			}
 		}
