@@ -31,8 +31,7 @@ public class ActCallMsgHandler implements IMsgHandler {
 			try {
 				// Keys from the JSON message overwrite the preset entries, including appId;
 				// unparsable messages add nothing.
-				Map temp = JSONObject.parseObject(msg, Map.class);
-				tempMap.putAll(temp);
+				tempMap.putAll(JSONObject.parseObject(msg, Map.class));
 			}catch (Exception e){
 			}
 		}else if("srvPushData".equals(srvEventDealer.getActinsMap().get("ACTID"))) {
