@@ -18,30 +18,30 @@ public class ActCallMsgHandler implements IMsgHandler {
 	@Override
 	public boolean handle(String msg, SrvEventDealer srvEventDealer) {
 		IActsCallService actCallService = ContextManager.find(IActsCallService.class);
-		Map<String,String> tempMap =new HashMap<>();
-		tempMap.put("PAM_EVENTID",srvEventDealer.getEventId());
-		tempMap.put("appId",srvEventDealer.getAppId());
-		tempMap.put("PAM_MSGCONTENT",msg);
+		Map<String,String> params =new HashMap<>();
+		params.put("PAM_EVENTID",srvEventDealer.getEventId());
+		params.put("appId",srvEventDealer.getAppId());
+		params.put("PAM_MSGCONTENT",msg);
 
 		// PARA07, when present, overrides the dealer's own appId.
 		if(srvEventDealer.getActinsMap().get("PARA07") !=null)
-			tempMap.put("appId",srvEventDealer.getActinsMap().get("PARA07"));
+			params.put("appId",srvEventDealer.getActinsMap().get("PARA07"));
 //传入的是一个JsonObject，转化为Map后再.put
 		if("CallProcessingLogic".equals(srvEventDealer.getActinsMap().get("ACTID"))){
 			try {
 				// Keys from the JSON message overwrite the preset entries, including appId;
 				// unparsable messages add nothing.
-				tempMap.putAll(JSONObject.parseObject(msg, Map.class));
+				params.putAll(JSONObject.parseObject(msg, Map.class));
 			}catch (Exception e){
 			}
 		}else if("srvPushData".equals(srvEventDealer.getActinsMap().get("ACTID"))) {
-			tempMap.put("PAM_RECTYPE",srvEventDealer.getActinsMap().get("PARA02"));
-			tempMap.put("PAM_RCVIDS",srvEventDealer.getActinsMap().get("PARA03"));
-			tempMap.put("PAM_PUSHTYPE",srvEventDealer.getActinsMap().get("PARA00"));
+			params.put("PAM_RECTYPE",srvEventDealer.getActinsMap().get("PARA02"));
+			params.put("PAM_RCVIDS",srvEventDealer.getActinsMap().get("PARA03"));
+			params.put("PAM_PUSHTYPE",srvEventDealer.getActinsMap().get("PARA00"));
 		}
 		// Runs the configured action instance with the collected parameters; its exceptions
 		// propagate to the caller.
-		actCallService.exeActIns(new ActsCallArg(srvEventDealer.getExeActinsID(),tempMap));
+		actCallService.exeActIns(new ActsCallArg(srvEventDealer.getExeActinsID(),params));
 
 		return true;
 	}
