@@ -393,11 +393,8 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
     }
 
 
-    /**
-     * Casts, so the consumer from getConsumer must be a KafkaConsumer of this class.
-     */
     public void subscribe(List<String> topics, CallBack call) {
-        ((KafkaConsumer) getConsumer()).subscribe(topics, call);
+        getConsumer().subscribe(topics, call);
     }
 
     @Override
