@@ -141,8 +141,7 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
 
             List<KeyValue<String, String>> results = new ArrayList<KeyValue<String, String>>();
             for (ConsumerRecord<String, String> record : records) {
-                KeyValue<String, String> kv = new KeyValue<String, String>(record.key(), record.value());
-                results.add(kv);
+                results.add(new KeyValue<String, String>(record.key(), record.value()));
             }
             return results;
         }
@@ -156,8 +155,7 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
             ConsumerRecords<String, String> records = consumer.poll(_timeout);
             List<KeyValue<String, String>> results = new ArrayList<KeyValue<String, String>>();
             for (ConsumerRecord<String, String> record : records) {
-                KeyValue<String, String> kv = new KeyValue<String, String>(record.key(), record.value());
-                results.add(kv);
+                results.add(new KeyValue<String, String>(record.key(), record.value()));
             }
             try {
                 // A failure in the callback is reported to the same callback's failure method
