@@ -339,15 +339,15 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
 
                             // A snapshot copy lets topics be added or removed while this loop
                             // iterates.
-                            Map<String, List<CallBack>> temp = new HashMap<String, List<CallBack>>(topics);
-                            if (temp.isEmpty())
+                            Map<String, List<CallBack>> snapshot = new HashMap<String, List<CallBack>>(topics);
+                            if (snapshot.isEmpty())
                                 continue;
                             // All topics are subscribed together and polled once for up to 200 ms;
                             // the subscription changes only when the set of topics changes.
-                            if (!temp.keySet().equals(KafkaConsumer.this.consumer.subscription()))
-                                KafkaConsumer.this.consumer.subscribe(new ArrayList<String>(temp.keySet()));
+                            if (!snapshot.keySet().equals(KafkaConsumer.this.consumer.subscription()))
+                                KafkaConsumer.this.consumer.subscribe(new ArrayList<String>(snapshot.keySet()));
                             ConsumerRecords<String, String> records = KafkaConsumer.this.consumer.poll(200);
-                            for (Map.Entry<String, List<CallBack>> en : temp.entrySet()) {
+                            for (Map.Entry<String, List<CallBack>> en : snapshot.entrySet()) {
                                 List<KeyValue<String, String>> list = new ArrayList<KeyValue<String, String>>();
                                 for (ConsumerRecord<String, String> record : records.records(en.getKey())) {
                                     list.add(new KeyValue<String, String>(record.key(), record.value()));
