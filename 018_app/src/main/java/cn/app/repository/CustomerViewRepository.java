@@ -76,7 +76,7 @@ public class CustomerViewRepository extends BaseViewReposiotry {
     private SelectResult page(IDB db, DataSourceItemLoadArg arg, String table, String key, String fields,
                               StringBuilder filter, String order, Map<String, Object> params) {
         int vendor = db.getDbVendor();
-        StringBuilder rowNum = new StringBuilder(vendor == 1 ? " %3$s %1$s limit %4$s, %8$s "
+        StringBuilder rowNum = new StringBuilder(vendor == IDB.VendorType.MySql ? " %3$s %1$s limit %4$s, %8$s "
             : ISqlCoder.instance().getRowNumSqlFormat(vendor, key, table + "." + key, false));
         StringBuilder tableSql = new StringBuilder(table);
         List<Map<String, Object>> rows = db.selectMaps(
