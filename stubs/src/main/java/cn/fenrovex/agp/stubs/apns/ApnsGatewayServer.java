@@ -23,7 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 
 public class ApnsGatewayServer implements AutoCloseable {
 
@@ -51,8 +50,7 @@ public class ApnsGatewayServer implements AutoCloseable {
         kmf.init(ks, password.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        SSLServerSocket socket = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        server = socket;
+        server = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "apns-gateway");
         accept.setDaemon(true);
         accept.start();
