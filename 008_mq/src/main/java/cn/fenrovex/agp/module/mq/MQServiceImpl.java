@@ -301,7 +301,7 @@ public class MQServiceImpl implements MQService {
 		arg.setSqlId(sqlId);
 		arg.setAllResult(true);
 		RemoteCommandResult result = DataSourceService.instance().executeSqlCmd(arg);
-		List ims = (List) result.getListResult();
+		List ims = result.getListResult();
 		if (ims == null) {
 			return null;
 		}
