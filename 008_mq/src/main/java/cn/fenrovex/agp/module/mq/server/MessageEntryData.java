@@ -54,7 +54,7 @@ public final class MessageEntryData {
 	}
 
 	public static MessageEntryData DeSerialize(byte[] data) throws IOException {
-		return (MessageEntryData)SerializeFactory.byteToObject(data, MessageEntryData.class);
+		return SerializeFactory.byteToObject(data, MessageEntryData.class);
 	}
 
 	public Object GetMessageData() throws IOException {
@@ -123,8 +123,7 @@ public final class MessageEntryData {
 
 	public static MessageEntryData From(Object data) {
 		MessageEntryData msg = new MessageEntryData();
-		byte[] bytes = ObjectToByte(data);
-		msg.setData(bytes);
+		msg.setData(ObjectToByte(data));
 		return msg;
 	}
 

@@ -141,8 +141,7 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
 
             List<KeyValue<String, String>> results = new ArrayList<KeyValue<String, String>>();
             for (ConsumerRecord<String, String> record : records) {
-                KeyValue<String, String> kv = new KeyValue<String, String>(record.key(), record.value());
-                results.add(kv);
+                results.add(new KeyValue<String, String>(record.key(), record.value()));
             }
             return results;
         }
@@ -156,8 +155,7 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
             ConsumerRecords<String, String> records = consumer.poll(_timeout);
             List<KeyValue<String, String>> results = new ArrayList<KeyValue<String, String>>();
             for (ConsumerRecord<String, String> record : records) {
-                KeyValue<String, String> kv = new KeyValue<String, String>(record.key(), record.value());
-                results.add(kv);
+                results.add(new KeyValue<String, String>(record.key(), record.value()));
             }
             try {
                 // A failure in the callback is reported to the same callback's failure method
@@ -341,15 +339,15 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
 
                             // A snapshot copy lets topics be added or removed while this loop
                             // iterates.
-                            Map<String, List<CallBack>> temp = new HashMap<String, List<CallBack>>(topics);
-                            if (temp.isEmpty())
+                            Map<String, List<CallBack>> snapshot = new HashMap<String, List<CallBack>>(topics);
+                            if (snapshot.isEmpty())
                                 continue;
                             // All topics are subscribed together and polled once for up to 200 ms;
                             // the subscription changes only when the set of topics changes.
-                            if (!temp.keySet().equals(KafkaConsumer.this.consumer.subscription()))
-                                KafkaConsumer.this.consumer.subscribe(new ArrayList<String>(temp.keySet()));
+                            if (!snapshot.keySet().equals(KafkaConsumer.this.consumer.subscription()))
+                                KafkaConsumer.this.consumer.subscribe(new ArrayList<String>(snapshot.keySet()));
                             ConsumerRecords<String, String> records = KafkaConsumer.this.consumer.poll(200);
-                            for (Map.Entry<String, List<CallBack>> en : temp.entrySet()) {
+                            for (Map.Entry<String, List<CallBack>> en : snapshot.entrySet()) {
                                 List<KeyValue<String, String>> list = new ArrayList<KeyValue<String, String>>();
                                 for (ConsumerRecord<String, String> record : records.records(en.getKey())) {
                                     list.add(new KeyValue<String, String>(record.key(), record.value()));
@@ -393,11 +391,8 @@ public class KafkaMQManager<T> extends BaseMQManager<KeyValue<String, T>> {
     }
 
 
-    /**
-     * Casts, so the consumer from getConsumer must be a KafkaConsumer of this class.
-     */
     public void subscribe(List<String> topics, CallBack call) {
-        ((KafkaConsumer) getConsumer()).subscribe(topics, call);
+        getConsumer().subscribe(topics, call);
     }
 
     @Override

@@ -6,6 +6,7 @@ import cn.fenrovex.agp.module.mobile.wechat.QyWxApp;
 import cn.fenrovex.agp.module.mobile.wechat.WxAccessArg;
 import cn.fenrovex.agp.module.mobile.wechat.WxConfig;
 import cn.fenrovex.agp.module.mobile.wechat.WxModel;
+import cn.fenrovex.agp.module.mobile.wechat.WxResultCode;
 import cn.fenrovex.agp.module.mobile.wechat.WxSendModel;
 import cn.fenrovex.agp.module.mobile.wechat.WxService;
 import cn.fenrovex.agp.module.mobile.wechat.util.DecryptUtil;
@@ -140,8 +141,7 @@ public class WeixinService {
         if (request != null) {
             HttpSession session = request.getSession();
             if (session.getAttribute("wxopentoken") != null) {
-                WxAccessArg.OAuthToken result = (WxAccessArg.OAuthToken) session.getAttribute("wxopentoken");
-                return result;
+                return (WxAccessArg.OAuthToken) session.getAttribute("wxopentoken");
             }
         }
         return null;
@@ -176,8 +176,7 @@ public class WeixinService {
                 url = WxConfig.apiUrl() + "/sns/oauth2/access_token?appid=" + corp.getCorpId() + "&secret=" + corp.getCorpSecret() + "&code=" + code + "&grant_type=authorization_code";
             } else if (type == WxConfig.WeixinType.QYWX) {
                 WxService server = new WxService(type, wxCorp.getAgentIds());
-                String host = requestUrl;
-                WxAccessArg arg = server.getWxAccessArg(host, corp);
+                WxAccessArg arg = server.getWxAccessArg(requestUrl, corp);
                 token = arg.getAccessToken();
                 url = WxConfig.qyApiUrl() + "/cgi-bin/user/getuserinfo?access_token=" + arg.getAccessToken() + "&code=" + code;
             } else if (type == WxConfig.WeixinType.MINIAPP) {
@@ -209,13 +208,12 @@ public class WeixinService {
                 return null;
             try {
                 if (request.getSession().getAttribute("wxopeninfo") != null) {
-                    WxAccessArg.WxUserInfo aci = (WxAccessArg.WxUserInfo) request.getSession().getAttribute("wxopeninfo");
-                    return aci;
+                    return (WxAccessArg.WxUserInfo) request.getSession().getAttribute("wxopeninfo");
                 }
                 String url = WxConfig.apiUrl() + "/sns/userinfo?access_token=" + aToken.getAccessToken() + "&openid=" + openid + "&lang=zh_CN";
                 String gethtml = HttpProvider.httpGet(url);
                 WxAccessArg.WxUserInfo ac = JSON.parseObject(gethtml, WxAccessArg.WxUserInfo.class);
-                if (ac.getErrCode() == 0) {
+                if (ac.getErrCode() == WxResultCode.SUCCESS) {
                     // 保存头像
                     ac.setImgId(this.saveImage(ac.getOpenId(), ac.getHeadImgUrl(), appId));
                     // 缓存用户信息到会话
@@ -253,10 +251,8 @@ public class WeixinService {
             arg.setPackageCount(1);
             arg.setPackageNumber(0);
             arg.setSource(imgUrl);
-            String result = null;
             MobileString mobileString = AttachHelper.getAttachProvide(arg.getRefId(), arg.getAttachType()).addAttach(arg);
-            result = mobileString.getData();
-            return result;
+            return mobileString.getData();
         } catch (Exception e) {
             log.error(e);
             return null;
