@@ -178,23 +178,23 @@ public class DataSourceServiceImpl implements DataSourceService {
 
         Assert.notNull(arg.getItems(), "查询参数为空！");
         SelectListResult resultList = new SelectListResult();
-        IOperatorProvider serializeProvider = viewService == null ? new DsResDataOperatorProvider() : viewService.getOperatorProvider(arg);
-        serializeProvider.enableResDataCached(arg.isNeedResDataCached());
-        serializeProvider.setForceUpdate(arg.isForceUpdate());
-        serializeProvider.beginOperate();
-        serializeProvider.enableCachedUpdate(true);
+        IOperatorProvider operatorProvider = viewService == null ? new DsResDataOperatorProvider() : viewService.getOperatorProvider(arg);
+        operatorProvider.enableResDataCached(arg.isNeedResDataCached());
+        operatorProvider.setForceUpdate(arg.isForceUpdate());
+        operatorProvider.beginOperate();
+        operatorProvider.enableCachedUpdate(true);
         DataSourceLoadArg loadArg = new DataSourceLoadArg();
         for (int i = 0; i < arg.getItems().size(); i++) {
             DataSourceItemSaveArg itemArg = arg.getItems().get(i);
             itemArg.setValidate(true);
-            boolean flag = viewService == null ? BaseViewService.doSaveDataSourceForEntity(serializeProvider, itemArg.getSourceName(), itemArg) : viewService.saveDataSourceForEntity(serializeProvider, itemArg.getSourceName(), itemArg);
+            boolean flag = viewService == null ? BaseViewService.doSaveDataSourceForEntity(operatorProvider, itemArg.getSourceName(), itemArg) : viewService.saveDataSourceForEntity(operatorProvider, itemArg.getSourceName(), itemArg);
             if (flag && itemArg.isNeedReloadData() && itemArg.getLoadArgument() != null) {
                 loadArg.getItems().add(itemArg.getLoadArgument());
             }
         }
-        serializeProvider.cachedUpdate();
-        serializeProvider.endOperate();
-        serializeProvider.postChangedMessage();
+        operatorProvider.cachedUpdate();
+        operatorProvider.endOperate();
+        operatorProvider.postChangedMessage();
         SelectListResult result = null;
         result = viewService == null ? null : viewService.loadDataSource(loadArg);
         if (result != null) {
