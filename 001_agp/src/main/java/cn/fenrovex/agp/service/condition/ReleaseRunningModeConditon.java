@@ -22,7 +22,7 @@ public class ReleaseRunningModeConditon implements Condition {
     public boolean matches(ConditionContext context, AnnotatedTypeMetadata metadata) {
         // A missing runningmode property counts as not release; the comparison ignores case, so
         // "RELEASE" also matches.
-        String cacheType =  context.getEnvironment().getProperty("runningmode");
-        return cacheType !=null && StringUtils.equalsIgnoreCase(cacheType, "release");
+        String runningMode =  context.getEnvironment().getProperty("runningmode");
+        return runningMode !=null && StringUtils.equalsIgnoreCase(runningMode, "release");
     }
 }
