@@ -385,9 +385,9 @@ public abstract class AttachProvider implements IAttachProvider {
 			resDoc.setRecuserid(AppContext.getCurrentUser().getId());
 
 		if (arg.getProperties() != null) {
-			// The cast assumes DOCTYPE holds a String. Any other value type throws
+			// This assumes DOCTYPE holds a String. Any other value type throws
 			// ClassCastException.
-			String value = (String) arg.getProperties().get("DOCTYPE");
+			String value = arg.getProperties().get("DOCTYPE");
 			if (value != null)
 				resDoc.setDocType(value);
 		}
