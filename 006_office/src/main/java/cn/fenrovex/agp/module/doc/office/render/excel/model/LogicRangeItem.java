@@ -64,7 +64,7 @@ public class LogicRangeItem extends ATemplateItem {
         context.setCurLastCol(cellRange.getLastColumn());
         // toGroupDatas iterates this list directly, so a data source missing from the map throws
         // NullPointerException.
-        List datas = (List) context.getMapDataSources().get(dsid);
+        List datas = context.getMapDataSources().get(dsid);
         Map<String, List> groupDatas = this.toGroupDatas(datas, group);
         int i = 0;
         for (Map.Entry<String, List> d : groupDatas.entrySet()) {
