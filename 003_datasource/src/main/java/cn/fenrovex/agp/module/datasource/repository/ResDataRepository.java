@@ -21,9 +21,9 @@ public interface ResDataRepository {
 
     /**
      * 获取唯一关键字
-     * @param resid 实体资源ID
-     * @param seqType 序列类型
+     * @param keyName 主键字段名
+     * @param tableName 表名
      * @return 返回唯一关键字
      */
-    String getUniqueId(String resid, String seqType);
+    String getUniqueId(String keyName, String tableName);
 }
