@@ -98,6 +98,10 @@ class SecurityServiceTest {
         assertEquals("true", app.get("/api/securityservice/quitAuthenticateByToken?token=" + URLEncoder.encode(token, StandardCharsets.UTF_8)));
         assertEquals("1", states(token));
         assertEquals("401", app.get("/api/securityservice/checkLogin"));
+        // the ended token logs in no other client either
+        Browser later = new Browser(port);
+        later.token = token;
+        assertEquals("401", later.get("/api/securityservice/checkLogin"));
     }
 
     @Test

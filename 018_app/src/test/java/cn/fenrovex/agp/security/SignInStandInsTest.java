@@ -2,6 +2,7 @@ package cn.fenrovex.agp.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.fenrovex.agp.module.datasource.impl.SendEmailServiceImpl;
@@ -142,8 +143,13 @@ class SignInStandInsTest {
                 String client = provider.startsWith("QQ") ? "qq-app" : provider.startsWith("Sina") ? "wb-app" : "bd-app";
                 Map<String, Object> args = new HashMap<>();
                 args.put("code", codeFor(client));
-                OauthInfo token = ContextManager.find(provider, IOauthProvider.class).authenticate(args, "demo");
+                IOauthProvider netProvider = ContextManager.find(provider, IOauthProvider.class);
+                OauthInfo token = netProvider.authenticate(args, "demo");
                 assertNotNull(token.getToken(), provider);
+                // QQ's token is renewed with its refresh token (Weibo's parser keeps none)
+                token.setClientId("demo");
+                if (provider.startsWith("QQ"))
+                    assertNotNull(netProvider.refushTolen(token).getToken(), provider);
             }
         } finally {
             cfg.setAllowAuthByNet(0);
@@ -194,6 +200,13 @@ class SignInStandInsTest {
         return URI.create(r.headers().firstValue("Location").get()).getQuery().replaceAll(".*code=([^&]*).*", "$1");
     }
 
+    /** Asks for an SMS code of four digits to the phone (and further parameters); the code sent. */
+    private static String smsCode(Browser b, String phone) {
+        assertEquals(Boolean.TRUE, JSON.parseObject(b.get("/api/securityservice/fetchVerifyCode?aid=demo&validType=1&codeType=2&phone=" + phone)).get("data"));
+        List<MobileMessageArgument> sent = TxSmsService.sent();
+        return sent.get(sent.size() - 1).getContent();
+    }
+
     @Test
     void verificationCodesBySmsAndEmail() throws Exception {
         Browser b = new Browser(port);
@@ -205,6 +218,18 @@ class SignInStandInsTest {
         assertEquals("false", b.get("/api/securityservice/verifyAuthenticate?authAppId=demo&authType=1&code=x"));
         assertEquals("true", b.get("/api/securityservice/verifyAuthenticate?authAppId=demo&authType=1&code=" + sms.getContent()));
         assertEquals("false", new Browser(port).get("/api/securityservice/verifyAuthenticate?authAppId=demo&authType=1&code=" + sms.getContent()));
+
+        // a code asked for with a length of one is as long as the shortest allowed; it logs in only the phone it was sent to
+        jdbc.update("delete from SYS_USERS where MOBILE in ('13800000001', '13800000002')");
+        String smsCode = smsCode(b, "13800000001&codeLength=1");
+        assertEquals(4, smsCode.length());
+        String smsLogin = "{\"userName\":\"%s\",\"validCode\":\"%s\",\"needValidCode\":\"2\",\"authAppId\":\"demo\"}";
+        assertEquals("500", b.post("/api/securityservice/authorizeUser", String.format(smsLogin, "13800000002", smsCode)));
+        assertEquals("401", b.get("/api/securityservice/checkLogin"));
+        smsCode = smsCode(b, "13800000001");
+        assertTrue(b.post("/api/securityservice/authorizeUser", String.format(smsLogin, "13800000001", smsCode)).startsWith("{"));
+        // the user made for the phone logs in by code only, not with a password of its digits
+        assertNull(new Browser(port).login("13800000001", "000001"));
 
         // the SMTP settings are read once in the JVM: this program's are those of the server above
         ReflectionTestUtils.setField(SendEmailServiceImpl.class, "smtpConfig", null);

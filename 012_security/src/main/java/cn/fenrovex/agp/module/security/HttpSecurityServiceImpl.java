@@ -374,8 +374,10 @@ public class HttpSecurityServiceImpl implements SecurityService {
 					String sessionCode = StringUtils
 							.toString(WebHelper.getSessionAttr("LOGINSMSVALIDCODE_" + argument.getAuthAppId()));
 					boolean isEmptySessionCode = StringUtils.isEmpty(sessionCode);
+					// the code holds only for the phone it was sent to, which names the account here
 					boolean succ = !isEmptySessionCode
-							&& StringUtils.equalsIgnoreCase(sessionCode, argument.getValidCode());
+							&& StringUtils.equalsIgnoreCase(sessionCode, argument.getValidCode())
+							&& StringUtils.equals(StringUtils.toString(WebHelper.getSessionAttr("LOGINSMSVALIDPHONE_" + argument.getAuthAppId())), argument.getUserName());
 					WebHelper.removeSession("LOGINSMSVALIDCODE_" + argument.getAuthAppId());
 					if (!succ) {
 						throw new AppException("无效的短信验证码");
@@ -592,6 +594,9 @@ public class HttpSecurityServiceImpl implements SecurityService {
 	}
 
 	private static class ValidateCoderCreater {
+		// a code the client asks to be shorter or longer gets the nearest of these lengths
+		private static final int MinCodeLength = 4;
+		private static final int MaxCodeLength = 8;
 
 		public Object fetchVerifyCode(Map<String, Object> request) throws Exception {
 			String appId = WebHelper.getParameter(request, "aid");//接口应传AppId
@@ -613,12 +618,13 @@ public class HttpSecurityServiceImpl implements SecurityService {
 				codeType = StringUtils.isNum(codeTypeT) ? Integer.valueOf(codeTypeT) : 0;
 			}
 			if(codeLengthT != null) {
-				codeLength = StringUtils.isNum(codeLengthT) ? Integer.valueOf(codeLengthT) : 0;
+				codeLength = StringUtils.isNum(codeLengthT) ? Math.min(Math.max(Integer.valueOf(codeLengthT), MinCodeLength), MaxCodeLength) : 0;
 			}
 			String code = createValidateCode(codeType, codeLength);
 			if (validType == 1) {
 				String key = "LOGINSMSVALIDCODE_" + appId;
 				WebHelper.setSessionAttr(key, code);
+				WebHelper.setSessionAttr("LOGINSMSVALIDPHONE_" + appId, phone);
 				return handleSms(code, phone, appId);
 			} else if (validType == 2) {
 				String key = "LOGINEMAILVALIDCODE_" + appId;

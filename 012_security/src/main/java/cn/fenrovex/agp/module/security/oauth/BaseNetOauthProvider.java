@@ -56,7 +56,7 @@ public class BaseNetOauthProvider extends NetOauthProvider {
 
     @Override
     public OauthInfo refushTolen(OauthInfo token) {
-        String result =HttpUtil.doGet(oAuthConfigs.getRefreshTokenUrlByRefreshToken(token.getToken(), token.getClientId()));
+        String result =HttpUtil.doGet(oAuthConfigs.getRefreshTokenUrlByRefreshToken(token.getRefreshToken(), token.getClientId()));
         return paser.getOauthInfoByResult(result);
     }
 

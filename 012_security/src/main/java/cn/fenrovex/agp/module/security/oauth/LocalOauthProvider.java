@@ -72,6 +72,9 @@ public class LocalOauthProvider implements IOauthProvider {
         IUserRepository userRepository = getUserRepository();
 
         Map<String, Object> userSession = userRepository.getUserSession(dbAppId, Endecrypt.escape(authenTokens));
+        // a token whose session has ended (logged out) or was never written is not logged in
+        if (userSession == null)
+            return null;
         Date endDate = (userSession == null) ? null : Convert.toDate(userSession.get(IUserRepository.SESSIONTABLE_FIELDS[12]));
         if (endDate != null && endDate.before(GeneralUtil.Now()))
             throw new NeedLoginException("登入会话超时，请重新登入。");

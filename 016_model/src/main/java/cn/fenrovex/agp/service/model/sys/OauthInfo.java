@@ -44,6 +44,10 @@ public class OauthInfo {
 		this.refreshToken = refreshToken;
 	}
 
+	public String getRefreshToken() {
+		return refreshToken;
+	}
+
 	public void setClientId(String clientId) {
 		this.clientId = clientId;
 	}

@@ -538,16 +538,15 @@ public class DefaultUserRepository implements IUserRepository {
 		String recdateHolder = db.buildParamHolder("recdate");
 		// 用于登录的数据
 		String uId = GeneralUtil.UUID();
-		// The timestamp is the current millisecond count in hex, zero-padded to at least 8 digits.
-		// For example, 0x18f3a2b4c5d gives "18f3a2b4c5d", and the initial password is its last six
-		// characters, "2b4c5d".
+		// The timestamp is the current millisecond count in hex, zero-padded to at least 8 digits,
+		// e.g. "18f3a2b4c5d". The initial password is random: the user logs in through WeChat.
 		String tStamp = String.format("%08x", GeneralUtil.Now().getTime());
 		if (StringUtils.isBlank(tAuthType)) {// 默认使用应用标识做用户类型
 			tAuthType = appId;
 		}
 		String workNo = argument.getWeiXinId();
 		String userName = String.format("%s_%s", tAuthType, tStamp);
-		String uPwd = tStamp.substring(tStamp.length() - 6);
+		String uPwd = GeneralUtil.javaUUID();
 
 		String photo = null;
 		if (argument.getExtArg() != null) {
@@ -707,9 +706,9 @@ public class DefaultUserRepository implements IUserRepository {
 		String uId = GeneralUtil.UUID();
 		String tStamp = String.format("%08x", GeneralUtil.Now().getTime());
 		String uName = phone;
-		// The initial password is the last six characters of the phone number, or the whole number
-		// when it is six characters or shorter. For example, 13800138000 gives "138000".
-		String uPwd = phone.length() > 6 ? phone.substring(phone.length() - 6) : phone;
+		// The initial password is random: the number alone does not log in with a password, the user
+		// logs in by SMS code and may set a password with one.
+		String uPwd = GeneralUtil.javaUUID();
 
 		String secretMode = this.getAppSecretMode(appId);
 		String passEncoded = SecurityHelper.encodeSecret(uPwd, secretMode);
@@ -784,10 +783,10 @@ public class DefaultUserRepository implements IUserRepository {
 	public Map<String, Object> getUserSession(String appid, String authenTokens) {
 		IDB db = DbHelper.createDataBase(getDataBase(appid));
 		if (!db.hasTable("SYS_SESSION")) {
-			return null;
+			return new HashMap<>();
 		}
-		// This returns only the active session (state 0) for the token, or null when the session
-		// table is absent.
+		// This returns only the active session (state 0) for the token, null when it has none (ended
+		// or never written), or an empty map when the session table is absent.
 		String cmd = String.format("select * from %s where %s = %s and %s = 0", "SYS_SESSION",
 				SESSIONTABLE_FIELDS[10], db.buildParamHolder("authtoken"), SESSIONTABLE_FIELDS[7]);
 
