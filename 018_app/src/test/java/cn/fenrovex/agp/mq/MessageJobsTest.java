@@ -229,6 +229,13 @@ class MessageJobsTest {
         waitFor(() -> WebsocketServer.instance().getUsers().containsKey("agptest-ws2"));
         assertTrue(postMessage("AGPClientMQ", "agptest.user", "User", "admin").getBooleanValue("succeed"));
         assertNotNull(client.next("agptest.user"));
+        // a socket opened under the same name gets no user with it: it must sign in with its own heart
+        Client other = connect("agptest-ws2");
+        waitFor(() -> !WebsocketServer.instance().getUsers().containsKey("agptest-ws2"));
+        client.session.close();
+        client = other;
+        client.session.getBasicRemote().sendText(heart);
+        waitFor(() -> WebsocketServer.instance().getUsers().containsKey("agptest-ws2"));
         // the example's push event (config/configmodel_srv.xml) pushes its data, filled from the post, to its receiver admin
         assertTrue(post("/api/mqservice/postMessage", Map.of("topic", "demo_order_due",
             "inputArgument", Map.of("ORDERID", "DD7", "CUSTID", "C7"))).getBooleanValue("succeed"));

@@ -2,23 +2,30 @@ package cn.fenrovex.agp.module.mq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.fenrovex.agp.module.mq.handler.MessagePubSubHandler;
+import cn.fenrovex.agp.module.mq.handler.TaskMessageHandler;
 import cn.fenrovex.agp.module.mq.server.IMessageSubscriber;
 import cn.fenrovex.agp.module.mq.server.MessageEntryData;
 import cn.fenrovex.agp.module.mq.server.MessagePubSubTopic;
 import cn.fenrovex.agp.module.mq.win.ThreadMessagePubSubProvider;
 import cn.fenrovex.agp.module.mq.win.WinMessageSubscriber;
+import cn.fenrovex.agp.module.mq.win.pojo.ServiceEndPoint;
 import cn.fenrovex.agp.platform.core.mq.CallBack;
 import cn.fenrovex.agp.platform.core.mq.Consumer;
 import cn.fenrovex.agp.platform.core.mq.MemoryMQManager;
 import cn.fenrovex.agp.service.model.mq.MessageEntryReceiver;
 import cn.fenrovex.agp.service.model.mq.MessageReceiverType;
 
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -134,6 +141,26 @@ class MessageRulesTest {
         quiet.setBroadcast(false);
         r.Notify(quiet);
         assertEquals(List.of("app:a1"), new ArrayList<>(r.got));
+    }
+
+    @Test
+    void aQueueSetupThatFailedIsTriedAgainAndDataReadsOnlyKnownClasses() throws Exception {
+        // the task queue's bean is missing at first, then there
+        boolean[] bean = {false};
+        ThreadMessagePubSubProvider provider = new ThreadMessagePubSubProvider() {
+            @Override
+            protected TaskMessageHandler OnCreateTaskMessageQueue(ServiceEndPoint endPoint) {
+                return bean[0] ? new InnerTaskMessageHandler() : null;
+            }
+        };
+        assertNull(provider.getQueue("AGPTaskMQ"));
+        MessagePubSubHandler client = provider.getQueue("AGPClientMQ");
+        bean[0] = true;
+        assertNotNull(provider.getQueue("AGPTaskMQ"));
+        assertSame(client, provider.getQueue("AGPClientMQ"));
+
+        assertEquals(Map.of("a", 1), MessageEntryData.ByteToObject(MessageEntryData.ObjectToByte(new HashMap<>(Map.of("a", 1)))));
+        assertNull(MessageEntryData.ByteToObject(MessageEntryData.ObjectToByte(new URL("http://example.test/"))));
     }
 
     @Test

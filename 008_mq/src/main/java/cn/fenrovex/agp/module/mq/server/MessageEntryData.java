@@ -2,6 +2,7 @@ package cn.fenrovex.agp.module.mq.server;
 
 import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.app.IUser;
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
 import cn.fenrovex.agp.platform.core.serialize.SerializeFactory;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 import cn.fenrovex.agp.service.model.mq.MessageEntryReceiver;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -70,6 +72,10 @@ public final class MessageEntryData {
 			// bytearray to object
 			ByteArrayInputStream bi = new ByteArrayInputStream(data);
 			ObjectInputStream oi = new ObjectInputStream(bi);
+			// the data may come from another producer over a broker: only the JDK's plain values and
+			// collections and the classes of the platform and of its app are read
+			oi.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.**;java.math.*;java.sql.*;java.time.*;"
+					+ "com.alibaba.fastjson.*;cn.fenrovex.agp.**;" + ConfigManager.getPropertyValue("pkName", "cn.app") + ".**;!*"));
 
 			obj = oi.readObject();
 

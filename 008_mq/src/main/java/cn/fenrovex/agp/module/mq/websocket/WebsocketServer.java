@@ -49,6 +49,9 @@ public class WebsocketServer extends BaseWebsocketServer {
                 }
             }
 
+            // a socket opened under a name in use replaces that connection: the user it signed in and
+            // its groups are dropped, until this socket sends its own heart with its own token
+            this.remove(userName);
             this.getSessions().put(userName, bean);
             this.putAppidKeys(userName);
         }
@@ -75,6 +78,10 @@ public class WebsocketServer extends BaseWebsocketServer {
 
     @OnMessage
     public void onMessage(String message, Session sessionWS, @PathParam("userName") String userName) {
+        // a socket replaced by another one under its name is heard no more
+        if (!this.isCurrentSession(sessionWS, userName)) {
+            return;
+        }
         JSONObject jobj = JSON.parseObject(message);
         String realIp = jobj.getString("ip");
         if (StringUtils.isNotBlank(realIp)) {

@@ -98,7 +98,6 @@ public abstract class WinMessageQueueProvider implements IMessagePubSubProvider 
 			try {
 				if (!hasEnsured) {
 					EnsureDefaultSubscriberInner();
-					hasEnsured = true;
 				}
 			} finally {
 				lock.unlock();
@@ -128,23 +127,30 @@ public abstract class WinMessageQueueProvider implements IMessagePubSubProvider 
 			if (endPoint == null) {
 				throw (new Exception("未找到应用程序消息队列配置数据"));
 			}
-			AppMessageHandler appQueue = OnCreateAppMessageQueue(endPoint);
-			this.EnsureMessageQueue(appQueue, endPoint);
-			this.appMessageQueue = appQueue;
+			// a queue set up by an earlier try, which failed at a later step, is kept with its subscribers
+			AppMessageHandler appQueue = this.appMessageQueue;
+			if (appQueue == null) {
+				appQueue = OnCreateAppMessageQueue(endPoint);
+				this.EnsureMessageQueue(appQueue, endPoint);
+				this.appMessageQueue = appQueue;
+			}
 			
 			endPoint = this.clientEndPoint == null ? this.starEndPoint : this.clientEndPoint;
 			if (endPoint == null) {
 				throw (new Exception("未找到客户端消息队列配置数据"));
 			}
-			ClientMessageHandler clientQueue = OnCreateClientMessageQueue(endPoint);
-			this.EnsureMessageQueue(clientQueue, endPoint);
-			clientMessageQueue = clientQueue;
+			if (clientMessageQueue == null) {
+				ClientMessageHandler clientQueue = OnCreateClientMessageQueue(endPoint);
+				this.EnsureMessageQueue(clientQueue, endPoint);
+				clientMessageQueue = clientQueue;
+			}
 			
 			taskMessageQueue = OnCreateTaskMessageQueue(this.taskEndPoint);
 			if(taskMessageQueue == null) { throw (new Exception("未找到任务消息队列配置数据")); }
 			this.EnsureMessageQueue(this.taskMessageQueue, taskEndPoint);
 			if (this.appEndPoint == null) this.defaultQueue = appQueue;
-
+			// set only once all queues stand, so a setup that failed is tried again at the next call
+			hasEnsured = true;
 		} catch (Exception e) {
 			log.error(e);
 			hasEnsured = false;
