@@ -153,6 +153,16 @@ class InterfaceCallJobsTest {
             public void handlePOST(CoapExchange exchange) {
                 exchange.respond(CoAP.ResponseCode.CHANGED, "post " + exchange.getRequestText());
             }
+
+            @Override
+            public void handlePUT(CoapExchange exchange) {
+                exchange.respond(CoAP.ResponseCode.CHANGED, "put " + exchange.getRequestText());
+            }
+
+            @Override
+            public void handleDELETE(CoapExchange exchange) {
+                exchange.respond(CoAP.ResponseCode.DELETED, "delete " + exchange.getRequestOptions().getUriQueryString());
+            }
         });
         coap.start();
 
@@ -227,12 +237,14 @@ class InterfaceCallJobsTest {
     }
 
     @Test
-    void coapCallerGetsAndPostsThroughTheCoapTemplate() {
+    void coapCallerSendsEachMethodThroughTheCoapTemplate() {
         String url = "coap://127.0.0.1:" + coap.getEndpoints().get(0).getAddress().getPort() + "/echo";
         JSONObject got = actData("demo_coapCall", "url", url + "?a=1", "method", "GET", "paras", "{\"b\":\"2\"}");
         assertEquals("get b=2&a=1", got.getString("data"));
         assertEquals(1, got.getIntValue("status"));
         assertEquals("post name=agp", actData("demo_coapCall", "url", url, "method", "POST", "paras", "{\"name\":\"agp\"}").getString("data"));
+        assertEquals("put name=agp", actData("demo_coapCall", "url", url, "method", "PUT", "paras", "{\"name\":\"agp\"}").getString("data"));
+        assertEquals("delete id=7", actData("demo_coapCall", "url", url + "?id=7", "method", "DELETE", "paras", "{}").getString("data"));
     }
 
     @Test

@@ -8,4 +8,8 @@ public interface IRestTemplate {
     String get(String url);
 
     String post(String url, String body);
+
+    String put(String url, String body);
+
+    String delete(String url);
 }

@@ -46,7 +46,7 @@ public class CoapCaller
             result.setUrl(url);
             result.setParams(postParas);
             
-            String data = restTemplate.get(url);
+            String data = m==HttpMethod.DELETE ? restTemplate.delete(url) : restTemplate.get(url);
             result.setData(data);
             result.setStatus(1);
         }
@@ -54,7 +54,7 @@ public class CoapCaller
         {
         	
             String postParas= RestfulCaller.encodeGetParas(paras);
-            String data = restTemplate.post(url,postParas);
+            String data = m==HttpMethod.PUT ? restTemplate.put(url,postParas) : restTemplate.post(url,postParas);
             result.setUrl(url);
             result.setParams(postParas);
             result.setData(data);

@@ -16,9 +16,9 @@ import org.springframework.stereotype.Component;
 import javax.annotation.PreDestroy;
 
 /**
- * CoAP requests of CoapCaller (bean "coapTemplate"): GET and POST of text over UDP. A request that
- * gets no answer within coap.timeout milliseconds (default 10000), or an answer that is not a
- * success, fails with an AppException.
+ * CoAP requests of CoapCaller (bean "coapTemplate"): GET, POST, PUT and DELETE of text over UDP. A
+ * request that gets no answer within coap.timeout milliseconds (default 10000), or an answer that
+ * is not a success, fails with an AppException.
  */
 @Component("coapTemplate")
 public class CoapTemplate implements IRestTemplate {
@@ -53,11 +53,14 @@ public class CoapTemplate implements IRestTemplate {
         return response.getResponseText();
     }
 
-    @Override
-    public String get(String url) {
+    private interface Call {
+        CoapResponse send(CoapClient client) throws Exception;
+    }
+
+    private String request(String url, Call call) {
         CoapClient client = client(url);
         try {
-            return text(url, client.get());
+            return text(url, call.send(client));
         } catch (AppException e) {
             throw e;
         } catch (Exception e) {
@@ -68,17 +71,23 @@ public class CoapTemplate implements IRestTemplate {
     }
 
     @Override
+    public String get(String url) {
+        return request(url, CoapClient::get);
+    }
+
+    @Override
+    public String delete(String url) {
+        return request(url, CoapClient::delete);
+    }
+
+    @Override
     public String post(String url, String body) {
-        CoapClient client = client(url);
-        try {
-            return text(url, client.post(body == null ? "" : body, MediaTypeRegistry.TEXT_PLAIN));
-        } catch (AppException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AppException(e);
-        } finally {
-            client.shutdown();
-        }
+        return request(url, client -> client.post(body == null ? "" : body, MediaTypeRegistry.TEXT_PLAIN));
+    }
+
+    @Override
+    public String put(String url, String body) {
+        return request(url, client -> client.put(body == null ? "" : body, MediaTypeRegistry.TEXT_PLAIN));
     }
 
     @PreDestroy
