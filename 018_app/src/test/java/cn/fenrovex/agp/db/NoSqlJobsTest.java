@@ -63,6 +63,10 @@ class NoSqlJobsTest {
         assertEquals("Beta2", c2.get("name"));
         assertEquals(1, sql.update("MongoDb", row("C1", "Alpha2", 1), "Customer"));
         assertEquals("Alpha2", sql.selectMapOne("MongoDb", "select * from Customer where ID = 'C1'", null).get("name"));
+        // as in SQL: an update that matches nothing writes nothing, and one that matches several updates them all
+        assertEquals(0, sql.executeUpdate("MongoDb", "update Customer set GRADE = 5 where ID = 'C9'", null));
+        assertEquals(List.of(), ids("MongoDb", "select ID from Customer where GRADE = 5", null));
+        assertEquals(2, sql.executeUpdate("MongoDb", "update Customer set TAG = 'x' where GRADE < 5", null));
 
         sql.insert("MongoDb", row("C4", null, 3), "Customer");
         assertEquals(List.of("C1", "C2", "C3"), ids("MongoDb", "select ID from Customer where NAME is not null", null));

@@ -338,9 +338,9 @@ public class NoSqlDbQuery implements IDbQuery {
 		
     	String table = update.getTables().get(0).getName();
     	Query query = nosql.creater().newQuery(createCriteria(nosql,update.getWhere(), params));
-    	// This is an upsert on the first table named, so a WHERE that matches nothing may insert a
-    	// document; the return value is the modified count, which does not count such an insert.
-    	UpdateResult r = nosql.upsert(query,up,Map.class,table);
+    	// As SQL's UPDATE: every document of the first table named that the WHERE matches, none
+    	// inserted; the return value is the modified count.
+    	UpdateResult r = nosql.updateMulti(query,up,Map.class,table);
         return (int)r.getModifiedCount();
 	}
 	
