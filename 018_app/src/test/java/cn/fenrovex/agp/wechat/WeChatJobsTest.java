@@ -344,6 +344,9 @@ class WeChatJobsTest {
         JSONObject msg = sent.get(sent.size() - 1);
         assertEquals("zhangsan|lisi", msg.getString("touser"));
         assertEquals("Order DD001 shipped", msg.getJSONObject("text").getString("content"));
+        // a value with double quotes is sent as it is
+        assertEquals("true", c.ok("/api/weixin/sendMsg?appid=demo&wt=2&agentid=" + AGENT, text.replace("DD001", "DD \\\"7\\\"")));
+        assertEquals("Order DD \"7\" shipped", sent.get(sent.size() - 1).getJSONObject("text").getString("content"));
 
         String image = "{\"SendType\":\"image\",\"ToUsers\":\"zhangsan\",\"AgentID\":\"" + AGENT + "\",\"MediaID\":\"" + pointId + "\"}";
         assertEquals("true", c.ok("/api/weixin/sendMsg?appid=demo&wt=2&agentid=" + AGENT, image));

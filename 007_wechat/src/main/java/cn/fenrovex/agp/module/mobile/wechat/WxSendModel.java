@@ -80,30 +80,36 @@ public class WxSendModel {
 		default:
 			break;
 		}
-		toUsers = clientModel.getToUsers();
-		toDeps = clientModel.getToDeps();
-		toTags = clientModel.getToTags();
-		agentID = clientModel.getAgentID();
+		// the fields go into the JSON body of the send as they are: recipients and parameter values
+		// are escaped as JSON text, the text fields get their double quotes escaped
+		toUsers = escape(clientModel.getToUsers());
+		toDeps = escape(clientModel.getToDeps());
+		toTags = escape(clientModel.getToTags());
+		agentID = escape(clientModel.getAgentID());
 
 		// Keys are upper-cased, so "name" and "NAME" collide; a share parameter replaces an input
 		// parameter with the same upper-cased key because it is put second.
 		Map<String, String> param = new HashMap<>();
 		// 先加载InputParma，在加载ShareParma时如果有同名的就覆盖了，ShareParam优先级高，符合正常逻辑
 		for (Map.Entry<String, String> p : clientModel.getInputParams().entrySet()) {
-			param.put(p.getKey().toUpperCase(), p.getValue());
+			param.put(p.getKey().toUpperCase(), escape(p.getValue()));
 		}
 		for (Map.Entry<String, String> p : clientModel.getShareParams().entrySet()) {
-			param.put(p.getKey().toUpperCase(), p.getValue());
+			param.put(p.getKey().toUpperCase(), escape(p.getValue()));
 		}
 
-		// Only title and description get their double quotes escaped, e.g. say "hi" becomes say
-		// \"hi\", presumably because they are inserted into a quoted string later.
+		// The text fields get their double quotes escaped, e.g. say "hi" becomes say \"hi\", as they
+		// are inserted into a quoted string later; the media id names an attachment and is not sent.
 		title = getReplaceStr(clientModel.getTitle(), param, true);
 		description = getReplaceStr(clientModel.getDescription(), param, true);
-		url = getReplaceStr(clientModel.getUrl(), param);
-		picID = getReplaceStr(clientModel.getPicID(), param);
+		url = getReplaceStr(clientModel.getUrl(), param, true);
+		picID = getReplaceStr(clientModel.getPicID(), param, true);
 		mediaID = getReplaceStr(clientModel.getMediaID(), param);
-		btnText = getReplaceStr(clientModel.getBtnText(), param);
+		btnText = getReplaceStr(clientModel.getBtnText(), param, true);
+	}
+
+	private static String escape(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	private String getReplaceStr(String template, Map<String, String> param) {
@@ -112,8 +118,8 @@ public class WxSendModel {
 
 	/**
 	 * Returns the template unchanged when it is blank, has no "@@" marker, or there are no
-	 * parameters. Quote escaping is applied before substitution, so quotes inside substituted
-	 * values are not escaped.
+	 * parameters. Quote escaping is applied to the template before substitution; the substituted
+	 * values come escaped already.
 	 */
 	private String getReplaceStr(String template, Map<String, String> param, boolean escapeQuote) {
 		if (escapeQuote && !StringUtils.isBlank(template)) {
