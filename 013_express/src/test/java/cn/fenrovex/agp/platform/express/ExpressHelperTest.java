@@ -11,6 +11,8 @@ import org.junit.jupiter.api.Test;
 
 import cn.fenrovex.agp.platform.core.data.MobileDictionary;
 import cn.fenrovex.agp.platform.express.Utils.StringUtils;
+import cn.fenrovex.agp.platform.express.expression.LongValue;
+import cn.fenrovex.agp.platform.express.expression.operators.arithmetic.Addition;
 import cn.fenrovex.agp.platform.utils.RefObject;
 
 /**
@@ -98,5 +100,11 @@ class ExpressHelperTest {
         assertEquals(StringUtils.ExpType_ConstDate, ExpressHelper.getExpressType("2020年1月2日", out));
         assertEquals("'2020-1-2'", out.argValue);
         assertEquals(StringUtils.ExpType_SimpleExpress, ExpressHelper.getExpressType("@@a@@", null));
+        // a function the engine does not know makes a constant, also inside an operation
+        assertEquals(StringUtils.ExpType_CompExpress, ExpressHelper.getExpressType("1 + upper('a')", null));
+        assertEquals(StringUtils.ExpType_ConstString, ExpressHelper.getExpressType("1 + foo(2)", null));
+        // a literal stands without brackets, an operation does not
+        assertFalse(cn.fenrovex.agp.platform.express.Utils.ExpressHelper.needBracket(new LongValue(1)));
+        assertTrue(cn.fenrovex.agp.platform.express.Utils.ExpressHelper.needBracket(new Addition()));
     }
 }

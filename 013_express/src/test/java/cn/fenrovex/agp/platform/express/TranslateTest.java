@@ -48,8 +48,8 @@ class TranslateTest {
             for (int m = 1; m <= 12; m++) {
                 assertTrue(rs.next());
                 assertEquals((m + 2) / 3, rs.getInt(2), sql);
-                // a quarter later: three months on
-                assertEquals((m + 2) % 12 / 3 + 1, rs.getObject(3), sql);
+                // a quarter later: three months on, with its year
+                assertEquals((m > 9 ? 20250 : 20240) + (m + 2) % 12 / 3 + 1, rs.getObject(3), sql);
             }
         }
     }

@@ -139,14 +139,14 @@ public class ExpressHelper {
     }
 
     /**
-     * Despite the name, this returns true when the node's exact class is in noBracketExpress; a
-     * subclass does not match, and null returns false.
+     * True unless the node's exact class is in noBracketExpress (a subclass does not match); null
+     * returns false.
      */
     public static boolean needBracket(ExpressNode node) {
         if (node == null) {
             return false;
         }
-        return noBracketExpress.contains(node.getClass());
+        return !noBracketExpress.contains(node.getClass());
     }
 
     /**

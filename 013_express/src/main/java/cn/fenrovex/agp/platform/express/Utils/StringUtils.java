@@ -418,9 +418,10 @@ public final class StringUtils
 				return hasV ? ExpType_ConstStringWithRep : ExpType_ConstString;
 			} else {
 				TraversalVisitorExpContext expContext = new TraversalVisitorExpContext();
+				// The visitor marks the expression invalid if it uses an unsupported function,
+				// at any depth, or, in sample mode, disallowed node types, checked from the root.
+				express.accept(TraversalVisitorExp.Instance, expContext);
 				expContext.isSampleExpress = ((supportFlag & ExpTypeSupport_SampleExpress)== ExpTypeSupport_SampleExpress) ;
-				// The visitor marks the expression invalid if it uses an unsupported function or,
-				// in sample mode, disallowed node types.
 				TraversalVisitorExp.Instance.postVisit(express, expContext);
 				if (!expContext.isInvalid) {
 					if (outValue != null) {

@@ -40,11 +40,10 @@ public class AbstractColumnInfo implements IColumnInfo {
         return null;
     }
     /**
-     * Unboxes the Boolean field, so this throws NullPointerException while notNull is unset;
-     * getNotNull returns the raw value.
+     * False while notNull is unset; getNotNull returns the raw value.
      */
     public boolean isNotNull(){
-        return notNull;
+        return notNull != null && notNull;
     }
     /**
      * Fields stay package-visible so builders in this package can fill them directly.

@@ -89,8 +89,13 @@ public class SqliteFunctionTranslate extends FunctionTranslate {
 		Division division = new Division();
 		division.setLeftExpression(new Parenthesis(new Addition(function, new LongValue(2))));
 		division.setRightExpression(new LongValue(3));
-
-		return division;
+		// the year of the same date, from copies of the arguments: %Y * 10 + quarter, e.g. 2024 and 2
+		// give 20242, as the other dialects number it
+		Function year = ExpressHelper.newFunction("STRFTIME", hasReParent,
+				ExpressHelper.newFunction("date", hasReParent, new Expression[] { (Expression) ExpressHelper.clone(arg),
+						new Concat(new Parenthesis(new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), new StringValue(" months"))}));
+		transToStrfTime(year, "%Y");
+		return new Addition(new Multiplication(year, new LongValue(10)), division);
 	}
 
 	/**
