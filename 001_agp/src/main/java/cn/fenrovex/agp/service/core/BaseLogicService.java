@@ -127,13 +127,11 @@ public abstract class BaseLogicService implements LogicService, LogicCacheBase, 
      * @param point
      */
     public static void breakPoint(String point) {
-        // Each point name keeps one counter for the life of its map entry, and counters are never
-        // reset. The map holds soft values, so an entry may disappear under memory pressure and
-        // restart from zero.
-        AtomicInteger count = forpoints.computeIfAbsent(point, k -> new AtomicInteger());
+        // Each point name keeps one counter per call (the call's context), so a call starts from
+        // zero. The map holds soft values, so the entries of ended calls go under memory pressure.
+        AtomicInteger count = forpoints.computeIfAbsent(AppContext.Current().getId() + "/" + point, k -> new AtomicInteger());
         int c = count == null ? 0 : count.incrementAndGet();
-        // A point passed more than 10000 times, counted across all calls sharing that name, aborts
-        // with an exception.
+        // A point passed more than 10000 times within one call aborts with an exception.
         if (c > maxForCount)
             throw new AppException("代码疑似死循环：" + point);
     }

@@ -23,12 +23,12 @@ public abstract class BaseColumn extends BaseColumnInfo implements IColumnInfo, 
     private static final long serialVersionUID = 1L;
 
     /**
-     * Unboxes notNull, so it throws when notNull is null. fastjson is told not to serialize it, so
-     * only getNotNull is written out.
+     * False when notNull is null. fastjson is told not to serialize it, so only getNotNull is
+     * written out.
      */
     @JSONField(serialize = false)
     public boolean isNotNull() {
-        return this.notNull;
+        return this.notNull != null && this.notNull;
     }
 
     String colId;

@@ -73,7 +73,7 @@ public class DataPolicyPara implements IColumnInfo {
     }
     public ColumnFlags getFlags()
     {
-        ColumnFlags flg = ColumnFlags.None;
+        ColumnFlags flg = new ColumnFlags();
         if (getParaType() == ParamerType.InputParamer) {
             flg.setValue(flg.getValue() | ColumnFlags.IsInput.getValue());
         } else if (paraType == ParamerType.OutputParamer) {

@@ -175,14 +175,13 @@ public class SrvMethodParms extends StructalEntity  {
  		List<SrvParmFields> items= resFields.get(resId);
  		if(items==null){
  			// When this parent has no list yet for the id, an existing list from mapResAndFields
- 			// is reused. That reused list is not put into this parent's inner map, so
- 			// resFields.get(resId) stays null for this parent.
+ 			// is reused and put into this parent's inner map too.
  			items= mapResAndFields.get(resId);
  			if(items==null){
 	 			items=new ArrayList<SrvParmFields>();
-	 			resFields.put(resId, items);
 	 			mapResAndFields.put(resId,items);
  			}
+ 			resFields.put(resId, items);
  		}
  		items.add(childField);
  		// Only pkFlag equal to 1 marks a key field. Null or other values skip this step. A
