@@ -82,6 +82,8 @@ public class SqliteFunctionTranslate extends FunctionTranslate {
 		Function function = ExpressHelper.newFunction("STRFTIME", hasReParent,
 				ExpressHelper.newFunction("date", hasReParent, new Expression[] { arg,
 						new Concat(new Parenthesis(new Multiplication(addBracketIfNeed(arg1), new LongValue(3))), new StringValue(" months"))}));
+		// the year is read from a copy of the same shifted date
+		Function year = (Function) ExpressHelper.clone(function);
 
 		// The return value is ignored because transToStrfTime changes the function in place.
 		transToStrfTime(function, "%m");
@@ -89,11 +91,7 @@ public class SqliteFunctionTranslate extends FunctionTranslate {
 		Division division = new Division();
 		division.setLeftExpression(new Parenthesis(new Addition(function, new LongValue(2))));
 		division.setRightExpression(new LongValue(3));
-		// the year of the same date, from copies of the arguments: %Y * 10 + quarter, e.g. 2024 and 2
-		// give 20242, as the other dialects number it
-		Function year = ExpressHelper.newFunction("STRFTIME", hasReParent,
-				ExpressHelper.newFunction("date", hasReParent, new Expression[] { (Expression) ExpressHelper.clone(arg),
-						new Concat(new Parenthesis(new Multiplication(addBracketIfNeed((Expression) ExpressHelper.clone(arg1)), new LongValue(3))), new StringValue(" months"))}));
+		// %Y * 10 + quarter: 2024 and 2 give 20242, as the other dialects number it
 		transToStrfTime(year, "%Y");
 		return new Addition(new Multiplication(year, new LongValue(10)), division);
 	}
