@@ -75,7 +75,7 @@ public class LocalOauthProvider implements IOauthProvider {
         // a token whose session has ended (logged out) or was never written is not logged in
         if (userSession == null)
             return null;
-        Date endDate = (userSession == null) ? null : Convert.toDate(userSession.get(IUserRepository.SESSIONTABLE_FIELDS[12]));
+        Date endDate = Convert.toDate(userSession.get(IUserRepository.SESSIONTABLE_FIELDS[12]));
         if (endDate != null && endDate.before(GeneralUtil.Now()))
             throw new NeedLoginException("登入会话超时，请重新登入。");
 
@@ -85,7 +85,7 @@ public class LocalOauthProvider implements IOauthProvider {
 
         appendUserExtArgument(userRepository, appId, user);
 
-        user.setSessionId(userSession == null ? null : Objects.toString(userSession.get(IUserRepository.SESSIONTABLE_FIELDS[0]), null));
+        user.setSessionId(Objects.toString(userSession.get(IUserRepository.SESSIONTABLE_FIELDS[0]), null));
         user.setAuthenTokens(authenTokens, getAuthMode(), true);
         String key = user.getAuthenTokens() + "/" + (appId == null ? "" : appId);
         WebHelper.setSessionAttr(key, user);
