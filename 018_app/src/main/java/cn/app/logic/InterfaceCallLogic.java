@@ -9,8 +9,11 @@ import cn.fenrovex.agp.module.datasource.impl.webservice.RestfulCaller;
 import cn.fenrovex.agp.module.datasource.impl.webservice.RocketmqCaller;
 import cn.fenrovex.agp.module.datasource.impl.webservice.SoapCaller;
 import cn.fenrovex.agp.platform.core.app.AppException;
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
+import cn.fenrovex.agp.platform.core.db.ConnectStringElement;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.utils.Convert;
+import cn.fenrovex.agp.platform.utils.StringUtils;
 import cn.fenrovex.agp.service.core.EmailService;
 import cn.fenrovex.agp.service.core.IActsCallHandler;
 import cn.fenrovex.agp.service.model.datasource.ActInsInfo;
@@ -21,7 +24,9 @@ import cn.fenrovex.agp.service.model.email.EmailArgument;
 import com.alibaba.fastjson.JSON;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Service;
@@ -52,19 +57,19 @@ public class InterfaceCallLogic implements IActsCallHandler {
         Object data;
         switch (arg.getActInsId()) {
             case "demo_restCall":
-                data = RestfulCaller.callService(text(p, "url"), text(p, "method"), map(p, "paras"), map(p, "headers"));
+                data = RestfulCaller.callService(allowed(text(p, "url")), text(p, "method"), map(p, "paras"), map(p, "headers"));
                 break;
             case "demo_soapCall":
-                data = SoapCaller.callService(text(p, "url"), text(p, "namespace"), text(p, "method"), text(p, "xmlPars"));
+                data = SoapCaller.callService(allowed(text(p, "url")), text(p, "namespace"), text(p, "method"), text(p, "xmlPars"));
                 break;
             case "demo_coapCall":
-                data = CoapCaller.callService(text(p, "url"), text(p, "method"), map(p, "paras"), map(p, "headers"));
+                data = CoapCaller.callService(allowed(text(p, "url")), text(p, "method"), map(p, "paras"), map(p, "headers"));
                 break;
             case "demo_mqSubscribe":
-                data = subscribe(text(p, "mqType"), text(p, "server"), text(p, "topic"));
+                data = subscribe(text(p, "mqType"), allowed(text(p, "server")), text(p, "topic"));
                 break;
             case "demo_mqSend":
-                data = send(text(p, "mqType"), text(p, "server"), text(p, "topic"), text(p, "data"));
+                data = send(text(p, "mqType"), allowed(text(p, "server")), text(p, "topic"), text(p, "data"));
                 break;
             case "demo_sendEmail":
                 EmailArgument mail = new ObjectMapper().convertValue(p, EmailArgument.class);
@@ -108,6 +113,21 @@ public class InterfaceCallLogic implements IActsCallHandler {
             default:
                 throw new AppException("不支持的消息队列：" + mqType);
         }
+    }
+
+    /**
+     * The address as given when each of its hosts is one of the setting interfacecall.hosts (a
+     * blank one leaves the caller its configured broker); any other is refused, so a client does
+     * not make the server call hosts of its choosing.
+     */
+    private static String allowed(String address) {
+        if (StringUtils.isBlank(address))
+            return address;
+        List<String> hosts = Arrays.asList(ConfigManager.getPropertyValue("interfacecall.hosts", "127.0.0.1,localhost").split("\\s*,\\s*"));
+        for (String host : String.valueOf(ConnectStringElement.parseUrl(address).get("hosts")).split(","))
+            if (!hosts.contains(host.replaceFirst(":\\d+$", "")))
+                throw new AppException("不允许的地址：" + address);
+        return address;
     }
 
     private static String text(Map p, String key) {

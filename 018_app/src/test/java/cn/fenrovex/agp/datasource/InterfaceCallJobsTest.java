@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.mail.Message;
@@ -48,7 +49,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.Environment;
+import org.springframework.core.env.MapPropertySource;
+import org.springframework.core.env.MutablePropertySources;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -222,6 +226,14 @@ class InterfaceCallJobsTest {
         // a method HTTP does not have is refused before anything is sent
         httpRequests.clear();
         assertEquals(500, act("demo_restCall", "url", httpBase() + "/orders", "method", "FETCH").getStatusCodeValue());
+        // a host outside the setting interfacecall.hosts is not called
+        MutablePropertySources settings = ((ConfigurableEnvironment) env).getPropertySources();
+        settings.addFirst(new MapPropertySource("agptest", Map.of("interfacecall.hosts", "localhost")));
+        try {
+            assertEquals(500, act("demo_restCall", "url", httpBase() + "/orders", "method", "GET").getStatusCodeValue());
+        } finally {
+            settings.remove("agptest");
+        }
         assertTrue(httpRequests.isEmpty());
     }
 

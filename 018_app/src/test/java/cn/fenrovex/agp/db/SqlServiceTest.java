@@ -108,6 +108,14 @@ class SqlServiceTest {
         assertEquals("Kept", nameOf("T4"));
         assertNull(nameOf("T5"));
         assertNull(nameOf("T6"));
+        // an inner scope that reaches another database first takes it into the outer transaction
+        try (DataSourceTransactionScope scope = new DataSourceTransactionScope()) {
+            try (DataSourceTransactionScope inner = new DataSourceTransactionScope()) {
+                sql().insert("ConfigDatabase", row("T11", "Config", 0), "customer");
+                inner.commit();
+            }
+        }
+        assertNull(nameOf("T11"));
 
         // the transaction of @Transactional holds the statements, and a scope inside it joins it
         new TransactionTemplate(transactionManager).executeWithoutResult(status -> {

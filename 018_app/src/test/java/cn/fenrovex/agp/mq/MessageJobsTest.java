@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 
 import cn.app.logic.OrderTotalLogic;
 import cn.fenrovex.agp.module.datasource.impl.webservice.KafkaCaller;
 import cn.fenrovex.agp.module.mq.AMQConsumerBackServer;
+import cn.fenrovex.agp.module.mq.dealer.MsgDealer;
 import cn.fenrovex.agp.module.mq.kafka.KafkaMQManager;
 import cn.fenrovex.agp.module.mq.redis.RedisPool;
 import cn.fenrovex.agp.module.mq.websocket.WebsocketServer;
@@ -301,6 +304,9 @@ class MessageJobsTest {
         assertEquals("demo.order", params.get("PAM_EVENTID"));
         assertEquals("{\"CUSTID\":\"C9\"}", params.get("PAM_MSGCONTENT"));
         assertEquals("C9", params.get("CUSTID"));
+        // a dealer that fails is not reported as dealt
+        doThrow(new IllegalStateException("down")).when(orderTotal).invokeLogicService(any());
+        assertFalse(ContextManager.find(MsgDealer.class).handle("{}", "demo.order"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.fenrovex.agp.module.datasource.impl.SendEmailServiceImpl;
 import cn.fenrovex.agp.module.security.oauth.IOauthProvider;
+import cn.fenrovex.agp.module.security.repository.IUserRepository;
 import cn.fenrovex.agp.module.security.service.TPLoginService;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.service.model.sms.MobileMessageArgument;
@@ -228,6 +229,7 @@ class SignInStandInsTest {
         assertEquals("401", b.get("/api/securityservice/checkLogin"));
         smsCode = smsCode(b, "13800000001");
         assertTrue(b.post("/api/securityservice/authorizeUser", String.format(smsLogin, "13800000001", smsCode)).startsWith("{"));
+        assertEquals("13800000001", ContextManager.findService(IUserRepository.class).getUserByPhone("demo", "13800000001").getExtArgument().get("LOGINACCOUNT"));
         // the user made for the phone logs in by code only, not with a password of its digits
         assertNull(new Browser(port).login("13800000001", "000001"));
 

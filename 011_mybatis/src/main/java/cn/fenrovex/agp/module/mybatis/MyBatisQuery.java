@@ -486,12 +486,13 @@ public class MyBatisQuery extends ADbQuery {
 
     @Override
     public Object selectRowSet(String sql, Map params) throws SQLException {
-        // Unlike the other query paths, the reserved key is written into the caller's map and left
-        // there.
+        // Unlike the other query paths, the reserved keys are written into the caller's map and
+        // left there.
         if (params == null) params = new HashMap();
         String relSql = tranceSql(sql, params);
         params.put(sqlKey, relSql);
-        return sqlSessionTemplate.selectOne("selectListByFullSql", params);
+        params.put(dbKey, getDb());
+        return sqlSessionTemplate.selectList("selectListByFullSql", params);
     }
 
     @Override

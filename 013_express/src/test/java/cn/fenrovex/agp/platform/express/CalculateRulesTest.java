@@ -105,7 +105,9 @@ class CalculateRulesTest {
         assertEquals(4L, calc("nvl(@@n@@, 3) + 1"));
         assertEquals("c", eval("nvl2(NULL, 'b', 'c')", false));
         assertEquals(3, eval("instr('abcabc', 'c')", false));
-        assertEquals(6, eval("instr('abcabc', 'c', 1, 1)", false));
+        assertEquals(3, eval("instr('abcabc', 'c', 1, 1)", false));
+        // a negative start counts from the end and searches backward
+        assertEquals(2, eval("instr('CORPORATE FLOOR', 'OR', -3, 2)", false));
         assertEquals(3, eval("length('abc')", false));
         assertNull(eval("length('  ')", false));
         // a function outside the catalogue gives null instead of failing

@@ -3,6 +3,8 @@ package cn.fenrovex.agp.platform.express;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +95,7 @@ class ExpressHelperTest {
         for (String exp : new String[]{"@@a@@", "@@a@@ + 1", "'x @@a@@'", "select a from t", "nvl(@@a@@, 0)"}) {
             assertTrue(ExpressHelper.isExpress(exp), exp);
         }
-        for (String exp : new String[]{"abc", "'abc'", "2020-01-01", ""}) {
+        for (String exp : new String[]{"abc", "'abc'", "2020-01-01", "", "Please update the list"}) {
             assertFalse(ExpressHelper.isExpress(exp), exp);
         }
         RefObject<Object> out = new RefObject<>();
@@ -106,5 +108,8 @@ class ExpressHelperTest {
         // a literal stands without brackets, an operation does not
         assertFalse(cn.fenrovex.agp.platform.express.Utils.ExpressHelper.needBracket(new LongValue(1)));
         assertTrue(cn.fenrovex.agp.platform.express.Utils.ExpressHelper.needBracket(new Addition()));
+        // a timestamp or a time given as a value keeps its time
+        assertEquals("{ts '2024-05-06 07:08:09.0'}", cn.fenrovex.agp.platform.express.Utils.ExpressHelper.value((Object) Timestamp.valueOf("2024-05-06 07:08:09")).toString());
+        assertEquals("{t '07:08:09'}", cn.fenrovex.agp.platform.express.Utils.ExpressHelper.value((Object) Time.valueOf("07:08:09")).toString());
     }
 }

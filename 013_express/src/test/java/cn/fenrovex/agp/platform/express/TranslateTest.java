@@ -33,7 +33,7 @@ class TranslateTest {
         assertEquals("SELECT STRFTIME('%Y', d), STRFTIME('%Y%m', date(d, '0 months')), IFNULL(a, 0), CAST(b AS INT) FROM t WHERE d < date('now')",
                 FunctionTranslate.translateSql(6, SQL).toString());
         assertEquals(SQL, FunctionTranslate.translateSql(99, SQL).toString());
-        assertEquals("UPDATE t SET a = sysdate, b = 6 WHERE id = 1",
+        assertEquals("UPDATE t SET a = sysdate, b = 3 WHERE id = 1",
                 FunctionTranslate.translateSql(2, "UPDATE t SET a = nowdate(), b = instr('abcabc', 'c', 1, 1) WHERE id = 1").toString());
     }
 

@@ -144,9 +144,14 @@ public class Convert {
 
     public static <T>T[] toArray(List<T> v){
         if(v==null) return null;
-        // The runtime array is always Object[], whatever T is. Assigning it to a typed array
-        // variable such as String[] throws ClassCastException.
-        return (T[]) v.toArray();
+        // The runtime array takes the nearest class that all non-null items share, so a list of
+        // strings gives a String[]; a list without items gives Object[].
+        Class<?> type=null;
+        for(T val:v){
+            while(val!=null && type!=null && !type.isInstance(val)) type=type.getSuperclass();
+            if(val!=null && type==null) type=val.getClass();
+        }
+        return v.toArray((T[]) Array.newInstance(type==null?Object.class:type, 0));
     }
 
     public static boolean referenceEquals(Object o1,Object o2){

@@ -39,6 +39,8 @@ class ConvertTest {
         assertNull(Convert.toLong("abc"));
         assertEquals(BigDecimal.valueOf(2), Convert.toBigDecimal(2.75));
         assertEquals("10000000", Convert.toString(1.0E7));
+        String[] names = Convert.toArray(java.util.Arrays.asList("a", "b"));
+        assertEquals("b", names[1]);
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.fenrovex.agp.platform.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.data.MobileDictionary;
+import cn.fenrovex.agp.platform.core.db.ConnectStringElement;
 import cn.fenrovex.agp.platform.core.paramer.ExpressHelper;
 import cn.fenrovex.agp.platform.utils.RefObject;
 
@@ -51,5 +53,12 @@ class CoreRulesTest {
         assertEquals("select * from t where id=42 and x=@@nothere@@", sql);
         // a filter's variable is a literal of the SQL: a quote in a name is doubled
         assertEquals("name='O''Neil' and id=42", ExpressHelper.replaceSqlParams("name='@@name@@' and id=@@orderid@@", arg));
+    }
+
+    @Test
+    void aConnectionSettingIsDescribedWithoutItsPassword() {
+        ConnectStringElement setting = new ConnectStringElement();
+        setting.fillFromMap(Map.of("name", "crm", "url", "mongodb://ann:s3cret@db.local:27017/crm?authSource=admin&password=s3cret"));
+        assertEquals("name=crm;type=Mongo;url=mongodb://ann:***@db.local:27017/crm?authSource=admin&password=***", setting.toString());
     }
 }

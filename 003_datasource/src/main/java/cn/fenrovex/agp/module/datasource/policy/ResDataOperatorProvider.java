@@ -757,7 +757,7 @@ public abstract class ResDataOperatorProvider {
                 throw new Exception(MessageUtil.getString("KeyId Not Found Exception"));
             }
             needVerify = resDict.isVerifyTable();
-            isEnableVerify(resDict.getResId());
+            needVerify = needVerify || isEnableVerify(resDict.getResId());
             keyId = keyValue.argValue;
 
             Set<String> fields = new LinkedHashSet<>();

@@ -10,6 +10,7 @@ import cn.fenrovex.agp.module.doc.office.render.ATemplateFileRenderContext;
 import cn.fenrovex.agp.module.doc.office.render.csv.CsvTemplateFileRender;
 import cn.fenrovex.agp.module.doc.office.render.doc.DocTemplateFileRender;
 import cn.fenrovex.agp.module.doc.office.render.excel.ExcelTemplateFileRender;
+import cn.fenrovex.agp.module.doc.office.render.excel.model.SheetItem;
 import cn.fenrovex.agp.module.doc.office.render.excel.util.ExcelUtil;
 import cn.fenrovex.agp.module.doc.office.util.PdfToWord;
 import cn.fenrovex.agp.module.doc.office.util.PoiHelper;
@@ -19,6 +20,9 @@ import cn.fenrovex.agp.module.doc.office.util.ppt.PPTUtil;
 import cn.fenrovex.agp.module.doc.office.util.word.WordUtil;
 import cn.fenrovex.agp.module.doc.office.util.word.analysis.AnalyzeResult;
 import cn.fenrovex.agp.module.doc.office.util.word.analysis.ContentItem;
+import cn.fenrovex.agp.module.doc.office.util.word.analysis.RuleAnalyze;
+import cn.fenrovex.agp.module.doc.office.util.word.model.WordDoc;
+import cn.fenrovex.agp.module.doc.office.util.word.model.WordSection;
 import cn.fenrovex.agp.service.model.doc.AttachDissectRules;
 import cn.fenrovex.agp.service.model.doc.PPTXPage;
 
@@ -166,6 +170,12 @@ class OfficeRulesTest {
             assertEquals("Item", sheet.getRow(2).getCell(0).getStringCellValue());
             assertEquals("Bolt", sheet.getRow(3).getCell(0).getStringCellValue());
             assertTrue(sheet.getMergedRegions().stream().anyMatch(m -> m.getFirstRow() == 2 && m.getLastColumn() == 1));
+
+            // a row inserted at an occupied index: the rows below are found under their new numbers
+            SheetItem item = new SheetItem(sheet);
+            item.insertRow(2);
+            assertEquals("Item", item.getRow(3).getOwne().getCell(0).getStringCellValue());
+            assertEquals(2, item.getRow(2).getRowNum());
         }
     }
 
@@ -215,6 +225,20 @@ class OfficeRulesTest {
         assertEquals("1.1", items.get(1).getCode().trim());
         assertEquals("1.2", items.get(2).getCode().trim());
         assertTrue(items.get(3).getText().startsWith("第二章"));
+
+        // a page break that ends the page-ref list stays as a page break before the next text
+        WordDoc refs = new WordDoc();
+        WordSection section = new WordSection();
+        refs.addSection(section);
+        section.newParagraph().setText("HYPERLINK \\l \"_Toc1\" 第一章 总则 PAGEREF _Toc1 \\h 1");
+        section.newParagraph().setPageBreak(true);
+        section.newParagraph().setText("第一章 总则");
+        AnalyzeResult refResult = new AnalyzeResult();
+        new RuleAnalyze(refResult).analyze(refs, Arrays.asList(rule));
+        items = refResult.getContents();
+        assertEquals("page_ref", items.get(0).getCategoryName());
+        assertTrue(items.get(1).isPageBreak());
+        assertTrue(items.get(2).getText().startsWith("第一章"));
     }
 
     static String pdfText(String file) throws IOException {

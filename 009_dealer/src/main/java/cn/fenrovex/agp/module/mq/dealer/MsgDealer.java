@@ -68,19 +68,22 @@ public class MsgDealer {
 			initEvent();
 		}
 		List<SrvEventDealer> srvEventDealers = srvEventDealerMap.get(eventId);
-		// An unknown event id returns false; a known one returns true even if every dealer fails.
+		// An unknown event id returns false, and so does a known one when a dealer fails.
 		if(srvEventDealers==null){
 			return false;
 		}
 		IMsgHandler msgHandler = ContextManager.find(IMsgHandler.class);
+		boolean handled = true;
 		for(SrvEventDealer srvEventDealer : srvEventDealers){
 			try {
-				// Each dealer's exception is swallowed so the remaining dealers still run; the
+				// A dealer's exception is printed and the remaining dealers still run; the
 				// handler's result is ignored.
 				msgHandler.handle(msg, srvEventDealer);
 			} catch (Exception e) {
+				e.printStackTrace();
+				handled = false;
 			}
 		}
-		return true;
+		return handled;
 	}
 }

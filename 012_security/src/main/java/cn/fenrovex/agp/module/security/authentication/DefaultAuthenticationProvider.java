@@ -66,7 +66,7 @@ public class DefaultAuthenticationProvider extends AuthenticationProviderBase im
             authInfo.UserOwner = argument.getUserOwner() == null ? user.getName() : argument.getUserOwner();
             authInfo.UserToken = userToken;
             // A log in by open id names no account, one by SMS code a phone: the token names the found user's account
-            // (WORKNO where the open-id and phone look-ups leave LOGINACCOUNT empty; a user just made has no WORKNO).
+            // (WORKNO where an app's own look-up leaves LOGINACCOUNT empty; a user just made has no WORKNO).
             MobileDictionary ext = user.getExtArgument();
             authInfo.WorkNo = argument.getUserName() == null || "2".equals(argument.getNeedValidCode())
                     ? StringUtils.toString(ext.get("LOGINACCOUNT") != null ? ext.get("LOGINACCOUNT") : ext.get("WORKNO")) : argument.getUserName();

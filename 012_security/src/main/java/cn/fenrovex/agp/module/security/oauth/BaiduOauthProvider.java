@@ -110,7 +110,7 @@ public class BaiduOauthProvider extends BaseNetOauthProvider {
             if (openId == null) {
                 return null;
             }
-            return HttpUtil.doGet(getUserInfoUrlByTokenAndOpenId(token.getToken(), openId, token.getClientId()));
+            return openId;
         }
 
         private String getOpenIdUrl(OauthInfo token) {

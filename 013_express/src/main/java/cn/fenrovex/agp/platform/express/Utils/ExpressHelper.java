@@ -27,6 +27,7 @@ import cn.fenrovex.agp.platform.express.expression.operators.relational.Expressi
 import cn.fenrovex.agp.platform.express.parser.CCJSqlParserUtil;
 
 import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -76,9 +77,9 @@ public class ExpressHelper {
     final static Pattern bindPattern = Pattern.compile("^\\s*@@\\s*(\\[(?<prefix>[a-zA-Z_0-9\u4e00-\u9fa5.,=;\\- ]*)\\])*\\s*(?<field>[a-zA-Z_0-9\u4e00-\u9fa5][a-zA-Z_0-9\u4e00-\u9fa5.]*\\s*)@@\\s*$");
 
     /**
-     * Null maps to NullValue, and expressions pass through unchanged. java.sql.Date and Time are
-     * subclasses of java.util.Date, so the first Date branch catches them and the two later
-     * branches are never reached. Any other type, such as BigDecimal, throws.
+     * Null maps to NullValue, and expressions pass through unchanged. A Timestamp keeps its time
+     * as a TimestampValue and a Time becomes a TimeValue; another java.util.Date gives its date.
+     * Any other type, such as BigDecimal, throws.
      */
     public static Expression value(Object obj) {
         if (obj == null) {
@@ -100,12 +101,14 @@ public class ExpressHelper {
             return new DoubleValue((double) obj);
         } else if (obj instanceof Float) {
             return new DoubleValue((float) obj);
-        } else if (obj instanceof Date) {
+        } else if (obj instanceof Timestamp) {
+            return new TimestampValue(obj.toString());
+        } else if (obj instanceof Date && !(obj instanceof java.sql.Date) && !(obj instanceof Time)) {
             return new DateValue(new java.sql.Date(((java.util.Date) obj).getTime()));
         } else if (obj instanceof java.sql.Date) {
             return new DateValue(((java.sql.Date) obj));
         } else if (obj instanceof Time) {
-            return new DateValue(new java.sql.Date(((Time) obj).getTime()));
+            return new TimeValue(obj.toString());
         }
         throw new RuntimeException("invalid value express");
     }

@@ -80,7 +80,7 @@ public final class StringUtils
 	final static Pattern caseExpress = Pattern.compile("case\\s+[\\s\\S]*when\\s+[\\s\\S]+end.*", Pattern.CASE_INSENSITIVE);
 	final static Pattern dateExpress = Pattern.compile(
 			"^\\s*(?<year>(?<y>\\d{4})([/-]|年)?(?<m>\\d{1,2})([/-]|月)?(?<d>\\d{1,2})[日]?)?\\s*(?<time>(?<h>\\d{1,2})([:]|时)(?<mi>\\d{1,2})([:]|分)(?<s>\\d{1,2})[秒]?)?\\s*$");
-	final static Pattern selectSqlPattern = Pattern.compile("(select|delete|update) [\\s\\S]+( from [\\s\\S]+)?", Pattern.CASE_INSENSITIVE);
+	final static Pattern selectSqlPattern = Pattern.compile("^[\\s(]*(select|delete|update) [\\s\\S]+( from [\\s\\S]+)?", Pattern.CASE_INSENSITIVE);
 	/**
 	 * check the string is GUID
 	 */
@@ -305,8 +305,8 @@ public final class StringUtils
 		{
 			if (outValue != null)
 				outValue.setArgValue(exp);
-			// selectSqlPattern finds an update/select keyword even inside a CASE expression, so a
-			// leading "case " is sorted out here.
+			// selectSqlPattern only takes text that starts with the keyword, so a CASE expression
+			// holding a query goes on to the case branch; a leading "case " is also sorted out here.
 			if(exp.toLowerCase().trim().startsWith("case ")) return ExpType_CaseExpress;
 			return ExpType_Sql;
 		}

@@ -102,14 +102,15 @@ class OracleFunctions
                 }
             }
 
-            // startIndex is 0-based here. A negative n is shifted once by the length: n = -2 on
-            // "abcde" starts at index 3, still searching forward.
+            // startIndex is 0-based here. A negative n is counted from the end and searches
+            // backward: n = -2 on "abcde" starts at index 3.
             int startIndex = (start == null) ? 0 : ((Integer)start > 0 ? (Integer)start - 1 : (Integer)start);
+            boolean backward = startIndex < 0;
             if (startIndex < 0) startIndex += ((String)first).length();
 
-            // loopCount means extra matches to skip: 0 finds the first occurrence and 1 the
-            // second, because the loop below runs loopCount + 1 times.
-            int loopCount = (loop == null) ? 0 : (Integer)loop;
+            // loopCount means extra matches to skip: m = 1 (or no m) finds the first occurrence
+            // and 2 the second, because the loop below runs loopCount + 1 times.
+            int loopCount = (loop == null) ? 0 : (Integer)loop - 1;
             if (loopCount < 0)
                 return null;
 
@@ -119,16 +120,16 @@ class OracleFunctions
             }
 
             int pos = -1;
-            // Example: "abab", "ab", m = 1 finds index 0, then resumes at 2 and finds index 2, so
+            // Example: "abab", "ab", m = 2 finds index 0, then resumes at 2 and finds index 2, so
             // the result is 3.
             while (loopCount-- >= 0)
             {
-                pos = ((String)first).indexOf((String)second, startIndex);
+                pos = backward ? ((String)first).lastIndexOf((String)second, startIndex) : ((String)first).indexOf((String)second, startIndex);
                 if (pos < 0) {
                     return null;
                 }
                 // 下一次从本次匹配之后继续搜索
-                startIndex = pos + ((String)second).length();
+                startIndex = backward ? pos - 1 : pos + ((String)second).length();
             }
 
             // The result is 1-based; no match returns null instead of 0.

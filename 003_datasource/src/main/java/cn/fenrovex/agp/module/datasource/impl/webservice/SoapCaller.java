@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
@@ -426,7 +427,7 @@ public class SoapCaller {
             if (val instanceof java.util.Map) {
                 map2XmlString((Map) val, sb, encryptType, encode);
             } else if (val != null) {
-                sb.append( EncryptHelper.encrypt(encryptType, val.toString(), encode ) ) ;
+                sb.append( StringEscapeUtils.escapeXml10(EncryptHelper.encrypt(encryptType, val.toString(), encode )) ) ;
             }
             sb.append("</").append(key).append(">");
         }

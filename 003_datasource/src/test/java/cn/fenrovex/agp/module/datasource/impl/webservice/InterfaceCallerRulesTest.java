@@ -57,8 +57,8 @@ class InterfaceCallerRulesTest {
         assertEquals("x", ((Map) r.get("one")).get("v"));
 
         StringBuilder sb = new StringBuilder();
-        SoapCaller.map2XmlString(map("a", "1", "b", map("c", "2"), "d", null), sb, null, null);
-        assertEquals("<a>1</a><b><c>2</c></b><d></d>", sb.toString());
+        SoapCaller.map2XmlString(map("a", "1", "b", map("c", "2"), "d", null, "e", "A&B<C"), sb, null, null);
+        assertEquals("<a>1</a><b><c>2</c></b><d></d><e>A&amp;B&lt;C</e>", sb.toString());
         sb.setLength(0);
         SoapCaller.map2XmlString(map("p", "abc"), sb, EncryptType.Base64, null);
         assertEquals("<p>YWJj</p>", sb.toString());

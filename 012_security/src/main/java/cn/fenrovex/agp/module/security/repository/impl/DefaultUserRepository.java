@@ -190,6 +190,9 @@ public class DefaultUserRepository implements IUserRepository {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 		}
+		if (userMap == null) {
+			return null; // 不存在的账号
+		}
 		SysUser user = new SysUser();
 		MobileDictionary dic = new MobileDictionary();
 		dic.putAll(userMap);
@@ -508,7 +511,8 @@ public class DefaultUserRepository implements IUserRepository {
 		MobileDictionary dic = new MobileDictionary();
 		dic.putAll(map);
 		removeSecurityKey(dic);
-		dic.put(LoginAccount, dic.get(LOGINWORKNO));
+		if (dic.get(LOGINWORKNO) != null)
+			dic.put(LoginAccount, dic.get(LOGINWORKNO));
 		user.setExtArgument(dic);
 
 		if (map.containsKey("LOGINPASS") && needPassComp && user.getExtArgument().containsKey("LOGINPASS")) {
@@ -653,7 +657,8 @@ public class DefaultUserRepository implements IUserRepository {
 		dic.putAll(map);
 		removeSecurityKey(dic);
 		user.setExtArgument(dic);
-		dic.put(LoginAccount, dic.get(LOGINWORKNO));
+		if (dic.get(LOGINWORKNO) != null)
+			dic.put(LoginAccount, dic.get(LOGINWORKNO));
 		return user;
 	}
 
@@ -979,7 +984,8 @@ public class DefaultUserRepository implements IUserRepository {
 			user = new SysUser();
 			MobileDictionary dic = new MobileDictionary();
 			dic.putAll(map);
-			dic.put(LoginAccount, dic.get(LOGINWORKNO));
+			if (dic.get(LOGINWORKNO) != null)
+				dic.put(LoginAccount, dic.get(LOGINWORKNO));
 			user.setExtArgument(dic);
 		} else {
 			// Any lookup that does not return a row with LOGINPASS throws this fixed message.
@@ -1305,6 +1311,7 @@ public class DefaultUserRepository implements IUserRepository {
 				}
 			}
 		} catch (Exception e) {
+			throw new AppException(e);
 		}
 		return forbicActInsIds;
 	}
@@ -1344,7 +1351,7 @@ public class DefaultUserRepository implements IUserRepository {
 			}
 		} catch (Exception ex) {
 
-			ex.printStackTrace();
+			throw new AppException(ex);
 		}
 
 		return actInsIds;

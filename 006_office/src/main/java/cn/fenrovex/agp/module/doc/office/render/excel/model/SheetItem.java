@@ -171,7 +171,7 @@ public class SheetItem extends ATemplateItem {
 
     /**
      * Existing rows from rowIndex down are shifted by one only when that row is occupied; the map
-     * keys of shifted rows are not renumbered.
+     * is then keyed again by each item's new row number.
      */
     public RowItem insertRow(Integer rowIndex) {
 
@@ -180,7 +180,9 @@ public class SheetItem extends ATemplateItem {
         if (sheet.getRow(rowIndex) != null) {
             int lastRowNo = sheet.getLastRowNum();
             sheet.shiftRows(rowIndex, lastRowNo, 1);
-
+            Map<Integer, RowItem> shifted = new LinkedHashMap<>();
+            rows.values().forEach(r -> shifted.put(r.getRowNum(), r));
+            rows = shifted;
         }
         row = sheet.createRow(rowIndex);
         RowItem ri = new RowItem(row);

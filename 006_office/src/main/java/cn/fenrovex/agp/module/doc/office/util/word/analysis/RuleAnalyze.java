@@ -42,6 +42,8 @@ public class RuleAnalyze {
   Map<String, String> pageRefMarkIds;
   Map<String, ContentItem> pageRefContents;
   Map<String, ContentItem> pageRefItems;
+  // the page break that ended the page-ref list, emitted after the list's items
+  WordParagraph refBreak;
 
   WordDoc doc;
 
@@ -166,6 +168,9 @@ public class RuleAnalyze {
         return true;
       }
       paragraph = next;
+      if (refBreak != null && !result.isPageBreak()) {
+        processPageBreak(refBreak);
+      }
       if (sectionId.getArgValue() != paragraph.getSectionId()) {
         sectionId.setArgValue(paragraph.getSectionId());
         if (!processSection(document, sectionId.getArgValue()) && !paragraph.isPageBreak()
@@ -303,6 +308,7 @@ public class RuleAnalyze {
         if (beContinue.getArgValue()) {
           continue;
         }
+        refBreak = paragraph;
         return paragraphRefObject.getArgValue();
       }
       if (handleRefSection(paragraphRefObject, currentSectionId)) {
